@@ -1,0 +1,13 @@
+package app.ads2
+
+/**
+ * 广告状况
+ */
+object AdState {
+    /**
+     * Process-wide flags that start at 0 and false and change only by direct assignment.
+     */
+    var tag = 0
+
+    var isEnabled = false
+}

@@ -1,0 +1,10 @@
+package app.media
+
+import com.google.gson.Gson
+
+/**
+ * Creates a new Gson on every call and uses Gson's default settings.
+ */
+fun Any.toJson2(): String {
+    return Gson().toJson(this)
+}

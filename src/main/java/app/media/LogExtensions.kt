@@ -1,0 +1,16 @@
+package app.media
+
+internal fun Any.logCurrentClass(current: Any, msg: String) {
+    if (!Logger.isEnabled()) return
+    // The tag is the simple class name of current, not of the receiver.
+    val tag = current.javaClass.simpleName
+    Logger.debug(tag, msg)
+}
+
+fun Any.logDebug(tag: String, msg: String) {
+    Logger.debug(tag, msg)
+}
+
+fun Any.logInfo(tag: String, msg: String) {
+    Logger.info(tag, msg)
+}

@@ -1,0 +1,15 @@
+package app.obnetro
+
+import t7.c
+
+/**
+ * All three fields are non-null Ints with no defaults.
+ */
+data class VideoCartoonData(
+    @c("style")
+    val style: Int,
+    @c("cartoonType")
+    val cartoonType: Int,
+    @c("concatResult")
+    val concatResult: Int
+)

@@ -1,0 +1,68 @@
+package com.cs.bd.ad.manager.adcontrol;
+
+import android.content.Context;
+
+import statistic.Statistics;
+
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ads.behavior.KeyBehavior;
+
+import xls.XlsSheet;
+
+public final class ParseXlsTask implements Runnable {
+
+    public final Context context;
+    public final KeyBehavior behavior;
+    public final boolean shouldNotify;
+
+    public ParseXlsTask(Context context, KeyBehavior behavior, boolean shouldNotify) {
+        this.context = context;
+        this.behavior = behavior;
+        this.shouldNotify = shouldNotify;
+    }
+
+    @Override
+    public void run() {
+        String path = KeyBehaviorManager.getFilePath(context, behavior);
+        jxl.a_2 wb = null;
+        try {
+            wb = jxl.a_2.f(new FileInputStream(path));
+        } catch (Exception e) {
+            if (shouldNotify) {
+                Statistics.uploadBehaviorResult(context, 2, behavior.advId);
+            }
+            return;
+        }
+        //开始读取数据
+        if (wb.e() == null || wb.e().length <= 0) {
+            if (shouldNotify) {
+                Statistics.uploadBehaviorResult(context, 2, behavior.advId);
+            }
+            return;
+        }
+        XlsSheet sheet = wb.d(0);
+        int index = -1;
+        for (int i = 0; i < sheet.getColumns(); i++) {
+            if ("site_id".equals(sheet.getCell(i, 0).getContents())) {
+                index = i;
+                break;
+            }
+        }
+        if (index < 0) {
+            if (shouldNotify) {
+                Statistics.uploadBehaviorResult(context, 2, behavior.advId);
+            }
+            return;
+        }
+        List<String> idList = new ArrayList<>();
+        for (int i = 1; i < sheet.getRows(); i++) {
+            idList.add(sheet.getCell(index, i).getContents());
+        }
+        //关闭资源，释放内存
+        wb.c();
+        KeyBehaviorManager.getMainHandler().post(new NotifyTask(this, idList));
+    }
+}

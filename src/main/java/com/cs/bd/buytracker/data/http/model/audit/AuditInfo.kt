@@ -1,0 +1,17 @@
+package com.cs.bd.buytracker.data.http.model.audit
+
+import t7.c
+
+class AuditInfo {
+
+    /**
+     * Only NOT_AUDITING and AUDITING are defined; zero is the default.
+     */
+    @c("state")
+    var auditState: Int = NOT_AUDITING
+
+    companion object {
+        const val NOT_AUDITING = 0
+        const val AUDITING = 1
+    }
+}

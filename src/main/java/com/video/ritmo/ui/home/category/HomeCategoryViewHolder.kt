@@ -1,0 +1,75 @@
+package com.video.ritmo.ui.home.category
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import androidx.recyclerview.widget.RecyclerView
+import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
+import com.video.ritmo.ui.home.HomeViewModel2
+import app.home.HomeCategoryWrapped
+import image.GlideUtils
+import media.logDebug
+
+/**
+ * 首页分类ViewHolder
+ */
+class HomeCategoryViewHolder(
+    private val view: HomeCategoryItemView,
+    val listener: HomeCategoryAdapter.CategoryClickListener?,
+    private val viewModel: HomeViewModel2,
+) : RecyclerView.ViewHolder(view) {
+
+    companion object
+
+    private val subListAdapter: HomeCategorySubListAdapter
+
+    init {
+        // The click is passed on with bindingAdapterPosition read at click time, so the category
+        // index stays current after list changes.
+        subListAdapter = HomeCategorySubListAdapter(
+            view.getVideoList(),
+            viewModel,
+            object : HomeCategorySubListAdapter.OnItemClickListener {
+                override fun onItemClick(index: Int, data: GeniusMenuDetailResp) {
+                    listener?.onItemClick(bindingAdapterPosition, index, data)
+                }
+            })
+        // With no item animator, each setData, which redraws all rows, happens without change
+        // animations.
+        view.getVideoList().itemAnimator = null
+        view.getVideoList().adapter = subListAdapter
+    }
+
+    fun bind(data: HomeCategoryWrapped) {
+        val defaultColor = Color.parseColor("#2B2B2B")
+        val placeholder = ColorDrawable(defaultColor)
+        GlideUtils.with(view.getIcon())
+            .load(data.category.image)
+            .placeholder(placeholder)
+            .into(view.getIcon())
+
+        // Color.parseColor throws on a malformed color string. In that case the title falls back
+        // to white.
+        try {
+            //字体颜色
+            view.getTitle().setTextColor(Color.parseColor(data.category.color))
+            //字体内容
+            if (data.category.id == 0L) {
+                // A category with id 0 gets a grey block: the placeholder background behind blank
+                // spaces that give the block its width.
+                view.getTitle().background = placeholder
+                view.getTitle().text = "               "
+            } else {
+                view.getTitle().background = null
+                view.getTitle().text = data.category.name
+            }
+        } catch (e: Exception) {
+            view.getTitle().setTextColor(Color.WHITE)
+            e.printStackTrace()
+        }
+
+        val time = System.currentTimeMillis()
+        subListAdapter.setData(data.contents)
+        logDebug(this, "HomeCategoryViewHolder", "submit cost:${System.currentTimeMillis() - time}")
+    }
+
+}

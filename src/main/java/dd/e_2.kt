@@ -1,0 +1,6 @@
+package dd
+
+/**
+ * Wraps one value of any type; a may hold null.
+ */
+internal class e_2 constructor(val a: Any?)

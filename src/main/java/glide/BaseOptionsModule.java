@@ -1,0 +1,25 @@
+package glide;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+/**
+ * A base class with an empty {@link #applyOptions(Context, d1.c)} implementation.
+ */
+public abstract class BaseOptionsModule extends BaseComponentRegistrar implements OptionsApplier {
+    /**
+     * Left empty; subclasses override only when they must change the builder.
+     */
+    @Override
+    public void applyOptions(@NonNull Context context, @NonNull d1.c builder) {
+        // do nothing
+    }
+
+    /**
+     * Always true here; subclasses can override to return false.
+     */
+    public boolean isEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package glide;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Registry;
+
+/**
+ * Interface for registering components in the given {@link Registry}.
+ */
+@Deprecated
+public interface ComponentRegistrar {
+
+    /**
+     * Implementations add their components to the given registry; all arguments are annotated
+     * non-null.
+     */
+    void registerComponents(@NonNull Context context, @NonNull d1.b_2 glide,
+                            @NonNull Registry registry);
+}

@@ -1,0 +1,10 @@
+package mellelor
+
+import android.app.Activity
+
+/**
+ * Invoked from onActivityCreated for activities annotated with MockPage.
+ */
+interface MockPageInterceptor {
+    fun intercept(activity: Activity)
+}

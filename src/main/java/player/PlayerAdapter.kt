@@ -1,0 +1,9 @@
+package player
+
+/**
+ * An adapter is passed to setAdapter on a core and receives the engine instance through
+ * onPlayerAvailable.
+ */
+interface PlayerAdapter<PlayerInstance> {
+    fun onPlayerAvailable(player: PlayerInstance)
+}

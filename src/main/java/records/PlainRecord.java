@@ -1,0 +1,7 @@
+package records;
+
+/**
+ * Declares no members, so all behaviour is inherited from ValueRecord.
+ */
+public class PlainRecord extends ValueRecord {
+}
