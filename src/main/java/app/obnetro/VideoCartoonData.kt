@@ -1,15 +1,15 @@
 package app.obnetro
 
-import t7.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are non-null Ints with no defaults.
  */
 data class VideoCartoonData(
-    @c("style")
+    @SerializedName("style")
     val style: Int,
-    @c("cartoonType")
+    @SerializedName("cartoonType")
     val cartoonType: Int,
-    @c("concatResult")
+    @SerializedName("concatResult")
     val concatResult: Int
 )

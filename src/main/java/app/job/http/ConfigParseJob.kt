@@ -8,8 +8,8 @@ import com.google.gson.Gson
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
 import json.JsonUtils
 import media.util.FileUtils
-import workflow.Job
-import workflow.JobData
+import app.job.Job
+import app.job.JobData
 import java.io.File
 
 /**

@@ -11,9 +11,9 @@ import com.video.ritmo.tensor.face.bean.FaceRect
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
 import imageloader.GlideUtils
 import media.util.BitmapUtils
-import workflow.AppLogger
-import workflow.Job
-import workflow.JobData
+import app.job.AppLogger
+import app.job.Job
+import app.job.JobData
 import java.io.File
 import kotlin.math.max
 import kotlin.math.min

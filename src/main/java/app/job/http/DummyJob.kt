@@ -2,9 +2,9 @@ package app.job.http
 
 import android.content.Context
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
-import workflow.AppLogger
-import workflow.Job
-import workflow.JobData
+import app.job.AppLogger
+import app.job.Job
+import app.job.JobData
 
 class DummyJob : Job {
 

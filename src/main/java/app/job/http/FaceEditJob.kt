@@ -27,7 +27,7 @@ class FaceEditJob : Job {
         val cacheKey: String,
         val data: JobData,
         val onSuccess: () -> Unit,
-        val onFailure: (Int?, String?) -> Unit,
+        val onFailure: (Int, String?) -> Unit,
     ) : Callback<BaseResp2<ApiResultData>> {
         override fun onFailure(
             call: Call<BaseResp2<ApiResultData>>,
@@ -71,7 +71,7 @@ class FaceEditJob : Job {
         data: JobData,
         cacheControl: WorkflowCacheControl,
         onSuccess: () -> Unit,
-        onFailure: (Int?, String?) -> Unit,
+        onFailure: (Int, String?) -> Unit,
     ) {
         val ossImgUrl: String = data.getString("HttpFaceEditJob_key_in_image_url")
         val cfg = data.get("HttpFaceEditJob_key_in_edit_bean") as? FaceEditData

@@ -28,7 +28,7 @@ class FaceSwapJob : Job {
         val cacheKey: String,
         val data: JobData,
         val onSuccess: () -> Unit,
-        val onFailure: (Int?, String?) -> Unit,
+        val onFailure: (Int, String?) -> Unit,
     ) : Callback<BaseResp2<ApiResultData>> {
         override fun onFailure(
             call: Call<BaseResp2<ApiResultData>>,
@@ -71,7 +71,7 @@ class FaceSwapJob : Job {
         data: JobData,
         cacheControl: WorkflowCacheControl,
         onSuccess: () -> Unit,
-        onFailure: (Int?, String?) -> Unit,
+        onFailure: (Int, String?) -> Unit,
     ) {
 
         val fileUrl: String = data.getString("HttpFaceSwapJob_key_in_image_url")

@@ -40,7 +40,7 @@ object JobFactory : JobCreator {
 
             // Branches are tried in order, so if the default type equals an earlier string, that
             // earlier job wins.
-            JobConfig.Defaults.get().type -> DummyJob()
+            JobConfig.unknown().type -> DummyJob()
 
             else -> null
         }

@@ -28,7 +28,7 @@ class MaYiYaHeiJob : Job {
         val cacheKey: String,
         val data: JobData,
         val onSuccess: () -> Unit,
-        val onFailure: (Int?, String?) -> Unit,
+        val onFailure: (Int, String?) -> Unit,
     ) : Callback<BaseResp2<ApiResultData>> {
         override fun onFailure(
             call: Call<BaseResp2<ApiResultData>>,
@@ -68,7 +68,7 @@ class MaYiYaHeiJob : Job {
         data: JobData,
         cacheControl: WorkflowCacheControl,
         onSuccess: () -> Unit,
-        onFailure: (Int?, String?) -> Unit,
+        onFailure: (Int, String?) -> Unit,
     ) {
         val fileUrl: String = data.getString("HttpMaYiYaHeiJob_key_in_image_url")
         val cfg = data.get("HttpMaYiYaHeiJob_key_in_config_bean") as? FaceVideoData

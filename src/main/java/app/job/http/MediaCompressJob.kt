@@ -12,9 +12,9 @@ import app.obnetro.EffectTrack
 import top.zibin.luban.Luban
 import util.FileNameUtils
 import app.video.FrameExtractor
-import workflow.AppLogger
-import workflow.Job
-import workflow.JobData
+import app.job.AppLogger
+import app.job.Job
+import app.job.JobData
 import java.io.File
 import java.util.concurrent.CountDownLatch
 

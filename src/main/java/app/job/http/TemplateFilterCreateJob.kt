@@ -20,9 +20,9 @@ import app.obnetro.FrameAnimation
 import app.obnetro.MaskedFrameEffect
 import app.obnetro.TextureFrameData
 import app.obnetro.VideoMetadataReader
-import workflow.AppLogger
-import workflow.Job
-import workflow.JobData
+import app.job.AppLogger
+import app.job.Job
+import app.job.JobData
 import java.io.File
 
 /**

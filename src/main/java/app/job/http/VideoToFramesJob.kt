@@ -4,9 +4,9 @@ import android.content.Context
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
 import media.util.FileUtils
 import app.video.FrameExtractor
-import workflow.AppLogger
-import workflow.Job
-import workflow.JobData
+import app.job.AppLogger
+import app.job.Job
+import app.job.JobData
 import java.io.File
 
 /**

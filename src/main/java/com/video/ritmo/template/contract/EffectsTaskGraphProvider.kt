@@ -7,11 +7,11 @@ import app.obnetro.BeatingVideoConfig
 import app.obnetro.CutFaceConfig
 import app.obnetro.EffectTrack
 import app.obnetro.VideoMetadataReader
-import oa.AppLogger
-import oa.Job
-import oa.JobGraph
-import oa.jobDataMap
-import oa.jobParams
+import app.job.AppLogger
+import app.job.JobConfig as Job
+import app.job.JobGraph
+import app.job.jobDataMap
+import app.job.jobParams
 
 /**
  * Each method builds a JobGraph whose jobs pass data through named slots. A job's output name must
@@ -270,8 +270,8 @@ class EffectsTaskGraphProvider private constructor(private val builder: Builder)
                         Job(
                             "HttpCartoonVideoJob",
                             jobParams(3).apply {
-                                put("HttpCartoonVideoJob_key_in_style_code", config.videoCartoonData.styleCode)
-                                put("HttpCartoonVideoJob_key_in_cartoon_all", config.videoCartoonData.cartoonAll)
+                                put("HttpCartoonVideoJob_key_in_style_code", config.videoCartoonData.style)
+                                put("HttpCartoonVideoJob_key_in_cartoon_all", config.videoCartoonData.cartoonType)
                                 put("HttpCartoonVideoJob_key_in_concat_result", config.videoCartoonData.concatResult)
                             },
                             jobDataMap(1).apply {
@@ -362,7 +362,7 @@ class EffectsTaskGraphProvider private constructor(private val builder: Builder)
                     graph.addJob(Job(
                         "HttpFaceSwapJob",
                         jobParams(3).apply {
-                            put("HttpFaceSwapJob_key_in_video_code", config.multiSwapFaceData.videoCode)
+                            put("HttpFaceSwapJob_key_in_video_code", config.multiSwapFaceData.swapFaceVideoCode)
                             put("HttpFaceSwapJob_key_in_multi_swap_uri", builder.swapFace)
                             put("HttpFaceSwapJob_key_in_multi_swap_url", multiSwapFaceMap)
                         },

@@ -1,9 +1,9 @@
 package com.video.ritmo.template.workflow
 
-import graph.ErrorModel
+import app.job.JobConfig
 
 class WorkflowFailedInfo(
-    val errorModel: ErrorModel,
+    val errorModel: JobConfig,
     val errorCode: Int,
     val extra: String?,
 ) {
@@ -11,6 +11,6 @@ class WorkflowFailedInfo(
         /**
          * Fallback with code -1 and no extra, built once on first use.
          */
-        val UNKNOWN: WorkflowFailedInfo by lazy { WorkflowFailedInfo(ErrorModel.unknown(), -1, null) }
+        val UNKNOWN: WorkflowFailedInfo by lazy { WorkflowFailedInfo(JobConfig.unknown(), -1, null) }
     }
 }

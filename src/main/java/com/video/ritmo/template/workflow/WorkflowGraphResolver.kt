@@ -8,15 +8,14 @@ import android.os.Message
 import android.util.ArrayMap
 import android.util.Log
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
-import fc.x_2
-import graph.AppLogger
-import graph.Branch
-import graph.ErrorModel
-import graph.GraphBuilder
-import graph.Job
-import graph.JobData
-import graph.JobFactory
-import graph.Observer
+import app.job.AppLogger
+import app.job.Branch
+import app.job.Job
+import app.job.JobConfig
+import app.job.JobCreator
+import app.job.JobData
+import app.job.JobGraph
+import app.job.WorkflowObserver
 
 /**
  * Runs the branch graph one job at a time on its own worker thread and reports the result once on
@@ -25,15 +24,15 @@ import graph.Observer
 internal class WorkflowGraphResolver(
     private val context: Context,
     private val cacheControl: WorkflowCacheControl,
-    private val graphBuilder: GraphBuilder,
-    private val jobFactory: JobFactory,
+    private val graphBuilder: JobGraph,
+    private val jobFactory: JobCreator,
 ) : Handler.Callback {
 
     private var currentBranch: Branch = graphBuilder.rootBranch
-    private var currentJob: ErrorModel? = null
+    private var currentJob: JobConfig? = null
     private var failedInfo: WorkflowFailedInfo? = null
     private val visitedJobs = mutableSetOf<Job>()
-    private var observer: Observer? = null
+    private var observer: WorkflowObserver? = null
     private var started: Boolean = false
     private var success: Boolean = true
     private val workerThread = HandlerThread("WorkflowGraphResolver").apply { start() }
@@ -59,8 +58,8 @@ internal class WorkflowGraphResolver(
     }
 
     private fun switchBranch() {
-        // If no job has run yet, predicates are tested against ErrorModel.unknown().
-        val currentJobData = currentJob ?: ErrorModel.unknown()
+        // If no job has run yet, predicates are tested against JobConfig.unknown().
+        val currentJobData = currentJob ?: JobConfig.unknown()
         val branches = currentBranch.branches
         // A branch with no outgoing branches ends the graph with the current success flag.
         if (branches.isEmpty()) {
@@ -92,7 +91,7 @@ internal class WorkflowGraphResolver(
 
     private fun nextWorkflowJob() {
         //没有更多的 Job了，则切换新 Branch => Next
-        val errorModel = x_2.y(currentBranch.jobs)
+        val errorModel = currentBranch.jobs.removeFirstOrNull()
         // A null result moves on to branch selection instead of running a job.
         if (errorModel == null) {
             switchBranch()
@@ -105,7 +104,7 @@ internal class WorkflowGraphResolver(
             return
         }
 
-        if (observer?.isCancelled == false) {
+        if (observer?.isAlive() == false) {
             finish(false)
             Log.d(TAG, "===============Job Cancel==============")
             return
@@ -113,19 +112,19 @@ internal class WorkflowGraphResolver(
 
         //Start next Job
         currentJob = errorModel
-        val job = jobFactory.createJob(errorModel)
+        val job = jobFactory.create(errorModel)
         if (job == null) {
             Log.e(TAG, "ERROR")
             // An unknown job type throws on the worker thread, and the observer gets no result.
-            throw RuntimeException("Cannot found type:${errorModel.name}")
+            throw RuntimeException("Cannot found type:${errorModel.type}")
         }
 
         val currentJobData = JobData(errorModel, resultMap)
-        errorModel.onStart?.invoke(currentJobData)
-        job.execute(context, currentJobData, cacheControl, {
+        errorModel.beforeRun?.invoke(currentJobData)
+        job.run(context, currentJobData, cacheControl, {
             if (markJobVisited(job)) {
-                errorModel.onSuccess?.invoke(currentJobData)
-                Log.d(TAG, "[${errorModel.name}] complete success.")
+                errorModel.afterRun?.invoke(currentJobData)
+                Log.d(TAG, "[${errorModel.type}] complete success.")
                 // Callbacks only set the flag and post a message, so the next step always runs on
                 // the worker thread.
                 success = true
@@ -134,7 +133,7 @@ internal class WorkflowGraphResolver(
         }, { code, extra ->
             if (markJobVisited(job)) {
                 failedInfo = WorkflowFailedInfo(errorModel, code, extra)
-                Log.d(TAG, "[${errorModel.name}] failed: ${code}, extra:${extra}")
+                Log.d(TAG, "[${errorModel.type}] failed: ${code}, extra:${extra}")
                 success = false
                 workerHandler.sendEmptyMessage(MSG_GRAPH_RUN)
             }
@@ -160,12 +159,13 @@ internal class WorkflowGraphResolver(
     private fun finish(success: Boolean) {
         Log.d(TAG, "All workflow is Complete, success:$success")
         logResults()
-        mainHandler.post { observer?.onResult(success, resultMap, failedInfo) }
+        @Suppress("UNCHECKED_CAST")
+        mainHandler.post { observer?.onWorkflowComplete(success, resultMap as Map<String, Any>, failedInfo) }
         workerHandler.removeCallbacksAndMessages(null)
         workerThread.quit()
     }
 
-    fun start(observer: Observer) {
+    fun start(observer: WorkflowObserver) {
         synchronized(this) {
             // Only the first call runs; later observers are never attached.
             if (started) {

@@ -1,7 +1,7 @@
 package com.video.ritmo.template.workflow.cache
 
 import com.video.ritmo.base.utils.MmkvUtils
-import interceptor.CacheInterceptor
+import app.cache.CacheKeyProvider
 import java.io.File
 import java.util.LinkedHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -10,7 +10,7 @@ import utils.logDebug
 
 class WorkflowCacheControl {
     private val cacheMap: MutableMap<String, String> = LinkedHashMap()
-    private val interceptors = CopyOnWriteArrayList<CacheInterceptor>()
+    private val interceptors = CopyOnWriteArrayList<CacheKeyProvider>()
 
     /**
      * Interceptor keys come first, in the order they were added, so adding an interceptor changes
@@ -18,7 +18,7 @@ class WorkflowCacheControl {
      */
     fun buildCacheKey(appendExtra: String): String {
         val sb = StringBuilder()
-        interceptors.forEach { sb.append(it.key()) }
+        interceptors.forEach { sb.append(it.buildVersionKey()) }
         sb.append(appendExtra)
         return md5(sb.toString())
     }
@@ -26,7 +26,7 @@ class WorkflowCacheControl {
     fun buildKeyFromObjects(vararg keyObj: Any): String {
         val sb = StringBuilder()
         interceptors.forEach {
-            sb.append(it.key())
+            sb.append(it.buildVersionKey())
         }
 
         keyObj.forEach {
@@ -36,7 +36,7 @@ class WorkflowCacheControl {
         return md5(sb.toString())
     }
 
-    fun addInterceptor(interceptor: CacheInterceptor) {
+    fun addInterceptor(interceptor: CacheKeyProvider) {
         interceptors.add(interceptor)
     }
 

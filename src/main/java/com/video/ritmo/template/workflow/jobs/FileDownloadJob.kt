@@ -3,9 +3,9 @@ package com.video.ritmo.template.workflow.jobs
 import android.content.Context
 import app.media.ZipUtils
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
-import workflow.AppLogger
-import workflow.Job
-import workflow.JobData
+import app.job.AppLogger
+import app.job.Job
+import app.job.JobData
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -25,7 +25,7 @@ class FileDownloadJob : Job {
      * "FileDownload_key_download_path". Bad arguments or a name outside the directory fail with
      * -1; download or unzip errors fail with -2.
      */
-    override fun execute(
+    override fun run(
         context: Context,
         data: JobData,
         cacheControl: WorkflowCacheControl,

@@ -190,7 +190,7 @@ class TemplateDataViewModel(application: Application) : AndroidViewModel(applica
     fun isDownloaded(resource: TemplateResource): Boolean {
         // Without the mark, a resource counts as downloaded only if config.json exists in its
         // template directory.
-        if (resource.state.isDownloaded()) return true
+        if (resource.state.isDownloaded) return true
         val resourceDir = File(getResourceDir(resource))
         return File(resourceDir, "config.json").exists()
     }
