@@ -9,7 +9,7 @@ import android.view.Surface
 import android.view.SurfaceView
 import android.view.TextureView
 import androidx.annotation.AnyThread
-import logging.logDebug
+import app.media.logDebug
 import java.util.concurrent.atomic.AtomicInteger
 
 /**

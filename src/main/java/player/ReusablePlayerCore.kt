@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.Surface
 import android.view.SurfaceView
 import android.view.TextureView
-import logging.logDebug
+import app.media.logDebug
 import com.video.media.player.core.MainThreadCoreWrapper
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -11,7 +11,7 @@ import com.bytedance.uroi.sdk.stats.sdk.ad.event.UROIAdEvent;
 import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
 import com.cs.bd.commerce.util.Machine;
 
-import common.Logger;
+import logging.Logger;
 
 import security.SignUtils;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.cs.bd.ad.http.decrypt.Des;
 
-import common.Logger;
+import logging.Logger;
 
 import core.AdSdkParams;
 import core.CompatUtils;

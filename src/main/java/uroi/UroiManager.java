@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.cs.bd.commerce.util.Machine;
 
 import common.Alarm;
-import common.Logger;
+import logging.Logger;
 
 import manager.DataCache;
 

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.Logger;
+import logging.Logger;
 
 /**
  * URoi数据响应的解析

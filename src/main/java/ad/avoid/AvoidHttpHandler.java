@@ -2,7 +2,7 @@ package ad.avoid;
 
 import android.content.Context;
 
-import base.Logger;
+import logging.Logger;
 
 import com.cs.bd.ad.http.decrypt.Des;
 import com.cs.bd.commerce.util.Machine;

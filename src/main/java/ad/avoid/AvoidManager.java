@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import base.Logger;
+import logging.Logger;
 
 import com.cs.bd.utils.AdTimer;
 

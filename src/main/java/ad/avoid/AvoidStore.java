@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import base.Logger;
+import logging.Logger;
 
 import app.valsanor.TimeRecord;
 

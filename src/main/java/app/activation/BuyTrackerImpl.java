@@ -26,7 +26,7 @@ import api.RequestHelper;
 import api.UserInfoCall;
 
 import common.Preconditions;
-import common.ProcessUtils;
+import process.ProcessUtils;
 import common.TrackerLog;
 
 import migration.BuyChannelMigration;

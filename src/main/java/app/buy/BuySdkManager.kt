@@ -8,7 +8,7 @@ import app.activation.InitParam
 import app.activation.TrackerApi
 import app.analytics.Analytics
 import app.config.AppInfo
-import app.log.Logger
+import logging.Logger
 import app.media.logCurrentClass
 import app.media.logDebug
 import com.cs.bd.buytracker.data.http.model.audit.AuditInfo

@@ -12,7 +12,7 @@ import com.video.ritmo.base.component.BaseApp
  * @return Application 返回BaseApp的单例实例
  */
 fun Any.getApplication(): Application {
-    return BaseApp.getInstance()
+    return BaseApp.app
 }
 
 fun isValidUri(uri: Uri?): Boolean {
@@ -28,5 +28,5 @@ fun isValidUri(uri: Uri?): Boolean {
  * @return Int 返回对应尺寸的像素值（单位：px）
  */
 fun Any.getDimenPixelSize(@DimenRes id: Int): Int {
-    return BaseApp.getInstance().resources.getDimensionPixelSize(id)
+    return BaseApp.app.resources.getDimensionPixelSize(id)
 }

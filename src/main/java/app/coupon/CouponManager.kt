@@ -8,9 +8,9 @@ import com.video.ritmo.base.component.BaseApp
 
 object CouponManager {
     /**
-     * Built on first use of CouponManager, so BaseApp.inst must already be set by then.
+     * Built on first use of CouponManager, so BaseApp.app must already be set by then.
      */
-    private val repository = CouponRepository(PayDatabase.getInstance(BaseApp.inst).couponDao())
+    private val repository = CouponRepository(PayDatabase.getInstance(BaseApp.app).couponDao())
     suspend fun insertCoupon(coupon: Coupon) {
         repository.bindCoupon(coupon)
     }

@@ -21,7 +21,7 @@ import app.audit.EventInfoRequest;
 import app.audit.EventRequest;
 import app.audit.NetHelper;
 
-import app.util.Logger;
+import logging.Logger;
 
 import app.upload.UntilSuccessExecutor;
 import app.activation.BuyTrackerImpl;

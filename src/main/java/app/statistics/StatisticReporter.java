@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cs.bd.commerce.util.statistics.BaseStatistic;
 
 import app.util.ChannelStore;
-import app.util.Logger;
+import logging.Logger;
 
 public class StatisticReporter extends BaseStatistic {
 

@@ -3,7 +3,7 @@ package app.support
 import app.activation.TrackerApi
 import app.analytics.Analytics
 import app.billing.BillingData
-import app.context.application
+import app.context.getApplication
 import app.coupon.CouponManager
 import app.device.DeviceHelper
 import app.pay.PayEntranceMapper
@@ -87,7 +87,7 @@ object PayTracker {
             .productId(product.productId)
             .payType("0")
             .materialKey(getMaterialKey(input))
-            .deviceId(DeviceHelper.getUserId(application))
+            .deviceId(DeviceHelper.getUserId(getApplication()))
             .channel("wechat")
             .amount(amount.toString(), "CNY")
             .send()
@@ -104,7 +104,7 @@ object PayTracker {
             .providerTranId(billingData.preorderResp?.providerTranId)
             .payType("1")
             .materialKey(getMaterialKey(input))
-            .deviceId(DeviceHelper.getUserId(application))
+            .deviceId(DeviceHelper.getUserId(getApplication()))
             .channel("wechat")
             .amount(
                 (billingData.preorderReq.price / 100f).toString(),
@@ -161,7 +161,7 @@ object PayTracker {
             .productId(builder.toString())
             .payType("1")
             .materialKey(getMaterialKey(input))
-            .deviceId(DeviceHelper.getUserId(application))
+            .deviceId(DeviceHelper.getUserId(getApplication()))
             .channel("wechat")
             .send()
     }

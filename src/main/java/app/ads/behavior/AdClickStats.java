@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.concurrent.TimeUnit;
 
-import base.Logger;
+import logging.Logger;
 import prefs.PreferencesProvider;
 
 public class AdClickStats {

@@ -33,7 +33,7 @@ import request.HttpRequest;
 import response.HttpResponse;
 import signature.SignatureUtils;
 
-import base.Logger;
+import logging.Logger;
 import event.AdEventDispatcher;
 
 /**

@@ -8,7 +8,7 @@ import com.cs.bd.ad.manager.adcontrol.KeyBehaviorType;
 
 import com.cs.bd.ad.params.AdParams;
 
-import util.ProcessUtils;
+import process.ProcessUtils;
 
 import app.abtest.AbTestManager;
 import app.abtest.AbTestResponse;
@@ -17,7 +17,7 @@ import uroi.UroiManager;
 
 import debug.DebugFlags;
 
-import common.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import uroi.UroiManager;
 import uroi.UroiResponse;
 
 import common.AlarmCallbacks;
-import common.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

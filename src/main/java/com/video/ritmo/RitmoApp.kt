@@ -8,9 +8,9 @@ import app.ads2.AdSdkManager
 import app.analytics.Analytics
 import app.buy.BuySdkManager
 import app.filter.type.AppPrefs
-import media.LogConfig
+import logging.Logger
 import app.media.ThreadUtils
-import media.logCurrentClass
+import app.media.logCurrentClass
 import app.support.CrashHandler
 import app.wxpay.WeChatPayHelper
 import com.tencent.bugly.crashreport.CrashReport
@@ -46,7 +46,7 @@ class RitmoApp : BaseApp() {
         WeChatPayHelper.registerApp(this)
         AdSdkManager.init(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(HotSplashAdScheduler())
-        logCurrentClass(this, this, "初始化其余sdk...")
+        logCurrentClass(this, "初始化其余sdk...")
     }
 
     /**
@@ -74,8 +74,8 @@ class RitmoApp : BaseApp() {
         if (AppPrefs.isPrivacyAccepted()) {
             initSdksOnce()
         }
-        if (LogConfig.isDebugEnabled()) {
-            logCurrentClass(this, this, "initApp from process:${ProcessUtils.getProcessName(this)}")
+        if (Logger.isEnabled()) {
+            logCurrentClass(this, "initApp from process:${ProcessUtils.getProcessName(this)}")
         }
     }
 }

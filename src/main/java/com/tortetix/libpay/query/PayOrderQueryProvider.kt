@@ -14,7 +14,7 @@ object PayOrderQueryProvider {
     private val syncState = ServerClock()
 
     private val paidOrderDao: PaidOrderDao by lazy {
-        PayDatabase.getDatabase(BaseApp.instance).recordDao()
+        PayDatabase.getDatabase(BaseApp.app).recordDao()
     }
 
     val syncStateRef: ServerClock get() = syncState
@@ -44,7 +44,7 @@ object PayOrderQueryProvider {
             "查询数据库所有订单:${localOrders.size}, cost:${localTime}ms"
         )
         // 查询服务器最新的订单
-        PayQueryRequest(BaseApp.instance, { orders, serverTime, isServiceTime ->
+        PayQueryRequest(BaseApp.app, { orders, serverTime, isServiceTime ->
             if (! isServiceTime){
                 setLastQueryTime(-1)
             }else{

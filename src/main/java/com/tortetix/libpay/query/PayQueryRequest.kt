@@ -37,7 +37,7 @@ class PayQueryRequest(
             val body = it.body()
             val serverOrders = body?.data?.data
             if (serverOrders == null){
-                logCurrentClass(this, this, "订单查询失败 in page $page")
+                logCurrentClass(this, "订单查询失败 in page $page")
                 // A failed page still reports the orders gathered from earlier pages.
                 invokeCallback(false)
             } else{
@@ -53,7 +53,7 @@ class PayQueryRequest(
                 }
             }
         }, {
-            logCurrentClass(this, this, "订单查询网络错误 in page $page")
+            logCurrentClass(this, "订单查询网络错误 in page $page")
 
             invokeCallback(false)
         })

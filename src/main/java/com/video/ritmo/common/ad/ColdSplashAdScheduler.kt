@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.mirezo.ad.AdControlManager
 import com.video.ritmo.base.utils.MmkvUtils
 import com.video.ritmo.common.ab.AbConfigResponse
-import logging.logCurrentClass
+import app.media.logCurrentClass
 
 /**
  * 冷启动广告调度器

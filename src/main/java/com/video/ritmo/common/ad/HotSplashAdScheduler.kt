@@ -15,8 +15,8 @@ import com.mirezo.ad.AdControlManager
 import com.video.ritmo.base.utils.startActivityOf
 import com.video.ritmo.ui.splash.HotSplashActivity
 import com.video.ritmo.ui.splash.SplashActivity
-import context.getApplication
-import logging.logCurrentClass
+import app.context.getApplication
+import app.media.logCurrentClass
 import app.filter.type.AppPrefs
 import java.lang.ref.WeakReference
 

@@ -1,7 +1,7 @@
 package com.video.ritmo.common.pay
 
 import app.billing.BillingData
-import app.media.LogSwitch
+import logging.Logger
 import app.media.logDebug
 import app.media.logInfo
 import app.media.update
@@ -126,7 +126,7 @@ object PayOrderQueryManager {
                 paidStatusMap[product.resourceId] = it.state
             }
         }
-        if (LogSwitch.isEnabled()) {
+        if (Logger.isEnabled()) {
             logOrderStatus(fromServer)
         }
     }

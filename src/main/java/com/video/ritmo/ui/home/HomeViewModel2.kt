@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.home.HomeCategoryWrapped
 import app.media.ThreadUtils
-import media.logDebug
+import app.media.logDebug
 import app.pool.ViewPools
 import app.support.CacheDirs
 import download.SimpleDownloadListener

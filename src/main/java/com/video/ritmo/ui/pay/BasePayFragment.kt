@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import appcontext.getApplication
+import app.context.getApplication
 import app.billing.BillingData
 import com.tortetix.libpay.coupon.Coupon
 import com.tortetix.libpay.product.PayProduct

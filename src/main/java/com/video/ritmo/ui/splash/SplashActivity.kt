@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import appcontext.application
 import com.cs.bd.buytracker.data.http.model.vrf.Event
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.v_2

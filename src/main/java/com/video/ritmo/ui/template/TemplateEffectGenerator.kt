@@ -9,7 +9,7 @@ import app.obnetro.BeatingVideoConfig
 import app.obnetro.EffectTrack
 import app.job.http.JobFactory
 import app.media.TimeUtils
-import util.logDebug
+import app.media.logDebug
 import app.media2.MediaFileInfo
 import app.render.filter.GlFilter
 import app.support.CacheDirs

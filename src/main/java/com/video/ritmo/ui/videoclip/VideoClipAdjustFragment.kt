@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.activityViewModels
-import util.logDebug
+import app.media.logDebug
 import app.media2.MediaFileInfo
 import com.tencent.bugly.crashreport.CrashReport
 import com.video.ritmo.base.component.BaseFragment

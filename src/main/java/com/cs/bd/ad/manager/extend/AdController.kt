@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
-import u3.Logger
+import logging.Logger
 import x2.AdData
 import x2.Resource
 import x2.ThreadUtils

@@ -2,7 +2,7 @@ package com.cs.bd.ad.manager.extend
 
 import android.view.View
 import m2.AdInfoBase
-import u3.Logger
+import logging.Logger
 import x2.AdInfo
 import x2.ThreadUtils
 import java.util.ArrayList

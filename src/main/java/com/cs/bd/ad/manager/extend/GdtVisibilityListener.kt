@@ -2,7 +2,7 @@ package com.cs.bd.ad.manager.extend
 
 import android.view.View
 import com.qq.e.ads.nativ.NativeUnifiedADData
-import u3.Logger
+import logging.Logger
 
 /**
  * gdtAd must be set before the first visibility change. Only VISIBLE resumes the ad, and other

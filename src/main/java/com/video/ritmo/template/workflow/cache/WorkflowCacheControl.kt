@@ -6,7 +6,7 @@ import java.io.File
 import java.util.LinkedHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import utils.Md5Utils.md5
-import utils.logDebug
+import app.media.logDebug
 
 class WorkflowCacheControl {
     private val cacheMap: MutableMap<String, String> = LinkedHashMap()

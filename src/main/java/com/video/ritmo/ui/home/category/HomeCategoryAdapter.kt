@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.home.HomeCategoryWrapped
 import app.media.ScreenUtils
-import utils.logDebug
+import app.media.logDebug
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.home.HomeViewModel2
 import com.video.ritmo.ui.home.banner.HomeBannerViewHolder

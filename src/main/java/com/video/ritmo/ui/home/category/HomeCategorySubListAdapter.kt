@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.home.HomeViewModel2
 import app.media.ScreenUtils
-import media.logDebug
+import app.media.logDebug
 
 /**
  * Horizontal list of one category's items; each item's width is derived from the list's height and

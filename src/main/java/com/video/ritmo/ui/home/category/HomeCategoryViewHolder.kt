@@ -7,7 +7,7 @@ import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.home.HomeViewModel2
 import app.home.HomeCategoryWrapped
 import image.GlideUtils
-import media.logDebug
+import app.media.logDebug
 
 /**
  * 首页分类ViewHolder

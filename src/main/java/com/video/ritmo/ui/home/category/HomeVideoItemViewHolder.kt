@@ -9,7 +9,7 @@ import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.home.HomeViewModel2
 import app.frame.PlaybackListener
 import media.ActivityUtils
-import media.logDebug
+import app.media.logDebug
 import yc.p_2
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import utils.ActivityUtils
-import utils.logDebug
+import app.media.logDebug
 import com.video.media.frame.FrameImageView
 import com.video.ritmo.R
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp

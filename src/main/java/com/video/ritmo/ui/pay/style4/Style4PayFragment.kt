@@ -14,7 +14,7 @@ import app.ads2.ResourceRewardManager
 import app.analytics.Analytics
 import statistics.AnalyticsEvent
 import app.billing.BillingData
-import appcontext.getApplication
+import app.context.getApplication
 import app.support.PayTracker
 import com.mirezo.ad.AdControlManager
 import com.video.ritmo.R

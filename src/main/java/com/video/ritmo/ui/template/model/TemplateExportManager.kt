@@ -3,7 +3,7 @@ package com.video.ritmo.ui.template.model
 import android.net.Uri
 import android.os.AsyncTask
 import androidx.lifecycle.ViewModelProvider
-import appcontext.getApplication
+import app.context.getApplication
 import app.billing.PayChecker
 import com.video.media.compose.ComposeState
 import com.video.media.compose.VideoComposer
@@ -17,7 +17,7 @@ import com.video.ritmo.ui.template.page.TemplatePreviewActivity
 import generation.ComposeTask
 import generation.TemplateResource
 import app.media.MediaUtils
-import media.logDebug
+import app.media.logDebug
 import app.ads2.ResourceRewardManager
 import app.support.CacheDirs
 import java.io.File

@@ -12,7 +12,7 @@ import com.video.ritmo.R
 import com.video.ritmo.databinding.FragmentTemplateLockBinding
 import com.video.ritmo.ui.pay.PayLaunchController
 import app.media.ThreadUtils
-import media.logDebug
+import app.media.logDebug
 import player.EmptyPlayerListener
 import media.util.VideoUtils
 

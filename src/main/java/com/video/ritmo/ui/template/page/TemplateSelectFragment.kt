@@ -30,8 +30,8 @@ import app.media.ClickUtils
 import app.media.ThreadUtils
 import app.media.TimeUtils
 import app.media.VibrationHelper
-import utils.logDebug
-import utils.logInfo
+import app.media.logDebug
+import app.media.logInfo
 import java.util.concurrent.atomic.AtomicReference
 
 class TemplateSelectFragment : TemplateBaseFragment() {

@@ -21,7 +21,7 @@ import player.PlayerListener
 import player.ReusablePlayerCore
 import render.SurfaceRenderer
 import app.media.ThreadUtils
-import util.logDebug
+import app.media.logDebug
 
 /**
  * Plays the template video through a GL renderer and rebuilds both the player and the GL resources

@@ -9,7 +9,7 @@ import media.util.FileUtils
 import listener.DownloadListener
 import app.media.ThreadUtils
 import app.media.ZipUtils
-import util.logDebug
+import app.media.logDebug
 import java.io.File
 
 class DownloadManager {

@@ -17,7 +17,7 @@ import reflect.TypeToken
 import retrofit2.Response
 
 @SuppressLint("StaticFieldLeak")
-object TemplateDataRepo : BaseDataRepo<List<GeniusMaterialContentResp>>(BaseApp.getInstance()) {
+object TemplateDataRepo : BaseDataRepo<List<GeniusMaterialContentResp>>(BaseApp.app) {
     /**
      * Maps resource id to resource. It is rebuilt from scratch on every update.
      */
