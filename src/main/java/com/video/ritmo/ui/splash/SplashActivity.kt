@@ -19,6 +19,7 @@ import player.EmptyPlayerListener
 import player.PlayerAdapter
 import player.PlayerCore
 import app.filter.type.AppPrefs
+import app.context.getApplication
 
 class SplashActivity : BaseActivity() {
 
@@ -125,7 +126,7 @@ class SplashActivity : BaseActivity() {
         override fun onPlayerAvailable(player: v_2) {
 
             // The application context is used rather than the activity context.
-            player.f0(VideoUtils.createMediaItem(application, rawResId))
+            player.f0(VideoUtils.createMediaItem(getApplication(), rawResId))
         }
     }
 
