@@ -1,7 +1,7 @@
 package baseurl
 
 import android.util.Log
-import config.AppInfo
+import app.config.AppInfo
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response

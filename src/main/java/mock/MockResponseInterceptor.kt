@@ -1,7 +1,7 @@
 package mock
 
 import android.content.Context
-import config.AppInfo
+import app.config.AppInfo
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Protocol

@@ -12,7 +12,7 @@ import app.context.getApplication
 import app.filter.type.AppPrefs
 import app.media.MediaSource
 import app.media.logDebug
-import appinfo.AppInfo
+import app.config.AppInfo
 import com.bytedance.sdk.openadsdk.TTAdConfig
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.mirezo.ad.AdControlManager

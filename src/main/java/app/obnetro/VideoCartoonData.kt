@@ -1,6 +1,6 @@
 package app.obnetro
 
-import t7.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * All three fields are non-null Ints with no defaults.

@@ -2,7 +2,7 @@ package app.upload2
 
 import android.content.Context
 import android.os.Build
-import app.info.AppInfo
+import app.config.AppInfo
 import app.media.DeviceUtils
 import app.media.toJson
 import com.google.gson.annotations.SerializedName

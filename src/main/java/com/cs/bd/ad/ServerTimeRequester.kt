@@ -14,7 +14,7 @@ import network.HttpCallback
 import network.HttpDispatcher
 import network.Requests
 import org.json.JSONObject
-import responses.HttpResponse
+import response.HttpResponse
 import sdk.AdSdkManager
 import timing.ServerTimeHelper
 import util.ThreadUtils

@@ -1,7 +1,7 @@
 package com.video.ritmo.common.ab
 
 import androidx.annotation.Keep
-import t7.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Every field is nullable and defaults to null, so callers must handle any key absent from the

@@ -1,7 +1,7 @@
 package com.video.ritmo.common.ab
 
 import androidx.annotation.Keep
-import t7.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Open so specific config types can extend it. cfgId stays null when the key is absent.

@@ -3,7 +3,7 @@ package com.video.ritmo.libhttp.http
 import android.app.Application
 import android.util.Log
 import app.network.ApiService
-import appinfo.AppInfo
+import app.config.AppInfo
 import baseurl.BaseUrlInterceptor
 import config.ApiConfig
 import interceptor.AppInterceptor

@@ -6,7 +6,7 @@ import app.media.ZipUtils
 import app.support.CacheDirs
 import com.google.gson.Gson
 import com.liulishuo.okdownload.DownloadTask
-import api.ApiResult
+import result.ApiResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow

@@ -21,12 +21,12 @@ import androidx.lifecycle.lifecycleScope
 import app.ad.AdRequest
 import app.ads2.AdShowCounter
 import app.ads2.AdState
-import appinfo.AppInfo
+import app.config.AppInfo
 import config.ConfigStore
 import app.device.DeviceHelper
 import deviceid.DeviceIdUtils
 import media.util.FileUtils
-import network.enqueue
+import app.upload.enqueue
 import app.filter.type.AppPrefs
 import api.request.PayOrderCheckRequest
 import api.request.PayOrderQueryRequest

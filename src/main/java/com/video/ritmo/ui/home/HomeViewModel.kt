@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.home.HomeCategoryWrapped
-import net.ApiResult
+import result.ApiResult
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.model.repository.HomeRepository
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,7 @@
 package app.billing
 
 import app.device.DeviceHelper
-import app.info.AppInfo
+import app.config.AppInfo
 import com.video.ritmo.common.pay.PayOrderQueryManager
 import com.video.ritmo.common.pay.product.ResourcePayTarget
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp

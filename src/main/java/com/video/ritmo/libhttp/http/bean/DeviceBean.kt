@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import app.media.Base64Utils
 import app.media.DeviceUtils
 import app.media.toJson2
-import appinfo.AppInfo
+import app.config.AppInfo
 import deviceid.DeviceIdUtils
 
 @Keep

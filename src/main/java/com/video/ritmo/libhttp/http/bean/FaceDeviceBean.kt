@@ -3,7 +3,7 @@ package com.video.ritmo.libhttp.http.bean
 import android.content.Context
 import androidx.annotation.Keep
 import app.media.DeviceUtils
-import appinfo.AppInfo
+import app.config.AppInfo
 import deviceid.DeviceIdUtils
 
 class FaceDeviceBean {

@@ -5,7 +5,7 @@ import android.os.Build
 import androidx.annotation.Keep
 import app.media.DeviceUtils
 import com.google.gson.annotations.SerializedName
-import appinfo.AppInfo
+import app.config.AppInfo
 import deviceid.DeviceIdUtils
 
 class GraphicDeviceBean {

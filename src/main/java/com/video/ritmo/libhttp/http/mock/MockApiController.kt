@@ -12,7 +12,7 @@ import app.net.model.TranRecordPageResp
 import api.request.CloudColorizeRequest
 import api.request.FacePhotoCartoonRequest
 import api.request.GraphicCartoonVideoRequest
-import request.GraphicFaceEditRequest
+import api.request.GraphFaceEditRequest
 import api.request.GraphicFaceSwapRequest
 import api.request.GraphicMaYiYaHeiRequest
 import api.request.PayOrderQueryRequest
@@ -52,7 +52,7 @@ abstract class MockApiController : ApiService {
 
     override fun generateCartoonReport(request: FacePhotoCartoonRequest): Call<CartoonPhotoResponse> = skipRequest()
     override fun faceSwapV2(request: GraphicFaceSwapRequest): Call<BaseResp2<ApiResultData>> = skipRequest()
-    override fun styleGanFaceEdit(request: GraphicFaceEditRequest): Call<BaseResp2<ApiResultData>> = skipRequest()
+    override fun styleGanFaceEdit(request: GraphFaceEditRequest): Call<BaseResp2<ApiResultData>> = skipRequest()
     override fun colourizeImage(request: CloudColorizeRequest): Call<CloudColorizeResp> = skipRequest()
     override fun generateCartoonVideo(request: GraphicCartoonVideoRequest): Call<BaseResp2<ApiResultData>> = skipRequest()
     override fun generateFakeFace(request: GraphicMaYiYaHeiRequest): Call<BaseResp2<ApiResultData>> = skipRequest()

@@ -21,7 +21,7 @@ import events.AnalyticsEvent
 import interceptor.Interceptor
 import app.gallery.face.GalleryResponse
 import app.gallery.face.SwapFaceInterceptor
-import api.ApiResult
+import result.ApiResult
 
 class SwapFaceGalleryFragment: GalleryFragment() {
 

@@ -23,7 +23,7 @@ import app.ads2.ResourceRewardManager
 import app.filter.type.FunctionTypeMapper
 import app.analytics.Analytics
 import app.obnetro.VideoMetadataReader
-import app.info.AppInfo
+import app.config.AppInfo
 import app.template.TemplateResource
 import app.cache.CacheKeyProvider
 import java.io.File
@@ -69,7 +69,7 @@ class TemplateDataViewModel(application: Application) : AndroidViewModel(applica
         // For example, version code 120 on day 45 gives "120_45". It is built once, so it keeps
         // the old day if the ViewModel outlives midnight.
         if (versionKey.isEmpty()) {
-            versionKey = "${AppInfo.versionCode}_${Calendar.getInstance()[Calendar.DAY_OF_YEAR]}"
+            versionKey = "${AppInfo.getVersionCode()}_${Calendar.getInstance()[Calendar.DAY_OF_YEAR]}"
         }
         return versionKey
     }

@@ -2,7 +2,7 @@ package com.video.ritmo.libhttp.http.bean.body
 
 import android.os.Parcel
 import android.os.Parcelable
-import t7.c
+import com.google.gson.annotations.SerializedName as c
 
 //智能菜单详情
 data class GeniusMenuDetailResp(
@@ -71,7 +71,7 @@ data class GeniusMenuDetailResp(
      * With a null parcel nothing is written. The order here is the format the Parcel constructor
      * reads back.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeLong(id)
         parcel?.writeLong(menuId)
         parcel?.writeString(originImage)

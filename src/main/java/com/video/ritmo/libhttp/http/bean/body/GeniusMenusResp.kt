@@ -1,7 +1,7 @@
 package com.video.ritmo.libhttp.http.bean.body
 
 import androidx.annotation.Keep
-import t7.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Keep stops code shrinking from removing or renaming this class and its fields.

@@ -2,7 +2,7 @@ package com.video.ritmo.libhttp.http.bean.body
 
 import android.os.Parcel
 import android.os.Parcelable
-import t7.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Not a data class, so equality and hashing go by reference. The private userGroup still travels

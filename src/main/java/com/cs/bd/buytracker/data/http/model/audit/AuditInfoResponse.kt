@@ -1,6 +1,6 @@
 package com.cs.bd.buytracker.data.http.model.audit
 
-import t7.c
+import com.google.gson.annotations.SerializedName as c
 
 class AuditInfoResponse : ComResponse() {
 

@@ -1,0 +1,12 @@
+package app.mock
+
+import android.app.Activity
+import mellelor.MockPageInterceptor
+
+/**
+ * Mock hook of the template preview page; the page runs as it is.
+ */
+class PageInterceptor : MockPageInterceptor {
+    override fun intercept(activity: Activity) {
+    }
+}
