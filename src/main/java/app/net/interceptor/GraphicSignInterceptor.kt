@@ -18,7 +18,7 @@ class GraphicSignInterceptor(context: Context) : BaseInterceptor(context) {
     override fun getApiSecret(): String = AppInfo.graphicApiSecret()
 
     override fun getEncryptedDevice(): String {
-        val device = GraphicDeviceBean.FACTORY.create(context).toJson2()
+        val device = GraphicDeviceBean.createInfo(context).toJson2()
         val data = device.toByteArray(Charsets.UTF_8)
         // 用这个key进行des加密，再以base64 URL_SAFE模式编码成字符串
         val key = KeyBytes.decodeBase64(AppInfo.secretKeyGraphic())

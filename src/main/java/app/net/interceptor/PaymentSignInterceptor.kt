@@ -26,7 +26,7 @@ class PaymentSignInterceptor(context: Context) : BaseInterceptor(context) {
             ?: throw IllegalArgumentException("accountId header is null!")
 
         // 2. 创建设备信息字符串
-        val deviceInfo = DeviceInfo.factory.buildDeviceJson(context, accountId)
+        val deviceInfo = DeviceInfo.create(context, accountId)
 
         // 3. 解析原始请求体并添加设备信息
         val contentJson = JsonParser.parseString(request.body.readBody())

@@ -6,6 +6,7 @@ import app.network.ApiService
 import app.config.AppInfo
 import baseurl.BaseUrlInterceptor
 import config.ApiConfig
+import http.calls.CallAdapterFactory
 import interceptor.AppInterceptor
 import mock.MockApiHandler
 import mock.MockResponseInterceptor
@@ -23,14 +24,14 @@ object HttpClient {
     private var apiProxy: MockApiHandler? = null
 
     /**
-     * Built once, on first access. `mode` and `init` only take effect if they are set before then.
+     * Built once, on first access. `mode` and `setAppContext` only take effect if they are set before then.
      */
     val apiService: ApiService by lazy {
         val realService = buildRetrofit().create(ApiService::class.java)
         when (mode) {
             // Mode 2 also keeps the handler in `apiProxy`, so it stays reachable after the proxy
             // is returned.
-            2 -> MockApiHandler(realService).also { apiProxy = it }.getProxy()
+            2 -> MockApiHandler(realService).also { apiProxy = it }.proxy
             else -> realService
         }
     }
@@ -65,13 +66,14 @@ object HttpClient {
      * Must be called before `apiService` is first used. Otherwise `createClient` reads an
      * uninitialized lateinit `context` and throws.
      */
-    fun init(context: Application) {
+    fun setAppContext(context: Application) {
         this.context = context
     }
 
     private fun buildRetrofit(): Retrofit {
         return Retrofit.Builder()
             .addConverterFactory(ApiConfig.converterFactory())
+            .addCallAdapterFactory(CallAdapterFactory())
             .baseUrl(AppInfo.getBaseUrl())
             .client(createClient())
             .build()
