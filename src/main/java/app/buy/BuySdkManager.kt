@@ -2,7 +2,7 @@ package app.buy
 
 import android.content.Context
 import android.os.SystemClock
-import app.abtest.AbConfigManager
+import abtest.AbConfigManager
 import app.activation.ActivationListener
 import app.activation.InitParam
 import app.activation.TrackerApi

@@ -3,7 +3,7 @@ package com.video.ritmo
 import android.content.Context
 import androidx.annotation.MainThread
 import androidx.lifecycle.ProcessLifecycleOwner
-import abconfig.AbConfigManager
+import abtest.AbConfigManager
 import app.ads2.AdSdkManager
 import app.analytics.Analytics
 import app.buy.BuySdkManager

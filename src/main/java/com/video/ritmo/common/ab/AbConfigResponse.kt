@@ -1,7 +1,7 @@
 package com.video.ritmo.common.ab
 
 import androidx.annotation.Keep
-import t7.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so callers must handle any key absent from the
@@ -10,25 +10,25 @@ import t7.c
 @Keep
 class AbConfigResponse {
 
-    @c("datas")
+    @SerializedName("datas")
     var datas : Map<String,Data>? = null
 
-    @c("status")
+    @SerializedName("status")
     var status : Int? = null
 
-    @c("success")
+    @SerializedName("success")
     var  success : Boolean? = null
 
-    @c("message")
+    @SerializedName("message")
     var message : String? = null
 
     @Keep
     class Data{
-        @c("filter_id")
+        @SerializedName("filter_id")
         var filterId : Int? = null
-        @c("abtest_id")
+        @SerializedName("abtest_id")
         var abtestId : Int? = null
-        @c("cfgs")
+        @SerializedName("cfgs")
         var cfgs : List<BaseAbConfig> ? = null
     }
 }

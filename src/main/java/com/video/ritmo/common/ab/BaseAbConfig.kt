@@ -1,13 +1,13 @@
 package com.video.ritmo.common.ab
 
 import androidx.annotation.Keep
-import t7.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Open so specific config types can extend it. cfgId stays null when the key is absent.
  */
 @Keep
 open class BaseAbConfig {
-    @c("cfg_id")
+    @SerializedName("cfg_id")
     var cfgId : Int? = null
 }

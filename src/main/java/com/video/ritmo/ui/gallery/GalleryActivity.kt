@@ -14,7 +14,7 @@ import com.video.ritmo.databinding.ActivityGalleryBinding
 import com.video.ritmo.ui.gallery.fragment.AlbumFragment
 import com.video.ritmo.ui.gallery.fragment.GalleryFragment
 import com.video.ritmo.ui.gallery.fragment.SwapFaceGalleryFragment
-import event.AnalyticsEvent
+import events.AnalyticsEvent
 import app.face.FaceSdkWrapper
 
 class GalleryActivity : BaseActivity() {

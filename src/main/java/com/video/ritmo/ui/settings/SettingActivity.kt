@@ -14,7 +14,7 @@ import com.video.ritmo.base.utils.setOnSafeClickListener
 import com.video.ritmo.databinding.ActivitySettingsBinding
 import com.video.ritmo.ui.settings.adapter.SettingAdapter
 import settings.provider.SettingDataProvider
-import tracking.AnalyticsEvent
+import events.AnalyticsEvent
 
 class SettingActivity : BaseActivity() {
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import album.toAlbumItemData
 import app.analytics.Analytics
-import event.AnalyticsEvent
+import events.AnalyticsEvent
 import app.gallery.face.GalleryRequest
 import app.gallery.face.GalleryResponse
 import app.gallery.face.Interceptor2

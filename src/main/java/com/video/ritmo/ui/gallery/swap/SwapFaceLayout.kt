@@ -17,7 +17,7 @@ import com.video.ritmo.widgets.SwapFaceView
 import com.video.ritmo.widgets.ThemeButton
 import kotlin.LazyThreadSafetyMode
 import app.face2.FaceInfoList
-import tracking.AnalyticsEvent
+import events.AnalyticsEvent
 
 class SwapFaceLayout(context: Context, attr: AttributeSet?, defStyle: Int) :
     CustomViewGroup(context, attr, defStyle) {

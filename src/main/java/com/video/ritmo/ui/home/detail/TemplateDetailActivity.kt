@@ -11,7 +11,7 @@ import com.video.ritmo.base.component.BaseActivity
 import com.video.ritmo.base.utils.setOnSafeClickListener
 import com.video.ritmo.databinding.ActivityTemplateDetailBinding
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
-import event.AnalyticsEvent
+import events.AnalyticsEvent
 
 class TemplateDetailActivity : BaseActivity() {
     private lateinit var binding: ActivityTemplateDetailBinding

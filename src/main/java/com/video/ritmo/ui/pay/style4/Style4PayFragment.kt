@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ad.AdRequest
 import app.ads2.ResourceRewardManager
 import app.analytics.Analytics
-import statistics.AnalyticsEvent
+import events.AnalyticsEvent
 import app.billing.BillingData
 import appcontext.getApplication
 import app.support.PayTracker
