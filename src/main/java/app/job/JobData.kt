@@ -7,7 +7,7 @@ package app.job
  */
 class JobData(val config: JobConfig, private val resultMap: MutableMap<String, Any?>) {
 
-    fun get(key: String): Any? {
+    operator fun get(key: String): Any? {
         val slot = config.input[key]
         if (slot != null && resultMap[slot] != null) return resultMap[slot]
         return config.params[key] ?: resultMap[key]
@@ -44,6 +44,7 @@ class JobData(val config: JobConfig, private val resultMap: MutableMap<String, A
         resultMap[config.output[key] ?: key] = value
     }
 
+    operator fun set(key: String, value: Any?) = put(key, value)
     fun putOutput(key: String, value: Any?) = put(key, value)
     fun putString(key: String, value: String?) = put(key, value)
     fun setValue(key: String, value: Any?) = put(key, value)

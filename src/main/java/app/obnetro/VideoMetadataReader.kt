@@ -6,8 +6,8 @@ import android.net.Uri
 import app.media.parseIntOrZero
 import app.media.parseLongOrZero
 import app.media2.MediaFileInfo
-import fc.a0_2
 import json.JsonUtils
+import media.util.FileUtils
 import java.io.File
 
 /**
@@ -32,10 +32,10 @@ object VideoMetadataReader {
             MediaFileInfo(
                 path = videoUri.path ?: "",
                 uri = videoUri,
-                width = width.parseIntOrZero(),
-                height = height.parseIntOrZero(),
-                duration = duration.parseLongOrZero(),
-                rotation = videoRotation.parseIntOrZero()
+                width = parseIntOrZero(width),
+                height = parseIntOrZero(height),
+                duration = parseLongOrZero(duration),
+                rotation = parseIntOrZero(videoRotation)
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -58,10 +58,10 @@ object VideoMetadataReader {
             MediaFileInfo(
                 path = videoPath,
                 uri = Uri.fromFile(File(videoPath)),
-                width = width.parseIntOrZero(),
-                height = height.parseIntOrZero(),
-                duration = duration.parseLongOrZero(),
-                rotation = videoRotation.parseIntOrZero()
+                width = parseIntOrZero(width),
+                height = parseIntOrZero(height),
+                duration = parseLongOrZero(duration),
+                rotation = parseIntOrZero(videoRotation)
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -72,7 +72,7 @@ object VideoMetadataReader {
     fun readImageSequenceConfig(dir: File, effectBean: BeatingVideoConfig): ImageSequenceConfig {
         val configFile = File(dir, "config.json")
         // When fromFile returns null, a default config built from the effect's duration is used.
-        return JsonUtils.fromFile(configFile.absolutePath, ImageSequenceConfig::class.java)
+        return JsonUtils.fromJson<ImageSequenceConfig>(FileUtils.readFileText(configFile.absolutePath), ImageSequenceConfig::class.java)
             ?: ImageSequenceConfig(0.0f, effectBean.duration, 25, 0, 0, 25)
     }
 
@@ -100,8 +100,8 @@ object VideoMetadataReader {
     }
 
     fun isBlankSingleSource(effectConfigBean: BeatingVideoConfig, sourceConfigBean: List<EffectTrack>): Boolean {
-        // && short-circuits, so a0_2.F runs only when every earlier check holds, including exactly
+        // && short-circuits, so first() runs only when every earlier check holds, including exactly
         // one track.
-        return effectConfigBean.width == 0 && effectConfigBean.height == 0 && effectConfigBean.configNumber == 1 && (effectConfigBean.baseVideo == null || effectConfigBean.baseVideo!!.isEmpty()) && sourceConfigBean.size == 1 && a0_2.F(sourceConfigBean).items.isNullOrEmpty()
+        return effectConfigBean.width == 0 && effectConfigBean.height == 0 && effectConfigBean.configNumber == 1 && (effectConfigBean.baseVideo == null || effectConfigBean.baseVideo!!.isEmpty()) && sourceConfigBean.size == 1 && sourceConfigBean.first().frameData.isNullOrEmpty()
     }
 }

@@ -29,7 +29,9 @@ class CropFaceScaleJob : Job {
      * -3 when the image size is zero.
      */
     override fun run(ctx: Context, data: JobData, cacheCtl: WorkflowCacheControl, onSuccess: () -> Unit, onFailure: (Int, String?) -> Unit) {
-        val imgUri = data.getInput("CropFaceScaleJob_key_in_crop_photo_path") as? Uri
+        // The slot holds a Uri from the compress job or a path from a download or an earlier crop.
+        val imgUri = data.getInput("CropFaceScaleJob_key_in_crop_photo_path")
+            .let { if (it is String) Uri.fromFile(File(it)) else it as? Uri }
         val cutConfig = data.getInput("CropFaceScaleJob_key_in_cut_face_bean") as? CutFaceConfig
         var faceData = data.getInput("CropFaceScaleJob_key_in_cut_face_rect") as? FaceData
         val saveDirPath = data.getString("CropFaceScaleJob_key_in_save_dir_path")
@@ -68,7 +70,7 @@ class CropFaceScaleJob : Job {
             // still absent.
             data.putOutput("FaceDetectJob_key_out_face_data_one", faceData)
         }
-        val s = faceData.rect.toSpecKey()
+        val s = faceData.rect.toKey()
         // Any change to the image, ratio, scale, face attributes or rect yields a new key and a
         // fresh crop.
         val cropKey = cacheCtl.buildKeyFromObjects(
@@ -97,8 +99,8 @@ class CropFaceScaleJob : Job {
         }
         val faceBounds: FaceRect = faceData.rect.scale(imgSize.width(), imgSize.height())
         // 计算中心, 确定裁剪框
-        val faceWidth: Float = faceBounds.width()
-        val faceHeight: Float = faceBounds.height()
+        val faceWidth: Float = faceBounds.width().toFloat()
+        val faceHeight: Float = faceBounds.height().toFloat()
         // faceRatio is width over height. Example: a face 200 wide with faceScale 2 and faceRatio
         // 0.8, centred at (500, 400), gives a 400×500 box: left 300, top 150, right 700, bottom
         // 650.

@@ -76,6 +76,7 @@ class FaceEditJob : Job {
         val ossImgUrl: String = data.getString("HttpFaceEditJob_key_in_image_url")
         val cfg = data.get("HttpFaceEditJob_key_in_edit_bean") as? FaceEditData
         if (!data.checkParams(ossImgUrl, cfg)) {
+            onFailure.invoke(-1, null)
             return
         }
 
@@ -94,7 +95,7 @@ class FaceEditJob : Job {
             return
         }
 
-        val apiService = HttpClient.getApiService()
+        val apiService = HttpClient.apiService
         val editType = cfg.type
         val style = cfg.style
         val coeff = cfg.coeff
@@ -102,17 +103,17 @@ class FaceEditJob : Job {
 
         // removeBackground maps true to 1 and false to 0, and null stays null.
         val request = GraphFaceEditRequest(
-            editId = 2,
-            editType = editType,
-            source = 0,
-            imageUrl = ossImgUrl,
-            skinColor = coeff,
+            async = 2,
+            type = editType,
+            cloudTag = 0,
+            img1Url = ossImgUrl,
+            coeff = coeff,
             targetAge = targetAge,
             style = style,
             ratio = cfg.ratio,
             removeBackground = cfg.removeBackground?.let { if (it) 1 else 0 }
         )
-        val call = apiService.faceEdit(request)
+        val call = apiService.styleGanFaceEdit(request)
         // The request runs asynchronously, so run returns before the result arrives.
         call.enqueue(
             FaceEditCallback(

@@ -165,12 +165,12 @@ class FaceSwapJob : Job {
                     sourcePosList.add(fileUrl)
                 }
             }
-            // swapPosition carries the upload urls and sourcePosition the matching slots, in the
+            // imgUrlList carries the upload urls and faceIdList the matching slots, in the
             // same order and with the same length.
             request = GraphicFaceSwapRequest(
                 0,
-                swapPosition = sourcePosList,
-                sourcePosition = swapPosList,
+                imgUrlList = sourcePosList,
+                faceIdList = swapPosList,
                 videoCode = videoCode
             )
             AppLogger.log("HttpFaceSwapJob", "多人脸请求参数:$request")
@@ -178,8 +178,8 @@ class FaceSwapJob : Job {
             // The single image always goes to slot 1.
             request = GraphicFaceSwapRequest(
                 0,
-                swapPosition = listOf(fileUrl),
-                sourcePosition = listOf(1),
+                imgUrlList = listOf(fileUrl),
+                faceIdList = listOf(1),
                 videoCode = videoCode
             )
         }
@@ -190,8 +190,8 @@ class FaceSwapJob : Job {
         }
 
 
-        val apiService = HttpClient.getApiService()
-        val call = apiService.faceSwap(request)
+        val apiService = HttpClient.apiService
+        val call = apiService.faceSwapV2(request)
         call.enqueue(
             FaceSwapCallback(
                 cacheControl,

@@ -21,9 +21,8 @@ class FileUploadJob : Job {
         onSuccess: () -> Unit,
         onFailure: (Int, String?) -> Unit //error, message
     ) {
-        // This input holds the name of another key, not a URL. The URL is read from that key.
-        val skip_url_name = data.getString(FileUploadJobCompanion.key_in_skip_url_if_exist)
-        val skipUrl = (data.findValue(skip_url_name) as? String) ?: ""
+        // This input names the URL slot of the same index; an earlier effect may have filled it.
+        val skipUrl = data.getString(FileUploadJobCompanion.key_in_skip_url_if_exist)
         // Any value starting with "http" counts as already uploaded. In that case no upload output
         // is written.
         if (skipUrl.startsWith("http")){

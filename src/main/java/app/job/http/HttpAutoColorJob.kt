@@ -8,6 +8,8 @@ import app.job.JobData
 import app.net.model.CloudColorizeResp
 import com.video.ritmo.libhttp.http.HttpClient
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
+import http.calls.Call
+import http.calls.Callback
 import retrofit2.Response
 
 class HttpAutoColorJob : Job {
@@ -36,14 +38,14 @@ class HttpAutoColorJob : Job {
 
         //http request
         val request = CloudColorizeRequest(
-            imageUrl = imageUrl,
-            uploadUrl = false,
-            uploadMode = 1,
-            returnAllFrames = true
+            url = imageUrl,
+            saveResult = false,
+            provider = 1,
+            superClear = true
         )
-        val call = HttpClient.getApiService().cloudColorize(request)
+        val call = HttpClient.apiService.colourizeImage(request)
         val callback = HttpAutoColorCallback(cacheControl, cacheKey, data, onSuccess, onFailure)
-        call.b(callback)
+        call.enqueue(callback)
     }
 
     private class HttpAutoColorCallback(
@@ -52,9 +54,9 @@ class HttpAutoColorJob : Job {
         private val data: JobData,
         private val onSuccess: () -> Unit,
         private val onFailure: (Int, String?) -> Unit
-    ) : je.b_2<CloudColorizeResp> {
+    ) : Callback<CloudColorizeResp> {
 
-        override fun b(call: je.a_2<CloudColorizeResp>, response: Response<CloudColorizeResp>) {
+        override fun onResponse(call: Call<CloudColorizeResp>, response: Response<CloudColorizeResp>) {
             val resp = response.body()
             val url = resp?.imageUrl ?: ""
             // Both an HTTP success and a non-empty imageUrl are required. A 2xx response with no
@@ -70,7 +72,7 @@ class HttpAutoColorJob : Job {
             }
         }
 
-        override fun a(call: je.a_2<CloudColorizeResp>, t: Throwable) {
+        override fun onFailure(call: Call<CloudColorizeResp>, t: Throwable) {
             // Transport errors also use -2, passing the throwable text as the message.
             onFailure.invoke(-2, t.toString())
         }

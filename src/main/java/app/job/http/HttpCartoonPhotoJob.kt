@@ -11,6 +11,8 @@ import com.video.ritmo.libhttp.http.HttpClient
 import com.video.ritmo.libhttp.http.bean.FaceDeviceBean
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
 import com.video.ritmo.tensor.face.bean.FaceData
+import http.calls.Call
+import http.calls.Callback
 import retrofit2.Response
 
 class HttpCartoonPhotoJob : Job {
@@ -51,23 +53,23 @@ class HttpCartoonPhotoJob : Job {
         }
 
         //http request
-        val device = FaceDeviceBean.FACTORY.getDeviceInfo(context)
+        val device = FaceDeviceBean.createInfo(context)
         val cartoonParam = FacePhotoCartoonRequest.CartoonParam(
-            styleId = styleId,
+            templateId = styleId,
             gender = if (faceData.gender == "male") "M" else "F",
             ethnicity = ethnicityToCode(faceData.race),
-            ageGroup = if (faceData.age >= 18) 0 else 1
+            child_flag = if (faceData.age >= 18) 0 else 1
         )
 
         val request = FacePhotoCartoonRequest(
             device = device,
-            s3Image = s3,
-            cartoonParams = cartoonParam,
-            returnAllFrames = false
+            image = s3,
+            cartoonParam = cartoonParam,
+            timeLimit = false
         )
-        val call = HttpClient.getApiService().facePhotoCartoon(request)
+        val call = HttpClient.apiService.generateCartoonReport(request)
         val callback = HttpCartoonPhotoCallback(cacheControl, cacheKey, data, onSuccess, onFailure)
-        call.b(callback)
+        call.enqueue(callback)
     }
 
     /**
@@ -91,9 +93,9 @@ class HttpCartoonPhotoJob : Job {
         private val data: JobData,
         private val onSuccess: () -> Unit,
         private val onFailure: (Int, String?) -> Unit
-    ) : je.b_2<CartoonPhotoResponse> {
+    ) : Callback<CartoonPhotoResponse> {
 
-        override fun b(call: je.a_2<CartoonPhotoResponse>, response: Response<CartoonPhotoResponse>) {
+        override fun onResponse(call: Call<CartoonPhotoResponse>, response: Response<CartoonPhotoResponse>) {
             val resp = response.body()
             val url = resp?.data?.imageUrl ?: ""
             // Both an HTTP success and a non-empty data.imageUrl are required. Otherwise the call
@@ -109,7 +111,7 @@ class HttpCartoonPhotoJob : Job {
             }
         }
 
-        override fun a(call: je.a_2<CartoonPhotoResponse>, t: Throwable) {
+        override fun onFailure(call: Call<CartoonPhotoResponse>, t: Throwable) {
             // Unlike the other jobs, the throwable text is dropped here and the message is null.
             onFailure.invoke(-2, null)
         }

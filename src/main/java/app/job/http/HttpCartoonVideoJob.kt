@@ -9,6 +9,8 @@ import app.net.model.ApiResultData
 import app.net.model.BaseResp2
 import com.video.ritmo.libhttp.http.HttpClient
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
+import http.calls.Call
+import http.calls.Callback
 import retrofit2.Response
 
 class HttpCartoonVideoJob : Job {
@@ -40,9 +42,9 @@ class HttpCartoonVideoJob : Job {
         //request
         val request = GraphicCartoonVideoRequest(0, styleCode, videoUrl, cartoonAll, concatResult)
         AppLogger.log(HttpCartoonVideoJobCompanion.TAG, "视频卡通化 - 输入参数:${request}")
-        val call = HttpClient.getApiService().graphicCartoonVideo(request)
+        val call = HttpClient.apiService.generateCartoonVideo(request)
         val callback = HttpCartoonVideoCallback(cacheControl, cacheKey, data, onSuccess, onFailure)
-        call.b(callback)
+        call.enqueue(callback)
     }
 
     private class HttpCartoonVideoCallback(
@@ -51,9 +53,9 @@ class HttpCartoonVideoJob : Job {
         private val data: JobData,
         private val onSuccess: () -> Unit,
         private val onFailure: (Int, String?) -> Unit
-    ) : je.b_2<BaseResp2<ApiResultData>> {
+    ) : Callback<BaseResp2<ApiResultData>> {
 
-        override fun b(call: je.a_2<BaseResp2<ApiResultData>>, response: Response<BaseResp2<ApiResultData>>) {
+        override fun onResponse(call: Call<BaseResp2<ApiResultData>>, response: Response<BaseResp2<ApiResultData>>) {
             val resp = response.body()
             val url = resp?.data?.videoUrl ?: ""
             // Success requires both an HTTP success and a non-empty videoUrl. Only then is the URL
@@ -83,7 +85,7 @@ class HttpCartoonVideoJob : Job {
             }
         }
 
-        override fun a(call: je.a_2<BaseResp2<ApiResultData>>, t: Throwable) {
+        override fun onFailure(call: Call<BaseResp2<ApiResultData>>, t: Throwable) {
             // Transport failures always report -2, never the auth code -6.
             onFailure.invoke(-2, t.toString())
         }

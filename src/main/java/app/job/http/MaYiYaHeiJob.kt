@@ -108,13 +108,13 @@ class MaYiYaHeiJob : Job {
             return
         }
 
-        val apiService = HttpClient.getApiService()
+        val apiService = HttpClient.apiService
         val request = GraphicMaYiYaHeiRequest(
             0,
-            videoUrl = fileUrl,
+            imgUrl = fileUrl,
             videoCode = cfg.videoCode,
         )
-        val call = apiService.maYiYaHei(request)
+        val call = apiService.generateFakeFace(request)
         call.enqueue(
             MaYiYaHeiCallback(
                 cacheControl,

@@ -137,7 +137,7 @@ class MediaCompressJob : Job {
 
                     compressResultSources.add(uri)
 
-                    data[EffectsTaskGraphProvider.EffectPaths.inputKey(slotIndex)] =
+                    data[EffectsTaskGraphProvider.JOB_OUT_NAMES.createFrameOut(slotIndex)] =
                         Uri.fromFile(file)
 
                     AppLogger.log(
@@ -195,7 +195,7 @@ class MediaCompressJob : Job {
                                 framePath
                             )
 
-                            data[EffectsTaskGraphProvider.EffectPaths.inputKey(slotIndex)] =
+                            data[EffectsTaskGraphProvider.JOB_OUT_NAMES.createFrameOut(slotIndex)] =
                                 frames
                         }
 
@@ -282,7 +282,7 @@ class MediaCompressJob : Job {
 
             for (i in compressResultSources.indices) {
 
-                data[EffectsTaskGraphProvider.EffectPaths.outputKey(i)] =
+                data[EffectsTaskGraphProvider.JOB_OUT_NAMES.createPhotoTaskOutName(i)] =
                     compressResultSources[i]
             }
         }
@@ -314,7 +314,7 @@ class MediaCompressJob : Job {
         val outputDirPath =
             outputDir.absolutePath
 
-        FileUtils.rootDeleteRecursive(outputDirPath)
+        FileUtils.deleteRecursive(outputDirPath)
 
         outputDir.mkdirs()
 
@@ -414,10 +414,7 @@ class MediaCompressJob : Job {
                     )
                 }
 
-                for (f in fc.m_2.A(
-                    listFiles,
-                    10
-                )) {
+                for (f in listFiles.take(10)) {
 
                     f.delete()
                 }

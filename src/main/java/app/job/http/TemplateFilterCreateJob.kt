@@ -57,7 +57,7 @@ class TemplateFilterCreateJob : Job {
 
         AppLogger.log(LOG_TAG, "滤镜创建是否用于合成:$isUseCompose")
 
-        if (!FileUtils.isDirectoryNonEmpty(resDirPath)) {
+        if (!FileUtils.isEmptyDirectory(resDirPath)) {
 
             onFailure(-3, "资源文件为空")
 
@@ -114,7 +114,7 @@ class TemplateFilterCreateJob : Job {
                 File(resDirPath, seqName)
 
             val metadata =
-                VideoMetadataReader.loadConfig(
+                VideoMetadataReader.readImageSequenceConfig(
                     seqDirFile,
                     effectBean
                 )
@@ -184,10 +184,11 @@ class TemplateFilterCreateJob : Job {
         }
 
         // Without a template base video, the path is taken from output key 1, written by an
-        // earlier job.
+        // earlier job as a Uri or a path; an empty slot fails below like unreadable metadata.
         val baseVideoPath =
             if (effectBean.baseVideo.isNullOrEmpty())
-                data.opt(EffectsTaskGraphProvider.EffectPaths.outputKey(1)) as String
+                data.opt(EffectsTaskGraphProvider.JOB_OUT_NAMES.createPhotoTaskOutName(1))
+                    .let { if (it is Uri) it.path else it as? String } ?: ""
             else
                 File(
                     resDirPath,
@@ -197,7 +198,7 @@ class TemplateFilterCreateJob : Job {
         // If metadata cannot be read, the job fails after building the filter, and nothing is
         // written to data.
         val videoMetaModel =
-            VideoMetadataReader.readFromPath(baseVideoPath)
+            VideoMetadataReader.readVideoInfoFromPath(baseVideoPath)
                 ?: run {
 
                     onFailure(
@@ -240,7 +241,7 @@ class TemplateFilterCreateJob : Job {
                 trackEffect.sourceIndex
 
             val inputKey =
-                EffectsTaskGraphProvider.EffectPaths.inputKey(sourceIndex)
+                EffectsTaskGraphProvider.JOB_OUT_NAMES.createFrameOut(sourceIndex)
 
             // The per-slot input key, where MediaCompressJob puts extracted frames, wins over the
             // output key that holds the compressed source.
@@ -250,7 +251,7 @@ class TemplateFilterCreateJob : Job {
             if (input == null) {
 
                 val inputKey2 =
-                    EffectsTaskGraphProvider.EffectPaths.outputKey(sourceIndex)
+                    EffectsTaskGraphProvider.JOB_OUT_NAMES.createPhotoTaskOutName(sourceIndex)
 
                 input =
                     data.opt(inputKey2)
@@ -417,7 +418,7 @@ class TemplateFilterCreateJob : Job {
                 (maskEffect.startTime * 1000F).toLong() + startTime
 
             endTimeMs =
-                (maskEffect.duration * 1000F).toLong() + startTime
+                (maskEffect.endTime * 1000F).toLong() + startTime
 
         } else {
 
@@ -429,10 +430,10 @@ class TemplateFilterCreateJob : Job {
         }
 
         val metadata =
-            VideoMetadataReader.loadConfig(
+            VideoMetadataReader.readImageSequenceConfig(
                 File(
                     rootDirPath,
-                    maskEffect.sequenceDir
+                    maskEffect.pathName
                 ),
                 effectBean
             )
@@ -440,8 +441,8 @@ class TemplateFilterCreateJob : Job {
         val maskItem =
             MaskedFrameEffect(
                 null,
-                maskEffect.sequenceDir,
-                maskEffect.reverseAlpha,
+                maskEffect.pathName,
+                maskEffect.isReverse,
                 metadata.imageSequenceFps,
                 startTimeMs,
                 endTimeMs

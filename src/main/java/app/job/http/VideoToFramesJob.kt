@@ -131,7 +131,7 @@ class VideoToFramesJob : Job {
         val outputFramesPath =
             outputFramesDir.absolutePath
 
-        FileUtils.rootDeleteRecursive(outputFramesPath)
+        FileUtils.deleteRecursive(outputFramesPath)
 
         outputFramesDir.mkdirs()
 

@@ -29,8 +29,8 @@ open class VideoComposer(
     }
 
     /**
-     * Throws before any callback runs if width, height or output path is invalid, so on the pool
-     * thread the caller's callback never hears of it.
+     * Throws before any callback runs if width, height or output path is invalid; composeAsync
+     * reports that as FAILURE.
      */
     private fun runCompose(realCallback: ComposeCallback) {
         if (configuration.width <= 0) {
@@ -79,7 +79,13 @@ open class VideoComposer(
     @AnyThread
     fun composeAsync(callback: ComposeCallback) {
         // Returns at once, and the whole compose runs on AsyncTask's shared thread pool.
-        AsyncTask.THREAD_POOL_EXECUTOR.execute { runCompose(callback) }
+        AsyncTask.THREAD_POOL_EXECUTOR.execute {
+            try {
+                runCompose(callback)
+            } catch (e: RuntimeException) {
+                wrapMainThreadCallback(callback).onComposeStateChange(ComposeState(ComposeState.Phase.FAILURE, 0f))
+            }
+        }
     }
 
     fun wrapMainThreadCallback(callback: ComposeCallback): ComposeCallback {

@@ -19,8 +19,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 
-import r8.ComposeJob;
-import r8.FormatCallback;
+import app.compose.ComposeJob;
+import app.compose.FormatCallback;
 
 /**
  * 对源视频进行裁剪与转码
@@ -84,7 +84,7 @@ public class VideoMakerImpl extends ComposeEvents {
     public void applyViewport() {
         GLES20.glViewport(0, 0, mDstWidth, mDstHeight);
         GLES20.glUseProgram(mGlFilter.getProgram());
-        rmp.setViewport(mDstWidth, mDstHeight);
+        rmp.setViewSize(mDstWidth, mDstHeight);
 
         mGlFilter.onSizeChanged(mDstWidth, mDstHeight);
         resetFrameBuffers();
@@ -104,8 +104,8 @@ public class VideoMakerImpl extends ComposeEvents {
         // GL_ONE with GL_ONE_MINUS_SRC_ALPHA is premultiplied-alpha blending.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        rmp.setup();
-        rmp.bindTexture(mSurfaceTextureID);
+        rmp.prepare();
+        rmp.setCurrentId(mSurfaceTextureID);
         mGlFilter.init();
 
         initRenderer();
@@ -226,7 +226,7 @@ public class VideoMakerImpl extends ComposeEvents {
         mSourceHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
         Log.i(TAG, " 原视频宽高为：" + mSourceWidth + " 和 " + mSourceHeight);
 
-        int rotation = job.sourceInfo.rotation;
+        int rotation = job.sourceInfo.getRotation();
         int decodeWidth;
         int decodeHeight;
         // For 90/270 rotation the destination sides are swapped before clamping to the source.
@@ -395,7 +395,7 @@ public class VideoMakerImpl extends ComposeEvents {
 
                 Log.w(TAG, "  finish mDstVideo: " + videoMakerImpl.dstFile.getAbsolutePath());
                 videoMakerImpl.listener.onProgress(1, videoMakerImpl.videoDurationMs);
-                videoMakerImpl.listener.onFinished(videoMakerImpl.dstFile);
+                videoMakerImpl.listener.onSuccess(videoMakerImpl.dstFile);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
                 if (videoMakerImpl != null && videoMakerImpl.listener != null) {
