@@ -1,15 +1,15 @@
 package app.obnetro
 
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are non-null Ints with no defaults.
  */
 data class VideoCartoonData(
-    @c("style")
+    @SerializedName("style")
     val style: Int,
-    @c("cartoonType")
+    @SerializedName("cartoonType")
     val cartoonType: Int,
-    @c("concatResult")
+    @SerializedName("concatResult")
     val concatResult: Int
 )
