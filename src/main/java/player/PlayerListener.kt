@@ -18,4 +18,6 @@ interface PlayerListener {
     fun onPositionChanged(position: Long)
 
     fun onVideoSizeChanged(width: Int, height: Int)
+
+    fun onRenderedFirstFrame() {}
 }

@@ -21,7 +21,7 @@ class ReusablePlayerCore<PlayerInstance>(private val realPlayerCore: PlayerCore<
     private var wrapper = MainThreadCoreWrapper(realPlayerCore)
     private var dataUri: Uri? = null
     /**
-     * A value of -1 means no saved position. Only pause sets this field.
+     * A value of -1 means no saved position. Pause sets it and a new data source clears it.
      */
     private var seekPosition = -1L
     private var looping = false
@@ -94,6 +94,7 @@ class ReusablePlayerCore<PlayerInstance>(private val realPlayerCore: PlayerCore<
      */
     override fun setDataSource(context: Context, uri: Uri) {
         dataUri = uri
+        seekPosition = -1L
         wrapper.setDataSource(context, uri)
     }
 
@@ -111,8 +112,7 @@ class ReusablePlayerCore<PlayerInstance>(private val realPlayerCore: PlayerCore<
         // Only true is replayed; false is left to the new core's own default.
         if (looping) wrapper.setLooping(looping)
         dataUri?.let { wrapper.setDataSource(context, it) }
-        // The saved position comes from the last pause, not the last seekTo. It is never reset, so
-        // every later reconfigure seeks to it again.
+        // The saved position comes from the last pause of the current source, not the last seekTo.
         val seekPosition = this.seekPosition
         // The seek comes last, after listeners, looping and the data source are in place.
         if (seekPosition >= 0) wrapper.seekTo(seekPosition)

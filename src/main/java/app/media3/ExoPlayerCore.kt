@@ -18,15 +18,16 @@ import player.PlayerCore
 
 class ExoPlayerCore(context: Context) : BasePlayer<ExoPlayer>(context){
 
-    override val player:ExoPlayer = ExoPlayer.Builder(context).run {
+    private val player:ExoPlayer = ExoPlayer.Builder(context).run {
         build()
     }
+
+    override fun getPlayer(): ExoPlayer = player
 
     /**
      * Each read builds a new ExoPlayerCore with its own ExoPlayer; it is not this instance.
      */
-    override val core: PlayerCore<ExoPlayer>
-        get() = ExoPlayerCore(context)
+    override fun getCore(): PlayerCore<ExoPlayer> = ExoPlayerCore(context)
 
     init {
         // Runs after player is built, since initializers run in declaration order; the seek fields
@@ -74,7 +75,7 @@ class ExoPlayerCore(context: Context) : BasePlayer<ExoPlayer>(context){
         player.prepare()
     }
 
-    override fun getCurrentPosition(): Long {
+    override fun getCurrentPosition2(): Long {
         return player.currentPosition
     }
 

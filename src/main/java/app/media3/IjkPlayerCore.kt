@@ -15,7 +15,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 class IjkPlayerCore(context: Context) : BasePlayer<IjkMediaPlayer>(context) {
-    override val player: IjkMediaPlayer =IjkMediaPlayer().also {
+    private val player: IjkMediaPlayer =IjkMediaPlayer().also {
         it.setOnCompletionListener {
             listeners.forEach {
                 it.onCompletion()
@@ -36,8 +36,7 @@ class IjkPlayerCore(context: Context) : BasePlayer<IjkMediaPlayer>(context) {
         }
         it.setOnErrorListener {mp,what,extra->
             listeners.forEach {
-                // Listeners get null here; the what and extra codes are not passed on.
-                it.onError(null)
+                it.onError(Exception("IjkMediaPlayer error what=$what extra=$extra"))
             }
             false
         }
@@ -64,8 +63,9 @@ class IjkPlayerCore(context: Context) : BasePlayer<IjkMediaPlayer>(context) {
      */
     var surfaceRequired=false
 
-    override val core: PlayerCore<IjkMediaPlayer>
-        get() = IjkPlayerCore(context)
+    override fun getPlayer(): IjkMediaPlayer = player
+
+    override fun getCore(): PlayerCore<IjkMediaPlayer> = IjkPlayerCore(context)
 
     private var surface:Surface?=null
 
@@ -147,7 +147,7 @@ class IjkPlayerCore(context: Context) : BasePlayer<IjkMediaPlayer>(context) {
         player.prepareAsync()
     }
 
-    override fun getCurrentPosition(): Long {
+    override fun getCurrentPosition2(): Long {
         return player.currentPosition
     }
 

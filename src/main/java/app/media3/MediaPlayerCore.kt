@@ -39,17 +39,17 @@ class MediaPlayerCore(context: Context) : BasePlayer<MediaPlayer>(context) {
             setMuted(false)
         }
         for (listener in this.listeners) {
-            listener.onCompletion()
+            listener.onPrepared()
         }
     }
 
     /**
      * Returning false makes MediaPlayer also call the completion listener, so listeners then get
-     * onStopped as well.
+     * onCompletion as well.
      */
     private fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
         for (listener in listeners) {
-            listener.onError(null)
+            listener.onError(Exception("MediaPlayer error what=$what extra=$extra"))
         }
         return false
     }
@@ -57,7 +57,7 @@ class MediaPlayerCore(context: Context) : BasePlayer<MediaPlayer>(context) {
     private fun onInfo(mp: MediaPlayer, what: Int, extra: Int): Boolean {
         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             for (listener in this.listeners) {
-                listener.onPrepared()
+                listener.onRenderedFirstFrame()
             }
         }
         return false
@@ -71,7 +71,7 @@ class MediaPlayerCore(context: Context) : BasePlayer<MediaPlayer>(context) {
 
     private fun onCompletion(mp: MediaPlayer) {
         for (listener in this.listeners) {
-            listener.onStopped()
+            listener.onCompletion()
         }
     }
 

@@ -30,8 +30,8 @@ class MainThreadCoreWrapper<PlayerInstance>(
         if (Looper.myLooper() == Looper.getMainLooper()) {
             block()
         } else {
-            // Posts from one thread run in the order made, so prepare then startPlayer keep their
-            // order.
+            // Posts from one thread run in the order made, so setDataSource then setMuted keep
+            // their order.
             mainHandler.post { block() }
         }
     }
@@ -40,8 +40,8 @@ class MainThreadCoreWrapper<PlayerInstance>(
     // PlayerCore functions
     // -------------------------
 
-    override fun prepare(adapter: PlayerAdapter<PlayerInstance>) =
-        runOnMainThread { delegate.prepare(adapter) }
+    override fun setAdapter(adapter: PlayerAdapter<PlayerInstance>) =
+        runOnMainThread { delegate.setAdapter(adapter) }
 
     override fun addListener(listener: PlayerListener) =
         delegate.addListener(listener)
@@ -58,17 +58,17 @@ class MainThreadCoreWrapper<PlayerInstance>(
     override fun release() =
         runOnMainThread { delegate.release() }
 
-    override fun prepare(context: Context, uri: Uri) =
-        runOnMainThread { delegate.prepare(context, uri) }
+    override fun setDataSource(context: Context, uri: Uri) =
+        runOnMainThread { delegate.setDataSource(context, uri) }
 
-    override fun setupVideoSurface(surface: Surface) =
-        runOnMainThread { delegate.setupVideoSurface(surface) }
+    override fun setSurface(surface: Surface) =
+        runOnMainThread { delegate.setSurface(surface) }
 
-    override fun setupSurfaceViewDisplay(surfaceView: SurfaceView) =
-        runOnMainThread { delegate.setupSurfaceViewDisplay(surfaceView) }
+    override fun setSurfaceView(surfaceView: SurfaceView) =
+        runOnMainThread { delegate.setSurfaceView(surfaceView) }
 
-    override fun setupTextureViewDisplay(textureView: TextureView) =
-        runOnMainThread { delegate.setupTextureViewDisplay(textureView) }
+    override fun setTextureView(textureView: TextureView) =
+        runOnMainThread { delegate.setTextureView(textureView) }
 
     /**
      * Reads skip the queue, so right after a queued call from another thread they may still show
@@ -77,8 +77,8 @@ class MainThreadCoreWrapper<PlayerInstance>(
     override fun isPlaying(): Boolean =
         delegate.isPlaying()
 
-    override fun getCurrentPosition(): Long =
-        delegate.getCurrentPosition()
+    override fun getCurrentPosition2(): Long =
+        delegate.getCurrentPosition2()
 
     override fun getDuration(): Long =
         delegate.getDuration()
@@ -86,8 +86,8 @@ class MainThreadCoreWrapper<PlayerInstance>(
     override fun setLooping(looping: Boolean) =
         runOnMainThread { delegate.setLooping(looping) }
 
-    override fun startPlayer(muted: Boolean) =
-        runOnMainThread { delegate.startPlayer(muted) }
+    override fun setMuted(muted: Boolean) =
+        runOnMainThread { delegate.setMuted(muted) }
 
     override fun setVolume(left: Float) =
         runOnMainThread { delegate.setVolume(left) }
@@ -95,8 +95,8 @@ class MainThreadCoreWrapper<PlayerInstance>(
     override fun setPlaybackSpeed(speed: Float) =
         runOnMainThread { delegate.setPlaybackSpeed(speed) }
 
-    override fun pausePlayer() =
-        runOnMainThread { delegate.pausePlayer() }
+    override fun pause() =
+        runOnMainThread { delegate.pause() }
 
     override fun seekTo(position: Long) =
         runOnMainThread { delegate.seekTo(position) }

@@ -5,7 +5,7 @@ import android.media.MediaPlayer
 import app.media3.ExoPlayerCore
 import app.media3.IjkPlayerCore
 import app.media3.MediaPlayerCore
-import com.google.android.exoplayer2.v_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.video.media.player.core.MainThreadCoreWrapper
 import player.PlayerCore
 import player.ReusablePlayerCore
@@ -17,7 +17,7 @@ object PlayerFactory {
      * The ExoPlayer and system cores are wrapped in MainThreadCoreWrapper; the Ijk core is
      * returned unwrapped.
      */
-    fun createExoPlayer(context: Context): PlayerCore<v_2> {
+    fun createExoPlayer(context: Context): PlayerCore<ExoPlayer> {
         return MainThreadCoreWrapper(ExoPlayerCore(context))
     }
 
@@ -30,9 +30,9 @@ object PlayerFactory {
     }
 
     /**
-     * A ReusablePlayerCore over a fresh ExoPlayerCore, without the main-thread wrapper.
+     * A ReusablePlayerCore over a fresh ExoPlayerCore; ReusablePlayerCore adds the main-thread wrapper.
      */
-    fun createExoPlayerWrapper(context: Context): ReusablePlayerCore<v_2> {
+    fun createExoPlayerWrapper(context: Context): ReusablePlayerCore<ExoPlayer> {
         return ReusablePlayerCore(ExoPlayerCore(context))
     }
 }
