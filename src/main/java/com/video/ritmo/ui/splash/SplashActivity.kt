@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import com.cs.bd.buytracker.data.http.model.vrf.Event
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
-import com.google.android.exoplayer2.v_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.video.ritmo.R
 import com.video.ritmo.base.component.BaseActivity
 import com.video.ritmo.common.ad.ColdSplashAdScheduler
@@ -24,7 +24,7 @@ class SplashActivity : BaseActivity() {
 
     lateinit var binding: ActivitySplashBinding
 
-    private lateinit var exoPlayer: PlayerCore<v_2>
+    private lateinit var exoPlayer: PlayerCore<ExoPlayer>
 
     private val coldSplashAdScheduler = ColdSplashAdScheduler()
 
@@ -48,7 +48,7 @@ class SplashActivity : BaseActivity() {
 
         exoPlayer = PlayerFactory.createExoPlayer(this)
 
-        binding.playerView.apply {
+        binding.exoPlayerView.apply {
 
             useController = false
 
@@ -58,7 +58,7 @@ class SplashActivity : BaseActivity() {
 
             resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
 
-            player = exoPlayer.player
+            player = exoPlayer.getPlayer()
         }
 
         // The preference picks between the 15-second and the 3-second launch video.
@@ -68,17 +68,17 @@ class SplashActivity : BaseActivity() {
 
         exoPlayer.addListener(object : EmptyPlayerListener() {
 
-            override fun onPlayEncounterError(error: Exception) {
+            override fun onError(e: Exception) {
 
-                super.onPlayEncounterError(error)
+                super.onError(e)
                 // Navigation waits until the activity is resumed, so playback that ends while the
                 // app is in the background moves on only after the user returns.
                 lifecycleScope.launchWhenResumed { launchNextPage() }
             }
 
-            override fun onPlayComplete() {
+            override fun onCompletion() {
 
-                super.onPlayComplete()
+                super.onCompletion()
                 lifecycleScope.launchWhenResumed { launchNextPage() }
             }
         })
@@ -120,12 +120,12 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    class RawVideoSourceSetter(private val rawResId: Int) : PlayerAdapter<v_2> {
+    class RawVideoSourceSetter(private val rawResId: Int) : PlayerAdapter<ExoPlayer> {
 
-        override fun onPlayerAvailable(player: v_2) {
+        override fun onPlayerAvailable(player: ExoPlayer) {
 
             // The application context is used rather than the activity context.
-            player.f0(VideoUtils.createMediaItem(application, rawResId))
+            player.setMediaItem(VideoUtils.createMediaItem(application, rawResId))
         }
     }
 
