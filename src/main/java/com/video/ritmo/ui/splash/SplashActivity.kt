@@ -19,6 +19,7 @@ import player.EmptyPlayerListener
 import player.PlayerAdapter
 import player.PlayerCore
 import app.filter.type.AppPrefs
+import app.context.getApplication
 
 class SplashActivity : BaseActivity() {
 
@@ -125,7 +126,7 @@ class SplashActivity : BaseActivity() {
         override fun onPlayerAvailable(player: ExoPlayer) {
 
             // The application context is used rather than the activity context.
-            player.setMediaItem(VideoUtils.createMediaItem(application, rawResId))
+            player.setMediaItem(VideoUtils.createMediaItem(getApplication(), rawResId))
         }
     }
 
