@@ -1,7 +1,7 @@
 package app.gallery.face
 
 import app.face.FaceSdkWrapper
-import app.glide.GlideUtils
+import imageloader.GlideUtils
 
 internal class FaceDetectInterceptor : Interceptor2 {
 

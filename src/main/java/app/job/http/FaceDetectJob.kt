@@ -2,7 +2,7 @@ package app.job.http
 
 import android.content.Context
 import app.face.FaceSdkWrapper
-import app.glide.GlideUtils
+import imageloader.GlideUtils
 import app.job.Job
 import app.job.JobData
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl

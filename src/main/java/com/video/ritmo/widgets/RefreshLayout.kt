@@ -75,7 +75,7 @@ class RefreshLayout : FrameLayout, NestedScrollingParent3 {
         this.target = target
     }
 
-    override fun onNestedScroll(target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int) {
+    override fun onNestedScroll(target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int, type: Int) {
         /* do nothing */
     }
 
@@ -145,7 +145,7 @@ class RefreshLayout : FrameLayout, NestedScrollingParent3 {
                             loadingView.scaleX = 0f
                             loadingView.scaleY = 0f
                             loadingView.setVisible()
-                            loadingView.w()
+                            loadingView.playAnimation()
                         }
                     })
                     snapAnimator.addUpdateListener {
@@ -190,7 +190,7 @@ class RefreshLayout : FrameLayout, NestedScrollingParent3 {
             override fun onAnimationCancel(animation: Animator) {}
             override fun onAnimationStart(animation: Animator) {
                 loadingView.setInvisible()
-                loadingView.v()
+                loadingView.cancelAnimation()
             }
         })
         hideAnimator.start()

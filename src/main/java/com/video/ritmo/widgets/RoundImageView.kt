@@ -143,7 +143,7 @@ class RoundImageView : AppCompatImageView {
             PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
 
     private val maskPath = Path()
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // Without a type or a drawable, the view draws exactly like a plain image view.
         if (type == -1 || drawable == null){
             super.onDraw(canvas)

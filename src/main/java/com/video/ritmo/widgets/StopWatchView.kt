@@ -145,7 +145,7 @@ class StopWatchView : View {
 
     fun setTime(seconds: Int) = setHours(seconds)
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         var xOffset = 0f
         val openAt = (width - dstWidth) * 0.5f
         val openY = (height - digitHeight) * 0.5f

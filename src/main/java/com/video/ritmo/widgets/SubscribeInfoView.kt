@@ -109,7 +109,7 @@ class SubscribeInfoView @JvmOverloads constructor(context: Context, attrs: Attri
         postInvalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         val drawable = if (isChecked) selectedDrawable else unselectedDrawable
         // The background is stretched to the full view size on every draw. It is painted before
         // super.onDraw so the children draw over it.

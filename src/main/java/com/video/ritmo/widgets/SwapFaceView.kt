@@ -47,9 +47,9 @@ class SwapFaceView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val clipPath = Path()
     private val addDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_add)
     private val switcherView = RoundImageView(this.context).apply {
-        setType(0)
-        setBorderWidth(this@SwapFaceView.borderWidth)
-        setBorderColor(defaultBorderColor)
+        type = 0
+        borderWidth = this@SwapFaceView.borderWidth
+        borderColor = defaultBorderColor
     }.also { view ->
         addView(view)
         measureListeners.add(CustomViewGroup.OnMeasureListener { _, _ ->
@@ -87,7 +87,7 @@ class SwapFaceView @JvmOverloads constructor(context: Context, attrs: AttributeS
             return selectedBitmap != null
         }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         (selectedBitmap)?.apply {
             // Grow the face rect along its shorter side so it becomes square
             if (faceRect.width() > faceRect.height()) {
@@ -142,17 +142,17 @@ class SwapFaceView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (check) {
             // The switcher border turns the checked colour even without an image. The ring only
             // does so when an image is present.
-            switcherView.setBorderColor(checkedBorderColor)
+            switcherView.borderColor = checkedBorderColor
             if (hasImage) {
                 borderPaint.color = checkedBorderColor
             } else {
                 borderPaint.color = defaultBorderColor
             }
         } else if (!hasImage) {
-            switcherView.setBorderColor(defaultBorderColor)
+            switcherView.borderColor = defaultBorderColor
             borderPaint.color = defaultBorderColor
         } else {
-            switcherView.setBorderColor(imageBorderColor)
+            switcherView.borderColor = imageBorderColor
             borderPaint.color = imageBorderColor
         }
         postInvalidate()
@@ -167,7 +167,7 @@ class SwapFaceView @JvmOverloads constructor(context: Context, attrs: AttributeS
             postInvalidate()
             return
         }
-        Glide.with(context).asBitmap().load(faceInfo.faceData).into(object : CustomViewTarget<SwapFaceView, Bitmap>(this) {
+        Glide.with(context).asBitmap().load(faceInfo.image).into(object : CustomViewTarget<SwapFaceView, Bitmap>(this) {
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 selectedBitmap = null
                 reselectView.setInvisible()
@@ -181,7 +181,7 @@ class SwapFaceView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 selectedBitmap = resource
-                val rect = faceInfo.image.rect.scale(resource.width, resource.height)
+                val rect = faceInfo.faceData.rect.scale(resource.width, resource.height)
                 faceRect.set(rect.left, rect.top, rect.right, rect.bottom)
                 reselectView.setVisible()
                 // A freshly loaded face always starts unchecked, with the white image border.

@@ -32,7 +32,7 @@ class TabItemLayout @JvmOverloads constructor(
         // fireListener, every TabItemView is reported, not just the selected one.
         this.children.forEachIndexed { index, view ->
             if (view is TabItemView) {
-                view.setChecked(checked == view)
+                view.checked = checked == view
                 if (fireListener) {
                     listener?.onItemSelected(view, index, checked == view)
                 }

@@ -102,7 +102,7 @@ class ThemeButton : CustomViewGroup {
      * The rounded background is drawn before super.onDraw, using the bounds from the last
      * onLayout.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.drawRoundRect(
                 bounds, radius, radius, paint
         )

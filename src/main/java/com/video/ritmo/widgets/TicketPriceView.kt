@@ -55,7 +55,7 @@ class TicketPriceView : View {
      * price before it, currency before that. The shared paint needs each part's size set before
      * measureText.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // 设置文字尺寸
         paint.textSize = unitSize
         // 设置颜色

@@ -188,3 +188,42 @@ inline fun  invokeIfNotFast(callback: () -> Unit, v: View ){
         callback()
     }
 }
+
+
+@JvmName("floatDpToPx")
+fun Float.dpToPx(): Float = dpToPx(this)
+
+val Float.dpToPx: Float @JvmName("floatDpToPxValue") get() = dpToPx(this)
+
+@JvmName("floatSpToPx")
+fun Float.spToPx(): Float = spToPx(this)
+
+@JvmName("specMeasureSize")
+fun Int.getMeasureSize(): Int = getMeasureSize(this)
+
+@JvmName("specMakeExactSpec")
+fun Int.makeExactSpec(): Int = makeExactSpec(this)
+
+@JvmName("specMakeAtMostSpec")
+fun Int.makeAtMostSpec(): Int = makeAtMostSpec(this)
+
+@JvmName("layoutViewAt")
+fun layoutAt(view: View, x: Int, y: Int) = view.layoutAt(x, y)
+
+@JvmName("measureViewExactly")
+fun measureExactly(view: View, width: Int, height: Int) = view.measureExactly(width, height)
+
+@JvmName("measureViewExactlyBySpec")
+fun measureExactlyBySpec(view: View, widthSpec: Int, heightSpec: Int) = view.measureExactlyBySpec(widthSpec, heightSpec)
+
+@JvmName("measureViewAtMost")
+fun measureAtMost(view: View, widthMeasureSpec: Int, heightMeasureSpec: Int) = view.measureAtMost(widthMeasureSpec, heightMeasureSpec)
+
+@JvmName("setViewVisible")
+fun setVisible(view: View) = view.setVisible()
+
+@JvmName("setViewInvisible")
+fun setInvisible(view: View) = view.setInvisible()
+
+@JvmName("setViewGone")
+fun setGone(view: View) = view.setGone()

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.home.HomeViewModel2
 import app.home.HomeCategoryWrapped
-import image.GlideUtils
+import imageloader.GlideUtils
 import media.logDebug
 
 /**
