@@ -3,12 +3,11 @@ package app.home
 import android.content.Context
 import android.view.View
 import androidx.annotation.AnyThread
-import app.media.DebugConfig
 import app.media.ThreadUtils
 import app.media.logDebug
-import fc.x
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
+import logging.Logger
 
 /**
  * Keeps a pool of pre-built views, filled on a background thread, so callers rarely create views
@@ -40,18 +39,18 @@ abstract class HomeVideoViewFactory<T : View>(
         // waiting.
         return if (size == 0) {
             preload(context)
-            if (DebugConfig.isDebug()) {
+            if (Logger.isDebug()) {
                 logDebug(this, TAG, "miss, ${this::class.java.name}")
             }
             createView(context)
         } else {
-            val view = views.x()
+            val view = views.removeAt(0)
             // Refill once the pool is down to reuseLimit views or fewer.
             if (size <= reuseLimit) preload(context) //池中剩余数量不超过阈值时补充池子
             // A pooled view is handed out only if it was built for this same context. Otherwise a
             // new one is made.
             if (view.context == context) {
-                if (DebugConfig.isDebug()) {
+                if (Logger.isDebug()) {
                     logDebug(this, TAG, "hit, hash:$view")
                 }
                 view

@@ -7,7 +7,7 @@ import com.video.ritmo.ui.home.banner.HomeBannerItemView
 /**
  * Sizes 3 and 2 apply to this pool only, and each call builds a new view.
  */
-class BannerViewPool : HomeVideoViewFactory<HomeBannerItemView>(minSize = 3, bufferSize = 2) {
+class BannerViewPool : HomeVideoViewFactory<HomeBannerItemView>(poolSize = 3, reuseLimit = 2) {
     override fun createView(context: Context): HomeBannerItemView {
         return HomeBannerItemView(context)
     }

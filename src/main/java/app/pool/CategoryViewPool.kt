@@ -7,7 +7,7 @@ import com.video.ritmo.ui.home.category.HomeCategoryItemView
 /**
  * Sizes 8 and 5 apply to this pool only, and each call builds a new view.
  */
-class CategoryViewPool : HomeVideoViewFactory<HomeCategoryItemView>(minSize = 8, bufferSize = 5) {
+class CategoryViewPool : HomeVideoViewFactory<HomeCategoryItemView>(poolSize = 8, reuseLimit = 5) {
     override fun createView(context: Context): HomeCategoryItemView {
         return HomeCategoryItemView(context)
     }

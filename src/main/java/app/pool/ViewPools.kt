@@ -14,8 +14,10 @@ class ViewPools {
      * Each ViewPools builds its own three pools, with sizes fixed by each subclass.
      */
     val subVideoPool: HomeVideoViewFactory<HomeCategorySubVideoView> = SubVideoViewPool()
-    val categoryPool: HomeVideoViewFactory<HomeCategoryItemView> = CategoryViewPool()
-    val bannerPool: HomeVideoViewFactory<HomeBannerItemView> = BannerViewPool()
+    val categoryViewPool: HomeVideoViewFactory<HomeCategoryItemView> = CategoryViewPool()
+    val bannerViewPool: HomeVideoViewFactory<HomeBannerItemView> = BannerViewPool()
+
+    fun getVideoViewFactory() = subVideoPool
 
     /**
      * 一次性释放所有池内 View
@@ -23,7 +25,7 @@ class ViewPools {
     fun releaseAll() {
         // Releases all three pools in turn. The fields keep the same pool instances afterwards.
         subVideoPool.releaseAll()
-        categoryPool.releaseAll()
-        bannerPool.releaseAll()
+        categoryViewPool.releaseAll()
+        bannerViewPool.releaseAll()
     }
 }

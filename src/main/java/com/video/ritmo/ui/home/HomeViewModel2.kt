@@ -143,9 +143,9 @@ class HomeViewModel2(application: Application ) : AndroidViewModel(application) 
         // one file.
         val fileName = File(videoUrl).name
         val task = DownloadTask.Builder(videoUrl, model.cacheDir)
-            .c(fileName)
-            .g(true)
-            .a()
+            .setFilename(fileName)
+            .setAutoCallbackToUIThread(true)
+            .build()
 
         // 已经下载的资源
         val downloadedFiles = model.downloadedFiles.value
@@ -155,7 +155,7 @@ class HomeViewModel2(application: Application ) : AndroidViewModel(application) 
         }
 
         // 执行下载任务
-        task.l(object : SimpleDownloadListener() {
+        task.enqueue(object : SimpleDownloadListener() {
             override fun onStart(task: DownloadTask) {
                 logDebug(this, TAG, "download start:$videoUrl")
             }
@@ -193,7 +193,7 @@ class HomeViewModel2(application: Application ) : AndroidViewModel(application) 
             for (resp in wrapped.contents) {
 
                 // 地址有问题
-                val videoUrl = resp.url ?: continue
+                val videoUrl = resp.videoUrl ?: continue
 
                 // 检测文件是否已经缓存
                 val fileName = File(videoUrl).name
@@ -226,7 +226,7 @@ class HomeViewModel2(application: Application ) : AndroidViewModel(application) 
         list.add(
             HomeCategoryWrapped(
                 GeniusMenusResp(
-                    categoryTagId = "Homepage_Banner",
+                    name = "Homepage_Banner",
                 ), listOf(
                     GeniusMenuDetailResp()
                 )

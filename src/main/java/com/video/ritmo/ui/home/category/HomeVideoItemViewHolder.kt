@@ -8,9 +8,8 @@ import com.video.ritmo.base.utils.setOnSafeClickListener
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.home.HomeViewModel2
 import app.frame.PlaybackListener
-import media.ActivityUtils
+import app.media.ClickUtils as ActivityUtils
 import app.media.logDebug
-import yc.p_2
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
@@ -51,7 +50,7 @@ class HomeVideoItemViewHolder(
         mediaUrl = data.videoUrl
         val mediaUrl = this.mediaUrl
         val resourceKey = "${data.author}_${data.hashCode()}"
-        val isGif = mediaUrl != null && p_2.n(mediaUrl, "gif", false, 2, null)
+        val isGif = mediaUrl != null && mediaUrl.endsWith("gif")
         //title
         rootView.getTitle().text = data.author
         //绑定封面和tag
@@ -91,13 +90,13 @@ class HomeVideoItemViewHolder(
     fun getPreviewUrl(resource: GeniusMenuDetailResp): Any? {
         val videoUrl = resource.videoUrl
         // The order matters: the gif check wins, then an empty url with an effect image, then mp3.
-        if (videoUrl != null && p_2.n(videoUrl, "gif", false, 2, null)) {
+        if (videoUrl != null && videoUrl.endsWith("gif")) {
             return videoUrl
         }
         if ((videoUrl.isNullOrEmpty()) && resource.effectImage.isNotEmpty()) {
             return resource.effectImage
         }
-        if (videoUrl != null && p_2.n(videoUrl, "mp3", false, 2, null)) {
+        if (videoUrl != null && videoUrl.endsWith("mp3")) {
             return resource.effectImage
         }
         return null
@@ -107,7 +106,7 @@ class HomeVideoItemViewHolder(
 
     fun playVideo(video: File, restart: Boolean) {
         val mediaUrl = mediaUrl ?: return
-        val isGif = p_2.n(mediaUrl, "gif", false, 2, null)
+        val isGif = mediaUrl.endsWith("gif")
         if (isGif) {
             coverVideoView.onProgress(R.drawable.ic_resource_place_holder)
         } else {

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import utils.ActivityUtils
+import app.media.ClickUtils as ActivityUtils
 import app.media.logDebug
 import com.video.media.frame.FrameImageView
 import com.video.ritmo.R
