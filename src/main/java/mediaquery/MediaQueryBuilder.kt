@@ -42,6 +42,10 @@ class MediaQueryBuilder private constructor() {
             MediaStore.MediaColumns.MIME_TYPE
         )
     /**
+     * Extra columns read after [projection]; MediaScanner copies them into each item's extras.
+     */
+    val extProjection = ArrayList<String>()
+    /**
      * Zero is passed on from the builder unchanged.
      */
     var limit = 0

@@ -22,7 +22,7 @@ object FaceSdkWrapper {
      */
     private val initStarted = AtomicBoolean(false)
     /**
-     * Released once, after the first initModel call returns; never reset.
+     * Released once, after the first initModel call returns or throws; never reset.
      */
     private val initLatch = CountDownLatch(1)
 
@@ -101,8 +101,11 @@ object FaceSdkWrapper {
         if (initStarted.compareAndSet(false, true)) {
             // trigger init if not started
             Thread {
-                initModel(context)
-                initLatch.countDown()
+                try {
+                    initModel(context)
+                } finally {
+                    initLatch.countDown()
+                }
             }.start()
         }
 

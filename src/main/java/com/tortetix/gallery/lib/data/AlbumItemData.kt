@@ -47,7 +47,7 @@ class AlbumItemData constructor(
     /**
      * A null parcel writes nothing.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         if (parcel != null) {
             parcel.writeString(albumName)
             parcel.writeString(itemName)

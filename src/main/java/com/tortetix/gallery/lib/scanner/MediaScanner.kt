@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Log
 import androidx.collection.ArrayMap
-import app.album.R
+import com.video.ritmo.R
 import album.model.AlbumData
 import com.tortetix.gallery.lib.data.AlbumItemData
 import kotlinx.coroutines.flow.Flow
@@ -41,8 +41,8 @@ class MediaScanner {
     fun buildProjection(request: MediaQueryBuilder): Array<String> {
         // Default columns come first, then the extra columns. With 3 default and 2 extra, index 3
         // maps to extProjection[0].
-        return Array(request.defaultProject.size + request.extProjection.size) { i ->
-            if (i < request.defaultProject.size) request.defaultProject[i] else request.extProjection[i - request.defaultProject.size]
+        return Array(request.projection.size + request.extProjection.size) { i ->
+            if (i < request.projection.size) request.projection[i] else request.extProjection[i - request.projection.size]
         }
     }
 
@@ -140,7 +140,7 @@ class MediaScanner {
         val allAlbum = AlbumData(context.getString(R.string.gallery_lib_all))
         // The placeholder counts toward allAlbum.all.size, so it shifts the limit checkpoints by
         // one.
-        if (request.isFlagged) {
+        if (request.flagged) {
             allAlbum.all.add(
                 AlbumItemData(
                     "", "", AlbumItemData.Type.ALL, null, Uri.EMPTY,

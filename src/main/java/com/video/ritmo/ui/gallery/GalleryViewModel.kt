@@ -1,6 +1,5 @@
 package com.video.ritmo.ui.gallery
 
-import continuation.v0
 import album.model.AlbumData
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
@@ -8,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.tortetix.gallery.lib.scanner.MediaScanner
-import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mediaquery.MediaQueryBuilder
 
@@ -48,8 +47,8 @@ class GalleryViewModel(app: Application) : AndroidViewModel(app) {
 
         // Each emission replaces the whole list. The job ends when the ViewModel is cleared; a
         // repeat call starts a second collector.
-        viewModelScope.launch(v0.a()) {
-            MediaScanner().scanMedia(getApplication(), mediaQueryConfig)
+        viewModelScope.launch(Dispatchers.IO) {
+            MediaScanner().request(getApplication(), mediaQueryConfig)
                 .collect {
                     mediaList.postValue(it)
                 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import album.toAlbumItemData
+import app.album.toAlbumItemData
 import app.analytics.Analytics
 import event.AnalyticsEvent
 import app.gallery.face.GalleryRequest
