@@ -5,12 +5,13 @@ import com.tortetix.libpay.db.CouponRepository
 import com.tortetix.libpay.db.PayDatabase
 import com.tortetix.libpay.product.PayProduct
 import com.video.ritmo.base.component.BaseApp
+import kotlinx.coroutines.flow.Flow
 
 object CouponManager {
     /**
      * Built on first use of CouponManager, so BaseApp.inst must already be set by then.
      */
-    private val repository = CouponRepository(PayDatabase.getInstance(BaseApp.inst).couponDao())
+    private val repository = CouponRepository(PayDatabase.getDatabase(BaseApp.inst).couponDao())
     suspend fun insertCoupon(coupon: Coupon) {
         repository.bindCoupon(coupon)
     }
@@ -19,14 +20,14 @@ object CouponManager {
         repository.disposeCoupon(coupon)
     }
 
-    fun observeCoupons(couponRequest: CouponRequest): ed.b_2<List<Coupon>> {
+    fun observeCoupons(couponRequest: CouponRequest): Flow<List<Coupon>> {
         return repository.getUsableUnbindCoupons(couponRequest)
     }
-    fun observeUsableCoupons(couponRequest: CouponRequest): ed.b_2<List<Coupon>> {
+    fun observeUsableCoupons(couponRequest: CouponRequest): Flow<List<Coupon>> {
         return repository.getUsableCoupons(couponRequest)
     }
 
-    fun observeCouponsForProduct(product: PayProduct): ed.b_2<List<Coupon>> {
+    fun observeCouponsForProduct(product: PayProduct): Flow<List<Coupon>> {
         return repository.getUsableCouponsForProduct(product)
     }
     /**

@@ -107,8 +107,8 @@ object PayTracker {
             .deviceId(DeviceHelper.getUserId(application))
             .channel("wechat")
             .amount(
-                (billingData.preorderReq.price / 100f).toString(),
-                billingData.preorderReq.currency ?: "CNY"
+                (billingData.preorderReq.amount / 100f).toString(),
+                billingData.preorderReq.currencyCode ?: "CNY"
             )
             .send()
 
@@ -123,12 +123,12 @@ object PayTracker {
 
         // This event always uses "CNY" and sends the price without dividing by 100.
         TrackerApi.track(Event.Builder("newSubscribe")
-            .d(billingData.preorderReq.title)
+            .d(billingData.preorderReq.body)
             .a(
                 billingData.preorderResp?.providerTranId,
                 billingData.preorderResp?.providerTranId,
                 billingData.product.productId,
-                billingData.preorderReq.price.toString(),
+                billingData.preorderReq.amount.toString(),
                 "CNY",
             ).b())
     }

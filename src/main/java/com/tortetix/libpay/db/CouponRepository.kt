@@ -3,7 +3,7 @@ package com.tortetix.libpay.db
 import com.tortetix.libpay.coupon.Coupon
 import com.tortetix.libpay.product.PayPeriod
 import com.tortetix.libpay.product.PayProduct
-import dao.CouponDao
+import coupon.CouponDao
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import app.coupon.CouponRequest

@@ -5,7 +5,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.tortetix.libpay.coupon.Coupon
-import dao.CouponDao
+import coupon.CouponDao
 import app.order.PaidOrder
 import app.order.PaidOrderDao
 

@@ -12,9 +12,10 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.order.PaidOrderDao;
-import order.PaidOrderDao_Impl;
+import app.order.PaidOrderDao_Impl;
 
 import coupon.CouponDao;
+import coupon.CouponDao_Impl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public final class PayDatabase_Impl extends PayDatabase {
          @Override
          public void createAllTables(final SupportSQLiteDatabase _db) {
             _db.execSQL("CREATE TABLE IF NOT EXISTS `Coupon` (`msg` TEXT NOT NULL, `startDate` INTEGER NOT NULL, `endDate` INTEGER NOT NULL, `type` INTEGER NOT NULL, `targetModule` INTEGER NOT NULL, `targetId` TEXT NOT NULL, `bind` INTEGER NOT NULL, `targetAmount` INTEGER NOT NULL, `reduceAmount` INTEGER NOT NULL, `discount` REAL NOT NULL, `currencyCode` TEXT NOT NULL, `disposed` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-            _db.execSQL("CREATE TABLE IF NOT EXISTS `PaidOrder` (`tranState` INTEGER NOT NULL, `tranType` INTEGER NOT NULL, `productId` TEXT NOT NULL, `payProvider` INTEGER NOT NULL, `tranId` TEXT NOT NULL, `price` INTEGER NOT NULL, `tranEnd` INTEGER NOT NULL, `paidStatus` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+            _db.execSQL("CREATE TABLE IF NOT EXISTS `PaidOrder` (`channel` INTEGER NOT NULL, `quantity` INTEGER NOT NULL, `productId` TEXT NOT NULL, `period` INTEGER NOT NULL, `tranId` TEXT NOT NULL, `price` INTEGER NOT NULL, `time` INTEGER NOT NULL, `state` INTEGER NOT NULL, `rowId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
             _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
             // Row 42 stores the schema identity hash. On open, Room compares it with the hash
             // passed to RoomOpenHelper to detect a schema that differs from this code.
@@ -132,21 +133,21 @@ public final class PayDatabase_Impl extends PayDatabase {
                      + " Found:\n" + _existingCoupon);
             }
             final HashMap<String, TableInfo.Column> _columnsPaidOrder = new HashMap<String, TableInfo.Column>(9);
-            _columnsPaidOrder.put("tranState", new TableInfo.Column("tranState", "INTEGER", true, 0, null, 1));
-            _columnsPaidOrder.put("tranType", new TableInfo.Column("tranType", "INTEGER", true, 0, null, 1));
+            _columnsPaidOrder.put("channel", new TableInfo.Column("channel", "INTEGER", true, 0, null, 1));
+            _columnsPaidOrder.put("quantity", new TableInfo.Column("quantity", "INTEGER", true, 0, null, 1));
             _columnsPaidOrder.put("productId", new TableInfo.Column("productId", "TEXT", true, 0, null, 1));
-            _columnsPaidOrder.put("payProvider", new TableInfo.Column("payProvider", "INTEGER", true, 0, null, 1));
+            _columnsPaidOrder.put("period", new TableInfo.Column("period", "INTEGER", true, 0, null, 1));
             _columnsPaidOrder.put("tranId", new TableInfo.Column("tranId", "TEXT", true, 0, null, 1));
             _columnsPaidOrder.put("price", new TableInfo.Column("price", "INTEGER", true, 0, null, 1));
-            _columnsPaidOrder.put("tranEnd", new TableInfo.Column("tranEnd", "INTEGER", true, 0, null, 1));
-            _columnsPaidOrder.put("paidStatus", new TableInfo.Column("paidStatus", "INTEGER", true, 0, null, 1));
-            _columnsPaidOrder.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+            _columnsPaidOrder.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
+            _columnsPaidOrder.put("state", new TableInfo.Column("state", "INTEGER", true, 0, null, 1));
+            _columnsPaidOrder.put("rowId", new TableInfo.Column("rowId", "INTEGER", true, 1, null, 1));
             final HashSet<TableInfo.ForeignKey> _foreignKeysPaidOrder = new HashSet<TableInfo.ForeignKey>(0);
             final HashSet<TableInfo.Index> _indicesPaidOrder = new HashSet<TableInfo.Index>(0);
             final TableInfo _infoPaidOrder = new TableInfo("PaidOrder", _columnsPaidOrder, _foreignKeysPaidOrder, _indicesPaidOrder);
             final TableInfo _existingPaidOrder = TableInfo.read(_db, "PaidOrder");
             if (!_infoPaidOrder.equals(_existingPaidOrder)) {
-               return new RoomOpenHelper.ValidationResult(false, "PaidOrder(com.tortetix.libpay.query.PaidOrder).\n"
+               return new RoomOpenHelper.ValidationResult(false, "PaidOrder(app.order.PaidOrder).\n"
                      + " Expected:\n" + _infoPaidOrder + "\n"
                      + " Found:\n" + _existingPaidOrder);
             }

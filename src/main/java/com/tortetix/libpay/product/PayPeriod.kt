@@ -61,7 +61,7 @@ class PayPeriod(
         if (isForever) {
             // Every forever period returns this one shared instance, so callers must not change
             // it.
-            return PayPeriod.CREATOR.infiniteCalendar
+            return infiniteCalendar
         }
         val result: Calendar = Calendar.getInstance()
         result.timeInMillis = start
@@ -157,7 +157,7 @@ class PayPeriod(
         return "PayPeriod(years=$years, months=$months, days=$days, hours=$hours, minutes=$minutes)"
     }
 
-    class PayPeriodCreator : Parcelable.Creator<PayPeriod> {
+    open class PayPeriodCreator : Parcelable.Creator<PayPeriod> {
         override fun createFromParcel(parcel: Parcel): PayPeriod {
             return PayPeriod(parcel)
         }
@@ -210,13 +210,10 @@ class PayPeriod(
             Calendar.getInstance()
         }
 
-        fun isInfinite(calendar: Calendar?): Boolean {
+        fun isForever(calendar: Calendar?): Boolean {
             return calendar == infiniteCalendar
         }
     }
 
-    companion object {
-        @JvmField
-        val CREATOR = PayPeriodCreator()
-    }
+    companion object CREATOR : PayPeriodCreator()
 }

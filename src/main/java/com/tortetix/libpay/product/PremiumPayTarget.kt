@@ -22,7 +22,7 @@ class PremiumPayTarget() : PayTarget {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
     }
 
-    class PremiumPayTargetCreator : Parcelable.Creator<PremiumPayTarget> {
+    open class PremiumPayTargetCreator : Parcelable.Creator<PremiumPayTarget> {
         private val sharedInstance = PremiumPayTarget()
 
         /**
@@ -37,13 +37,9 @@ class PremiumPayTarget() : PayTarget {
             return arrayOfNulls(size)
         }
 
-        fun getInstance(): PremiumPayTarget {
-            return sharedInstance
-        }
+        val instance: PremiumPayTarget
+            get() = sharedInstance
     }
 
-    companion object {
-        @JvmField
-        val CREATOR = PremiumPayTargetCreator()
-    }
+    companion object CREATOR : PremiumPayTargetCreator()
 }

@@ -34,7 +34,7 @@ object PayOrderQueryProvider {
         // Local orders reach the callback first, flagged false. Server orders follow, flagged
         // true, only when the server query succeeds.
         val commandStart = System.currentTimeMillis()
-        val localOrders = paidOrderDao.getAll()
+        val localOrders = paidOrderDao.getAll().orEmpty()
         callback(localOrders, false)
         val commandAfter = System.currentTimeMillis()
         val localTime = commandAfter - commandStart

@@ -82,13 +82,13 @@ class BillingSession(private val builder: PayBuilder) : LifecycleEventObserver {
                 return "锐剪模板解锁"
             }
             if (payProduct.productType == "premium") {
-                if (payProduct.period.isMonthly()) {
+                if (payProduct.period.isMonthly) {
                     return "锐剪月度会员"
                 }
-                if (payProduct.period.isYearly()) {
+                if (payProduct.period.isYearly) {
                     return "锐剪年度会员"
                 }
-                if (payProduct.period.isLifetime()) {
+                if (payProduct.period.isForever) {
                     return "锐剪永久会员"
                 }
             }
@@ -136,14 +136,14 @@ class BillingSession(private val builder: PayBuilder) : LifecycleEventObserver {
         currentSession = WeakReference(this)
 
         orderRequest = PayPreorderRequest(
-            recipeId = 0,
-            price = payAmount,
-            currency = "CNY",
-            product = payProduct.productId,
-            videoId = 0,
-            videoTitle = productTitle,
-            initPrice = null,
-            noAdPlayTime = null
+            tranType = 0,
+            amount = payAmount,
+            currencyCode = "CNY",
+            productCode = payProduct.productId,
+            payProvider = 0,
+            body = productTitle,
+            detail = null,
+            attachInfo = null
         )
 
         logDebug(
@@ -184,7 +184,7 @@ class BillingSession(private val builder: PayBuilder) : LifecycleEventObserver {
 
     private fun launchWxPayApi(preorder: PayPreorderResponse) {
         // Without WeChat provider data, the session ends without launching WeChat.
-        val provider = preorder.providerWechat ?: run {
+        val provider = preorder.wechatProvider ?: run {
             finishPayment(false)
             return
         }
@@ -198,11 +198,11 @@ class BillingSession(private val builder: PayBuilder) : LifecycleEventObserver {
         builder.cancelCallback?.invoke()
         WeChatPayHelper.sendPayRequest(
             activity,
-            tranId = preorder.providerTranId,
+            prepayId = preorder.providerTranId,
             nonceStr = provider.noncestr,
-            times = provider.timestamp,
+            timestamp = provider.timestamp,
             sign = provider.sign,
-            extraData = sessionId.toString()
+            extData = sessionId.toString()
         )
     }
 
@@ -318,7 +318,7 @@ class BillingSession(private val builder: PayBuilder) : LifecycleEventObserver {
         if (!resultDelivered.compareAndSet(false, true)) return
         // orderRequest is still null when the session ended before building it, as in the
         // WeChat-not-installed case.
-        val order = orderRequest ?: PayPreorderRequest.default
+        val order = orderRequest ?: PayPreorderRequest.DEFAULT
         val data = BillingData(
             payProduct, order, payInfo, response, builder.extras, statusCode
         )

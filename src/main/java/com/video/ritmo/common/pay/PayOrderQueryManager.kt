@@ -25,11 +25,11 @@ import kotlin.math.min
 object PayOrderQueryManager {
 
     /**
-     * Only the presence of the key counts, not its value. It is read once, so later changes to the
-     * key are not seen.
+     * The debug screen writes true or false under this key. It is read once, so later changes to
+     * the key are not seen.
      */
     private val shortenPeriod by lazy {
-        MmkvUtils.containsKey("is_shorten_product_period")
+        MmkvUtils.getBoolean("is_shorten_product_period", false)
     }
 
     private val productProvider = PayProductFactory
@@ -48,7 +48,7 @@ object PayOrderQueryManager {
             val queryTime = if (fromServer) {
                 // Server results are aged against the synced server time, and local results
                 // against the device clock.
-                PayOrderQueryProvider.syncStateRef.syncTime()
+                PayOrderQueryProvider.syncStateRef.getCurrentTime()
             } else {
                 System.currentTimeMillis()
             }
@@ -56,7 +56,7 @@ object PayOrderQueryManager {
         }
         // This observer is never removed, so calling initialize() twice would record every
         // purchase twice.
-        BillingSession.payResults().observeForever {
+        BillingSession.payResultLiveData.observeForever {
             recordPurchase(it)
         }
     }
@@ -181,8 +181,8 @@ object PayOrderQueryManager {
             }
             val period = product.period
             // 终身会员，直接返回
-            if (period.isForever()) {
-                return PayPeriod.getInfiniteCalendar()
+            if (period.isForever) {
+                return PayPeriod.infiniteCalendar
             }
             val productPurchaseTime = Date(it.paidOrder.time).time.apply {
                 // A purchase time of 0 counts as unset, so it never becomes the start time.
@@ -213,9 +213,9 @@ object PayOrderQueryManager {
     fun recordPurchase(purchase: BillingData) {
         val queryHelper = PayOrderQueryProvider
         // Used when the preorder response has no numeric timestamp.
-        val currentServerTime = queryHelper.syncStateRef.serverTime()
+        val currentServerTime = queryHelper.syncStateRef.getCurrentTime()
         // 10 位的时间戳以秒为单位，换算成毫秒
-        val orderTime = purchase.preorderResp?.providerWechat?.timestamp?.run {
+        val orderTime = purchase.preorderResp?.wechatProvider?.timestamp?.run {
             toLongOrNull()
         }?.let {
             // Timestamps of any other length are kept unchanged.

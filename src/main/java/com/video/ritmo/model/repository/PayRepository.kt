@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import abtest.AbConfigManager
 import abtest.AbConfigType
-import pay.PayInfo
+import payconfig.PayInfo
 
 class PayRepository {
 
@@ -51,7 +51,7 @@ class PayRepository {
         // 根据场景类型决定查询的优惠券数量
         val couponSize = if (sceneConfig.type != 2) 16 else HOME_SCENE_COUPON_SIZE
         CouponManager.observeCoupons(
-            filter = CouponRequest.Builder().withPageSize(couponSize).build()
+            couponRequest = CouponRequest.Builder().withPageSize(couponSize).build()
         ).collect {
             if (it.isEmpty()) {
                 emit(null)

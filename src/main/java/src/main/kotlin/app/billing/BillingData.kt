@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp
  * The nullable parts may be absent.
  */
 data class BillingData(
-    val payProduct: PayProduct,
+    val product: PayProduct,
     /**
      * 下单请求数据
      * */

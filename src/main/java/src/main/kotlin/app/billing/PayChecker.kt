@@ -15,8 +15,8 @@ object PayChecker {
      */
     private val targetCache: ThreadLocal<ResourcePayTarget> = ThreadLocal()
 
-    fun GeniusMenuDetailResp.isMenuDetailPayable(): Boolean {
-        return checkDetailPayment(this)
+    fun isMenuDetailPayable(detail: GeniusMenuDetailResp): Boolean {
+        return checkDetailPayment(detail)
     }
 
     /**

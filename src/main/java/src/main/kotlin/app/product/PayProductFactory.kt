@@ -34,7 +34,7 @@ object PayProductFactory {
             }
         }
         // target cannot be null here, because the null case already threw in the else branch.
-        return createProduct(price, PayPeriod.infiniteCalendar, target!!)
+        return createProduct(price, PayPeriod.forever, target!!)
     }
 
     /**

@@ -9,7 +9,7 @@ object WeChatPayHelper {
     /**
      * The app id must be registered with WeChat before it will accept requests from this app.
      */
-    fun registerApp2(context: Context) {
+    fun registerApp(context: Context) {
         val api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false)
         api.registerApp("YOUR_WECHAT_APP_ID")
     }

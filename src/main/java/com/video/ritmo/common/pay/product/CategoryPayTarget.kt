@@ -21,12 +21,12 @@ class CategoryPayTarget(private val payFunction: String) : PayTarget {
     /**
      * For example, payFunction "vip" gives "categoryvip".
      */
-    override fun getCategory(): String {
+    override val category: String get() {
         return "category$payFunction"
     }
 
 
-    override fun getTier(): String {
+    override val tier: String get() {
         return "single"
     }
 

@@ -17,19 +17,19 @@ object LocalPayProducts {
      */
     val premiumMonthly: PayProduct by lazy(LazyThreadSafetyMode.NONE) {
         PayProductFactory.createProduct(
-            3800, PayPeriod.getMonthly(), PremiumPayTarget.instance
+            3800, PayPeriod.monthly, PremiumPayTarget.instance
         )
     }
 
     val premiumYearly: PayProduct by lazy(LazyThreadSafetyMode.NONE) {
         PayProductFactory.createProduct(
-            16800, PayPeriod.getYearly(), PremiumPayTarget.instance
+            16800, PayPeriod.yearly, PremiumPayTarget.instance
         )
     }
 
     val premiumForever: PayProduct by lazy(LazyThreadSafetyMode.NONE) {
         PayProductFactory.createProduct(
-            28800, PayPeriod.getForever(), PremiumPayTarget.instance
+            28800, PayPeriod.forever, PremiumPayTarget.instance
         )
     }
 

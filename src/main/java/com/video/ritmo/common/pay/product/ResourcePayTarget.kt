@@ -32,7 +32,7 @@ class ResourcePayTarget(
      * "Music_Pack" with id 42 gives "music#pack42". If resource is null, menuDetail's resourceId
      * is used instead. If both are null, it throws.
      */
-    override fun getCategory(): String {
+    override val category: String get() {
         val fun1 = function.replace("_", "#").lowercase(Locale.ROOT)
         if (resource == null) {
             val detail = menuDetail
@@ -46,7 +46,7 @@ class ResourcePayTarget(
     }
 
 
-    override fun getTier(): String {
+    override val tier: String get() {
         return "single"
     }
 
