@@ -9,9 +9,9 @@ import kotlinx.coroutines.flow.Flow
 
 object CouponManager {
     /**
-     * Built on first use of CouponManager, so BaseApp.inst must already be set by then.
+     * Built on first use of CouponManager, so BaseApp.app must already be set by then.
      */
-    private val repository = CouponRepository(PayDatabase.getDatabase(BaseApp.inst).couponDao())
+    private val repository = CouponRepository(PayDatabase.getDatabase(BaseApp.app).couponDao())
     suspend fun insertCoupon(coupon: Coupon) {
         repository.bindCoupon(coupon)
     }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import appcontext.application
 import com.cs.bd.buytracker.data.http.model.vrf.Event
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.v_2
@@ -20,6 +19,7 @@ import player.EmptyPlayerListener
 import player.PlayerAdapter
 import player.PlayerCore
 import app.filter.type.AppPrefs
+import app.context.getApplication
 
 class SplashActivity : BaseActivity() {
 
@@ -126,7 +126,7 @@ class SplashActivity : BaseActivity() {
         override fun onPlayerAvailable(player: v_2) {
 
             // The application context is used rather than the activity context.
-            player.f0(VideoUtils.createMediaItem(application, rawResId))
+            player.f0(VideoUtils.createMediaItem(getApplication(), rawResId))
         }
     }
 
