@@ -7,6 +7,7 @@ import com.liulishuo.okdownload.DownloadContext
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.StatusUtil
 import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.listener.DownloadListener2
 import com.video.ritmo.libhttp.http.HttpClient
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenusResp
@@ -113,18 +114,18 @@ class HomeRepository {
         tagKey3: Int,
         tagKey4: Int,
         context: Context
-    ): h8.b_2() {
-        override fun a(task: DownloadTask) {
-            Log.i(TAG, "taskStart: ${task.f()}")
+    ): DownloadListener2() {
+        override fun taskStart(task: DownloadTask) {
+            Log.i(TAG, "taskStart: ${task.url}")
         }
 
-        override fun b(task: DownloadTask, cause: EndCause, realCause: Exception?) {
-            Log.i(TAG, "taskEnd: ${task.E()}")
+        override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
+            Log.i(TAG, "taskEnd: ${task.url}")
             // Only completed downloads send a tag; key 0 and key 1 must hold Long ids or the casts
             // throw.
             if (cause == EndCause.COMPLETED) {
-                val categoryID = task.D(tagKey1) as Long
-                val contentID = task.D(tagKey2) as Long
+                val categoryID = task.getTag(tagKey1) as Long
+                val contentID = task.getTag(tagKey2) as Long
                 producer.trySend(VideoDownloadTag(categoryID, contentID))
             }
         }
@@ -137,7 +138,7 @@ class HomeRepository {
                 runnerDir.mkdir()
             }
 
-            val runBuilder = DownloadContext.QueueSet().setParentPathFile(runnerDir).k()
+            val runBuilder = DownloadContext.QueueSet().setParentPathFile(runnerDir).commit()
             homeMenuResult.data.forEach { categoryWrapped ->
                 categoryWrapped.contents.forEach { content ->
                     val videoUrl = content.videoUrl
@@ -145,7 +146,7 @@ class HomeRepository {
                     if (videoUrl == null) return@forEach
 
                     val videoFile = CacheDirs.getVideoFile(context, videoUrl)
-                    val runTaskStatus = StatusUtil.c(videoUrl, runnerDir.absolutePath, videoFile.name)
+                    val runTaskStatus = StatusUtil.getStatus(videoUrl, runnerDir.absolutePath, videoFile.name)
 
                     // Skips files already on disk and URLs the downloader already tracks, so
                     // nothing is queued twice.
@@ -160,7 +161,7 @@ class HomeRepository {
             }
 
             // Keys 0 to 3 match the addTag keys used when binding tasks.
-            runBuilder.b().f(DownloadTaskListener(this, 0, 1, 2, 3, context))
+            runBuilder.build().startOnParallel(DownloadTaskListener(this, 0, 1, 2, 3, context))
         } else {
             close()
         }

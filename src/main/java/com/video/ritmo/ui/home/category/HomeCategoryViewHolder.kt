@@ -26,7 +26,7 @@ class HomeCategoryViewHolder(
         // The click is passed on with bindingAdapterPosition read at click time, so the category
         // index stays current after list changes.
         subListAdapter = HomeCategorySubListAdapter(
-            view.getVideoList(),
+            view.videoList,
             viewModel,
             object : HomeCategorySubListAdapter.OnItemClickListener {
                 override fun onItemClick(index: Int, data: GeniusMenuDetailResp) {
@@ -35,35 +35,35 @@ class HomeCategoryViewHolder(
             })
         // With no item animator, each setData, which redraws all rows, happens without change
         // animations.
-        view.getVideoList().itemAnimator = null
-        view.getVideoList().adapter = subListAdapter
+        view.videoList.itemAnimator = null
+        view.videoList.adapter = subListAdapter
     }
 
     fun bind(data: HomeCategoryWrapped) {
         val defaultColor = Color.parseColor("#2B2B2B")
         val placeholder = ColorDrawable(defaultColor)
-        GlideUtils.with(view.getIcon())
+        GlideUtils.with(view.icon)
             .load(data.category.image)
             .placeholder(placeholder)
-            .into(view.getIcon())
+            .into(view.icon)
 
         // Color.parseColor throws on a malformed color string. In that case the title falls back
         // to white.
         try {
             //字体颜色
-            view.getTitle().setTextColor(Color.parseColor(data.category.color))
+            view.title.setTextColor(Color.parseColor(data.category.color))
             //字体内容
             if (data.category.id == 0L) {
                 // A category with id 0 gets a grey block: the placeholder background behind blank
                 // spaces that give the block its width.
-                view.getTitle().background = placeholder
-                view.getTitle().text = "               "
+                view.title.background = placeholder
+                view.title.text = "               "
             } else {
-                view.getTitle().background = null
-                view.getTitle().text = data.category.name
+                view.title.background = null
+                view.title.text = data.category.name
             }
         } catch (e: Exception) {
-            view.getTitle().setTextColor(Color.WHITE)
+            view.title.setTextColor(Color.WHITE)
             e.printStackTrace()
         }
 
