@@ -31,8 +31,8 @@ import com.video.ritmo.ui.pay.PayLaunchInput
 import com.video.ritmo.ui.pay.PayViewModel
 import events.AnalyticsEvent
 import imageloader.GlideUtils
-import imagerequest.CoverLoadListener
-import imagetarget.LoadTarget
+import com.bumptech.glide.request.RequestListener as CoverLoadListener
+import com.bumptech.glide.request.target.Target as LoadTarget
 import app.ads2.ResourceRewardManager
 
 class TemplateDetailFragment : BaseFragment() {
@@ -56,7 +56,7 @@ class TemplateDetailFragment : BaseFragment() {
         // check may now let the gallery open.
         payLauncher = PayLaunchController.registerLauncher(this) { result ->
             if (result.isSuccess) {
-                binding.useButton.scheduleIconClear()
+                binding.btnUse.scheduleIconClear()
                 openDetailOrPay()
             }
         }
@@ -72,30 +72,30 @@ class TemplateDetailFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        binding.progressView.setVisible()
-        binding.progressView.startShimmer()
+        binding.progress.setVisible()
+        binding.progress.startShimmer()
         Log.i("TemplateDetailFragment", "onResume: ${this.hashCode()}")
-        fragmentViewModel.detailDesLiveData.observe(viewLifecycleOwner) {
+        fragmentViewModel.detailDes.observe(viewLifecycleOwner) {
             // Removing the observer on its first value keeps observers from piling up, since each
             // resume adds a new one. LiveData hands the latest value to each new observer, so the
             // text is filled in again on every resume.
-            fragmentViewModel.detailDesLiveData.removeObservers(viewLifecycleOwner)
+            fragmentViewModel.detailDes.removeObservers(viewLifecycleOwner)
             lifecycleScope.launchWhenResumed {
-                binding.authorText.text = it.author
-                binding.tipsText.text = it.text
-                binding.durationButton.text = it.time.toString()
-                binding.countButton.text = "${it.minCount}-${it.maxCount}"
+                binding.tvAuthor.text = it.author
+                binding.tvTips.text = it.text
+                binding.btnDuration.setText(it.time.toString())
+                binding.btnCount.setText("${it.minCount}-${it.maxCount}")
             }
         }
         // Runs again on each resume with the latest cover URI, which restarts playback after
         // onPause has stopped it and cleared the URI.
-        fragmentViewModel.coverUriLiveData.observe(viewLifecycleOwner) {
-            fragmentViewModel.coverUriLiveData.removeObservers(viewLifecycleOwner)
+        fragmentViewModel.coverUri.observe(viewLifecycleOwner) {
+            fragmentViewModel.coverUri.removeObservers(viewLifecycleOwner)
             lifecycleScope.launchWhenResumed {
-                binding.videoView.videoUri = it
+                binding.videoView.setVideoUri(it)
                 binding.videoView.startPlay(it)
-                binding.progressView.stopShimmer()
-                binding.progressView.setGone()
+                binding.progress.stopShimmer()
+                binding.progress.setGone()
                 Log.i("TemplateDetailFragment", "initData: StartVideo")
             }
         }
@@ -107,33 +107,33 @@ class TemplateDetailFragment : BaseFragment() {
         // Clearing the URI keeps a paused screen from holding on to the old video. The onResume
         // observer supplies it again.
         binding.videoView.stopPlay()
-        binding.videoView.videoUri = Uri.EMPTY
+        binding.videoView.setVideoUri(Uri.EMPTY)
     }
 
     private fun initViews() {
     }
 
     private fun bindActions() {
-        fragmentViewModel.videoFileLiveData.observe(viewLifecycleOwner) {
+        fragmentViewModel.coverFile.observe(viewLifecycleOwner) {
             // The observer is active from STARTED, so a value that arrives before RESUMED does not
             // stop the video or open the next screen.
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 binding.videoView.stopPlay()
-                binding.videoView.videoUri = Uri.EMPTY
+                binding.videoView.setVideoUri(Uri.EMPTY)
                 openDetailOrPay()
             }
         }
 
-        binding.useButton.setOnSafeClickListener {
+        binding.btnUse.setOnSafeClickListener {
             // Both the menu detail and the description must be loaded. Until then, taps do
             // nothing, and openDetailOrPay needs the same two values.
             val menuDetail = fragmentViewModel.menuDetail ?: return@setOnSafeClickListener
-            fragmentViewModel.detailDesLiveData.value ?: return@setOnSafeClickListener
+            fragmentViewModel.detailDes.value ?: return@setOnSafeClickListener
             binding.videoView.stopPlay()
-            binding.videoView.videoUri = Uri.EMPTY
+            binding.videoView.setVideoUri(Uri.EMPTY)
             // Face video templates go through the view model first; the rest open right away
             if (menuDetail.function == "FaceVideo2") {
-                fragmentViewModel.startFaceVideo(menuDetail)
+                fragmentViewModel.downloadMaterial(menuDetail)
             } else {
                 openDetailOrPay()
             }
@@ -150,10 +150,10 @@ class TemplateDetailFragment : BaseFragment() {
         // Without the KEY_DATA argument set by newInstance, no menu detail is set, so nothing
         // loads and the use button does nothing.
         val data = arguments?.getParcelable<GeniusMenuDetailResp>(KEY_DATA) ?: return
-        fragmentViewModel.setMenuDetail(data)
+        fragmentViewModel.coverData(data)
         GlideUtils.with(requireContext()).asBitmap()
-            .load(data.originImage).e()
-            .k0(object : CoverLoadListener<Bitmap> {
+            .load(data.originImage).dontTransform()
+            .listener(object : CoverLoadListener<Bitmap> {
                 override fun onResourceReady(
                     resource: Bitmap?,
                     model: Any?,
@@ -178,9 +178,9 @@ class TemplateDetailFragment : BaseFragment() {
         val shouldShowVip = PayChecker.isMenuDetailPayable(data) &&
             !ResourceRewardManager.isUnlocked(data.resourceId)
         if (shouldShowVip) {
-            binding.useButton.setIcon(R.drawable.ic_vip_tag)
+            binding.btnUse.setIcon(R.drawable.ic_vip_tag)
         } else {
-            binding.useButton.scheduleIconClear()
+            binding.btnUse.scheduleIconClear()
         }
     }
 
@@ -201,7 +201,7 @@ class TemplateDetailFragment : BaseFragment() {
                     // A square cover ends above the use button. Any other shape is anchored to the
                     // bottom of the parent.
                     if (w == h) {
-                        it.bottomToTop = binding.useButton.id
+                        it.bottomToTop = binding.btnUse.id
                     } else {
                         it.bottomToTop = ConstraintLayout.LayoutParams.UNSET
                         it.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
@@ -225,7 +225,7 @@ class TemplateDetailFragment : BaseFragment() {
 
     private fun openDetailOrPay() {
         val menuDetail = fragmentViewModel.menuDetail ?: return
-        val detailDesMessage = fragmentViewModel.detailDesLiveData.value ?: return
+        val detailDesMessage = fragmentViewModel.detailDes.value ?: return
         val payInfo = payViewModel.homePayConfig
         // The VIP icon uses the same payable and not-unlocked test, but payment also needs a
         // loaded pay config. Without one, the gallery opens.
@@ -242,11 +242,11 @@ class TemplateDetailFragment : BaseFragment() {
                 )
             )
         } else {
-            GalleryActivity.launcher.launch(
+            GalleryActivity.launch(
                 context = requireContext(),
                 data = GalleryIntentDataWrapper(
-                    menuDetail = menuDetail,
-                    detailDes = detailDesMessage,
+                    detailResp = menuDetail,
+                    detailDesResp = detailDesMessage,
                 )
             )
         }

@@ -13,7 +13,7 @@ import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailDesResp
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.model.repository.MultiFaceRepository
 import app.support.CacheDirs
-import h8.b_2
+import com.liulishuo.okdownload.core.listener.DownloadListener2
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -87,15 +87,15 @@ class TemplateDetailFragmentViewModel(app: Application) : AndroidViewModel(app) 
             return
         }
         var task = DownloadTask.Builder(url, getCacheDir.absolutePath, coverFile.name).build()
-        task.l(object: b_2{
-            override fun a(task: DownloadTask) {
+        task.enqueue(object: DownloadListener2() {
+            override fun taskStart(task: DownloadTask) {
                 /*do nothing*/
             }
 
             // cause and realCause are not checked; a URI is posted whenever the task yields a
             // file.
-            override fun b(task: DownloadTask, cause: EndCause, realCause: Exception?) {
-                val fileTemp = task.o()
+            override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
+                val fileTemp = task.file
                 if (fileTemp!= null) {
                     _coverUri.postValue(Uri.fromFile(fileTemp))
                 }
