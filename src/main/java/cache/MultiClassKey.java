@@ -37,7 +37,7 @@ public class MultiClassKey {
         if (!secondClass.equals(that.secondClass)) {
             return false;
         }
-        if (!CompatUtils.bothNullOrEqual(thirdClass, that.thirdClass)) {
+        if (!java.util.Objects.equals(thirdClass, that.thirdClass)) {
             return false;
         }
         return true;

@@ -9,7 +9,7 @@ public final class ThreadExecutors {
     public static final Executor mainThreadExecutor = new Executor() {
         @Override
         public void execute(@NonNull Runnable command) {
-            CompatUtils.postOnMainThread(command);
+            app.media.ThreadUtils.INSTANCE.postToMain(command);
         }
     };
 

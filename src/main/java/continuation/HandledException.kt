@@ -26,5 +26,5 @@ open class HandledException(val cause: Throwable, isHandled: Boolean = false) {
      */
     fun markHandled() = handledUpdater.compareAndSet(this, 0, 1)
 
-    override fun toString() = "${simpleName(this)}[$cause]"
+    override fun toString() = "${this::class.java.simpleName}[$cause]"
 }

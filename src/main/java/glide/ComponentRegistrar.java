@@ -16,6 +16,6 @@ public interface ComponentRegistrar {
      * Implementations add their components to the given registry; all arguments are annotated
      * non-null.
      */
-    void registerComponents(@NonNull Context context, @NonNull d1.b_2 glide,
+    void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.Glide glide,
                             @NonNull Registry registry);
 }

@@ -12,5 +12,5 @@ public interface OptionsApplier {
     /**
      * Receives the builder to configure; both arguments are annotated non-null.
      */
-    void applyOptions(@NonNull Context context, @NonNull d1.c builder);
+    void applyOptions(@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder builder);
 }

@@ -25,11 +25,14 @@ public class JsonUtils {
         return bean;
     }
 
+    public static <T> T fromJson(String json, Class<T> type) {
+        return fromJson(json, (Type) type);
+    }
+
+    /** Reads a JSON file into a bean; null when the file can't be read or parsed. */
     @Nullable
-    public static <T> T fromEncryptedJson(String encryptedJson, Type t) {
-        // Decoded text goes through fromJson, so an empty decode result gives null.
-        String json = FileUtils.cleaner.decode(encryptedJson);
-        return fromJson(json, t);
+    public static <T> T fromFile(String path, Class<T> type) {
+        return fromJson(FileUtils.INSTANCE.readFileText(path), type);
     }
 
     /**

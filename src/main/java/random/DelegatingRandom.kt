@@ -5,6 +5,10 @@ import kotlin.random.Random
 /**
  * Every call goes to the java.util.Random returned by getImpl, which is looked up again each time.
  */
+/** The upper [bitCount] bits of [value], as kotlin.random does it (its own helper is internal). */
+private fun takeUpperBits(value: Int, bitCount: Int): Int =
+    value.ushr(32 - bitCount) and (-bitCount).shr(31)
+
 abstract class DelegatingRandom : Random() {
 
     abstract fun getImpl(): java.util.Random

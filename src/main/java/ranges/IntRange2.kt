@@ -3,7 +3,7 @@ package ranges
 class IntRange2(
     override val start: Int,
     override val endInclusive: Int
-) : IntProgressionBase(start, endInclusive, 1),ClosedRange<Int>{
+) : ClosedRange<Int>{
     @Override
     override fun equals(other: Any?): Boolean {
         // Every empty range equals every other, whatever its bounds: 5..2 equals 1..0.

@@ -1,7 +1,6 @@
 package util
 
-import fc.m_2
-import random.b_2
+import app.random.ThreadLocalRandomSource
 import java.lang.reflect.Method
 import kotlin.random.Random
 
@@ -22,7 +21,7 @@ open class SuppressionHelper {
         init {
             val throwableMethods = Throwable::class.java.methods
             addSuppressedMethod = throwableMethods.firstOrNull { method ->
-                method.name == "addSuppressed" && m_2.x(method.parameterTypes) == Throwable::class.java
+                method.name == "addSuppressed" && method.parameterTypes.singleOrNull() == Throwable::class.java
             }
             // The getSuppressed lookup result is not kept.
             throwableMethods.firstOrNull { method -> method.name == "getSuppressed" }
@@ -30,6 +29,6 @@ open class SuppressionHelper {
     }
 
     open fun createRandom(): Random {
-        return b_2()
+        return ThreadLocalRandomSource()
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import androidx.annotation.VisibleForTesting
-import kotlinx.coroutines.android.HandlerContext
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * ## Summary
@@ -21,9 +21,7 @@ internal object MainHandlerFactory {
      */
     private val main =
         runCatching {
-            HandlerContext(
-                createMainHandler(Looper.getMainLooper(), true)
-            )
+            createMainHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
         }
             .getOrNull()
 

@@ -10,10 +10,9 @@ import random.DelegatingRandom
  */
 class ThreadLocalRandomSource : DelegatingRandom() {
 
-    override val impl: Random
-        get() {
-            return ThreadLocalRandom.current()
-        }
+    override fun getImpl(): Random {
+        return ThreadLocalRandom.current()
+    }
 
     /**
      * until must be positive, and from below until; otherwise ThreadLocalRandom throws

@@ -1,0 +1,4 @@
+package app.reflect
+
+/** Marker supertype of reflective members. */
+interface ReflectiveMember
