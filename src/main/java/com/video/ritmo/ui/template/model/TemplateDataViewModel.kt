@@ -23,7 +23,7 @@ import app.ads2.ResourceRewardManager
 import app.filter.type.FunctionTypeMapper
 import app.analytics.Analytics
 import app.obnetro.VideoMetadataReader
-import app.info.AppInfo
+import app.config.AppInfo
 import app.template.TemplateResource
 import app.cache.CacheKeyProvider
 import java.io.File
@@ -69,7 +69,7 @@ class TemplateDataViewModel(application: Application) : AndroidViewModel(applica
         // For example, version code 120 on day 45 gives "120_45". It is built once, so it keeps
         // the old day if the ViewModel outlives midnight.
         if (versionKey.isEmpty()) {
-            versionKey = "${AppInfo.versionCode}_${Calendar.getInstance()[Calendar.DAY_OF_YEAR]}"
+            versionKey = "${AppInfo.getVersionCode()}_${Calendar.getInstance()[Calendar.DAY_OF_YEAR]}"
         }
         return versionKey
     }
@@ -190,7 +190,7 @@ class TemplateDataViewModel(application: Application) : AndroidViewModel(applica
     fun isDownloaded(resource: TemplateResource): Boolean {
         // Without the mark, a resource counts as downloaded only if config.json exists in its
         // template directory.
-        if (resource.state.isDownloaded()) return true
+        if (resource.state.isDownloaded) return true
         val resourceDir = File(getResourceDir(resource))
         return File(resourceDir, "config.json").exists()
     }
