@@ -74,7 +74,7 @@ public class BuyTrackerImpl implements TrackerApi {
 
   @Override
   public void track(Event event) {
-    EventStatisticsUploader.broadcastEvent(getContext(), event);
+    EventStatisticsUploader.postEvent(getContext(), event);
   }
 
   @Override
@@ -204,7 +204,7 @@ public class BuyTrackerImpl implements TrackerApi {
   private void onAuditResponse(AuditInfoResponse response) {
     // A null response or a nonzero code keeps the stored audit info, so startTracking asks again
     // on the next start.
-    if (response == null || response.getCode() != 0) {
+    if (response == null || response.getStatus() != 0) {
       return;
     }
     AuditInfo ai = response.getAuditInfo();
@@ -270,7 +270,7 @@ public class BuyTrackerImpl implements TrackerApi {
 
   private void onUserInfoResponse(UserInfoResponse response) {
     // Ends the timing started in requestUserInfo.
-    attributionLoader.end();
+    attributionLoader.reportDurations();
 
     // Status for reportUserSource: -1 matched, 1 unmatched, 3 empty response treated as organic.
     int successCode = -1;
@@ -359,7 +359,7 @@ public class BuyTrackerImpl implements TrackerApi {
     // The timer is attached to the helper before it starts, so the request is timed.
     // onUserInfoResponse ends it.
     requestHelper.setTimeTracker(attributionLoader);
-    attributionLoader.start(appContext);
+    attributionLoader.startTracking(appContext);
     userInfoRequest = new RequestTask<>(appContext);
     userInfoRequest.setDelay(0);
     userInfoRequest.setRetryCount(1);

@@ -1,27 +1,21 @@
 package app.analytics
 
 import android.content.Context
-import android.util.Log
+import app.activation.BuyTrackerImpl
+import app.activation.TrackerApi
+import com.cs.bd.buytracker.data.http.model.vrf.Event
 import events.AnalyticsEvent
 
 /**
- * The app's analytics: every screen event is recorded as an [AnalyticsEvent] and handed on to the
- * upload path. Events recorded before [init] are held and sent once it runs.
+ * The app's analytics: every screen event is recorded as an [AnalyticsEvent] and handed to the
+ * attribution tracker, which stores it until the server has it. Events recorded before the
+ * tracker runs are held and sent with the next one.
  */
 object Analytics {
 
-    private const val TAG = "Analytics"
-
-    private var context: Context? = null
     private val pending = ArrayList<AnalyticsEvent>()
 
-    @Synchronized
-    fun init(context: Context) {
-        if (this.context != null) return
-        this.context = context.applicationContext
-        pending.forEach(::deliver)
-        pending.clear()
-    }
+    fun init(context: Context) = flush()
 
     fun track(
         name: String,
@@ -79,10 +73,14 @@ object Analytics {
 
     @Synchronized
     fun track(event: AnalyticsEvent) {
-        if (context == null) pending.add(event) else deliver(event)
+        pending.add(event)
+        flush()
     }
 
-    private fun deliver(event: AnalyticsEvent) {
-        Log.d(TAG, event.toString())
+    @Synchronized
+    private fun flush() {
+        if (BuyTrackerImpl.getInstance().appContext == null) return
+        pending.forEach { TrackerApi.instance.track(Event.Builder(it.name).putAll(it.params).build()) }
+        pending.clear()
     }
 }

@@ -8,12 +8,13 @@ import app.activation.InitParam
 import app.activation.TrackerApi
 import app.analytics.Analytics
 import app.config.AppInfo
-import app.log.Logger
+import app.util.Logger
 import app.media.logCurrentClass
 import app.media.logDebug
 import com.cs.bd.buytracker.data.http.model.audit.AuditInfo
 import com.cs.bd.buytracker.data.http.model.vrf.UserInfo
 import com.video.ritmo.base.utils.MmkvUtils
+import deviceid.IdManager
 
 object BuySdkManager {
 
@@ -37,22 +38,23 @@ object BuySdkManager {
     }
 
     fun getUserInfo(): UserInfo? {
-        return TrackerApi.userInfo
+        return TrackerApi.instance.userInfo
     }
 
     /**
      * 初始化经分sdk
      */
-    fun initSdk(context: Context) {
+    fun init(context: Context) {
+        IdManager.getInstance().init(context)
         // Monotonic clock, so the reported duration ignores wall-clock changes.
         val startTime = SystemClock.elapsedRealtime()
-        val initParam = InitParam.Builder(AppInfo.productId, context.packageName) {
+        val initParam = InitParam.InitParamBuilder(AppInfo.productId, context.packageName) {
         }.setExtra(InitParam.KeyValuePair(AppInfo.extraKey, AppInfo.extraValue))
             .setSuccessCode(AppInfo.successCode).setDebug(DEBUG).build()
 
         Logger.setDebug(false)
 
-        val api = TrackerApi
+        val api = TrackerApi.instance
         api.init(context, initParam)
         api.addListener(
             BuySdkCallback(startTime)
@@ -93,7 +95,7 @@ object BuySdkManager {
      * 释放经分sdk资源
      */
     fun release() {
-        TrackerApi.refresh()
+        TrackerApi.instance.refresh()
 
     }
 

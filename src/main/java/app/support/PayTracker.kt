@@ -122,15 +122,15 @@ object PayTracker {
         )
 
         // This event always uses "CNY" and sends the price without dividing by 100.
-        TrackerApi.track(Event.Builder("newSubscribe")
-            .d(billingData.preorderReq.title)
-            .a(
+        TrackerApi.instance.track(Event.Builder("newSubscribe")
+            .setDescription(billingData.preorderReq.title)
+            .setOrder(
                 billingData.preorderResp?.providerTranId,
                 billingData.preorderResp?.providerTranId,
                 billingData.product.productId,
                 billingData.preorderReq.price.toString(),
                 "CNY",
-            ).b())
+            ).build())
     }
 
     fun trackSubscribeFailure(billingData: BillingData, input: PayLaunchInput) {

@@ -86,7 +86,7 @@ class SplashActivity : BaseActivity() {
 
         exoPlayer.setMuted(false)
 
-        TrackerApi.activate()
+        TrackerApi.instance.activate()
 
         reportRetentionEvent()
 
@@ -159,7 +159,7 @@ class SplashActivity : BaseActivity() {
 
         if (name != null) {
 
-            TrackerApi.track(Event.Builder(name).b())
+            TrackerApi.instance.track(Event.Builder(name).build())
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.cs.bd.buytracker.data.http.model.audit
 
-import t7.c
+import com.google.gson.annotations.SerializedName
 
 class AuditInfo {
 
     /**
      * Only NOT_AUDITING and AUDITING are defined; zero is the default.
      */
-    @c("state")
+    @SerializedName("state")
     var auditState: Int = NOT_AUDITING
 
     companion object {

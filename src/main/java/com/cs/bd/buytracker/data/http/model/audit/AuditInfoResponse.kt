@@ -1,13 +1,13 @@
 package com.cs.bd.buytracker.data.http.model.audit
 
-import t7.c
+import com.google.gson.annotations.SerializedName
 
 class AuditInfoResponse : ComResponse() {
 
     /**
      * Stays null until a value is filled in, so callers must null-check.
      */
-    @c("data")
+    @SerializedName("data")
     var auditInfo: AuditInfo? = null
         private set
 

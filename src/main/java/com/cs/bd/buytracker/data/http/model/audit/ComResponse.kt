@@ -1,17 +1,17 @@
 package com.cs.bd.buytracker.data.http.model.audit
 
-import t7.c
+import com.google.gson.annotations.SerializedName
 
 open class ComResponse {
 
     /**
      * Read from "error_code"; stays zero until a value is filled in.
      */
-    @c("error_code")
+    @SerializedName("error_code")
     var status: Int = 0
         private set
 
-    @c("error_message")
+    @SerializedName("error_message")
     private var message: String? = null
 
 }
