@@ -107,8 +107,8 @@ object PayTracker {
             .deviceId(DeviceHelper.getUserId(getApplication()))
             .channel("wechat")
             .amount(
-                (billingData.preorderReq.price / 100f).toString(),
-                billingData.preorderReq.currency ?: "CNY"
+                (billingData.preorderReq.amount / 100f).toString(),
+                billingData.preorderReq.currencyCode ?: "CNY"
             )
             .send()
 
@@ -123,12 +123,12 @@ object PayTracker {
 
         // This event always uses "CNY" and sends the price without dividing by 100.
         TrackerApi.instance.track(Event.Builder("newSubscribe")
-            .setDescription(billingData.preorderReq.title)
+            .setDescription(billingData.preorderReq.body)
             .setOrder(
                 billingData.preorderResp?.providerTranId,
                 billingData.preorderResp?.providerTranId,
                 billingData.product.productId,
-                billingData.preorderReq.price.toString(),
+                billingData.preorderReq.amount.toString(),
                 "CNY",
             ).build())
     }
