@@ -4,7 +4,7 @@ import android.opengl.GLES20
 import buffers.BufferUtils
 import java.nio.FloatBuffer
 
-internal class QuadVertices {
+class QuadVertices {
     val vertices = floatArrayOf(
         -1f, -1f, // 左下
         1f, -1f, // 右下

@@ -118,7 +118,7 @@ class GlRenderer : GLSurfaceView.Renderer, OnFrameAvailableListener {
         GLES20.glViewport(0, 0, width, height)
         renderState.setViewSize(width, height)
         currentFilter.onSizeChanged(width, height)
-        surfaceCallback?.onSurfaceChanged(gl, width, height)
+        gl?.let { surfaceCallback?.onSurfaceChanged(it, width, height) }
     }
 
     override fun onSurfaceCreated(unused: GL10?, config: EGLConfig?) {

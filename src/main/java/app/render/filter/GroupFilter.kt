@@ -2,7 +2,6 @@ package app.render.filter
 
 import app.gl.QuadTextures
 import app.gl.QuadVertices
-import fc.F
 import gl.render.FrameBuffer
 import gl.render.RenderState
 
@@ -54,7 +53,7 @@ class GroupFilter : GlFilter {
         // A single filter draws straight to the current target, skipping the intermediate
         // framebuffer.
         if (filters.size == 1) {
-            val filter = filters.F()
+            val filter = filters.first()
             if (filter.isActiveAt(time).not()) {
                 return
             }
