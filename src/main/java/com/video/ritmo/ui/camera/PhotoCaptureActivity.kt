@@ -48,7 +48,7 @@ class PhotoCaptureActivity : BaseActivity() {
     private fun onPhotoCaptured(activity: PhotoCaptureActivity, uri: Uri) {
         // Capture-on-result callers get the uri back under key_capture_uri with code 22, instead
         // of the preview screen.
-        if(activity.dataViewModel.isCaptureOnResult()){//设置了主动返回
+        if(activity.dataViewModel.captureOnResult){//设置了主动返回
             val intent = Intent()
             intent.putExtra("key_capture_uri", uri)
             activity.setResult(22, intent)
@@ -56,11 +56,11 @@ class PhotoCaptureActivity : BaseActivity() {
             return
         }
         val input = TemplateInput().apply {
-            this.sourceId = activity.dataViewModel.getDetailResp().function
-            this.title = activity.dataViewModel.getDetailResp().material
-            this.mode = activity.dataViewModel.getDetailDesResp().facenum
+            this.sourceId = activity.dataViewModel.detailResp.function
+            this.title = activity.dataViewModel.detailResp.material
+            this.mode = activity.dataViewModel.detailDesResp.facenum
             imageUris.add(uri)
-            faceDataMap[uri] = activity.dataViewModel.getFaceData()
+            faceDataMap[uri] = activity.dataViewModel.faceData
         }
         // Finishing after launching preview keeps the capture screen out of the back stack.
         TemplatePreviewActivity.startActivity(activity, input)

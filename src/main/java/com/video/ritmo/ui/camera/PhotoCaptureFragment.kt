@@ -28,8 +28,8 @@ import app.face.FaceSdkWrapper
 import faces.FaceUtils
 import imageloader.GlideUtils
 import app.permission.CameraStateListener
-import loadlistener.CoverLoadListener
-import loadtarget.Target2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import app.support.CacheDirs
 import app.media.ClickUtils
 import app.media.ScreenUtils
@@ -62,7 +62,7 @@ class PhotoCaptureFragment : BaseFragment(), CameraStateListener {
      * so repeated taps cannot start parallel runs.
      */
     private fun processPhoto(uri: Uri) {
-        binding.confirmView.isEnabled = false
+        binding.viewConfirm.isEnabled = false
         val n = dataViewModel.detailDesCount
         if (n == 0) {
             // Assigned directly because this branch runs on the main thread; the background branch
@@ -130,7 +130,7 @@ class PhotoCaptureFragment : BaseFragment(), CameraStateListener {
                 })
             // Flash overlay: alpha 0 to 1 to 0 over 400 ms, starting 100 ms after the tap.
             ObjectAnimator.ofFloat(
-                binding.shotAnimationView,
+                binding.viewShotAnimation,
                 View.ALPHA,
                 0f,
                 1f,
@@ -154,13 +154,13 @@ class PhotoCaptureFragment : BaseFragment(), CameraStateListener {
             fragment.switchCamera()
             Analytics.track("c000_camera_click", "3")
         }
-        binding.confirmView.setOnClickListener {
+        binding.viewConfirm.setOnClickListener {
             dataViewModel.photoUri?.let { uri ->
                 processPhoto(uri)
             }
             Analytics.track("c000_camera_confirm_click", "1")
         }
-        binding.cancelView.setOnClickListener {
+        binding.viewCancel.setOnClickListener {
             resetCaptureView()
             Analytics.track("c000_camera_confirm_click", "2")
 
@@ -174,7 +174,7 @@ class PhotoCaptureFragment : BaseFragment(), CameraStateListener {
 
     private fun showErrorDialog(type: Int) {
         // Re-enables confirm, which processPhoto disabled.
-        binding.confirmView.isEnabled = true
+        binding.viewConfirm.isEnabled = true
         ErrorHandleDialog.show(requireActivity(), type, {
             resetCaptureView()
         })
@@ -187,11 +187,11 @@ class PhotoCaptureFragment : BaseFragment(), CameraStateListener {
     }
 
     private fun resetCaptureView() {
-        setGone(binding.flDecideLayer)
-        setGone(binding.ivPreview)
-        setVisible(binding.ivSwitch)
-        setVisible(binding.ivBack)
-        setVisible(binding.btnCapture)
+        binding.flDecideLayer.setGone()
+        binding.ivPreview.setGone()
+        binding.ivSwitch.setVisible()
+        binding.ivBack.setVisible()
+        binding.btnCapture.setVisible()
         binding.btnCapture.isEnabled = true
         // Drops the preview bitmap so the old photo is not kept in memory.
         binding.ivPreview.setImageBitmap(null)
@@ -199,38 +199,38 @@ class PhotoCaptureFragment : BaseFragment(), CameraStateListener {
 
     private fun showCapturedPhoto(uri: Uri) {
         dataViewModel.photoUri = uri
-        setVisible(binding.ivPreview)
+        binding.ivPreview.setVisible()
 
         GlideUtils.with(binding.ivPreview)
             .asBitmap()
             .load(uri)
-            .listener(object : CoverLoadListener<Bitmap>() {
+            .listener(object : RequestListener<Bitmap> {
                 override fun onResourceReady(
                     resource: Bitmap,
-                    model: Any?,
-                    target: Target2<Bitmap>?,
+                    model: Any,
+                    target: Target<Bitmap>,
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Returning false from both callbacks lets Glide still handle the result for
                     // the target view.
                     capturing = false
-                    setVisible(binding.flDecideLayer)
-                    setGone(binding.ivSwitch)
-                    setGone(binding.ivBack)
+                    binding.flDecideLayer.setVisible()
+                    binding.ivSwitch.setGone()
+                    binding.ivBack.setGone()
 
-                    setGone(binding.btnCapture)
+                    binding.btnCapture.setGone()
                     return false
                 }
 
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target2<Bitmap>?,
+                    target: Target<Bitmap>,
                     isFirstResource: Boolean
                 ): Boolean {
                     capturing = false
-                    setGone(binding.ivPreview)
+                    binding.ivPreview.setGone()
                     binding.btnCapture.isEnabled = true
                     Toast.makeText(context, "拍照失败, 请重试", Toast.LENGTH_SHORT).show()
                     return false
@@ -249,7 +249,7 @@ class PhotoCaptureFragment : BaseFragment(), CameraStateListener {
         }
     }
 
-    override fun onGranted() {
+    override fun onDenied() {
         Toast.makeText(
             requireContext(),
             R.string.photo_picker_album_access_denied,
@@ -260,7 +260,7 @@ class PhotoCaptureFragment : BaseFragment(), CameraStateListener {
         }, 1000)
     }
 
-    override fun onDenied() {
+    override fun onGranted() {
         childFragmentManager.beginTransaction()
             .replace(R.id.fl_container, CameraFragment(), "CameraExt")
             .commitAllowingStateLoss()
