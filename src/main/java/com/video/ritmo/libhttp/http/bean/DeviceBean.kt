@@ -25,7 +25,7 @@ class DeviceBean {
          * call re-reads the device values.
          */
         fun encodeBean(context: Context): String {
-            return Base64Utils.encodeBase64(toJson2(createBean(context)))
+            return Base64Utils.encodeBase64(createBean(context).toJson2())
         }
 
         /**
