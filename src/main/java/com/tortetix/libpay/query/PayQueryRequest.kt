@@ -33,7 +33,7 @@ class PayQueryRequest(
         val userId = DeviceHelper.getUserId(context)
         logDebug(this, "PayOrderManager", "请求订单, id:$userId")
 
-        HttpClient.apiService.queryPayOrders(request, userId).enqueue({
+        HttpClient.apiService.submitPaymentRecord(request, userId).enqueue({
             val body = it.body()
             val serverOrders = body?.data?.data
             if (serverOrders == null){

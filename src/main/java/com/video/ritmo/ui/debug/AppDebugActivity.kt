@@ -265,7 +265,7 @@ class AppDebugActivity : BaseActivity() {
                                             // The toast depends only on the HTTP status code; the
                                             // response body is not inspected.
                                             HttpClient.apiService
-                                                .queryPayOrders(PayOrderQueryRequest(1, 10), DeviceHelper.getUserId(this@AppDebugActivity))
+                                                .submitPaymentRecord(PayOrderQueryRequest(1, 10), DeviceHelper.getUserId(this@AppDebugActivity))
                                                 .enqueue(
                                                     onSuccess = { response ->
                                                         if (response.isSuccessful) {
@@ -299,18 +299,18 @@ class AppDebugActivity : BaseActivity() {
                                             // The order id and the WeChat request depend on the
                                             // body being present.
                                             HttpClient.apiService
-                                                .payPreorder(
+                                                .submitPayOrder(
                                                     PayPreorderRequest(
-                                                        providerType = 0,
-                                                        priceId = 1,
-                                                        currency = "CNY",
-                                                        paymentMethod = "1111",
-                                                        payChannel = 0,
-                                                        title = "Test",
-                                                        description = "Test detail",
-                                                        couponCode = null,
+                                                        tranType = 0,
+                                                        amount = 1,
+                                                        currencyCode = "CNY",
+                                                        productCode = "1111",
+                                                        payProvider = 0,
+                                                        body = "Test",
+                                                        detail = "Test detail",
+                                                        attachInfo = null,
                                                     ),
-                                                    userId = DeviceHelper.getUserId(this@AppDebugActivity),
+                                                    accountId = DeviceHelper.getUserId(this@AppDebugActivity),
                                                 ).enqueue(
                                                     onSuccess = { response ->
                                                         if (response.isSuccessful) {
@@ -366,7 +366,7 @@ class AppDebugActivity : BaseActivity() {
                                             // counts as success; a null body, null data and a
                                             // network failure all show "failed!".
                                             HttpClient.apiService
-                                                .checkPayOrder(
+                                                .verifyPayment(
                                                     PayOrderCheckRequest(orderNo),
                                                     DeviceHelper.getUserId(this@AppDebugActivity),
                                                 ).enqueue(

@@ -60,7 +60,7 @@ object TemplateDataRepo : BaseDataRepo<List<GeniusMaterialContentResp>>(BaseApp.
     }
 
     override fun fetchTemplates(callback: (List<GeniusMaterialContentResp>?, Boolean) -> Unit) {
-        HttpClient.getApiService().requestMaterialContents().enqueue(TemplateCallback(callback))
+        HttpClient.apiService.getGeniusMaterials().enqueue(TemplateCallback(callback))
     }
 
 
