@@ -21,7 +21,7 @@ public class LogcatCommands {
     }
 
     public static Process startLogcat(String bufferName) throws IOException {
-        return c.a(buildLogcatArguments(bufferName));
+        return new ProcessBuilder(buildLogcatArguments(bufferName)).start();
     }
 
 }

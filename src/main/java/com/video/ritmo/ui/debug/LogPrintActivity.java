@@ -58,7 +58,7 @@ public class LogPrintActivity extends BaseActivity implements Handler.Callback {
      * notifyDataSetChanged.
      */
     public final List<String> categories = new ArrayList<>(100);
-    public final LogcatReader logSource = ((LogcatReader.Holder) null).getInstance();
+    public final LogcatReader logSource = LogcatReader.SingletonHolder.getInstance();
     public String selectedCategory = null;
 
     public final Object lock = new Object();
@@ -76,6 +76,10 @@ public class LogPrintActivity extends BaseActivity implements Handler.Callback {
         setupCategorySpinner();
         // Each list the reader delivers replaces the whole current snapshot.
         logSource.setListener(this::replaceLogs);
+        // The reader is one thread for the process: started by the first visit to this screen.
+        if (logSource.getState() == Thread.State.NEW) {
+            logSource.start();
+        }
     }
 
     @Override

@@ -33,7 +33,7 @@ class ActionViewHolder(
 				})
 			}
 			3 -> {
-				FAQActivity.launcher.start(itemView.context)
+				FAQActivity.start(itemView.context)
 			}
 			4 -> {
 				ContactActivity.launcher.start(itemView.context)

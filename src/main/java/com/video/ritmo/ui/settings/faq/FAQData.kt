@@ -23,11 +23,11 @@ data class FAQData(
     )
 
     /**
-     * A null parcel writes nothing. Any change to this order must be matched in the Parcel
+     * Any change to this order must be matched in the Parcel
      * constructor.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
-        parcel?.run {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.run {
             writeString(category)
             writeString(question)
             writeString(answer)

@@ -74,12 +74,12 @@ class FAQDetailFragment : BaseFragment() {
     }
 
     private fun setupSolvedButton() {
-        binding.btnSolved.text = getString(R.string.faq_solved) + "?"
+        binding.btnSolved.setText(getString(R.string.faq_solved) + "?")
         binding.btnSolved.setOnSafeClickListener {
             // Alpha works as a one-time flag: only the first tap changes the text and dims the
             // button, but every tap is tracked.
             if (binding.btnSolved.alpha == 1f) {
-                binding.btnSolved.text = getString(R.string.faq_solved)
+                binding.btnSolved.setText(getString(R.string.faq_solved))
                 binding.btnSolved.alpha = 0.2f
             }
             
@@ -120,7 +120,7 @@ class FAQDetailFragment : BaseFragment() {
 
         val clickable = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                ContactActivity.start(requireContext())
+                ContactActivity.launcher.start(requireContext())
 
                 // faq answer feedback click event
                 val event = AnalyticsEvent().apply {

@@ -18,7 +18,7 @@ class FAQListFragment(private val itemClickedListener: FAQAdapter.OnQuestionClic
 
     private val adapter = FAQAdapter(this)
 
-    override fun onItemClick(position: Int, data: FAQData) = itemClickedListener.onItemClick(position, data)
+    override fun onQuestionClicked(position: Int, data: FAQData) = itemClickedListener.onQuestionClicked(position, data)
 
     /**
      * Built once, on first access from onCreateView, and only ever touched on the main thread, so

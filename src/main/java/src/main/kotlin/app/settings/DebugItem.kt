@@ -1,0 +1,7 @@
+package app.settings
+
+/**
+ * One row of a debug section: an info line ([ToggleItem]) or a group of action buttons
+ * ([ConfigItem]).
+ */
+interface DebugItem
