@@ -13,9 +13,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import album.toAlbumItemData
+import app.album.toAlbumItemData
 import app.analytics.Analytics
-import event.AnalyticsEvent
+import events.AnalyticsEvent
 import app.gallery.face.GalleryRequest
 import app.gallery.face.GalleryResponse
 import app.gallery.face.Interceptor2
