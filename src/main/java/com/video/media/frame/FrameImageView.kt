@@ -168,7 +168,7 @@ class FrameImageView : AppCompatImageView, RenderCallback, LifecycleEventObserve
 
     private fun loadDrawable(data: Any, forTag: String) {
         // A null result keeps the current image.
-        val drawable = loadDrawable(this, data) ?: return
+        val drawable = loadDrawable(data) ?: return
         post { applyDrawable(forTag, drawable) }
     }
 
@@ -228,7 +228,7 @@ class FrameImageView : AppCompatImageView, RenderCallback, LifecycleEventObserve
         super.setImageDrawable(dra)
     }
 
-    fun getView(): View {
+    override fun getView(): View {
         return this
     }
 }

@@ -18,7 +18,7 @@ import app.frame.RenderCallback
 import app.media.ClickUtils
 import app.media.ThreadUtils
 import com.bumptech.glide.load.resource.gif.GifDrawable
-import util.loadDrawable
+import media.util.loadDrawable
 
 /**
  * 视频帧渲染组件
@@ -72,7 +72,7 @@ class FrameRenderView @JvmOverloads constructor(
 
         ThreadUtils.postToBackground {
             val drawable =
-                loadDrawable(this@FrameRenderView, source) ?: return@postToBackground
+                this@FrameRenderView.loadDrawable(source) ?: return@postToBackground
             post {
                 // Drops the result if the view was rebound to another tag while the drawable
                 // loaded in the background.
