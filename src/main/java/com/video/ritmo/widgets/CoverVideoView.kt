@@ -14,10 +14,10 @@ import android.widget.ImageView
 import com.video.ritmo.base.utils.measureExactlyBySpec
 import com.video.ritmo.base.widgets.CustomViewGroup
 import java.util.concurrent.atomic.AtomicBoolean
-import media.MediaPlayerCore
+import app.media3.MediaPlayerCore
 import player.HandlerPlayer
-import player.VideoPlayer
-import utils.isValidUri
+import player.PlayerCore
+import app.context.isValidUri
 
 class CoverVideoView : CustomViewGroup, TextureView.SurfaceTextureListener {
 
@@ -46,7 +46,7 @@ class CoverVideoView : CustomViewGroup, TextureView.SurfaceTextureListener {
 
                     player = HandlerPlayer(MediaPlayerCore(context))
 
-                    player?.isLooping = true
+                    player?.setLooping(true)
 
                     // Sound is read only when a player is built; changing enableSound later does
                     // not affect the running player.
@@ -55,18 +55,18 @@ class CoverVideoView : CustomViewGroup, TextureView.SurfaceTextureListener {
                     }
 
                     surface?.let { sf ->
-                        player?.videoSurface = sf
+                        player?.setSurface(sf)
 
                         videoUri?.let { uri ->
                             player?.setDataSource(context, uri)
-                            player?.prepare(false)
+                            player?.setMuted(false)
                         }
                     }
                 }
                 ACTION_STOP_PLAY -> {
                     Log.w(TAG, "stopPlay: ${hashCode()}, ${player == null}")
 
-                    player?.stop()
+                    player?.pause()
                     player?.release()
 
                     player = null
@@ -76,7 +76,7 @@ class CoverVideoView : CustomViewGroup, TextureView.SurfaceTextureListener {
     }
 
     private var surface: Surface? = null
-    private var player: VideoPlayer<*>? = null
+    private var player: PlayerCore<*>? = null
 
     val cover: ImageView
 
@@ -85,7 +85,11 @@ class CoverVideoView : CustomViewGroup, TextureView.SurfaceTextureListener {
      */
     private val canPlay = AtomicBoolean(true)
 
-    private var videoUri: Uri? = null
+    var videoUri: Uri? = null
+        set(uri) {
+            Log.i(TAG, "setVideoUri: ${hashCode()}")
+            field = uri
+        }
     var enableSound = true
 
     constructor(context: Context) : this(context, null)
@@ -162,11 +166,6 @@ class CoverVideoView : CustomViewGroup, TextureView.SurfaceTextureListener {
         }
     }
 
-    fun setVideoUri(uri: Uri) {
-        Log.i(TAG, "setVideoUri: ${hashCode()}")
-        videoUri = uri
-    }
-
     /**
      * Does nothing while a player exists; otherwise replays the last uri.
      */
@@ -182,7 +181,7 @@ class CoverVideoView : CustomViewGroup, TextureView.SurfaceTextureListener {
     fun startPlay(uri: Uri) {
         Log.i(TAG, "startPlay: $uri, ${hashCode()}")
 
-        setVideoUri(uri)
+        videoUri = uri
         // Clears pending messages and queues a stop, then queues a start. The handler therefore
         // always tears down the old player before building the new one.
         stopPlay()
