@@ -133,7 +133,7 @@ object PayOrderQueryManager {
 
     private fun isInvalidProduct(product: PayProduct): Boolean {
         // A product counts as invalid if its price is zero or its type or period is empty.
-        return product.price == 0L || product.productType.isEmpty() || product.period.isEmpty()
+        return product.price == 0L || product.productType.isEmpty() || product.period.isEmpty
     }
 
     fun updateOrderStatus(order: PaidOrder, product: PayProduct, queryTime: Long) {
