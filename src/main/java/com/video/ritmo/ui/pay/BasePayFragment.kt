@@ -34,7 +34,7 @@ open class BasePayFragment: BaseFragment() {
      * Shared with the host activity, which fills the input from its intent before this fragment is
      * created.
      */
-    private val viewModel:PayViewModel by activityViewModels()
+    protected val viewModel:PayViewModel by activityViewModels()
 
     var coupon: Coupon? = null
     private var billingSession: BillingSession? = null
@@ -58,12 +58,12 @@ open class BasePayFragment: BaseFragment() {
     private var adShown = false
     override fun onViewCreated(view: View,bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        val input = viewModel.getInput()
+        val input = viewModel.input
         // Style 4 never preloads the close ad.
-        if(input.getStyle() == 4){
+        if(input.style == 4){
             return
         }
-        if(input.getPayEntrance() == "king"){
+        if(input.payEntrance == "king"){
             // No ad once the shown count reaches two.
             if(AdShowCounter.getInShowCount() >= 2){
                 AdLogger.log(com.video.ritmo.common.ad.Ads.payCloseInterstitial, "插屏类广告当天展示次数 >= 2")
@@ -112,7 +112,7 @@ open class BasePayFragment: BaseFragment() {
                 payBuilder.setCoupon(it)
                 billingSession = BillingSession(payBuilder)
                 billingSession?.startPay()
-                PayTracker.trackClick(product,it,viewModel.getInput())
+                PayTracker.trackClick(product,it,viewModel.input)
             }
             .launchIn(lifecycleScope)
             .start()
@@ -126,7 +126,7 @@ open class BasePayFragment: BaseFragment() {
                     CouponManager.deleteCoupon(it)
                 }
             }
-            PayTracker.trackSubscribeSuccess(data,viewModel.getInput())
+            PayTracker.trackSubscribeSuccess(data,viewModel.input)
 
             Toast.makeText(this.getApplication(),"支付成功", Toast.LENGTH_SHORT).show()
         } else {
@@ -139,7 +139,7 @@ open class BasePayFragment: BaseFragment() {
             }else{
                 Toast.makeText(this.getApplication(),"支付失败", Toast.LENGTH_SHORT).show()
             }
-            PayTracker.trackSubscribeFailure(data,viewModel.getInput())
+            PayTracker.trackSubscribeFailure(data,viewModel.input)
         }
     }
 

@@ -13,7 +13,7 @@ class FullScreenPayActivity: BaseActivity() {
         // Must run before the fragment is created, because the fragment reads this input in
         // onViewCreated.
         viewModel.initFromIntent(intent)
-        val fragment = PayLaunchController.createPayFragment(viewModel.getInput().getStyle())
+        val fragment = PayLaunchController.createPayFragment(viewModel.input.style)
         supportFragmentManager.beginTransaction().replace(android.R.id.content,fragment,"Style1PayFragment")
             .commitAllowingStateLoss()
     }

@@ -34,7 +34,7 @@ object PayLaunchController {
         // A null input gives an intent with no extras and default animation.
         if(input != null){
             // Styles 2, 3 and 4 open without a transition animation.
-            if(!isPlainStyle(input.getStyle())){
+            if(!isPlainStyle(input.style)){
                 intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
             }
             intent.putExtra("key_input_data",input)
@@ -82,7 +82,7 @@ object PayLaunchController {
     }
 
     fun launchPayForStyle(launcher: ActivityResultLauncher<PayLaunchInput>, style: Int) {
-        launchPay(launcher, PayLaunchInput.fromStyle(style))
+        launchPay(launcher, PayLaunchInput.create(style))
     }
 
     fun setResult(activity: FragmentActivity, isSubscribed: Boolean, style: Int = 0) {

@@ -41,16 +41,16 @@ data class PayLaunchInput(
     }
 
     companion object CREATOR : Parcelable.Creator<PayLaunchInput> {
-        fun fromConfig(
-            payEntrance: String, config: PayInfo, resp: GeniusMenuDetailResp?
+        fun create(
+            source: String, payInfo: PayInfo, menuDetail: GeniusMenuDetailResp?
         ): PayLaunchInput {
-            return PayLaunchInput(config.scene.orEmpty(), config.style, resp, payEntrance)
+            return PayLaunchInput(payInfo.scene.orEmpty(), payInfo.style, menuDetail, source)
         }
 
         /**
          * Builds input with an empty scene and no material, for callers that only have a style.
          */
-        fun fromStyle(style: Int, payEntrance: String? = null): PayLaunchInput {
+        fun create(style: Int, payEntrance: String? = null): PayLaunchInput {
             return PayLaunchInput("", style, null, payEntrance)
         }
 

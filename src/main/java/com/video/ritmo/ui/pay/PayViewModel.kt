@@ -13,14 +13,13 @@ class PayViewModel : ViewModel() {
 
     private val repository: PayRepository = PayRepository()
 
-    suspend fun fetchHomePayConfig(): PayInfo {
+    suspend fun fetchHomePayConfig(): PayInfo? {
         // single() throws unless the flow emits exactly one value.
         return repository.fetchHomeSceneConfig().flowOn(Dispatchers.IO).single()
     }
 
-    fun getHomePayConfig(): PayInfo {
-        return repository.getSceneConfig("2")
-    }
+    val homePayConfig: PayInfo?
+        get() = repository.getSceneConfig("2")
 
     lateinit var input: PayLaunchInput
 
@@ -39,7 +38,7 @@ class PayViewModel : ViewModel() {
     }
 
     companion object {
-        fun fromBundle(bundle: Bundle?): PayLaunchInput? {
+        fun parseInput(bundle: Bundle?): PayLaunchInput? {
             return bundle?.getParcelable<PayLaunchInput>("key_input_data")
         }
     }

@@ -78,7 +78,7 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
             }
             cancelIcon.setOnClickListener {
                 PayTracker.trackCloseSubscription(
-                    viewModel.getTrackSource(),
+                    viewModel.input,
                     arrayOf(
                         monthlyProduct,
                         yearlyProduct,
@@ -94,13 +94,13 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
             configureProductUi()
         }
         PayTracker.trackOrderCreated(
-            viewModel.getTrackSource(),
+            viewModel.input,
             monthlyProduct,
             yearlyProduct,
             permanentProduct
         )
         PayTracker.trackPopShow(
-            viewModel.getTrackSource(),
+            viewModel.input,
             arrayOf(monthlyProduct, yearlyProduct, permanentProduct),
             "2"
         )
@@ -271,7 +271,7 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
         // A back press is tracked as closing the subscription before the base class decides
         // whether it is consumed.
         PayTracker.trackCloseSubscription(
-            viewModel.getTrackSource(),
+            viewModel.input,
             arrayOf(
                 monthlyProduct,
                 yearlyProduct,
