@@ -1,7 +1,5 @@
 package com.video.ritmo.ui.pay
 
-import continuation.q1_2
-import continuation.v0_2
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.Paint
@@ -29,6 +27,8 @@ import com.video.ritmo.common.pay.PayOrderQueryManager
 import com.video.ritmo.common.pay.product.LocalPayProducts
 import com.video.ritmo.databinding.FragmentPayStyle1LongBinding
 import com.video.ritmo.utils.CountDownUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
@@ -41,12 +41,12 @@ import java.util.Date
 class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
 
     private lateinit var binding: FragmentPayStyle1LongBinding
-    private val monthlyProduct: PayProduct = LocalPayProducts.getPremiumMonthly()
-    private val yearlyProduct: PayProduct = LocalPayProducts.getPremiumYearly()
-    private val permanentProduct: PayProduct = LocalPayProducts.getPremiumForever()
+    private val monthlyProduct: PayProduct = LocalPayProducts.premiumMonthly
+    private val yearlyProduct: PayProduct = LocalPayProducts.premiumYearly
+    private val permanentProduct: PayProduct = LocalPayProducts.premiumForever
     private val productSelector: SelectGroup<View> = SelectGroup()
 
-    private var countDownTimer: q1_2? = null
+    private var countDownTimer: Job? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -66,17 +66,17 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
 
         binding.apply {
             // Each container click selects the product whose group it heads in setupProductGroups.
-            foreverPrice.setOnClickListener { productSelector.select(monthlyProduct.productId) }
-            rightsOutput.setOnClickListener { productSelector.select(yearlyProduct.productId) }
-            limitTitle.setOnClickListener { productSelector.select(permanentProduct.productId) }
-            monthlyPrice.setOnClickListener {
+            tvMonthly.setOnClickListener { productSelector.select(monthlyProduct.productId) }
+            tvYearly.setOnClickListener { productSelector.select(yearlyProduct.productId) }
+            tvForever.setOnClickListener { productSelector.select(permanentProduct.productId) }
+            tvPayButton.setOnClickListener {
                 // Rapid repeat taps are ignored so billing is not launched twice.
                 if (ClickUtils.isRapidClick()) {
                     return@setOnClickListener
                 }
                 payWithSelection()
             }
-            cancelIcon.setOnClickListener {
+            icPayCancel.setOnClickListener {
                 PayTracker.trackCloseSubscription(
                     viewModel.input,
                     arrayOf(
@@ -110,23 +110,23 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
 
     private fun configureProductUi() {
         binding.apply {
-            monthlyHint.setText(DeviceHelper.formatPrice(monthlyProduct.price))
-            rightsPremium.setText(DeviceHelper.formatPrice(yearlyProduct.price))
-            foreverText.setText(DeviceHelper.formatPrice(permanentProduct.price))
+            tvMonthlyPrice.setText(DeviceHelper.formatPrice(monthlyProduct.price))
+            tvYearlyPrice.setText(DeviceHelper.formatPrice(yearlyProduct.price))
+            tvForeverPrice.setText(DeviceHelper.formatPrice(permanentProduct.price))
             // Integer division drops the remainder: a yearly price of 1199 shows a monthly price
             // of 99.
-            payButton.text =
+            tvPriceDetail.text =
                 "仅" + DeviceHelper.formatPriceWithYen(yearlyProduct.price / 12L, true) + "/每月"
             val paidState = PayOrderQueryManager.getPremiumPaidStatus()
             // Only the first coupon for the monthly product is used. Empty lists become null and
             // are filtered out, so they never reset the discount UI.
-            CouponManager.observeCouponsForProduct(monthlyProduct).flowOn(v0_2.b())
+            CouponManager.observeCouponsForProduct(monthlyProduct).flowOn(Dispatchers.IO)
                 .map { it.firstOrNull() }
                 .filterNotNull()
                 .onEach { monthlyCoupon ->
                     updateDiscountUi(true, monthlyCoupon)
                 }.launchIn(lifecycleScope).start()
-            // The membership line is refreshed only for status 3. Otherwise priceDetail keeps its
+            // The membership line is refreshed only for status 3. Otherwise tvVipState keeps its
             // layout text.
             if (paidState == 3) {
                 updateMembershipStatus()
@@ -142,7 +142,7 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
                     monthlyProduct,
                     monthlyCoupon
                 )
-            binding.monthlyHint.setText(DeviceHelper.formatPrice(discount))
+            binding.tvMonthlyPrice.setText(DeviceHelper.formatPrice(discount))
             binding.tvMonthlyHint.setVisible()
             binding.tvMonthlyHint.setText(
                 getString(
@@ -165,7 +165,7 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
         } else {
             binding.flTimerLayer.setGone()
             binding.tvMonthlyHint.setGone()
-            binding.monthlyHint.setText(DeviceHelper.formatPrice(monthlyProduct.price))
+            binding.tvMonthlyPrice.setText(DeviceHelper.formatPrice(monthlyProduct.price))
         }
     }
 
@@ -180,8 +180,8 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
         productSelector.addGroup(
             monthlyProduct.productId,
             arrayOf(
-                binding.foreverPrice,
-                binding.monthlyHint,
+                binding.tvMonthly,
+                binding.tvMonthlyPrice,
                 binding.tvMonthlyHint.apply {
                     // This assignment replaces every other paint flag on the view, not only adding
                     // strike-through.
@@ -192,16 +192,16 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
         productSelector.addGroup(
             yearlyProduct.productId,
             arrayOf(
-                binding.rightsOutput,
-                binding.rightsPremium,
-                binding.payButton
+                binding.tvYearly,
+                binding.tvYearlyPrice,
+                binding.tvPriceDetail
             )
         )
         productSelector.addGroup(
             permanentProduct.productId,
             arrayOf(
-                binding.limitTitle,
-                binding.foreverText,
+                binding.tvForever,
+                binding.tvForeverPrice,
                 null
             )
         )
@@ -221,24 +221,24 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
 
     private fun updateMembershipStatus() {
         val accumulated = PayOrderQueryManager.getAccumulatedPeriod(
-            PremiumPayTarget.getInstance().category
+            PremiumPayTarget.instance.category
         )
         // The permanent check runs before the null check, so it also receives a null period.
-        val isForever = PayPeriod.isPermanent(accumulated)
+        val isForever = PayPeriod.isForever(accumulated)
         if (isForever) {
-            binding.priceDetail.text = "永久会员"
-            binding.vipTagIcon.setImageResource(R.drawable.ic_vip_tag)
+            binding.tvVipState.text = "永久会员"
+            binding.ivVipTag.setImageResource(R.drawable.ic_vip_tag)
         } else if (accumulated != null) {
             val year = accumulated.get(Calendar.YEAR)
             // Calendar.MONTH starts at 0, so January shows as 1. Month and day are not
             // zero-padded.
             val month = accumulated.get(Calendar.MONTH) + 1
             val day = accumulated.get(Calendar.DAY_OF_MONTH)
-            binding.priceDetail.text = "${year}.${month}.${day}到期"
-            binding.vipTagIcon.setImageResource(R.drawable.ic_vip_tag)
+            binding.tvVipState.text = "${year}.${month}.${day}到期"
+            binding.ivVipTag.setImageResource(R.drawable.ic_vip_tag)
         } else {
-            binding.priceDetail.text = "您还不是VIP哦"
-            binding.vipTagIcon.setImageResource(R.drawable.ic_unhappy)
+            binding.tvVipState.text = "您还不是VIP哦"
+            binding.ivVipTag.setImageResource(R.drawable.ic_unhappy)
         }
     }
 
