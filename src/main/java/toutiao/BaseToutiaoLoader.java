@@ -16,7 +16,7 @@ import adloader.AdLoader;
 import adloader.AdRequest;
 import adsdk.AdEventDispatcher;
 import adsupport.AdConfig;
-import display.ScreenUtil;
+import screen.ScreenUtil;
 import logging.Logger;
 
 public abstract class BaseToutiaoLoader implements AdLoader {
@@ -40,12 +40,12 @@ public abstract class BaseToutiaoLoader implements AdLoader {
         if (adConfig != null) {
             userAdSlot = adConfig.adSlot;
         }
-        String adCode = request.getAdCode();
+        String adCode = request.getPosId();
 
         AdSlot.Builder adSlot = new AdSlot.Builder();
         if (userAdSlot == null) {
-            ScreenUtil.init(request.getLoadParams().context);
-            adSlot.setImageAcceptedSize(ScreenUtil.screenWidth, ScreenUtil.screenHeight)
+            ScreenUtil.initScreen(request.getLoadParams().context);
+            adSlot.setImageAcceptedSize(ScreenUtil.imageWidth, ScreenUtil.imageHeight)
                     .setSupportDeepLink(true)//支持deeplink
                     .setAdCount(request.getAdCount())//返回的广告个数
                     .setRewardName("金币") //奖励的名称
@@ -120,7 +120,7 @@ public abstract class BaseToutiaoLoader implements AdLoader {
                 try {
                     initLock.wait();
                 } catch (InterruptedException e) {
-                    Logger.error(e.getMessage());
+                    Logger.error("ttad", e.getMessage());
                 }
                 return;
             }
@@ -130,7 +130,7 @@ public abstract class BaseToutiaoLoader implements AdLoader {
                 try {
                     initTtAdSdk(context, appId, ttAdConfigBuilder);
                 } catch (Exception e) {
-                    Logger.error(e.getMessage());
+                    Logger.error("ttad", e.getMessage());
                 } finally {
                     initialized = true;
                     initLock.notifyAll();
@@ -145,7 +145,7 @@ public abstract class BaseToutiaoLoader implements AdLoader {
                             try {
                                 initSdk(context, appId, ttAdConfigBuilder);
                             } catch (Exception e) {
-                                Logger.error(e.getMessage());
+                                Logger.error("ttad", e.getMessage());
                             } finally {
                                 setInitialized(true);
                                 getInitLock().notifyAll();

@@ -27,11 +27,11 @@ public class ToutiaoBannerLoader extends BaseToutiaoLoader {
 
         final AdConfig subAdConfig = request.getLoadParams().adConfig;
         if (subAdConfig != null && subAdConfig.isBannerExpress()) {
-            Logger.info("TTBannerLoader.startLoad: " + request.getAdCode() + ", loadExpress");
+            Logger.info("ttad", "TTBannerLoader.startLoad: " + request.getPosId() + ", loadExpress");
             loadExpressBanner(context, adSlot, request, callback);
 
         } else {
-            Logger.info("TTBannerLoader.startLoad: " + request.getAdCode() + ", loadNormal");
+            Logger.info("ttad", "TTBannerLoader.startLoad: " + request.getPosId() + ", loadNormal");
             loadNormalBanner(context, adSlot, request, callback);
         }
     }

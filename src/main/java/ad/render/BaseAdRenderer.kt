@@ -30,7 +30,7 @@ abstract class BaseAdRenderer(
         }
         // The cache is checked only when autoShow is set. An expired cached ad reports close
         // instead of rendering.
-        if (builder.autoShow && builder.ctlBridge.isCacheValid(
+        if (builder.autoShow && builder.ctlBridge.canDisplay(
                 builder.adDescriptor,
                 adObject
             ).not()
@@ -52,7 +52,7 @@ abstract class BaseAdRenderer(
             AdLogger.log(builder.adDescriptor, "调用SDK渲染...")
             if (builder.autoShow) {
                 // The bridge hears about a render only for autoShow ads.
-                builder.ctlBridge.onRendered(builder.adDescriptor, adObject)
+                builder.ctlBridge.onAdReady(builder.adDescriptor, adObject)
             }
         } else {
             // A false result, such as FallbackAdRenderer's, ends the caller's flow through

@@ -1,6 +1,6 @@
 package app.ads2
 
-import adobject.AdInfoBase
+import adinfo.AdInfoBase
 import adsdk.AppContext
 import app.analytics.Analytics
 import android.app.Application

@@ -7,7 +7,7 @@ object AdState {
     /**
      * Process-wide flags that start at 0 and false and change only by direct assignment.
      */
-    var tag = 0
+    var count = 0
 
-    var isEnabled = false
+    var enabled = false
 }

@@ -49,7 +49,7 @@ object ResourceRewardManager {
     fun shouldShowRewardAdWhenLimited(): Boolean {
         val count = rewardCount
         return if (count > 0) {
-            val config = AdShowCounter.findConfigFromAb(Ads.commonReward)
+            val config = AdShowCounter.findConfigFromAb(Ads.COMMON_REWARD)
             config?.isEnabled() == true
         } else {
             false
@@ -59,7 +59,7 @@ object ResourceRewardManager {
     fun shouldShowRewardAd(): Boolean {
         val count = rewardCount
         return if (count == 0) {
-            val config = AdShowCounter.findConfigFromAb(Ads.commonReward)
+            val config = AdShowCounter.findConfigFromAb(Ads.COMMON_REWARD)
             config?.isEnabled() == true
         } else {
             false

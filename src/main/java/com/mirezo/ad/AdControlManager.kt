@@ -56,6 +56,10 @@ object AdControlManager : AdListener {
         return callback?.isCallbackReady() == true
     }
 
+    override fun isRenderBlocked(): Boolean {
+        return callback?.isRenderBlocked() == true
+    }
+
     @Synchronized
     override fun canDisplay(descriptor: AdDescriptor, adObject: Any): Boolean {
         // An ad handed out by acquireAd has no task entry any more, so its recorded hash is what
@@ -69,11 +73,11 @@ object AdControlManager : AdListener {
             return false
         }
         // Otherwise only the exact object stored for this descriptor may be shown.
-        return event.getData() == adObject
+        return event.data == adObject
     }
 
     override fun getAdStatus(descriptor: AdDescriptor): Int {
-        return callback?.getAdStatus(descriptor) ?: descriptor.getDefaultStatus()
+        return callback?.getAdStatus(descriptor) ?: 0
     }
 
     override fun onAdStart(descriptor: AdDescriptor) {
@@ -105,10 +109,10 @@ object AdControlManager : AdListener {
      */
     @GuardedBy("this")
     fun addPendingBuilder(builder: AdInnerBuilder) {
-        var builders = pendingBuilders[builder.getAdDescriptor()]
+        var builders = pendingBuilders[builder.adDescriptor]
         if (builders == null) {
             builders = ArrayList()
-            pendingBuilders[builder.getAdDescriptor()] = builders
+            pendingBuilders[builder.adDescriptor] = builders
         }
         builders.add(builder)
     }
@@ -122,32 +126,32 @@ object AdControlManager : AdListener {
     ) {
         // Listeners are copied and the list emptied under the lock, so a builder queued later
         // waits for the next result instead of this one.
-        val builders = ArrayList(pendingBuilders[builder.getAdDescriptor()] ?: emptyList())
-        pendingBuilders[builder.getAdDescriptor()]?.clear()
+        val builders = ArrayList(pendingBuilders[builder.adDescriptor] ?: emptyList())
+        pendingBuilders[builder.adDescriptor]?.clear()
         // A nonzero code counts as failure even when an object is present.
         if (adObject != null && errorCode == 0) {
-            tasks[builder.getAdDescriptor()] = AdEvent.success(adObject)
+            tasks[builder.adDescriptor] = AdEvent.createLoaded(adObject)
             // Listeners run on the main thread; when already there, they run inline while the lock
             // is still held.
             runOnMainThread {
                 for (b in builders) {
                     b.onEvent?.invoke(
                         AdHolder(
-                            builder.getAdDescriptor(),
+                            builder.adDescriptor,
                             adObject,
                             renderer.create(adObject, builder)
                         )
                     )
                 }
-                onAdCompleted(builder.getAdDescriptor(), adObject, isCache)
+                onAdCompleted(builder.adDescriptor, adObject, isCache)
             }
         } else {
-            tasks[builder.getAdDescriptor()] = AdEvent.failure()
+            tasks[builder.adDescriptor] = AdEvent.createError()
             runOnMainThread {
                 for (b in builders) {
                     b.onProgress?.invoke(errorCode)
                 }
-                onAdFailed(builder.getAdDescriptor(), errorCode)
+                onAdFailed(builder.adDescriptor, errorCode)
             }
         }
     }
@@ -156,7 +160,7 @@ object AdControlManager : AdListener {
     fun acquireAd(descriptor: AdDescriptor): AdHolder? {
         val event = tasks[descriptor]
         // Only a type 1 entry with data inside the cache window is handed out.
-        if (event == null || event.getType() != 1) {
+        if (event == null || event.type != 1) {
             AdLogger.log(descriptor, "广告加载状态 not success")
             return null
         } else {
@@ -164,20 +168,20 @@ object AdControlManager : AdListener {
                 AdLogger.log(descriptor, "广告缓存校验不通过")
                 return null
             }
-            val adObject = event.getData()!!
+            val adObject = event.data!!
             // Removing the entry hands each ad out once; the recorded hash keeps canDisplay
             // accepting it.
             tasks.remove(descriptor)
             shownAdHashes.add(adObject.hashCode())
             val builder = AdInnerBuilder.create(AdRequest(descriptor), this@AdControlManager)
-            return AdHolder(builder.getAdDescriptor(), adObject, renderer.create(adObject, builder))
+            return AdHolder(builder.adDescriptor, adObject, renderer.create(adObject, builder))
         }
     }
 
     @Synchronized
     fun isAdReady(descriptor: AdDescriptor): Boolean {
         val event = tasks[descriptor]
-        if (event == null || event.getType() != 1) {
+        if (event == null || event.type != 1) {
             return false
         }
         // This can drop an expired entry as a side effect.
@@ -190,39 +194,39 @@ object AdControlManager : AdListener {
         if (isCallbackReady()) {
             return
         }
-        onAdStart(request.getAdDescriptor())
+        onAdStart(request.adDescriptor)
         val builder = AdInnerBuilder.create(request, this@AdControlManager)
         // Uncached requests bypass tasks and pending listeners entirely.
-        if (!request.getCache()) {
+        if (!request.enabled) {
             loadAdWithoutCache(context, builder)
             return
         }
         // It is queued before the cache check so that a cached or later result reaches this
         // builder's listeners.
-        if (builder.hasListeners()) {
+        if (builder.hasListeners) {
             addPendingBuilder(builder)
         }
         // On false, a cached ad was dispatched or no new request is wanted.
         if (!tryUseCachedAd(builder)) {
             return
         }
-        builder.applyRequest(request)
+        builder.attach(request)
         // Marks the descriptor busy so that concurrent loadAd calls queue instead of requesting
         // again.
-        tasks[request.getAdDescriptor()] = AdEvent.loading()
-        AdLogger.log(request.getAdDescriptor(), "开始请求广告")
+        tasks[request.adDescriptor] = AdEvent.createIdle()
+        AdLogger.log(request.adDescriptor, "开始请求广告")
         adLoader.load(
             context.applicationContext,
-            builder.getAdDescriptor(),
-            request.getMaxPoolSize(),
+            builder.adDescriptor,
+            request.count,
             this@AdControlManager,
             { adObject: Any ->
-                AdLogger.log(builder.getAdDescriptor(), "广告请求成功!")
+                AdLogger.log(builder.adDescriptor, "广告请求成功!")
                 // The loader callbacks re-enter dispatch, which takes the lock itself.
                 dispatch(builder, adObject)
             },
             { error: Int ->
-                AdLogger.log(builder.getAdDescriptor(), "广告请求失败!")
+                AdLogger.log(builder.adDescriptor, "广告请求失败!")
                 dispatch(builder, null, errorCode = error)
             }
         )
@@ -233,27 +237,27 @@ object AdControlManager : AdListener {
      * the loader calls back on.
      */
     fun loadAdWithoutCache(context: Context, builder: AdInnerBuilder) {
-        AdLogger.log(builder.getAdDescriptor(), "开始请求广告")
+        AdLogger.log(builder.adDescriptor, "开始请求广告")
         adLoader.load(
             context.applicationContext,
-            builder.getAdDescriptor(),
-            builder.getAdSlot(),
+            builder.adDescriptor,
+            builder.adSlot,
             this@AdControlManager,
             { adObject: Any ->
-                AdLogger.log(builder.getAdDescriptor(), "广告请求成功!")
+                AdLogger.log(builder.adDescriptor, "广告请求成功!")
                 builder.onEvent?.invoke(
                     AdHolder(
-                        builder.getAdDescriptor(),
+                        builder.adDescriptor,
                         adObject,
                         renderer.create(adObject, builder)
                     )
                 )
-                onAdCompleted(builder.getAdDescriptor(), adObject, false)
+                onAdCompleted(builder.adDescriptor, adObject, false)
             },
             { error: Int ->
-                AdLogger.log(builder.getAdDescriptor(), "广告请求失败!")
+                AdLogger.log(builder.adDescriptor, "广告请求失败!")
                 builder.onProgress?.invoke(error)
-                onAdFailed(builder.getAdDescriptor(), error)
+                onAdFailed(builder.adDescriptor, error)
             }
         )
     }
@@ -261,13 +265,13 @@ object AdControlManager : AdListener {
     // Returns true when a new request has to be started
     @GuardedBy("this")
     fun tryUseCachedAd(builder: AdInnerBuilder): Boolean {
-        val event = tasks[builder.getAdDescriptor()] ?: return true
+        val event = tasks[builder.adDescriptor] ?: return true
         // Type 0 starts no request; the queued builder is served by the next dispatch.
-        if (event.getType() == 0) {
+        if (event.type == 0) {
             return false
         }
-        if (event.getType() == 1 && isCacheValid(builder.getAdDescriptor(), event)) {
-            val adObject = event.getData()!!
+        if (event.type == 1 && isCacheValid(builder.adDescriptor, event)) {
+            val adObject = event.data!!
             // The hit goes to every queued builder, including this one, flagged as cached.
             dispatch(builder, adObject, isCache = true)
             return false
@@ -292,12 +296,12 @@ object AdControlManager : AdListener {
     @GuardedBy("this")
     fun isCacheValid(descriptor: AdDescriptor, event: AdEvent): Boolean {
         // An entry without data never counts as valid.
-        if (event.getData() == null) {
+        if (event.data == null) {
             return false
         }
         // Stored at t and checked at t + 7,200,001 ms, the entry is expired and removed; this
         // mutates tasks, hence the lock.
-        val isExpired = System.currentTimeMillis() - event.getTimestamp() > CACHE_DURATION_MS
+        val isExpired = System.currentTimeMillis() - event.timestamp > CACHE_DURATION_MS
         if (isExpired) {
             tasks.remove(descriptor)
         }

@@ -43,10 +43,10 @@ public class VirtualRewardAdView extends FrameLayout
     }
 
     public final void initView() {
-        inflate(getContext(), LayoutIds.ROW_LAYOUT_ID, this);
+        inflate(getContext(), LayoutIds.rowLayoutId, this);
 
-        rewardText = findViewById(ViewIds.LABEL_ID);
-        findViewById(ViewIds.BUTTON_ID).setOnClickListener(this::onSkipClick);
+        rewardText = findViewById(ViewIds.labelId);
+        findViewById(ViewIds.buttonId).setOnClickListener(this::onSkipClick);
         rewardText.setEnabled(false); // 获得奖励之后再点击跳过
         rewardText.setOnClickListener(this::onConfirmClick);
     }

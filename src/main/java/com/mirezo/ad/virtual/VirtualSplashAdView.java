@@ -44,8 +44,8 @@ public class VirtualSplashAdView extends FrameLayout
     }
 
     public final void initView() {
-        inflate(getContext(), LayoutIds.ITEM_LAYOUT_ID, this);
-        countdownText = findViewById(ViewIds.ICON_ID);
+        inflate(getContext(), LayoutIds.itemLayoutId, this);
+        countdownText = findViewById(ViewIds.iconId);
         countdownText.setOnClickListener(this::onSkipClick);
     }
 

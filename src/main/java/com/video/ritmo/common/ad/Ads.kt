@@ -12,7 +12,7 @@ object Ads {
             "冷启动首次开屏",
             "ad_switch_kaiping1",
             10085,
-            1000,
+            intArrayOf(1000),
         )
     }
 
@@ -25,7 +25,7 @@ object Ads {
             "冷启动非首次开屏",
             "ad_switch_kaiping2",
             10089,
-            1000,
+            intArrayOf(1000),
         )
     }
 
@@ -34,7 +34,7 @@ object Ads {
             "热启动开屏",
             "ad_switch_kaiping3",
             10091,
-            1000,
+            intArrayOf(1000),
         )
     }
 
@@ -43,7 +43,7 @@ object Ads {
             "订阅页关闭插屏",
             "ad_switch_chaping1",
             10097,
-            1003,
+            intArrayOf(1003),
         )
     }
 
@@ -52,7 +52,7 @@ object Ads {
             "保存页回首页插屏",
             "ad_switch_chaping2",
             10095,
-            1003,
+            intArrayOf(1003),
         )
     }
 
@@ -61,7 +61,7 @@ object Ads {
             "信息流",
             "ad_switch_xinxiliu",
             10099,
-            1004,
+            intArrayOf(1004),
         )
     }
 
@@ -70,7 +70,7 @@ object Ads {
             "激励视频",
             "ad_switch_jili",
             10087,
-            1005,
+            intArrayOf(1005),
         )
     }
 }

@@ -43,7 +43,7 @@ class ColdSplashAdScheduler {
         // Only the first cold start reports the request, and later its result, to
         // ColdStartAbLogger.
         if (isFirstColdStart) {
-            ColdStartAbLogger.requestAbConfig()
+            ColdStartAbLogger.logFirstColdAbRequest()
         }
         
         // 观察AB配置响应
@@ -70,19 +70,19 @@ class ColdSplashAdScheduler {
         logCurrentClass(this, "广告AB配置:$configList")
         
         if (isFirstColdStart) {
-            if (AdShowCounter.isAdEnabled(configList, Ads.COLD_FIRST_SPLASH)) {
+            if (AdShowCounter.run { configList.isConfigEnabled(Ads.COLD_FIRST_SPLASH) }) {
                 splashAdEnabled = true
                 logCurrentClass(this, "首次冷启动AB配置开启")
             }
         } else {
-            if (AdShowCounter.isAdEnabled(configList, Ads.COLD_NFIRST_SPLASH)) {
+            if (AdShowCounter.run { configList.isConfigEnabled(Ads.COLD_NFIRST_SPLASH) }) {
                 splashAdEnabled = true
                 logCurrentClass(this, "非首次冷启动AB配置开启")
             }
         }
         
         if (isFirstColdStart) {
-            ColdStartAbLogger.onAbResponse(splashAdEnabled)
+            ColdStartAbLogger.logFirstColdAbResponse(splashAdEnabled)
         }
         
         // 如果广告开启，触发加载
@@ -119,7 +119,7 @@ class ColdSplashAdScheduler {
         ad.adRenderer.render(
             activity,
             container,
-            callback = { afterAdCallback() }
+            onClose = { afterAdCallback() }
         )
     }
 }

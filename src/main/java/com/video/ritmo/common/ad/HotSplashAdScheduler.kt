@@ -65,7 +65,7 @@ class HotSplashAdScheduler : LifecycleEventObserver, Application.ActivityLifecyc
         val configList = AbConfigManager.getConfigs(AbConfigType.adConfigType())
         // hotSplashEnabled only ever flips to true. A later config that disables HOT_SPLASH does
         // not clear it.
-        if (configList != null && AdShowCounter.isAdEnabled(configList, Ads.HOT_SPLASH)) {
+        if (configList != null && AdShowCounter.run { configList.isConfigEnabled(Ads.HOT_SPLASH) }) {
             logCurrentClass(this, "热启动AB配置开启")
             hotSplashEnabled = true
         }
@@ -120,7 +120,7 @@ class HotSplashAdScheduler : LifecycleEventObserver, Application.ActivityLifecyc
         
         // HotSplashActivity displays the ad itself. This method only checks preconditions and
         // readiness.
-        startActivityOf(HotSplashActivity::class.java, activity)
+        HotSplashActivity::class.java.startActivityOf(activity)
     }
     
     // LifecycleEventObserver实现

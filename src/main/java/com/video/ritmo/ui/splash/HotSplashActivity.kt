@@ -15,7 +15,7 @@ class HotSplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // With no hot splash ad to show, the activity closes at once and never sets any content.
-        val adHolder = AdControlManager.acquireAd(Ads.hotSplash)
+        val adHolder = AdControlManager.acquireAd(Ads.HOT_SPLASH)
 
         if (adHolder == null) {
             finish()
@@ -30,9 +30,9 @@ class HotSplashActivity : BaseActivity() {
 
         // The activity lasts only as long as the ad: closing the ad finishes it.
         adHolder.adRenderer.render(
-            context = this,
+            activity = this,
             container = adContainer,
-            onAdClose = {
+            onClose = {
                 finish()
             },
         )

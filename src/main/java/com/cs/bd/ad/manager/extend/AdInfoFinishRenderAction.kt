@@ -2,7 +2,7 @@ package com.cs.bd.ad.manager.extend
 
 import android.view.View
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
-import m2.AdInfoBase
+import adinfo.AdInfoBase
 import logging.Logger
 import x2.AdInfo
 import x2.ThreadUtils

@@ -1,7 +1,7 @@
 package com.cs.bd.ad.manager.extend
 
 import android.view.View
-import m2.AdInfoBase
+import adinfo.AdInfoBase
 import logging.Logger
 import x2.AdInfo
 import x2.ThreadUtils

@@ -7,6 +7,7 @@ import com.kwad.sdk.api.KsDrawAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import adloader.AdLoadCallback;
@@ -27,11 +28,13 @@ public class KsDrawAdLoader implements AdLoader {
 
             @Override
             public void onDrawAdLoad(@Nullable List<KsDrawAd> list) {
+                callback.onSuccess(list == null ? new ArrayList<>() : new ArrayList<>(list));
 
             }
 
             @Override
             public void onError(int error, String message) {
+                callback.onError(error, message);
 
             }
         });

@@ -9,12 +9,13 @@ import com.kwad.sdk.api.KsFeedAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import adloader.AdLoadCallback;
 import adloader.AdLoader;
 import adloader.AdRequest;
-import app.AppContext;
+import adsdk.AppContext;
 import screen.ScreenUtil;
 import logging.Logger;
 
@@ -41,11 +42,13 @@ public class KsFeedAdLoader implements AdLoader {
 
             @Override
             public void onError(int error, String message) {
+                callback.onError(error, message);
 
             }
 
             @Override
             public void onFeedAdLoad(@Nullable List<KsFeedAd> list) {
+                callback.onSuccess(list == null ? new ArrayList<>() : new ArrayList<>(list));
 
             }
         });

@@ -7,6 +7,7 @@ import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import adloader.AdLoadCallback;
@@ -34,6 +35,7 @@ public class KsFullScreenVideoLoader implements AdLoader {
 
             @Override
             public void onFullScreenVideoAdLoad(@Nullable List<KsFullScreenVideoAd> list) {
+                callback.onSuccess(list == null ? new ArrayList<>() : new ArrayList<>(list));
 
             }
 
@@ -44,6 +46,7 @@ public class KsFullScreenVideoLoader implements AdLoader {
 
             @Override
             public void onError(int error, String message) {
+                callback.onError(error, message);
 
             }
         });

@@ -9,6 +9,7 @@ import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.kwad.sdk.api.KsScene;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import adloader.AdLoadCallback;
@@ -31,6 +32,7 @@ public class KsRewardVideoLoader implements AdLoader {
         KsAdSDK.getLoadManager().loadRewardVideoAd( scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
             public void onError(int error, String message) {
+                callback.onError(error, message);
 
             }
 
@@ -46,6 +48,7 @@ public class KsRewardVideoLoader implements AdLoader {
 
             @Override
             public void onRewardVideoAdLoad(@Nullable List<KsRewardVideoAd> list) {
+                callback.onSuccess(list == null ? new ArrayList<>() : new ArrayList<>(list));
 
             }
         });

@@ -7,6 +7,8 @@ import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsSplashScreenAd;
 
+import java.util.Arrays;
+
 import adloader.AdLoadCallback;
 import adloader.AdLoader;
 import adloader.AdRequest;
@@ -27,6 +29,7 @@ public class KsSplashLoader implements AdLoader {
         KsAdSDK.getLoadManager().loadSplashScreenAd( scene, new KsLoadManager.SplashScreenAdListener(){
             @Override
             public void onError(int error, String message) {
+                callback.onError(error, message);
 
             }
 
@@ -37,6 +40,7 @@ public class KsSplashLoader implements AdLoader {
 
             @Override
             public void onSplashScreenAdLoad(@Nullable KsSplashScreenAd ksSplashScreenAd) {
+                callback.onSuccess(Arrays.asList((Object) ksSplashScreenAd));
 
             }
         });

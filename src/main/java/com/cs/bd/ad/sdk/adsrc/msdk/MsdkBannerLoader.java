@@ -12,7 +12,7 @@ import com.bytedance.msdk.api.banner.TTAdBannerListener;
 import com.bytedance.msdk.api.banner.TTAdBannerLoadCallBack;
 import com.bytedance.msdk.api.banner.TTBannerViewAd;
 
-import adbase.ActivityUtil;
+import adsupport.ActivityUtil;
 import adloader.AdLoadCallback;
 import adloader.AdRequest;
 
@@ -41,7 +41,7 @@ public class MsdkBannerLoader extends MsdkLoader {
     @Override
     public void loadWithSlot(AdSlot.Builder slotBuilder, AdRequest request, AdLoadCallback callback) {
         this.adSlotBuilder=slotBuilder;
-        this.activity = ActivityUtil.getActivity(request.getAdInfo().context);
+        this.activity = ActivityUtil.getActivity(request.getLoadParams().context);
         // TTBannerViewAd needs an Activity. Without one, error code 21 is reported and nothing is
         // loaded.
         if (this.activity == null) {

@@ -8,7 +8,10 @@ import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.fullVideo.TTFullVideoAd;
 import com.bytedance.msdk.api.fullVideo.TTFullVideoAdLoadCallback;
 
-import adbase.ActivityUtil;
+import java.util.Arrays;
+
+import adsupport.ActivityUtil;
+
 import adloader.AdLoadCallback;
 import adloader.AdRequest;
 
@@ -21,7 +24,7 @@ public class MsdkFullVideoLoader extends MsdkLoader {
 
     @Override
     public void loadWithSlot(AdSlot.Builder createAdSlot, AdRequest request, AdLoadCallback callback) {
-        Activity activity = ActivityUtil.getActivity(request.getAdInfo().context);
+        Activity activity = ActivityUtil.getActivity(request.getLoadParams().context);
         // TTFullVideoAd needs an Activity. Without one, error code 21 is reported and loading
         // stops.
         if (activity == null) {
@@ -35,11 +38,13 @@ public class MsdkFullVideoLoader extends MsdkLoader {
         mTTFullVideoAd.loadFullAd(createAdSlot.build(), new TTFullVideoAdLoadCallback() {
             @Override
             public void onFullVideoLoadFail(AdError adError) {
+                callback.onError(adError.thirdSdkErrorCode, adError.thirdSdkErrorMessage);
                 Log.d("MSDKAd", "onFullVideoLoadFail.");
             }
 
             @Override
             public void onFullVideoAdLoad() {
+                callback.onSuccess(Arrays.asList((Object) mTTFullVideoAd));
                 Log.d("MSDKAd", "onFullVideoAdLoad.");
             }
 

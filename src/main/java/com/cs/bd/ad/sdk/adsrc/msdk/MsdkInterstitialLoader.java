@@ -8,7 +8,10 @@ import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.interstitial.TTInterstitialAd;
 import com.bytedance.msdk.api.interstitial.TTInterstitialAdLoadCallback;
 
-import adbase.ActivityUtil;
+import java.util.Arrays;
+
+import adsupport.ActivityUtil;
+
 import adloader.AdLoadCallback;
 import adloader.AdRequest;
 
@@ -20,7 +23,7 @@ public class MsdkInterstitialLoader extends MsdkLoader {
 
     @Override
     public void loadWithSlot(AdSlot.Builder createAdSlot, AdRequest request, AdLoadCallback callback) {
-        Activity activity = ActivityUtil.getActivity(request.getAdInfo().context);
+        Activity activity = ActivityUtil.getActivity(request.getLoadParams().context);
         // TTInterstitialAd needs an Activity. Without one, error code 21 is reported and loading
         // stops.
         if (activity == null) {
@@ -35,6 +38,7 @@ public class MsdkInterstitialLoader extends MsdkLoader {
         ttInterstitialAd.loadAd(createAdSlot.build(), new TTInterstitialAdLoadCallback() {
             @Override
             public void onInterstitialLoad() {
+                callback.onSuccess(Arrays.asList((Object) ttInterstitialAd));
                 Log.d("MSDKAd", "onInterstitialLoad.");
             }
 
@@ -45,6 +49,7 @@ public class MsdkInterstitialLoader extends MsdkLoader {
 
             @Override
             public void onInterstitialLoadFail(AdError adError) {
+                callback.onError(adError.thirdSdkErrorCode, adError.thirdSdkErrorMessage);
                 Log.d("MSDKAd", "onInterstitialLoadFail.");
             }
         });

@@ -9,14 +9,14 @@ import com.bytedance.msdk.api.TTAdConfig;
 import com.bytedance.msdk.api.TTMediationAdSdk;
 import com.bytedance.msdk.api.TTSettingConfigCallback;
 
-import adbase.AdInfo;
+import adsupport.AdConfig;
 import adloader.AdLoadCallback;
 import adloader.AdLoader;
 import adloader.AdRequest;
 import com.cs.bd.ad.params.AdParams;
 import screen.ScreenUtil;
 import logging.Logger;
-import adevent.AdEventDispatcher;
+import adsdk.AdEventDispatcher;
 
 /**
  * <br>描述: 该类似穿山甲SDK的管理类，用来初始化SDK
@@ -70,12 +70,12 @@ public abstract class MsdkLoader implements AdLoader {
 
         // May block the calling thread until another thread, or the main thread, finishes
         // initialization.
-        ensureSdkInitialized(request.getAdInfo().context,request.getAppId());
+        ensureSdkInitialized(request.getLoadParams().context,request.getAppId());
         Logger.debug("MSDKInit","com.cs.bd.ad.sdk.adsrc.msdk.MSDKLoader.load-initEnd");
-        AdInfo adInfo = request.getAdInfo().config;
+        AdConfig adInfo = request.getLoadParams().adConfig;
         String posId = request.getPosId();
         // Must run before ScreenUtil.imageWidth and imageHeight are read below.
-        ScreenUtil.initScreen(request.getAdInfo().context);
+        ScreenUtil.initScreen(request.getLoadParams().context);
         AdSlot.Builder createAdSlot = new AdSlot.Builder()
                 .setImageAdSize(ScreenUtil.imageWidth,ScreenUtil.imageHeight)
                 .setSupportDeepLink(true)
@@ -131,7 +131,7 @@ public abstract class MsdkLoader implements AdLoader {
                     // wait() releases initLock until the initializing thread calls notifyAll.
                     getInitLock().wait();
                 } catch (InterruptedException e) {
-                    Logger.error(e.getMessage());
+                    Logger.error("MSDKInit", e.getMessage());
                 }
                 return;
             }
@@ -142,7 +142,7 @@ public abstract class MsdkLoader implements AdLoader {
                 try {
                     initSdk(context, appId, builder);
                 } catch (Exception e) {
-                    Logger.error(e.getMessage());
+                    Logger.error("MSDKInit", e.getMessage());
                 } finally {
                     // Runs in finally, so a failed init still counts as done and is never retried.
                     setInitDone(true);
@@ -160,7 +160,7 @@ public abstract class MsdkLoader implements AdLoader {
                             try {
                                 initSdkOnMainThread(context, appId, builder);
                             } catch (Exception e) {
-                                Logger.error(e.getMessage());
+                                Logger.error("MSDKInit", e.getMessage());
                             } finally {
                                 setInitDone(true);
                                 getInitLock().notifyAll();

@@ -9,9 +9,10 @@ import com.bytedance.msdk.api.nativeAd.TTNativeAd;
 import com.bytedance.msdk.api.nativeAd.TTNativeAdLoadCallback;
 import com.bytedance.msdk.api.nativeAd.TTUnifiedNativeAd;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import adbase.ActivityUtil;
+import adsupport.ActivityUtil;
 import adloader.AdLoadCallback;
 import adloader.AdRequest;
 
@@ -21,7 +22,7 @@ import adloader.AdRequest;
 public class MsdkNativeExpressLoader extends MsdkLoader {
     @Override
     public void loadWithSlot(AdSlot.Builder createAdSlot, AdRequest request, AdLoadCallback callback) {
-        Activity activity = ActivityUtil.getActivity(request.getAdInfo().context);
+        Activity activity = ActivityUtil.getActivity(request.getLoadParams().context);
         // TTUnifiedNativeAd needs an Activity. Without one, error code 21 is reported and loading
         // stops.
         if (activity == null) {
@@ -65,10 +66,12 @@ public class MsdkNativeExpressLoader extends MsdkLoader {
 
                             });
                         }
+                        callback.onSuccess(new ArrayList<>(ads));
                     }
 
                     @Override
                     public void onError(int code, String message) {
+                        callback.onError(code, message);
                         Log.d("TTNativeAd:", "onNoAd: " + code + ", " + message);
                     }
                 }

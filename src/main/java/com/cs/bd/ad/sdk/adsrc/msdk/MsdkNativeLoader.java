@@ -11,9 +11,10 @@ import com.bytedance.msdk.api.nativeAd.TTNativeAdListener;
 import com.bytedance.msdk.api.nativeAd.TTNativeAdLoadCallback;
 import com.bytedance.msdk.api.nativeAd.TTUnifiedNativeAd;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import adbase.ActivityUtil;
+import adsupport.ActivityUtil;
 import adloader.AdLoadCallback;
 import adloader.AdRequest;
 
@@ -23,7 +24,7 @@ import adloader.AdRequest;
 public class MsdkNativeLoader extends MsdkLoader {
     @Override
     public void loadWithSlot(AdSlot.Builder createAdSlot, AdRequest request, AdLoadCallback callback) {
-        Activity activity = ActivityUtil.getActivity(request.getAdInfo().context);
+        Activity activity = ActivityUtil.getActivity(request.getLoadParams().context);
         // TTUnifiedNativeAd needs an Activity. Without one, error code 21 is reported and loading
         // stops.
         if (activity == null) {
@@ -106,11 +107,13 @@ public class MsdkNativeLoader extends MsdkLoader {
 
                             Log.d("TTNativeAd:", "end");
                         }
+                        callback.onSuccess(new ArrayList<>(ads));
 
                     }
 
                     @Override
                     public void onError(int code, String message) {
+                        callback.onError(code, message);
                         // The code and message are joined with no separator.
                         Log.d("TTNativeAd:", "" + code + message);
                     }

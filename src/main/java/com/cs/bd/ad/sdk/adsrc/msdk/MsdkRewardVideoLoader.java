@@ -11,7 +11,10 @@ import com.bytedance.msdk.api.reward.RewardItem;
 import com.bytedance.msdk.api.reward.TTRewardAd;
 import com.bytedance.msdk.api.reward.TTRewardedAdLoadCallback;
 
-import adbase.ActivityUtil;
+import java.util.Arrays;
+
+import adsupport.ActivityUtil;
+
 import adloader.AdLoadCallback;
 import adloader.AdRequest;
 
@@ -22,6 +25,7 @@ import adloader.AdRequest;
 public class MsdkRewardVideoLoader extends MsdkLoader {
 
     public String posId;
+    public AdLoadCallback callback;
     public Activity activity;
 
     public AdSlot.Builder adSlotBuilder;
@@ -35,7 +39,7 @@ public class MsdkRewardVideoLoader extends MsdkLoader {
     @Override
     public void loadWithSlot(AdSlot.Builder createAdSlot, AdRequest request, AdLoadCallback callback) {
         this.adSlotBuilder=createAdSlot;
-        this.activity = ActivityUtil.getActivity(request.getAdInfo().context);
+        this.activity = ActivityUtil.getActivity(request.getLoadParams().context);
         // TTRewardAd needs an Activity. Error code 21 matches the other loaders, although the
         // message text differs.
         if (this.activity == null) {
@@ -44,6 +48,7 @@ public class MsdkRewardVideoLoader extends MsdkLoader {
         }
         String appid = request.getAppId();
         this.posId = request.getPosId();
+        this.callback = callback;
 
         // MsdkLoader.load already waits for the config before calling here. This repeat check
         // covers direct calls.
@@ -68,6 +73,7 @@ public class MsdkRewardVideoLoader extends MsdkLoader {
         ttRewardAd.loadRewardAd(adSlotBuilder.build(), new TTRewardedAdLoadCallback() {
             @Override
             public void onRewardVideoLoadSuccess(RewardItem rewardItem) {
+                callback.onSuccess(Arrays.asList((Object) ttRewardAd));
                 Log.d("TTRewardAd:", "onRewardVideoLoadSuccess");
             }
 
@@ -78,6 +84,7 @@ public class MsdkRewardVideoLoader extends MsdkLoader {
 
             @Override
             public void onRewardVideoLoadFail(AdError adError) {
+                callback.onError(adError.thirdSdkErrorCode, adError.thirdSdkErrorMessage);
                 Log.d("TTRewardAd:", "onRewardVideoLoadFail");
             }
         });

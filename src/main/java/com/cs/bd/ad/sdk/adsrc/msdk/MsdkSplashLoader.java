@@ -8,7 +8,10 @@ import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.splash.TTSplashAd;
 import com.bytedance.msdk.api.splash.TTSplashAdLoadCallback;
 
-import adbase.ActivityUtil;
+import java.util.Arrays;
+
+import adsupport.ActivityUtil;
+
 import adloader.AdLoadCallback;
 import adloader.AdRequest;
 
@@ -19,7 +22,7 @@ public class MsdkSplashLoader extends MsdkLoader {
 
     @Override
     public void loadWithSlot(AdSlot.Builder createAdSlot, AdRequest request, AdLoadCallback callback) {
-        Activity activity = ActivityUtil.getActivity(request.getAdInfo().context);
+        Activity activity = ActivityUtil.getActivity(request.getLoadParams().context);
         // TTSplashAd needs an Activity. Without one, error code 21 is reported and loading stops.
         if (activity == null) {
             callback.onError(21, "MSDKSplash广告需要Activity才能请求！");
@@ -34,6 +37,7 @@ public class MsdkSplashLoader extends MsdkLoader {
         ttSplashAd.loadAd(createAdSlot.build(), new TTSplashAdLoadCallback() {
             @Override
             public void onSplashAdLoadSuccess() {
+                callback.onSuccess(Arrays.asList((Object) ttSplashAd));
                 Log.d("TTSplashAd:","onSplashAdLoadSuccess");
             }
 
@@ -44,6 +48,7 @@ public class MsdkSplashLoader extends MsdkLoader {
 
             @Override
             public void onSplashAdLoadFail(AdError adError) {
+                callback.onError(adError.thirdSdkErrorCode, adError.thirdSdkErrorMessage);
                 // Logs the third-party error code and message. adError is dereferenced, so it must
                 // be non-null.
                 Log.d("TTSplashAd:","onSplashAdLoadFail"+"错误码"+adError.thirdSdkErrorCode+",错误信息："+adError.thirdSdkErrorMessage);

@@ -1,0 +1,17 @@
+package com.cs.bd.ad.params;
+
+/**
+ * The client parameters handed to the ad SDK: install channel, channel flag and whether the app
+ * came as an upgrade.
+ */
+public class a_2 {
+    public final String channel;
+    public final String channelFlag;
+    public final boolean isUpgrade;
+
+    public a_2(String channel, String channelFlag, boolean isUpgrade) {
+        this.channel = channel;
+        this.channelFlag = channelFlag;
+        this.isUpgrade = isUpgrade;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the GroMore mediation ad SDK (msdk), which is not served: only the members the app calls. */
+package com.bytedance.msdk.api;
+
+public interface TTSettingConfigCallback {
+    void configLoad();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the GroMore mediation ad SDK (msdk), which is not served: only the members the app calls. */
+package com.bytedance.msdk.api.reward;
+
+public class RewardItem {
+}

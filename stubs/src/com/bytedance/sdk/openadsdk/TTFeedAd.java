@@ -1,0 +1,5 @@
+/* Stand-in for the Pangle (Toutiao) ad SDK, which is not served: only the members the app calls. */
+package com.bytedance.sdk.openadsdk;
+
+public class TTFeedAd extends TTNativeAd {
+}
