@@ -71,10 +71,11 @@ object AdSdkManager : AdCallback {
     }
 
     /**
-     * Ads count as enabled exactly when PayChecker.isPayBlocked() returns true.
+     * Ads are off exactly when PayChecker.isPayBlocked() returns true (a subscriber, or the version
+     * that hides payment), as the template-detail pages also read it.
      */
     override fun isAdEnabled(): Boolean {
-        return PayChecker.isPayBlocked()
+        return !PayChecker.isPayBlocked()
     }
 
     override fun onAdStart(desc: AdDescriptor) {

@@ -208,9 +208,9 @@ class AppDebugActivity : BaseActivity() {
                                             // Resets both AdShowCounter counts and the AdState
                                             // count, so every ad-count source read through these
                                             // objects starts again from zero.
-                                            AdShowCounter.resetAdCount()
-                                            AdShowCounter.resetInfoFlowCount()
-                                            AdState.instance.setCount(0)
+                                            AdShowCounter.resetInShowCount()
+                                            AdShowCounter.resetFlowShowCount()
+                                            AdState.count = 0
                                             Toast.makeText(this@AppDebugActivity, "完成", Toast.LENGTH_SHORT).show()
                                         },
                                     ),
@@ -501,7 +501,7 @@ class AppDebugActivity : BaseActivity() {
                                             AdControlManager.loadAd(
                                                 this,
                                                 AdRequest(
-                                                    adDescriptor = Ads.instance.coldFirstSplash,
+                                                    adDescriptor = Ads.COLD_FIRST_SPLASH,
                                                     onRender = { adHolder ->
                                                         adHolder.adRenderer.render(this, null)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()
@@ -516,7 +516,7 @@ class AppDebugActivity : BaseActivity() {
                                             AdControlManager.loadAd(
                                                 this,
                                                 AdRequest(
-                                                    adDescriptor = Ads.instance.commonReward,
+                                                    adDescriptor = Ads.COMMON_REWARD,
                                                     onRender = { adHolder ->
                                                         adHolder.adRenderer.render(this, null)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()
@@ -534,7 +534,7 @@ class AppDebugActivity : BaseActivity() {
                                             AdControlManager.loadAd(
                                                 this,
                                                 AdRequest(
-                                                    adDescriptor = Ads.instance.saveHomeInterstitial,
+                                                    adDescriptor = Ads.SAVE_HOME_INTERSTITIAL,
                                                     onRender = { adHolder ->
                                                         adHolder.adRenderer.render(this, window.decorView as FrameLayout)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()
@@ -551,7 +551,7 @@ class AppDebugActivity : BaseActivity() {
                                             AdControlManager.loadAd(
                                                 this,
                                                 AdRequest(
-                                                    adDescriptor = Ads.instance.infoFlow,
+                                                    adDescriptor = Ads.INFO_FLOW,
                                                     onRender = { adHolder ->
                                                         adHolder.adRenderer.render(this, window.decorView as FrameLayout)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()

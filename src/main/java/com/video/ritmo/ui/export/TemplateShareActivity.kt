@@ -59,9 +59,9 @@ class TemplateShareActivity : BaseActivity() {
      * * 展示插屏广告
      */
     private fun showInterstitialAd() {
-        val adDescriptor = Ads.saveHomeInterstitial
+        val adDescriptor = Ads.SAVE_HOME_INTERSTITIAL
         //AB实验是否有开启该广告
-        val adConfig = AdShowCounter.getAdConfig(adDescriptor)
+        val adConfig = AdShowCounter.findConfigFromAb(adDescriptor)
         if (adConfig == null || !adConfig.isEnabled()) {
             AdLogger.log(adDescriptor, "AB配置没有开启")
             return

@@ -66,15 +66,15 @@ open class BasePayFragment: BaseFragment() {
         if(input.payEntrance == "king"){
             // No ad once the shown count reaches two.
             if(AdShowCounter.getInShowCount() >= 2){
-                AdLogger.log(com.video.ritmo.common.ad.Ads.payCloseInterstitial, "插屏类广告当天展示次数 >= 2")
+                AdLogger.log(com.video.ritmo.common.ad.Ads.PAY_CLOSE_INTERSTITIAL, "插屏类广告当天展示次数 >= 2")
                 return
             }
-            val config = AdShowCounter.findConfig(com.video.ritmo.common.ad.Ads.payCloseInterstitial)
+            val config = AdShowCounter.findConfigFromAb(com.video.ritmo.common.ad.Ads.PAY_CLOSE_INTERSTITIAL)
             if (config != null && config.isEnabled) {
                 adShown = true
-                AdControlManager.loadAd(requireContext(), AdRequest(com.video.ritmo.common.ad.Ads.payCloseInterstitial))
+                AdControlManager.loadAd(requireContext(), AdRequest(com.video.ritmo.common.ad.Ads.PAY_CLOSE_INTERSTITIAL))
             }else{
-                AdLogger.log(com.video.ritmo.common.ad.Ads.payCloseInterstitial, "AB配置关闭")
+                AdLogger.log(com.video.ritmo.common.ad.Ads.PAY_CLOSE_INTERSTITIAL, "AB配置关闭")
             }
         }
     }
@@ -151,13 +151,13 @@ open class BasePayFragment: BaseFragment() {
             block.invoke()
             return
         }
-        val ad = AdControlManager.acquireAd(com.video.ritmo.common.ad.Ads.payCloseInterstitial)
+        val ad = AdControlManager.acquireAd(com.video.ritmo.common.ad.Ads.PAY_CLOSE_INTERSTITIAL)
         if(ad == null){
             block.invoke()
             return
         }
         // the ad runs the block once it is closed
-        ad.adRenderer.render(requireActivity(), null, onClosed = block)
+        ad.adRenderer.render(requireActivity(), null, onClose = block)
     }
 
 }

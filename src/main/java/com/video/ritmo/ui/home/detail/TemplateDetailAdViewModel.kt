@@ -28,14 +28,14 @@ class TemplateDetailAdViewModel(app: Application) : AndroidViewModel(app) {
         if (PayChecker.isPayBlocked()) {
             return data
         }
-        val config = AdShowCounter.configFor(Ads.infoFlow) ?: return data
+        val config = AdShowCounter.findConfigFromAb(Ads.INFO_FLOW) ?: return data
         if (!config.isEnabled) {
             return data
         }
         // At most 3 flow ads are allowed in total. The slots left are 3 minus the ads already
         // shown.
         var maxShow = 3
-        val showed = AdShowCounter.flowShowCount
+        val showed = AdShowCounter.getFlowShowCount()
         maxShow -= showed
         if (maxShow <= 0) return data
         data.clear()
@@ -99,15 +99,15 @@ class TemplateDetailAdViewModel(app: Application) : AndroidViewModel(app) {
         if (PayChecker.isPayBlocked()) {
             return
         }
-        val config = AdShowCounter.configFor(Ads.infoFlow) ?: return
+        val config = AdShowCounter.findConfigFromAb(Ads.INFO_FLOW) ?: return
         if (!config.isEnabled) {
             return
         }
         var max = 3
-        max -= AdShowCounter.flowShowCount
+        max -= AdShowCounter.getFlowShowCount()
         if (max <= 0) return
         AdControlManager.loadAd(getApplication(), AdRequest(
-            adDescriptor = Ads.infoFlow,
+            adDescriptor = Ads.INFO_FLOW,
             enabled = false,
             onRender = {
                 adPool.add(it)

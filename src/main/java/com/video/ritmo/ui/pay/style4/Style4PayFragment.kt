@@ -110,11 +110,11 @@ class Style4PayFragment : BasePayFragment() {
         AdControlManager.loadAd(
             requireContext(),
             AdRequest(
-                adDescriptor = Ads.commonReward,
+                adDescriptor = Ads.COMMON_REWARD,
                 onRender = { holder ->
                     runWhenViewResumed {
                         payAwaitDialog.dismiss()
-                        holder.adRenderer.render(requireActivity())
+                        holder.adRenderer.render(requireActivity(), null)
                     }
                 },
                 onIndexChanged = {

@@ -152,7 +152,7 @@ class TemplatePreviewActivity : BaseActivity(),View.OnClickListener {
 
     private fun observeData() {
         BillingSession.getPayResultLiveData().observe(this) { handleSaveResult(it) }
-        ResourceRewardManager.instance.getPayLaunchLiveData().observe(this) { onResourceUnlock(it) }
+        ResourceRewardManager.payLaunchLiveData.observe(this) { onResourceUnlock(it) }
     }
 
     private fun handleSaveResult(result: BillingData) {

@@ -150,7 +150,7 @@ class TemplateSelectViewHolder(
             else -> {
                 if (resource.info.isVip
                     && PayChecker.instance.checkResourcePayment(function, resource.info)
-                    && !ResourceRewardManager.instance.isUnlocked(resource.info.id)
+                    && !ResourceRewardManager.isUnlocked(resource.info.id)
                 ) {
                     R.drawable.ic_tag_diamond
                 } else {
