@@ -3,19 +3,21 @@ package app.subtitle.decoder;
 import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.text.SubtitleDecoderException;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.decoder.DecoderOutputBuffer;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoder;
+import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
-
-import s6.d;
-import s6.g_2;
 
 /**
  * Pools 10 input buffers and 2 output buffers. Queued input is kept ordered by time, then by
  * arrival, and is decoded only once its time is at or before positionUs.
  */
-public abstract class AbstractSubtitleDecoder implements d {
+public abstract class AbstractSubtitleDecoder implements SubtitleDecoder {
 
 
     public final PriorityQueue<SubtitleInputBuffer> queuedInputBuffers = new PriorityQueue<>();
@@ -44,7 +46,7 @@ public abstract class AbstractSubtitleDecoder implements d {
     }
 
     @Override
-    public void a(long positionUs) {
+    public void setPositionUs(long positionUs) {
         this.positionUs = positionUs;
     }
 
@@ -55,7 +57,7 @@ public abstract class AbstractSubtitleDecoder implements d {
 
         // Flush queued input buffers back into available input buffers.
         while (!queuedInputBuffers.isEmpty()) {
-            releaseInputBuffer(j.j(queuedInputBuffers.poll()));
+            releaseInputBuffer(Util.castNonNull(queuedInputBuffers.poll()));
         }
         // Flush pending input buffer.
         SubtitleInputBuffer pendingInputBuffer = this.pendingInputBuffer;
@@ -79,10 +81,10 @@ public abstract class AbstractSubtitleDecoder implements d {
 
     @Override
     @Nullable
-    public s6.f c() throws SubtitleDecoderException {
-        // Only one input buffer may be out at a time. It must come back through d or flush before
-        // c is called again.
-        com.google.android.exoplayer2.util.a_2.g(pendingInputBuffer == null);
+    public SubtitleInputBuffer dequeueInputBuffer() throws SubtitleDecoderException {
+        // Only one input buffer may be out at a time. It must come back through queueInputBuffer or flush
+        // before dequeueInputBuffer is called again.
+        Assertions.checkState(pendingInputBuffer == null);
         if (availableInputBuffers.isEmpty()) {
             // All 10 input buffers are queued or pending, so null tells the caller to retry later.
             return null;
@@ -92,10 +94,10 @@ public abstract class AbstractSubtitleDecoder implements d {
     }
 
     @Override
-    public void d(s6.f inputBuffer) throws SubtitleDecoderException {
-        com.google.android.exoplayer2.util.a_2.a(inputBuffer == pendingInputBuffer);
+    public void queueInputBuffer(com.google.android.exoplayer2.text.SubtitleInputBuffer inputBuffer) throws SubtitleDecoderException {
+        Assertions.checkArgument(inputBuffer == pendingInputBuffer);
         SubtitleInputBuffer subtitleInputBuffer = (SubtitleInputBuffer) inputBuffer;
-        if (subtitleInputBuffer.j()) {
+        if (subtitleInputBuffer.isDecodeOnly()) {
             // Discarded readahead buffers can't be reused.
             releaseInputBuffer(subtitleInputBuffer);
         } else {
@@ -106,15 +108,15 @@ public abstract class AbstractSubtitleDecoder implements d {
     }
 
     public final void releaseInputBuffer(SubtitleInputBuffer inputBuffer) {
-        inputBuffer.f();
+        inputBuffer.clear();
         availableInputBuffers.add(inputBuffer);
     }
 
-    public final ArrayDeque<g_2> availableOutputBuffers = new ArrayDeque<>();
+    public final ArrayDeque<SubtitleOutputBuffer> availableOutputBuffers = new ArrayDeque<>();
 
     @Override
     @Nullable
-    public g_2 b() throws SubtitleDecoderException {
+    public SubtitleOutputBuffer dequeueOutputBuffer() throws SubtitleDecoderException {
         // Checked before any input is polled, so a due buffer is never consumed without an output
         // buffer to hold its result.
         if (availableOutputBuffers.isEmpty()) {
@@ -122,13 +124,13 @@ public abstract class AbstractSubtitleDecoder implements d {
         }
 
         while (!queuedInputBuffers.isEmpty()
-                && j.j(queuedInputBuffers.peek()).e <= positionUs) {
-            SubtitleInputBuffer subtitleInputBuffer = j.j(queuedInputBuffers.poll());
-            // A buffer with k() set produces an output buffer flagged with 4 and carrying no
+                && Util.castNonNull(queuedInputBuffers.peek()).timeUs <= positionUs) {
+            SubtitleInputBuffer subtitleInputBuffer = Util.castNonNull(queuedInputBuffers.poll());
+            // An end-of-stream buffer produces an output buffer flagged with 4 and carrying no
             // subtitle.
-            if (subtitleInputBuffer.k()) {
-                g_2 outputBuffer = j.j(availableOutputBuffers.pollFirst());
-                outputBuffer.e(4);
+            if (subtitleInputBuffer.isEndOfStream()) {
+                SubtitleOutputBuffer outputBuffer = Util.castNonNull(availableOutputBuffers.pollFirst());
+                outputBuffer.addFlag(4);
                 releaseInputBuffer(subtitleInputBuffer);
                 return outputBuffer;
             }
@@ -136,9 +138,9 @@ public abstract class AbstractSubtitleDecoder implements d {
             // When a decode yields nothing, the buffer is recycled and the loop moves on to the
             // next due buffer.
             if (hasOutput()) {
-                s6.c subtitle = createSubtitle();
-                g_2 outputBuffer = j.j(availableOutputBuffers.pollFirst());
-                outputBuffer.o(subtitleInputBuffer.e, subtitle, Long.MAX_VALUE);
+                Subtitle subtitle = createSubtitle();
+                SubtitleOutputBuffer outputBuffer = Util.castNonNull(availableOutputBuffers.pollFirst());
+                outputBuffer.setContent(subtitleInputBuffer.timeUs, subtitle, Long.MAX_VALUE);
                 releaseInputBuffer(subtitleInputBuffer);
                 return outputBuffer;
             } else {
@@ -151,7 +153,7 @@ public abstract class AbstractSubtitleDecoder implements d {
 
 
     @Nullable
-    public final g_2 getAvailableOutputBuffer() {
+    public final SubtitleOutputBuffer getAvailableOutputBuffer() {
         return availableOutputBuffers.pollFirst();
     }
 
@@ -164,15 +166,16 @@ public abstract class AbstractSubtitleDecoder implements d {
     public abstract boolean hasOutput();
 
 
-    public abstract s6.c createSubtitle();
+    public abstract Subtitle createSubtitle();
 
 
     /**
-     * Reached through ReleasableOutputBuffer.n(). With only 2 output buffers, b() returns null
+     * Reached through ReleasableOutputBuffer.release(). With only 2 output buffers,
+     * dequeueOutputBuffer returns null
      * until one is released here.
      */
-    public void releaseOutputBuffer(g_2 outputBuffer) {
-        outputBuffer.f();
+    public void releaseOutputBuffer(SubtitleOutputBuffer outputBuffer) {
+        outputBuffer.clear();
         availableOutputBuffers.add(outputBuffer);
     }
 
@@ -180,35 +183,35 @@ public abstract class AbstractSubtitleDecoder implements d {
      * Decodes the specified input buffer. After returning, {@link #hasOutput} is called to check if
      * the decode produced any subtitles.
      */
-    public abstract void decodeInputBuffer(s6.f inputBuffer);
+    public abstract void decodeInputBuffer(com.google.android.exoplayer2.text.SubtitleInputBuffer inputBuffer);
 
-    public static final class ReleasableOutputBuffer extends g_2 {
+    public static final class ReleasableOutputBuffer extends SubtitleOutputBuffer {
 
-        public ReleasableOutputBuffer(k5.e_2.a_2<ReleasableOutputBuffer> releaseCallback) {
+        public ReleasableOutputBuffer(DecoderOutputBuffer.Owner<ReleasableOutputBuffer> releaseCallback) {
             this.releaseCallback = releaseCallback;
         }
 
         @Override
-        public final void n() {
-            releaseCallback.a(this);
+        public final void release() {
+            releaseCallback.releaseOutputBuffer(this);
         }
 
-        public k5.e_2.a_2<ReleasableOutputBuffer> releaseCallback;
+        public DecoderOutputBuffer.Owner<ReleasableOutputBuffer> releaseCallback;
     }
 
-    public static final class SubtitleInputBuffer extends s6.f
+    public static final class SubtitleInputBuffer extends com.google.android.exoplayer2.text.SubtitleInputBuffer
             implements Comparable<SubtitleInputBuffer> {
 
         public long sequenceNumber;
 
         @Override
         public int compareTo(SubtitleInputBuffer other) {
-            // Buffers with k() set sort after all others. The rest sort by e, then by
+            // End-of-stream buffers sort after all others. The rest sort by time, then by
             // sequenceNumber.
-            if (k() != other.k()) {
-                return k() ? 1 : -1;
+            if (isEndOfStream() != other.isEndOfStream()) {
+                return isEndOfStream() ? 1 : -1;
             }
-            long delta = e - other.e;
+            long delta = timeUs - other.timeUs;
             if (delta == 0) {
                 delta = sequenceNumber - other.sequenceNumber;
                 if (delta == 0) {
