@@ -1,6 +1,6 @@
 package common;
 
-import app.util.Logger;
+import logging.Logger;
 
 /** The attribution tracker's log lines. */
 public class TrackerLog {

@@ -6,6 +6,7 @@ import android.util.Log;
  * The app's one log switch and tagged log calls, read by every module's logging.
  */
 public final class Logger {
+    private static final String DEFAULT_TAG = "Ritmo";
     private static volatile boolean enabled = false;
 
     private Logger() {
@@ -29,6 +30,15 @@ public final class Logger {
 
     public static void d(String tag, String msg) {
         debug(tag, msg);
+    }
+
+    /** Untagged forms, logged under the app's default tag. */
+    public static void debug(String msg) {
+        debug(DEFAULT_TAG, msg);
+    }
+
+    public static void warn(String msg) {
+        warn(DEFAULT_TAG, msg);
     }
 
     public static void debug(String tag, String msg) {
