@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import app.util.Logger;
+import logging.Logger;
 import task.RequestTask;
 
 /**
@@ -45,7 +45,7 @@ public class UntilSuccessExecutor<T> {
                     callback.onResult(response);
                 }
             } catch (Exception e) {
-                Logger.warn("upload failed, retrying later: " + e);
+                Logger.warn("BuyTracker", "upload failed, retrying later: " + e);
                 schedule(call, retryInterval);
             }
         }, delay, TimeUnit.MILLISECONDS);

@@ -5,8 +5,8 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import utils.ActivityUtils
-import utils.logDebug
+import app.media.ClickUtils as ActivityUtils
+import app.media.logDebug
 import com.video.media.frame.FrameImageView
 import com.video.ritmo.R
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
