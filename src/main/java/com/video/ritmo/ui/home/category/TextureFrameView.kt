@@ -28,7 +28,7 @@ class TextureFrameView @JvmOverloads constructor(
         renderController.setListener(this)
     }
 
-    fun getView(): View {
+    override fun getView(): View {
         return this
     }
 

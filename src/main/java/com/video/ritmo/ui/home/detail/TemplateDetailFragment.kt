@@ -92,7 +92,7 @@ class TemplateDetailFragment : BaseFragment() {
         fragmentViewModel.coverUri.observe(viewLifecycleOwner) {
             fragmentViewModel.coverUri.removeObservers(viewLifecycleOwner)
             lifecycleScope.launchWhenResumed {
-                binding.videoView.setVideoUri(it)
+                binding.videoView.videoUri = it
                 binding.videoView.startPlay(it)
                 binding.progress.stopShimmer()
                 binding.progress.setGone()
@@ -107,7 +107,7 @@ class TemplateDetailFragment : BaseFragment() {
         // Clearing the URI keeps a paused screen from holding on to the old video. The onResume
         // observer supplies it again.
         binding.videoView.stopPlay()
-        binding.videoView.setVideoUri(Uri.EMPTY)
+        binding.videoView.videoUri = Uri.EMPTY
     }
 
     private fun initViews() {
@@ -119,7 +119,7 @@ class TemplateDetailFragment : BaseFragment() {
             // stop the video or open the next screen.
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 binding.videoView.stopPlay()
-                binding.videoView.setVideoUri(Uri.EMPTY)
+                binding.videoView.videoUri = Uri.EMPTY
                 openDetailOrPay()
             }
         }
@@ -130,7 +130,7 @@ class TemplateDetailFragment : BaseFragment() {
             val menuDetail = fragmentViewModel.menuDetail ?: return@setOnSafeClickListener
             fragmentViewModel.detailDes.value ?: return@setOnSafeClickListener
             binding.videoView.stopPlay()
-            binding.videoView.setVideoUri(Uri.EMPTY)
+            binding.videoView.videoUri = Uri.EMPTY
             // Face video templates go through the view model first; the rest open right away
             if (menuDetail.function == "FaceVideo2") {
                 fragmentViewModel.downloadMaterial(menuDetail)
@@ -155,10 +155,10 @@ class TemplateDetailFragment : BaseFragment() {
             .load(data.originImage).dontTransform()
             .listener(object : CoverLoadListener<Bitmap> {
                 override fun onResourceReady(
-                    resource: Bitmap?,
-                    model: Any?,
+                    resource: Bitmap,
+                    model: Any,
                     target: LoadTarget<Bitmap>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     resource?.let { measureCover(it) }
@@ -168,7 +168,7 @@ class TemplateDetailFragment : BaseFragment() {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: LoadTarget<Bitmap>?,
+                    target: LoadTarget<Bitmap>,
                     isFirstResource: Boolean
                 ): Boolean {
                     return false
