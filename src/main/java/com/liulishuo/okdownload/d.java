@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.io.IOException;
 import java.net.ProtocolException;
 
-import connection.Connection;
+import com.liulishuo.okdownload.core.connection.DownloadConnection;
 
 public class d {
     // HTTP status codes that carry a redirect target
@@ -14,8 +14,8 @@ public class d {
     }
 
     @NonNull
-    public static String a(Connection.Response response, int code) throws IOException {
-        String location = response.getHeader("Location");
+    public static String a(DownloadConnection.Connected response, int code) throws IOException {
+        String location = response.getResponseHeaderField("Location");
         if (location != null) {
             return location;
         }
