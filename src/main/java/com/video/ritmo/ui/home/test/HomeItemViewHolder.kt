@@ -1,6 +1,7 @@
 package com.video.ritmo.ui.home.test
 
 import android.view.View
+import androidx.core.view.ViewCompat
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
@@ -11,7 +12,6 @@ import com.video.media.frame.FrameImageView
 import com.video.ritmo.R
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.home.HomeViewModel2
-import yc.p_2
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
@@ -22,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap
 class HomeItemViewHolder(itemView: View, private val viewModel: HomeViewModel2):
     RecyclerView.ViewHolder(itemView), Observer<ConcurrentHashMap<String, File>> {
 
-    private val frameView: FrameImageView = itemView.findViewById(R.id.frame_image)
-    private val authorView: TextView = itemView.findViewById(R.id.tv_author)
+    private val frameView: FrameImageView = ViewCompat.requireViewById(itemView, R.id.frame_image)
+    private val authorView: TextView = ViewCompat.requireViewById(itemView, R.id.tv_author)
 
     private var item: GeniusMenuDetailResp? = null
     private var videoUrl:String? = null
@@ -63,7 +63,7 @@ class HomeItemViewHolder(itemView: View, private val viewModel: HomeViewModel2):
     // GIF entries only show the placeholder; an already rendered video is not reloaded.
     private fun renderFile(file: File) {
         val url = videoUrl ?: return
-        if (p_2.n(url, "gif", false, 2, null)) {
+        if (url.endsWith("gif")) {
             frameView.setImageResource(R.drawable.ic_resource_place_holder)
             return
         }

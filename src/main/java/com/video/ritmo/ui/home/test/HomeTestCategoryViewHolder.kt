@@ -1,6 +1,7 @@
 package com.video.ritmo.ui.home.test
 
 import android.view.View
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.home.HomeCategoryWrapped
@@ -9,7 +10,7 @@ import com.video.ritmo.ui.home.HomeViewModel2
 
 class HomeTestCategoryViewHolder(itemView: View, private val viewModel: HomeViewModel2): RecyclerView.ViewHolder(itemView) {
 
-    val recyclerView: RecyclerView = itemView.findViewById(R.id.rv_item)
+    val recyclerView: RecyclerView = ViewCompat.requireViewById(itemView, R.id.rv_item)
     /**
      * Each category row owns its adapter; bind swaps in a new list and redraws the whole row.
      */

@@ -30,7 +30,7 @@ class HomeTestFragment : BaseFragment() {
 
     fun setupContent() {
         adapter = HomeTestCategoryAdapter(viewModel)
-        binding.recyclerView.adapter = adapter
+        binding.rvHome.adapter = adapter
         viewModel.menuLiveData.observe(viewLifecycleOwner) {
             // Empty lists are ignored, so the categories already shown stay on screen.
             if (it.isNotEmpty()) {
