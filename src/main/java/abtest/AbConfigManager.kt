@@ -1,6 +1,9 @@
 package abtest
 
 import android.content.Context
+import api.RequestHelper
+import app.activation.BuyTrackerImpl
+import app.config.AppInfo
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
@@ -10,6 +13,7 @@ import com.google.gson.reflect.TypeToken
 import com.video.ritmo.base.component.BaseApp
 import com.video.ritmo.common.ab.AbConfigResponse
 import com.video.ritmo.common.ab.BaseAbConfig
+import java.util.concurrent.Executors
 
 /**
  * The app's AB config: the server's answer is cached, published on [responseLiveData] and read by
@@ -32,6 +36,8 @@ object AbConfigManager {
     val manager: AbConfigManager get() = this
 
     val loader = Loader()
+
+    private val fetchExecutor = Executors.newSingleThreadExecutor()
 
     fun load() = loader.refresh(false)
 
@@ -87,6 +93,26 @@ object AbConfigManager {
             }
             if (fetched && !force) return
             fetched = true
+            fetchExecutor.execute {
+                val answer = runCatching { RequestHelper.postJson("/abtest/config", requestBody()) }.getOrNull()
+                if (answer == null || !apply(answer)) {
+                    synchronized(this) { fetched = false }
+                }
+            }
+        }
+
+        /** Names the app and, once the tracker knows it, the user, whose bucket the answer picks. */
+        private fun requestBody(): String {
+            val body = JsonObject()
+            body.addProperty("package", AppInfo.getPackageName())
+            body.addProperty("version_code", AppInfo.getVersionCode())
+            body.addProperty("channel", AppInfo.getChannel())
+            val tracker = BuyTrackerImpl.getInstance()
+            val userInfo = if (tracker.appContext != null) tracker.userInfo else null
+            body.addProperty("user_id", userInfo?.userId)
+            body.addProperty("user_type", userInfo?.userType)
+            body.add("keys", gson.toJsonTree(AbConfigType.values().map { it.key }))
+            return body.toString()
         }
     }
 }

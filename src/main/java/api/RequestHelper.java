@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import app.activation.BuyTrackerImpl;
+import app.config.AppInfo;
 import app.audit.NetHelper;
 import deviceid.DeviceIdUtils;
 import deviceid.IdManager;
@@ -119,7 +120,8 @@ public class RequestHelper implements NetHelper {
         }
     }
 
+    /** The statistics server group's address, set like every base URL of the app. */
     static String serverUrl() {
-        return System.getProperty("ritmo.server", "http://127.0.0.1:8080");
+        return AppInfo.config.INSTANCE.getStatsUrl();
     }
 }

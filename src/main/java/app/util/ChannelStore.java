@@ -2,6 +2,8 @@ package app.util;
 
 import android.content.Context;
 
+import app.config.AppInfo;
+
 /** The install channel that the tracker's statistics name. */
 public class ChannelStore {
 
@@ -10,7 +12,7 @@ public class ChannelStore {
     private final int channelId;
 
     private ChannelStore(Context context) {
-        channelId = 0;
+        channelId = AppInfo.INSTANCE.getChannel();
     }
 
     public static synchronized ChannelStore getInstance(Context context) {
