@@ -1,6 +1,6 @@
 package common;
 
-import app.util.Logger;
+import logging.Logger;
 
 /** The attribution tracker's log lines. */
 public class TrackerLog {
@@ -12,6 +12,6 @@ public class TrackerLog {
     }
 
     public static void warn(String message) {
-        Logger.warn(TAG + ": " + message);
+        Logger.warn(TAG, message);
     }
 }

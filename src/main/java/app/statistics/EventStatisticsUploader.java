@@ -42,7 +42,7 @@ public class EventStatisticsUploader {
         this.netHelper = netHelper;
         uploader = newUploader(BuyTrackerImpl.getInstance().getContext());
         uploader.setCallback((response) -> {
-            Logger.debug("EventStatistics upload success");
+            Logger.debug("BuyTracker_statistics", "EventStatistics upload success");
             def.onUploadSuccess();
         });
         Event event = def.getEvent();
@@ -113,10 +113,10 @@ public class EventStatisticsUploader {
         private void uploadCachedEvents() {
             List<EventInfo> events = eventDao.loadAll();
             if (events != null && !events.isEmpty()) {
-                Logger.debug("EventStatistics-EventInfoUploader upload cache data");
+                Logger.debug("BuyTracker_statistics", "EventStatistics-EventInfoUploader upload cache data");
                 uploadEvents(events);
             } else {
-                Logger.debug("EventStatistics-EventInfoUploader no cache data to upload");
+                Logger.debug("BuyTracker_statistics", "EventStatistics-EventInfoUploader no cache data to upload");
             }
         }
 
@@ -127,10 +127,10 @@ public class EventStatisticsUploader {
                 // An insert result of -1 returns before the upload, so that event is neither
                 // stored nor sent.
                 if (-1 == result) {
-                    Logger.warn("EventStatistics-EventInfoUploader event insert fail");
+                    Logger.warn("BuyTracker_statistics", "EventStatistics-EventInfoUploader event insert fail");
                     return;
                 }
-                Logger.debug("EventStatistics-EventInfoUploader event inserted");
+                Logger.debug("BuyTracker_statistics", "EventStatistics-EventInfoUploader event inserted");
             }
             // The upload runs after the insert so that a successful result can delete the stored
             // row by its id.
@@ -147,7 +147,7 @@ public class EventStatisticsUploader {
             // Rows that failed to upload stay in the table, and the next EventInfoUploader sends
             // them again from uploadCachedEvents.
             if (receive && eventDao != null) {
-                Logger.debug("EventStatistics-EventInfoUploader event uploaded; delete from DB");
+                Logger.debug("BuyTracker_statistics", "EventStatistics-EventInfoUploader event uploaded; delete from DB");
                 eventDao.deleteByKey(eventInfo.getId());
             }
         }
@@ -156,7 +156,7 @@ public class EventStatisticsUploader {
          * 上传列表都完成时调用
          */
         public static void onUploadDone(EventUpResponse response) {
-            Logger.debug("EventStatistics-EventInfoUploader UntilSuccessExecutor Done");
+            Logger.debug("BuyTracker_statistics", "EventStatistics-EventInfoUploader UntilSuccessExecutor Done");
         }
 
         public static void sendInsertBroadcast(Context context, Event event) {
@@ -182,7 +182,7 @@ public class EventStatisticsUploader {
             if (!ACTION_EVENT_INSERT.equals(intent.getAction())) {
                 return;
             }
-            Logger.debug("EventStatistics-EventInfoUploader receive insert event action");
+            Logger.debug("BuyTracker_statistics", "EventStatistics-EventInfoUploader receive insert event action");
             Event event = intent.getParcelableExtra("event");
             executor.execute(() -> saveEvent(event));
         }
