@@ -3,10 +3,10 @@ package com.video.ritmo.utils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 
 /**
@@ -33,13 +33,13 @@ object CountDownUtils {
         (timer downTo 0)
             .forEach {
                 // Emits timer down to 0 inclusive with a delay after each value, so 3 gives 3, 2,
-                // 1, 0 over four periods; onFinish runs only when the flow throws.
+                // 1, 0 over four periods; onFinish runs once 0 has been shown, not on cancel.
                 emit(it)
                 delay(repeatMillis)
             }
     }.flowOn(Dispatchers.IO)
-        .catch { onFinish?.invoke() }
         .onEach { onTick?.invoke(it) }
+        .onCompletion { if (it == null) onFinish?.invoke() }
         .flowOn(Dispatchers.Main)
         .launchIn(scope)
 }

@@ -16,14 +16,13 @@ import com.video.ritmo.R
 import com.video.ritmo.base.component.BaseFragment
 import com.video.ritmo.common.pay.BillingSession
 import com.video.ritmo.ui.template.dialog.SimpleDialogView
-import continuation.AppDispatchers
 import app.coupon.CouponManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import listutil.FaceUtils
 import payment.WxUnSupportDialog
 import resources.AdLogger
 import app.support.PayTracker
@@ -39,7 +38,7 @@ open class BasePayFragment: BaseFragment() {
     var coupon: Coupon? = null
     private var billingSession: BillingSession? = null
 
-    private val payAwaitDialog:SimpleDialogView by lazy {
+    protected val payAwaitDialog:SimpleDialogView by lazy {
         SimpleDialogView(requireActivity(), R.layout.dialog_pay_await)
     }
 
@@ -94,22 +93,22 @@ open class BasePayFragment: BaseFragment() {
         coupon = null
 
         val payBuilder = BillingSession.PayBuilder(requireActivity(),product,
-            viewModel.getInputBundle(), onResult = { isSuccess, billingData ->
-            payAwaitDialog.dismiss()
+            viewModel.getInputBundle(), resultCallback = { isSuccess, billingData ->
+            payAwaitDialog.hide()
             onPayComplete(isSuccess, billingData)
         })
         // Stays up until the billing result callback dismisses it.
-        payAwaitDialog.show()
+        payAwaitDialog.showInDecor()
         CouponManager.observeCouponsForProduct(product)
-            .flowOn(AppDispatchers.io())
+            .flowOn(Dispatchers.IO)
             .map {
-                FaceUtils.pickFirst(it)
+                it.firstOrNull()
             }
             .onEach {
                 // Every emission from the coupon flow builds a new session and starts payment
                 // again.
                 coupon = it
-                payBuilder.setCoupon(it)
+                payBuilder.coupon = it
                 billingSession = BillingSession(payBuilder)
                 billingSession?.startPay()
                 PayTracker.trackClick(product,it,viewModel.input)
@@ -122,7 +121,7 @@ open class BasePayFragment: BaseFragment() {
         if (isSuccess) {
             // The coupon is deleted only after a successful payment, off the main thread.
             coupon?.let {
-                lifecycleScope.launch(AppDispatchers.io()) {
+                lifecycleScope.launch(Dispatchers.IO) {
                     CouponManager.deleteCoupon(it)
                 }
             }
@@ -133,7 +132,7 @@ open class BasePayFragment: BaseFragment() {
             // Code 2 shows the WeChat-unsupported dialog, code 3 asks for a retry, any other code
             // gets a plain failure toast.
             if(data.errorCode == 2){
-                wxUnSupportDialog.show()
+                wxUnSupportDialog.showInDecor()
             }else if(data.errorCode == 3){
                 Toast.makeText(this.getApplication(),"支付失败, 请重试一次", Toast.LENGTH_SHORT).show()
             }else{
@@ -146,7 +145,7 @@ open class BasePayFragment: BaseFragment() {
     /**
      * Runs the block at once unless an ad was requested and one is ready to show.
      */
-    private fun runAfterAd(block: ()->Unit){
+    protected fun runAfterAd(block: ()->Unit){
         if(!adShown){
             block.invoke()
             return

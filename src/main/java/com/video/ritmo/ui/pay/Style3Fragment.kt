@@ -58,7 +58,7 @@ class Style3Fragment : BasePayFragment() {
             lifecycleScope.launch(Dispatchers.IO) {
                 CouponManager.insertCoupon(coupon)
                 finishActivity()
-                PayTracker.trackClick(PayProduct.defaultProduct(), coupon, viewModel.input, true)
+                PayTracker.trackClick(PayProduct.CREATOR.empty, coupon, viewModel.input, true)
                 // Style 2 opens the pay screen after storing the coupon and closing this one.
                 if (viewModel.input.style == 2) {
                     PayLaunchController.startPayActivity(
@@ -109,7 +109,7 @@ class Style3Fragment : BasePayFragment() {
                 }
             }).start()
 
-        PayTracker.trackClose(viewModel.input)
+        PayTracker.trackCloseSubscription(viewModel.input, emptyArray())
     }
 
 
@@ -152,9 +152,9 @@ class Style3Fragment : BasePayFragment() {
         // from now gives 90.
         val countTime = coupon.endDate - Date().time
         CountDownUtils.countDownMinute(
-            coroutineScope = lifecycleScope,
-            totalTime = (countTime / 1000).toInt(),
-            intervalTime = 1000,
+            scope = lifecycleScope,
+            timer = (countTime / 1000).toInt(),
+            repeatMillis = 1000,
             onTick = { time ->
                 binding.stopWatchView.setTime(time)
             },

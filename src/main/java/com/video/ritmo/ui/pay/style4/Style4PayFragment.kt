@@ -105,7 +105,7 @@ class Style4PayFragment : BasePayFragment() {
     }
 
     private fun showRewardAd() {
-        payAwaitDialog.show()
+        payAwaitDialog.showInDecor()
 
         AdControlManager.loadAd(
             requireContext(),
@@ -113,12 +113,12 @@ class Style4PayFragment : BasePayFragment() {
                 adDescriptor = Ads.commonReward,
                 onRender = { holder ->
                     runWhenViewResumed {
-                        payAwaitDialog.dismiss()
+                        payAwaitDialog.hide()
                         holder.adRenderer.render(requireActivity())
                     }
                 },
                 onIndexChanged = {
-                    payAwaitDialog.dismiss()
+                    payAwaitDialog.hide()
                     rewardDialog.dismissPayAwait()
                     Toast.makeText(getApplication(), "广告加载失败, 请重试一遍", Toast.LENGTH_SHORT)
                         .show()
@@ -136,7 +136,7 @@ class Style4PayFragment : BasePayFragment() {
                 },
                 onDismiss = {
                     ResourceRewardManager.unlock(viewModel.input)
-                    PayLaunchController.launch(requireActivity(), true)
+                    PayLaunchController.setResult(requireActivity(), true)
                 },
                 lifecycleOwner = viewLifecycleOwner,
             )
@@ -150,7 +150,7 @@ class Style4PayFragment : BasePayFragment() {
             tickCount,
             1000L,
             onTick = {
-                binding.stopWatch.setTime(it)
+                binding.stopWatchView.setTime(it)
             },
             onFinish = {
 
@@ -158,7 +158,7 @@ class Style4PayFragment : BasePayFragment() {
         )
         // Deferred to the panel's message queue so the offset below reads tabLayout.top after the
         // pending layout rather than before it.
-        binding.bottomPanel.post {
+        binding.root.post {
             handleCountDownLayout(show)
         }
 
@@ -183,26 +183,26 @@ class Style4PayFragment : BasePayFragment() {
     private fun updateCountDownVisible(show: Boolean) {
         // Returns when the countdown views already match the request, so show and hide offsets
         // always come in pairs and the panel never drifts.
-        if ((binding.stopWatch.visibility == View.VISIBLE) == show) return
+        if ((binding.stopWatchView.visibility == View.VISIBLE) == show) return
         val movePx = binding.tabLayout.top
         Log.i("Style4PayFragment", "updateCountDownVisible: $movePx")
         if (show) {
             // Panel moves up by tabLayout.top before the countdown views appear; hiding does the
             // reverse, clearing the views first and then moving back down.
-            binding.bottomPanel.offsetPanel(-movePx, true) {
-                binding.stopWatch.setVisible()
+            binding.root.offsetPanel(-movePx, true) {
+                binding.stopWatchView.setVisible()
                 binding.ivDiscount.setVisible()
                 binding.discountDivLine.setVisible()
                 binding.tvDiscountCountdown.setVisible()
                 binding.tvStopTips.setVisible()
             }
         } else {
-            binding.stopWatch.setInvisible()
+            binding.stopWatchView.setInvisible()
             binding.ivDiscount.setInvisible()
             binding.discountDivLine.setInvisible()
             binding.tvDiscountCountdown.setInvisible()
             binding.tvStopTips.setInvisible()
-            binding.bottomPanel.offsetPanel(movePx, true) {
+            binding.root.offsetPanel(movePx, true) {
 
             }
         }
@@ -211,7 +211,7 @@ class Style4PayFragment : BasePayFragment() {
     private fun purchaseSelected() {
         // Tab 0 tracks only the default product and records nothing when it is null; other tabs
         // track all three premium products.
-        if (binding.tabViewPager.currentItem == 0) {
+        if (binding.layoutTabContainer.currentItem == 0) {
             val product = viewModel2.defaultProduct ?: return
             PayTracker.trackCloseSubscription(viewModel.input, arrayOf(product))
         } else {
@@ -238,7 +238,7 @@ class Style4PayFragment : BasePayFragment() {
 
     override fun onDestroy() {
         // Dismissed here so the waiting dialog does not outlive the fragment.
-        payAwaitDialog.dismiss()
+        payAwaitDialog.hide()
         super.onDestroy()
     }
 
@@ -248,7 +248,7 @@ class Style4PayFragment : BasePayFragment() {
 
         adapter = Style4PayAdapter(childFragmentManager, lifecycle)
 
-        binding.tabViewPager.apply {
+        binding.layoutTabContainer.apply {
             adapter = this@Style4PayFragment.adapter
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
@@ -259,12 +259,12 @@ class Style4PayFragment : BasePayFragment() {
                 }
             })
         }
-        binding.tabLayout.setListener(object : TabItemLayout.OnTabItemSelectedListener {
+        binding.tabLayout.listener = (object : TabItemLayout.OnTabItemSelectedListener {
             override fun onItemSelected(itemView: TabItemView, position: Int, byClick: Boolean) {
                 // Only clicks move the pager; onPageSelected already checks the tab, so reacting
                 // to that too would loop.
                 if (byClick) {
-                    binding.tabViewPager.currentItem = position
+                    binding.layoutTabContainer.currentItem = position
                 }
             }
         })
@@ -273,7 +273,7 @@ class Style4PayFragment : BasePayFragment() {
         binding.btnBuy.setOnClickListener {
             // Tab 2 plays a reward ad; tabs 0 and 1 start billing, and a null product makes the
             // click do nothing.
-            if (binding.tabViewPager.currentItem == 2) {
+            if (binding.layoutTabContainer.currentItem == 2) {
                 Analytics.track(AnalyticsEvent().also { event ->
                     event.setEventName("c000_ads_jili_unlock")
                     event.setEventValue("2")
@@ -281,7 +281,7 @@ class Style4PayFragment : BasePayFragment() {
                 showRewardAd()
             } else {
                 launchBilling(
-                    when (binding.tabViewPager.currentItem) {
+                    when (binding.layoutTabContainer.currentItem) {
                         0 -> viewModel2.defaultProduct
                         1 -> viewModel2.selectedProduct
                         else -> null
@@ -290,12 +290,12 @@ class Style4PayFragment : BasePayFragment() {
             }
         }
 
-        binding.bottomPanel.setPenalCloseCallback {
+        binding.root.setPenalCloseCallback {
             purchaseSelected()
             handleClose(false)
         }
-        binding.bottomPanel.setDimClickedCallback {
-            binding.bottomPanel.hidePanel()
+        binding.root.setDimClickedCallback {
+            binding.root.hidePanel()
         }
 
         showSubRewardTab()
@@ -305,7 +305,7 @@ class Style4PayFragment : BasePayFragment() {
     }
 
     private fun resetPanel() {
-        binding.bottomPanel.showPanel()
+        binding.root.showPanel()
     }
 
     private fun handleCountDownLayout(couponShow: Boolean) {
@@ -313,7 +313,7 @@ class Style4PayFragment : BasePayFragment() {
         // If the panel content is hidden, it is shown again on the next queue pass, after the
         // countdown layout change.
         if (binding.panelChild.visibility != View.VISIBLE) {
-            binding.bottomPanel.post {
+            binding.root.post {
                 resetPanel()
             }
         }
@@ -324,11 +324,11 @@ class Style4PayFragment : BasePayFragment() {
      * the panel instead of leaving.
      */
     override fun handleBackPressed(): Boolean {
-        if (payAwaitDialog.isShowing()) {
+        if (payAwaitDialog.isShowing) {
             return true
         }
-        payAwaitDialog.dismiss()
-        binding.bottomPanel.hidePanel()
+        payAwaitDialog.hide()
+        binding.root.hidePanel()
         return true
     }
 
@@ -337,7 +337,7 @@ class Style4PayFragment : BasePayFragment() {
         // Failed payments keep the screen open; a null activity skips the relaunch and close.
         if (success) {
             activity?.let {
-                PayLaunchController.launch(it, success)
+                PayLaunchController.setResult(it, success)
                 handleClose(success)
             }
         }

@@ -33,12 +33,12 @@ class TemplateSubFragment : BaseFragment() {
     // takes the main text, and the original price moves to the hint.
     if (coupon.targetModule and 1 == 1) {
 
-      binding.monthSubscribeView.setPriceText(
+      binding.subMonth.setPriceText(
         DeviceHelper.formatPriceWithYen(
           CouponManager.getProductDiscount(monthProduct, coupon)
         )
       )
-      binding.monthSubscribeView.setHintText(getString(R.string.pay_origin_price, DeviceHelper.formatPriceWithYen(monthProduct.price)))
+      binding.subMonth.setHintText(getString(R.string.pay_origin_price, DeviceHelper.formatPriceWithYen(monthProduct.price)))
     }
   }
 
@@ -60,7 +60,7 @@ class TemplateSubFragment : BaseFragment() {
     // 1 or 2 also maps to monthly.
     styleViewModel.selectedProduct = monthProduct
 
-    binding.selectionLayout.setListener(object : SingleSelectedLayout.SelectionListener {
+    binding.singleSelectedLayout.listener = (object : SingleSelectedLayout.SelectionListener {
       override fun onItemSelected(
         itemView: SingleSelectedLayout.Checkable, position: Int, selected: Boolean
       ) {
@@ -77,15 +77,15 @@ class TemplateSubFragment : BaseFragment() {
 
   private fun bindPrices() {
     // 月度
-    binding.monthSubscribeView.setPriceText(DeviceHelper.formatPriceWithYen(monthProduct.price))
+    binding.subMonth.setPriceText(DeviceHelper.formatPriceWithYen(monthProduct.price))
     // 年度
-    binding.yearSubscribeView.setPriceText(DeviceHelper.formatPriceWithYen(yearProduct.price))
-    binding.yearSubscribeView.setHintText(
+    binding.subYear.setPriceText(DeviceHelper.formatPriceWithYen(yearProduct.price))
+    binding.subYear.setHintText(
       getString(
         R.string.pay_plan_price_only_month, DeviceHelper.formatPriceWithYen(yearProduct.price / 12)
       )
     )
-    binding.foreverSubscribeView.setPriceText(DeviceHelper.formatPriceWithYen(halfYearProduct.price))
+    binding.subForever.setPriceText(DeviceHelper.formatPriceWithYen(halfYearProduct.price))
 
     // Observing after the base prices are set lets a coupon that was already posted override the
     // monthly price. Tying it to viewLifecycleOwner drops the observer with the view.
