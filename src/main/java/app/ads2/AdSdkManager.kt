@@ -1,6 +1,6 @@
 package app.ads2
 
-import adobject.AdInfoBase
+import adinfo.AdInfoBase
 import adsdk.AppContext
 import app.analytics.Analytics
 import android.app.Application
@@ -71,10 +71,11 @@ object AdSdkManager : AdCallback {
     }
 
     /**
-     * Ads count as enabled exactly when PayChecker.isPayBlocked() returns true.
+     * Ads are off exactly when PayChecker.isPayBlocked() returns true (a subscriber, or the version
+     * that hides payment), as the template-detail pages also read it.
      */
     override fun isAdEnabled(): Boolean {
-        return PayChecker.isPayBlocked()
+        return !PayChecker.isPayBlocked()
     }
 
     override fun onAdStart(desc: AdDescriptor) {

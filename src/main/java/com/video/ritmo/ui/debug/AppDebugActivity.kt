@@ -208,9 +208,9 @@ class AppDebugActivity : BaseActivity() {
                                             // Resets both AdShowCounter counts and the AdState
                                             // count, so every ad-count source read through these
                                             // objects starts again from zero.
-                                            AdShowCounter.resetAdCount()
-                                            AdShowCounter.resetInfoFlowCount()
-                                            AdState.instance.setCount(0)
+                                            AdShowCounter.resetInShowCount()
+                                            AdShowCounter.resetFlowShowCount()
+                                            AdState.count = 0
                                             Toast.makeText(this@AppDebugActivity, "完成", Toast.LENGTH_SHORT).show()
                                         },
                                     ),
@@ -265,7 +265,7 @@ class AppDebugActivity : BaseActivity() {
                                             // The toast depends only on the HTTP status code; the
                                             // response body is not inspected.
                                             HttpClient.apiService
-                                                .queryPayOrders(PayOrderQueryRequest(1, 10), DeviceHelper.getUserId(this@AppDebugActivity))
+                                                .submitPaymentRecord(PayOrderQueryRequest(1, 10), DeviceHelper.getUserId(this@AppDebugActivity))
                                                 .enqueue(
                                                     onSuccess = { response ->
                                                         if (response.isSuccessful) {
@@ -299,18 +299,18 @@ class AppDebugActivity : BaseActivity() {
                                             // The order id and the WeChat request depend on the
                                             // body being present.
                                             HttpClient.apiService
-                                                .payPreorder(
+                                                .submitPayOrder(
                                                     PayPreorderRequest(
-                                                        providerType = 0,
-                                                        priceId = 1,
-                                                        currency = "CNY",
-                                                        paymentMethod = "1111",
-                                                        payChannel = 0,
-                                                        title = "Test",
-                                                        description = "Test detail",
-                                                        couponCode = null,
+                                                        tranType = 0,
+                                                        amount = 1,
+                                                        currencyCode = "CNY",
+                                                        productCode = "1111",
+                                                        payProvider = 0,
+                                                        body = "Test",
+                                                        detail = "Test detail",
+                                                        attachInfo = null,
                                                     ),
-                                                    userId = DeviceHelper.getUserId(this@AppDebugActivity),
+                                                    accountId = DeviceHelper.getUserId(this@AppDebugActivity),
                                                 ).enqueue(
                                                     onSuccess = { response ->
                                                         if (response.isSuccessful) {
@@ -366,7 +366,7 @@ class AppDebugActivity : BaseActivity() {
                                             // counts as success; a null body, null data and a
                                             // network failure all show "failed!".
                                             HttpClient.apiService
-                                                .checkPayOrder(
+                                                .verifyPayment(
                                                     PayOrderCheckRequest(orderNo),
                                                     DeviceHelper.getUserId(this@AppDebugActivity),
                                                 ).enqueue(
@@ -501,7 +501,7 @@ class AppDebugActivity : BaseActivity() {
                                             AdControlManager.loadAd(
                                                 this,
                                                 AdRequest(
-                                                    adDescriptor = Ads.instance.coldFirstSplash,
+                                                    adDescriptor = Ads.COLD_FIRST_SPLASH,
                                                     onRender = { adHolder ->
                                                         adHolder.adRenderer.render(this, null)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()
@@ -516,7 +516,7 @@ class AppDebugActivity : BaseActivity() {
                                             AdControlManager.loadAd(
                                                 this,
                                                 AdRequest(
-                                                    adDescriptor = Ads.instance.commonReward,
+                                                    adDescriptor = Ads.COMMON_REWARD,
                                                     onRender = { adHolder ->
                                                         adHolder.adRenderer.render(this, null)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()
@@ -534,7 +534,7 @@ class AppDebugActivity : BaseActivity() {
                                             AdControlManager.loadAd(
                                                 this,
                                                 AdRequest(
-                                                    adDescriptor = Ads.instance.saveHomeInterstitial,
+                                                    adDescriptor = Ads.SAVE_HOME_INTERSTITIAL,
                                                     onRender = { adHolder ->
                                                         adHolder.adRenderer.render(this, window.decorView as FrameLayout)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()
@@ -551,7 +551,7 @@ class AppDebugActivity : BaseActivity() {
                                             AdControlManager.loadAd(
                                                 this,
                                                 AdRequest(
-                                                    adDescriptor = Ads.instance.infoFlow,
+                                                    adDescriptor = Ads.INFO_FLOW,
                                                     onRender = { adHolder ->
                                                         adHolder.adRenderer.render(this, window.decorView as FrameLayout)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()
