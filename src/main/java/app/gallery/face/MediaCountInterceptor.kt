@@ -36,9 +36,9 @@ internal class MediaCountInterceptor : Interceptor2 {
             }
 
             "FaceVideo2" -> {
-                // The count must equal facenum, e.g. facenum 2 needs exactly 2 items. Only the
-                // first item's type is checked.
-                if (albums.size != request.menuDetailDesResp.facenum) {
+                // Each pick fills one face slot, so up to facenum items pass, e.g. facenum 2 takes
+                // 1 or 2. Only the first item's type is checked.
+                if (albums.isEmpty() || albums.size > request.menuDetailDesResp.facenum) {
                     return sizeError(request)
                 }
                 if (albums.first().type != 16) {

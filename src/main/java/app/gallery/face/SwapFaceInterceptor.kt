@@ -6,11 +6,11 @@ class SwapFaceInterceptor(
     private val swapFaceLayout: SwapFaceLayout
 ) : Interceptor2 {
     /**
-     * Returns code -1 with no message only when both slots are empty. One image is enough to
-     * continue.
+     * Returns code -1 with no message only when no slot is checked to take the face (both were
+     * filled and neither was tapped since).
      */
     override suspend fun intercept(chain: Interceptor2.Chain): GalleryResponse {
-        if (!swapFaceLayout.firstSwapFace.hasImage() && !swapFaceLayout.secondSwapFace.hasImage()) {
+        if (!swapFaceLayout.firstSwapFace.isChecked && !swapFaceLayout.secondSwapFace.isChecked) {
             return GalleryResponse(chain.request(), null, -1)
         }
         return chain.proceed(chain.request())

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import app.context.getApplication
 import app.media.logDebug
-import com.bumptech.glide.load.data.n
+import com.bumptech.glide.load.data.StreamLocalUriFetcher
 import com.tencent.bugly.crashreport.CrashReport
 
 /**
@@ -29,14 +29,15 @@ class UriValidInterceptor : Interceptor2 {
     }
 
     /**
-     * A Uri counts as valid when the inherited c(e(uri, resolver)) call returns without throwing.
+     * A Uri counts as valid when the inherited close(loadResource(uri, resolver)) call returns
+     * without throwing.
      * Any exception yields false.
      */
-    class UriValidator(val context: Context) : n(context.contentResolver, null) {
+    class UriValidator(val context: Context) : StreamLocalUriFetcher(context.contentResolver, null) {
         fun isUriValid(uri: Uri): Boolean {
             val startTime = System.currentTimeMillis()
             return try {
-                c(e(uri, context.contentResolver))
+                close(loadResource(uri, context.contentResolver))
                 logDebug(this, "UriValidator", "cost:${System.currentTimeMillis() - startTime}ms")
                 true
             } catch (e: Exception) {

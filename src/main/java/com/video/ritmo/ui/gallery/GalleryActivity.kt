@@ -103,7 +103,7 @@ class GalleryActivity : BaseActivity() {
         }
         // Media loads only after permission is granted; denial shows a toast and closes the
         // screen.
-        GalleryUtil.requestPermission(this) { granted ->
+        GalleryUtil.checkAnRequestPermission(this) { granted ->
             if (granted) {
                 if (intentData != null) {
                     viewModel.loadMedia(intentData!!)

@@ -52,7 +52,7 @@ class VideoClipAdjustFragment : BaseFragment() {
         findPreviewFragment()?.pausePlayback()
         // The selected times come from the thumbnail strip's scroll offset combined with the
         // slider positions.
-        var x = binding.thumbnailScrollView.scrollX
+        var x = binding.hsvThumbnail.scrollX
         viewModel.updateSelection(x, binding.videoThumbnail, binding.clipSelection)
         var start = viewModel.startTime
         var end = viewModel.endTime
@@ -119,31 +119,31 @@ class VideoClipAdjustFragment : BaseFragment() {
 
     private fun setupListeners() {
         // Strip scrolling always passes leftOnTop as false, so the preview shows the start time.
-        binding.thumbnailScrollView.setEventListener(object : ObsHScrollView.ScrollListener {
+        binding.hsvThumbnail.setEventListener(object : ObsHScrollView.ScrollListener {
             override fun onTouchUp() {
-                onClipChanged(binding.thumbnailScrollView.scrollX, 3, false)
+                onClipChanged(binding.hsvThumbnail.scrollX, 3, false)
             }
 
             override fun onTouchDown() {
-                onClipChanged(binding.thumbnailScrollView.scrollX, 1, false)
+                onClipChanged(binding.hsvThumbnail.scrollX, 1, false)
             }
 
             override fun onScrolled(x: Int) {
-                onClipChanged(binding.thumbnailScrollView.scrollX, 2, false)
+                onClipChanged(binding.hsvThumbnail.scrollX, 2, false)
             }
         })
         //register clip selection listener
         binding.clipSelection.setSliderCallback(object : VideoClipSelectionView.SliderCallback {
             override fun onDragging(leftOnTop: Boolean) {
-                onClipChanged(binding.thumbnailScrollView.scrollX, 2, leftOnTop)
+                onClipChanged(binding.hsvThumbnail.scrollX, 2, leftOnTop)
             }
 
             override fun onDragEnd() {
-                onClipChanged(binding.thumbnailScrollView.scrollX, 3, false)
+                onClipChanged(binding.hsvThumbnail.scrollX, 3, false)
             }
 
             override fun onDragStart() {
-                onClipChanged(binding.thumbnailScrollView.scrollX, 1, false)
+                onClipChanged(binding.hsvThumbnail.scrollX, 1, false)
             }
         })
     }

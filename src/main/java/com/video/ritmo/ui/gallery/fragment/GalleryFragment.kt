@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import album.model.AlbumData
 import app.album.toAlbumItemData
 import app.analytics.Analytics
 import events.AnalyticsEvent
@@ -164,7 +165,7 @@ open class GalleryFragment: BaseFragment(), GalleryAdapter.GalleryClickListener 
 
     fun proceedInterceptor(file: AlbumItemData, wrapper: GalleryIntentDataWrapper) {
         val request = GalleryRequest(
-            wrapper.detailResp, wrapper.detailDesResp, listOf(file), ArrayMap()
+            wrapper.detailResp, wrapper.detailDesResp, mutableListOf(file), ArrayMap()
         )
         // The chain runs off the main thread starting at interceptor index 0, and results go back
         // to Main.
@@ -214,7 +215,7 @@ open class GalleryFragment: BaseFragment(), GalleryAdapter.GalleryClickListener 
         galleryRecyclerView.adapter = adapter
     }
 
-    private fun onListChanged(list: List<AlbumItemData>) {
+    private fun onListChanged(list: List<AlbumData>) {
         // An empty list is ignored, so the grid keeps showing the previous items.
         if (list.isNotEmpty()) {
             adapter.update(list)

@@ -12,13 +12,12 @@ import com.video.ritmo.ui.gallery.swap.SwapFaceLayout
 import com.video.ritmo.ui.template.entity.TemplateInput
 import com.video.ritmo.ui.template.page.TemplatePreviewActivity
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.LazyThreadSafetyMode
 import app.analytics.Analytics
 import events.AnalyticsEvent
-import interceptor.Interceptor
+import app.gallery.face.Interceptor2
 import app.gallery.face.GalleryResponse
 import app.gallery.face.SwapFaceInterceptor
 import result.ApiResult
@@ -53,9 +52,9 @@ class SwapFaceGalleryFragment: GalleryFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without a data wrapper, neither the material load nor the click listener is set up.
-        val dataWrapper = viewModel.dataWrapper ?: return
+        val dataWrapper = viewModel.intentData ?: return
         lifecycleScope.launch(Dispatchers.Default) {
-            multiFaceRepository.loadMaterial(dataWrapper.detailResp.title).collect { result ->
+            multiFaceRepository.getMultiFaceMaterial(dataWrapper.detailResp.material).collect { result ->
                 if (result is ApiResult.Success) {
                     // Loading runs on Default; layout updates must switch to Main. Non-success
                     // results are dropped.
@@ -79,9 +78,9 @@ class SwapFaceGalleryFragment: GalleryFragment() {
 
             if (swapFaceLayout.faceData.hasFace()) {
                 val input = TemplateInput()
-                input.sourceId = dataWrapper.detailResp.sourceId
-                input.title = dataWrapper.detailResp.title
-                input.mode = dataWrapper.detailDesResp.mode
+                input.sourceId = dataWrapper.detailResp.function
+                input.title = dataWrapper.detailResp.material
+                input.mode = dataWrapper.detailDesResp.facenum
                 // videoUris gets one entry for every slot, null for empty ones, while faceDataMap
                 // only gets filled slots.
                 swapFaceLayout.faceData.forEachFace { _, content ->
@@ -101,13 +100,12 @@ class SwapFaceGalleryFragment: GalleryFragment() {
         }
     }
 
-    override val isFrontCamera: Boolean
-        get() = true
+    override fun isFrontCamera(): Boolean = true
 
     /**
      * Reads the lateinit layout, so this throws if called before onCreateView has run.
      */
-    override fun createInterceptors(data: GalleryIntentDataWrapper): List<Interceptor> {
+    override fun createInterceptors(data: GalleryIntentDataWrapper): List<Interceptor2> {
         // Copied into an ArrayList so the entry can be inserted even if the inherited list is
         // read-only.
         val interceptors = ArrayList(super.createInterceptors(data))
@@ -120,8 +118,8 @@ class SwapFaceGalleryFragment: GalleryFragment() {
         super.onInterceptorResponse(response)
         // Faces are added only when the response has no error, taking the first result per key.
         if (response.errorMsg == null) {
-            response.request.faceResults?.forEach {
-                swapFaceLayout.addFace(it.key, it.value.firstOrNull())
+            response.request.faceMapper?.forEach { (uri, faces) ->
+                faces.firstOrNull()?.let { swapFaceLayout.addFace(uri, it) }
             }
         }
     }

@@ -14,8 +14,8 @@ class GalleryRealInterceptorChain(
 ) : Interceptor2.Chain {
 
     /**
-     * Held weakly so the chain never keeps the fragment alive; getFragment() returns null once it
-     * is collected.
+     * Held weakly so the chain never keeps the fragment alive; fragment reads null once it is
+     * collected.
      */
     private val fragmentRef = WeakReference(fragment)
 
@@ -38,7 +38,6 @@ class GalleryRealInterceptorChain(
         return request
     }
 
-    override fun getFragment(): BaseFragment? {
-        return fragmentRef.get()
-    }
+    override val fragment: BaseFragment?
+        get() = fragmentRef.get()
 }

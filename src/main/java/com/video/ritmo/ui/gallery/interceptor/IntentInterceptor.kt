@@ -18,14 +18,14 @@ class IntentInterceptor : Interceptor2 {
         val requestData = chain.request()
         val response = GalleryResponse(requestData, null)
 
-        val uris: List<Uri> = requestData.albumItems.asSequence().map {
+        val uris: List<Uri> = requestData.albumItemData.asSequence().map {
             it.uri
         }.toList()
 
         val input: TemplateInput = TemplateInput().also {
-            it.sourceId = requestData.menuDetail.id
-            it.title = requestData.menuDetail.title
-            it.mode = requestData.menuDetailDes.mode
+            it.sourceId = requestData.menuDetailResp.function
+            it.title = requestData.menuDetailResp.material
+            it.mode = requestData.menuDetailDesResp.facenum
             it.imageUris.addAll(uris)
         }
 
@@ -37,13 +37,13 @@ class IntentInterceptor : Interceptor2 {
         // Activities start on the main thread; if the fragment is gone nothing starts, yet the
         // response is still returned.
         withContext(Dispatchers.Main) {
-            chain.getFragment()?.let {
+            chain.fragment?.let {
                 // This mode opens the clip editor with only the first selected image; an empty
                 // selection would throw here.
-                if (requestData.menuDetail.id == "CartoonVideo") {
+                if (requestData.menuDetailResp.function == "CartoonVideo") {
                     VideoClipActivity.startActivity(
                         it.requireContext(),
-                        requestData.albumItems.first().uri,
+                        requestData.albumItemData.first().uri,
                         input
                     )
                 } else {

@@ -128,7 +128,7 @@ class SwapFaceLayout(context: Context, attr: AttributeSet?, defStyle: Int) :
 
     fun applyMaterial(material: MultiFaceRepository.MultiSwapFaceMaterialData) {
         // Only the first two images are used; the return leaves the whole method at index 2.
-        material.imageList.forEachIndexed { index, imageItem: MultiFaceRepository.ResourceItem ->
+        material.imageList.forEachIndexed { index, imageItem: MultiFaceRepository.MultiSwapFaceImageData ->
             when(index) {
                 0 ->
                     firstSwapFace.setSwitcherImage(imageItem.localImagePath)
@@ -146,16 +146,16 @@ class SwapFaceLayout(context: Context, attr: AttributeSet?, defStyle: Int) :
             swapButton.animate().alpha(1f).start()
         }
 
-        if (firstSwapFace.isChecked()) {
+        if (firstSwapFace.isChecked) {
             val info = FaceInfoList.FaceInfo(image, face)
             faceData.setFace(0, info)
             firstSwapFace.setSelectedImage(info)
 
-            if (!secondSwapFace.hasImage()) {
+            if (!secondSwapFace.hasImage) {
                 secondSwapFace.setCheck(true)
             }
 
-        } else if (secondSwapFace.isChecked()) {
+        } else if (secondSwapFace.isChecked) {
             val info = FaceInfoList.FaceInfo(image, face)
             faceData.setFace(1, info)
             secondSwapFace.setSelectedImage(info)
