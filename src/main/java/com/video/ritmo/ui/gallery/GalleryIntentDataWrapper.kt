@@ -14,14 +14,14 @@ data class GalleryIntentDataWrapper(
      * both responses.
      */
     constructor(parcel: Parcel) : this(
-        run {
+        kotlin.run {
             val o = parcel.readParcelable<GeniusMenuDetailResp>(GeniusMenuDetailResp::class.java.classLoader)
             if (o == null) {
                 throw Exception()
             }
             o
         },
-        run {
+        kotlin.run {
             val o = parcel.readParcelable<GeniusMenuDetailDesResp>(GeniusMenuDetailDesResp::class.java.classLoader)
             if (o == null) {
                 throw Exception()

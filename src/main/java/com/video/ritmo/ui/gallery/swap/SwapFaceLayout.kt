@@ -46,13 +46,13 @@ class SwapFaceLayout(context: Context, attr: AttributeSet?, defStyle: Int) :
         addView(recyclerView)
         // Content takes the full width and the height left above the bottom panel; e.g. 2000 px
         // tall with a 700 px panel gives 1300 px.
-        onMeasure { _, _ ->
+        measureListeners.add { _, _ ->
             recyclerView.measureExactly(
                 measuredWidth,
                 measuredHeight - bottomLayoutHeight
             )
         }
-        onLayout { _, _, _, _, _ ->
+        layoutListeners.add { _, _, _, _, _ ->
             recyclerView.layoutAt(0, 0)
         }
 
@@ -61,11 +61,11 @@ class SwapFaceLayout(context: Context, attr: AttributeSet?, defStyle: Int) :
         bindViews(bottomLayout)
 
         addView(bottomLayout)
-        onMeasure { _, _ ->
+        measureListeners.add { _, _ ->
             bottomLayout.measureExactly(measuredWidth, bottomLayoutHeight)
         }
         // Reads recyclerView.bottom, so the content must already be laid out when this runs.
-        onLayout { _, _, _, _, _ ->
+        layoutListeners.add { _, _, _, _, _ ->
             bottomLayout.layoutAt(0, recyclerView.bottom)
         }
     }

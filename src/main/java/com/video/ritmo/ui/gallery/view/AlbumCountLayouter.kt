@@ -10,6 +10,6 @@ internal class AlbumCountLayouter(private val target: View, private val album: A
 
         val count = target as ThemeTextView
         // Sits countTopMargin below the title, so the title must be laid out first.
-        layoutAt(count, 0, album.title.bottom + album.countTopMargin)
+        count.layoutAt(0, album.title.bottom + album.countTopMargin)
     }
 }

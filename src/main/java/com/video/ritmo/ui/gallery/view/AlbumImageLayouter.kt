@@ -9,6 +9,6 @@ internal class AlbumImageLayouter(private val target: View) : CustomViewGroup.Vi
     override fun layout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val image = target as RoundImageView
         // Pinned to the top-left corner; its bottom is where the title's margin starts.
-        layoutAt(image, 0, 0)
+        image.layoutAt(0, 0)
     }
 }

@@ -11,6 +11,6 @@ internal class AlbumImageMeasurer(private val target: View) : CustomViewGroup.Vi
         // The cover is a square whose side is the width from the spec; the height spec is ignored.
         val image = target as RoundImageView
         val size = getMeasureSize(widthMeasureSpec)
-        measureExactly(image, size, size)
+        image.measureExactly(size, size)
     }
 }

@@ -10,6 +10,6 @@ internal class AlbumTitleLayouter(private val target: View, private val album: A
 
         val title = target as ThemeTextView
         // Needs the image already laid out, since image.bottom is zero before its first layout.
-        layoutAt(title, 0, album.image.bottom + album.titleTopMargin)
+        title.layoutAt(0, album.image.bottom + album.titleTopMargin)
     }
 }

@@ -72,10 +72,10 @@ class AlbumView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             }
             GlideUtils
                 .with(getContext())
-                .q(uri)
-                .d()
-                .V(ColorDrawable(Color.parseColor("#2B2B2B")))
-                .v0(image)
+                .load(uri)
+                .centerCrop()
+                .placeholder(ColorDrawable(Color.parseColor("#2B2B2B")))
+                .into(image)
         }
         bindText(data)
     }

@@ -10,6 +10,6 @@ internal class GalleryBadgeLayouter(private val target: View, private val galler
         val badge = target as ImageView
 
         // Bottom-left corner, flush with the edge; relies on the badge already being measured.
-        layoutAt(badge, 0, gallery.height - badge.measuredHeight)
+        badge.layoutAt(0, gallery.height - badge.measuredHeight)
     }
 }

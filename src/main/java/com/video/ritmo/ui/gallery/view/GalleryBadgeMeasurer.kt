@@ -11,6 +11,6 @@ internal class GalleryBadgeMeasurer(private val target: View) : CustomViewGroup.
         val badge = target as ImageView
         // Fixed 30dp square whatever the specs say; at density 3 that is 90px.
         val size = dpToPx(30f).toInt()
-        measureExactly(badge, size, size)
+        badge.measureExactly(size, size)
     }
 }

@@ -12,8 +12,7 @@ internal class GalleryDurationLayouter(private val target: View, private val gal
         val margin = dpToPx(6f).toInt()
         // Bottom-right with a 6dp inset; e.g. a 300px-wide view, 60px text and 18px margin put its
         // left at 222.
-        layoutAt(durationText,
-            gallery.width - durationText.measuredWidth - margin,
+        durationText.layoutAt(gallery.width - durationText.measuredWidth - margin,
             gallery.height - durationText.measuredHeight - margin)
     }
 }

@@ -8,6 +8,6 @@ import com.video.ritmo.widgets.ThemeTextView
 internal class GalleryDurationMeasurer(private val target: View) : CustomViewGroup.ViewMeasurer {
     override fun measure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Wraps the text, bounded by the view's size, so its measured width sets the right inset.
-        measureAtMost(target as ThemeTextView, widthMeasureSpec, heightMeasureSpec)
+        (target as ThemeTextView).measureAtMost(widthMeasureSpec, heightMeasureSpec)
     }
 }

@@ -8,6 +8,6 @@ import com.video.ritmo.widgets.RoundImageView
 internal class GalleryImageLayouter(private val target: View) : CustomViewGroup.ViewLayouter {
     override fun layout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         // Top-left at the origin; with its full-cell size it covers the view.
-        layoutAt(target as RoundImageView, 0, 0)
+        (target as RoundImageView).layoutAt(0, 0)
     }
 }

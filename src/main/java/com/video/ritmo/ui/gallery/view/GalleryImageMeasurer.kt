@@ -8,6 +8,6 @@ import com.video.ritmo.widgets.RoundImageView
 internal class GalleryImageMeasurer(private val target: View) : CustomViewGroup.ViewMeasurer {
     override fun measure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The thumbnail takes exactly the size both specs give, filling the whole cell.
-        measureExactlyBySpec(target as RoundImageView, widthMeasureSpec, heightMeasureSpec)
+        (target as RoundImageView).measureExactlyBySpec(widthMeasureSpec, heightMeasureSpec)
     }
 }

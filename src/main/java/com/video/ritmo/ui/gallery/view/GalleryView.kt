@@ -50,31 +50,31 @@ class GalleryView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // Camera entry: show only the camera icon, hide badge and duration, and skip the remaining
         // binding.
         if (data.type == 4096) {
-            GlideUtils.with(getContext()).r(R.drawable.ic_album_camera).v0(imageView)
-            setInvisible(aspectRatioImage)
-            setInvisible(durationText)
+            GlideUtils.with(getContext()).load(R.drawable.ic_album_camera).into(imageView)
+            aspectRatioImage.setInvisible()
+            durationText.setInvisible()
             return
         }
         GlideUtils.with(getContext())
-            .q(data.uri)
-            .d()
-            .U(R.drawable.ic_home_placeholder)
-            .v0(imageView)
+            .load(data.uri)
+            .centerCrop()
+            .placeholder(R.drawable.ic_home_placeholder)
+            .into(imageView)
         aspectRatioImage.setImageResource(
-            if (data.width == data.height) {
+            if (data.widthPx == data.heightPx) {
                 R.drawable.ic_square
-            } else if (data.width > data.height) {
+            } else if (data.widthPx > data.heightPx) {
                 R.drawable.ic_horizontal_rect
             } else {
                 R.drawable.ic_vertical_rect
             }
         )
         // Only type 1 entries with a nonzero duration show the time; others hide it.
-        if (data.type == 1 && data.duration != 0L) {
-            setVisible(durationText)
-            durationText.setText(formatDuration(data.duration))
+        if (data.type == 1 && data.durationMills != 0L) {
+            durationText.setVisible()
+            durationText.setText(formatDuration(data.durationMills))
         } else {
-            setInvisible(durationText)
+            durationText.setInvisible()
         }
     }
 
