@@ -6,7 +6,7 @@ import com.video.media.thumbnail.SafeArrayList
 /**
  * faceNum is fixed at construction. Source and result bitmaps are kept in separate lists.
  */
-internal class BitmapHolder(
+class BitmapHolder(
         val faceNum: Int
 ) {
     val bitmaps = SafeArrayList<Bitmap>()

@@ -66,10 +66,10 @@ class VideoClipActivity : BaseActivity() {
         // Code 1 is in progress, 2 is success with the clipped file, 3 is failure; any other code
         // is ignored.
         when (result.code) {
-            1 -> loadingDialog.show()
+            1 -> loadingDialog.showInDecor()
 
             2 -> {
-                loadingDialog.dismiss()
+                loadingDialog.hide()
                 // Clearing first leaves the exported file as the only video passed to the template
                 // preview. The success result must carry a file, or the non-null assertion throws.
                 viewModel.templateInput.videoUris.clear()
@@ -79,7 +79,7 @@ class VideoClipActivity : BaseActivity() {
                 finish()
             }
             3 -> {
-                loadingDialog.dismiss()
+                loadingDialog.hide()
                 Toast.makeText(this, "视频裁剪失败, 请重新选择", Toast.LENGTH_SHORT).show()
             }
         }
@@ -87,7 +87,7 @@ class VideoClipActivity : BaseActivity() {
 
     private fun setupViews() {
         //view initialize
-        addFragment(R.id.fl_progress, VideoProgressFragment.newInstance())
+        addFragment(R.id.fl_progress, VideoProgressFragment.newClipInstance())
         addFragment(R.id.fl_video_review, VideoClipPreviewFragment())
         addFragment(R.id.fl_video_clip, VideoClipAdjustFragment())
         //register button click listener
@@ -111,8 +111,8 @@ class VideoClipActivity : BaseActivity() {
         }
         // Set before setupViews adds the fragments, because the adjust fragment loads media meta
         // from this shared view model when its view is created.
-        viewModel.setVideoUri(videoUri)
-        viewModel.setTemplateInput(templateInput)
+        viewModel.videoUri = videoUri
+        viewModel.templateInput = templateInput
         //setup view
         setupViews()
         //observe clip result

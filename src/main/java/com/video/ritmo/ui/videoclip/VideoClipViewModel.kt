@@ -58,7 +58,7 @@ class VideoClipViewModel(application: Application) : AndroidViewModel(applicatio
 
     private fun parseMediaMeta() {
         val start = System.currentTimeMillis()
-        val info = VideoMetadataReader.readFromUri(getApplication(), videoUri)
+        val info = VideoMetadataReader.readVideoInfo(getApplication(), videoUri)
         val cost = System.currentTimeMillis() - start
         logDebug(this, "VideoClipViewModel", "parse cost:$cost")
 
@@ -180,7 +180,7 @@ class VideoClipViewModel(application: Application) : AndroidViewModel(applicatio
             } else {
                 exportLiveData.postValue(StatusResult.success(outputFile))
             }
-        } else if (it.returnCode.isCancel) {
+        } else {
             exportLiveData.postValue(StatusResult.failure())
         }
     }
