@@ -10,7 +10,7 @@ import com.video.ritmo.common.ab.BaseAbConfig;
  */
 public enum AbConfigType {
     AD("ad_config", "adconfig.AdConfig"),
-    PAY("pay_config", "pay.PayInfo");
+    PAY("pay_config", "payconfig.PayInfo");
 
     private final String key;
     private final String configClassName;

@@ -1,0 +1,95 @@
+package tracking
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import app.activation.BuyTrackerImpl
+import app.activation.InitParam
+import app.activation.TrackerApi
+import app.analytics.Analytics
+import app.db.DatabaseManager
+import app.statistics.EventStatisticsUploader
+import api.RequestHelper
+import com.sun.net.httpserver.HttpServer
+import com.video.ritmo.base.component.BaseApp
+import deviceid.IdManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.TrackerHandlers
+import java.net.InetSocketAddress
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class TrackerTest {
+
+    private val handlers = TrackerHandlers()
+    private var server: HttpServer? = null
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        BuyTrackerImpl.getInstance().appContext = null
+        DatabaseManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        IdManager.getInstance().init(app)
+    }
+
+    @After
+    fun tearDown() {
+        server?.stop(0)
+    }
+
+    private fun startServer() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            handlers.register(this)
+            start()
+        }
+        System.setProperty("ritmo.url.stats", "http://127.0.0.1:${server!!.address.port}")
+    }
+
+    private fun startTracker() =
+        TrackerApi.instance.init(app, InitParam.InitParamBuilder(1, app.packageName) {}.build())
+
+    private fun waitFor(check: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    @Test
+    fun activationIsReportedOnceAndUserInfoCached() {
+        startServer()
+        startTracker()
+        TrackerApi.instance.activate()
+        waitFor { handlers.activations.size == 1 && TrackerApi.instance.userInfo != null }
+        waitFor { storage.TrackerPrefs.get().getBoolean("user_has_been_activated", false) }
+
+        TrackerApi.instance.activate()
+        BuyTrackerImpl.getInstance().startTracking()
+        Thread.sleep(300)
+        assertEquals(1, handlers.activations.size)
+        assertEquals("user-" + IdManager.getInstance().goIdCached, TrackerApi.instance.userInfo.userId)
+    }
+
+    @Test
+    fun eventQueuedOfflineIsUploadedOnceServerAnswersThenRemoved() {
+        System.setProperty("ritmo.url.stats", "http://127.0.0.1:9")
+        startTracker()
+        Analytics.track("c000_setting_click", "1")
+        val dao = DatabaseManager.getInstance(app).daoSession.eventInfoDao
+        waitFor { dao.loadAll().size == 1 }
+
+        startServer()
+        EventStatisticsUploader.EventInfoUploader(RequestHelper(BuyTrackerImpl.getInstance().userStore))
+        waitFor { dao.loadAll().isEmpty() }
+        assertEquals(listOf("c000_setting_click"), handlers.events.map { it.get("name").asString })
+    }
+}
