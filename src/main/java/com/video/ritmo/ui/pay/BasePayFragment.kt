@@ -16,14 +16,13 @@ import com.video.ritmo.R
 import com.video.ritmo.base.component.BaseFragment
 import com.video.ritmo.common.pay.BillingSession
 import com.video.ritmo.ui.template.dialog.SimpleDialogView
-import continuation.AppDispatchers
 import app.coupon.CouponManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import listutil.FaceUtils
 import payment.WxUnSupportDialog
 import resources.AdLogger
 import app.support.PayTracker
@@ -34,12 +33,12 @@ open class BasePayFragment: BaseFragment() {
      * Shared with the host activity, which fills the input from its intent before this fragment is
      * created.
      */
-    private val viewModel:PayViewModel by activityViewModels()
+    protected val viewModel:PayViewModel by activityViewModels()
 
     var coupon: Coupon? = null
     private var billingSession: BillingSession? = null
 
-    private val payAwaitDialog:SimpleDialogView by lazy {
+    protected val payAwaitDialog:SimpleDialogView by lazy {
         SimpleDialogView(requireActivity(), R.layout.dialog_pay_await)
     }
 
@@ -58,23 +57,23 @@ open class BasePayFragment: BaseFragment() {
     private var adShown = false
     override fun onViewCreated(view: View,bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        val input = viewModel.getInput()
+        val input = viewModel.input
         // Style 4 never preloads the close ad.
-        if(input.getStyle() == 4){
+        if(input.style == 4){
             return
         }
-        if(input.getPayEntrance() == "king"){
+        if(input.payEntrance == "king"){
             // No ad once the shown count reaches two.
             if(AdShowCounter.getInShowCount() >= 2){
-                AdLogger.log(com.video.ritmo.common.ad.Ads.payCloseInterstitial, "插屏类广告当天展示次数 >= 2")
+                AdLogger.log(com.video.ritmo.common.ad.Ads.PAY_CLOSE_INTERSTITIAL, "插屏类广告当天展示次数 >= 2")
                 return
             }
-            val config = AdShowCounter.findConfig(com.video.ritmo.common.ad.Ads.payCloseInterstitial)
+            val config = AdShowCounter.findConfigFromAb(com.video.ritmo.common.ad.Ads.PAY_CLOSE_INTERSTITIAL)
             if (config != null && config.isEnabled) {
                 adShown = true
-                AdControlManager.loadAd(requireContext(), AdRequest(com.video.ritmo.common.ad.Ads.payCloseInterstitial))
+                AdControlManager.loadAd(requireContext(), AdRequest(com.video.ritmo.common.ad.Ads.PAY_CLOSE_INTERSTITIAL))
             }else{
-                AdLogger.log(com.video.ritmo.common.ad.Ads.payCloseInterstitial, "AB配置关闭")
+                AdLogger.log(com.video.ritmo.common.ad.Ads.PAY_CLOSE_INTERSTITIAL, "AB配置关闭")
             }
         }
     }
@@ -94,25 +93,25 @@ open class BasePayFragment: BaseFragment() {
         coupon = null
 
         val payBuilder = BillingSession.PayBuilder(requireActivity(),product,
-            viewModel.getInputBundle(), onResult = { isSuccess, billingData ->
-            payAwaitDialog.dismiss()
+            viewModel.getInputBundle(), resultCallback = { isSuccess, billingData ->
+            payAwaitDialog.hide()
             onPayComplete(isSuccess, billingData)
         })
         // Stays up until the billing result callback dismisses it.
-        payAwaitDialog.show()
+        payAwaitDialog.showInDecor()
         CouponManager.observeCouponsForProduct(product)
-            .flowOn(AppDispatchers.io())
+            .flowOn(Dispatchers.IO)
             .map {
-                FaceUtils.pickFirst(it)
+                it.firstOrNull()
             }
             .onEach {
                 // Every emission from the coupon flow builds a new session and starts payment
                 // again.
                 coupon = it
-                payBuilder.setCoupon(it)
+                payBuilder.coupon = it
                 billingSession = BillingSession(payBuilder)
                 billingSession?.startPay()
-                PayTracker.trackClick(product,it,viewModel.getInput())
+                PayTracker.trackClick(product,it,viewModel.input)
             }
             .launchIn(lifecycleScope)
             .start()
@@ -122,42 +121,42 @@ open class BasePayFragment: BaseFragment() {
         if (isSuccess) {
             // The coupon is deleted only after a successful payment, off the main thread.
             coupon?.let {
-                lifecycleScope.launch(AppDispatchers.io()) {
+                lifecycleScope.launch(Dispatchers.IO) {
                     CouponManager.deleteCoupon(it)
                 }
             }
-            PayTracker.trackSubscribeSuccess(data,viewModel.getInput())
+            PayTracker.trackSubscribeSuccess(data,viewModel.input)
 
             Toast.makeText(this.getApplication(),"支付成功", Toast.LENGTH_SHORT).show()
         } else {
             // Code 2 shows the WeChat-unsupported dialog, code 3 asks for a retry, any other code
             // gets a plain failure toast.
             if(data.errorCode == 2){
-                wxUnSupportDialog.show()
+                wxUnSupportDialog.showInDecor()
             }else if(data.errorCode == 3){
                 Toast.makeText(this.getApplication(),"支付失败, 请重试一次", Toast.LENGTH_SHORT).show()
             }else{
                 Toast.makeText(this.getApplication(),"支付失败", Toast.LENGTH_SHORT).show()
             }
-            PayTracker.trackSubscribeFailure(data,viewModel.getInput())
+            PayTracker.trackSubscribeFailure(data,viewModel.input)
         }
     }
 
     /**
      * Runs the block at once unless an ad was requested and one is ready to show.
      */
-    private fun runAfterAd(block: ()->Unit){
+    protected fun runAfterAd(block: ()->Unit){
         if(!adShown){
             block.invoke()
             return
         }
-        val ad = AdControlManager.acquireAd(com.video.ritmo.common.ad.Ads.payCloseInterstitial)
+        val ad = AdControlManager.acquireAd(com.video.ritmo.common.ad.Ads.PAY_CLOSE_INTERSTITIAL)
         if(ad == null){
             block.invoke()
             return
         }
         // the ad runs the block once it is closed
-        ad.adRenderer.render(requireActivity(), null, onClosed = block)
+        ad.adRenderer.render(requireActivity(), null, onClose = block)
     }
 
 }
