@@ -30,7 +30,7 @@ public class AdParams {
     }
 
     public String getChannel() {
-        return clientParams != null ? clientParams.channel : null;
+        return clientParams != null ? String.valueOf(clientParams.channel) : null;
     }
 
     /** The app starts the Pangle SDK itself (AdSdkManager), so the loaders get no builder to start it again. */

@@ -5,11 +5,11 @@ package com.cs.bd.ad.params;
  * came as an upgrade.
  */
 public class a_2 {
-    public final String channel;
+    public final int channel;
     public final String channelFlag;
     public final boolean isUpgrade;
 
-    public a_2(String channel, String channelFlag, boolean isUpgrade) {
+    public a_2(int channel, String channelFlag, boolean isUpgrade) {
         this.channel = channel;
         this.channelFlag = channelFlag;
         this.isUpgrade = isUpgrade;
