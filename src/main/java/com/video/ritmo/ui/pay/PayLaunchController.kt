@@ -16,7 +16,7 @@ import payment.PayResult
 object PayLaunchController {
 
     private val contact = object: ActivityResultContract<PayLaunchInput, PayResult>() {
-        override fun createIntent(context: Context, input:PayLaunchInput?): Intent {
+        override fun createIntent(context: Context, input:PayLaunchInput): Intent {
             return buildIntentFor(context, input)
         }
 

@@ -158,7 +158,7 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
             // When the countdown finishes, the discount is removed and the original monthly price
             // is shown again.
             countDownTimer = CountDownUtils.countDownMinute(lifecycleScope, diff.toInt(), 1000, {
-                binding.stopWatch.setRemainingSeconds(it)
+                binding.stopWatch.setTime(it)
             }, {
                 updateDiscountUi(false, null)
             })

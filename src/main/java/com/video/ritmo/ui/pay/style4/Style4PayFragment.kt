@@ -66,7 +66,7 @@ class Style4PayFragment : BasePayFragment() {
                 text = getString(R.string.watch_ad_video_for_free)
             }
         }
-        binding.btnBuy.text = text
+        binding.btnBuy.setText(text)
     }
 
     private fun finishHostActivity() {

@@ -69,7 +69,7 @@ class TemplateTicketFragment : BaseFragment() {
                 PayTracker.trackOrderCreated(payViewModel.input, payProduct)
                 PayTracker.trackPopShow(payViewModel.input, arrayOf(payProduct), "1")
 
-                style4ViewModel.setDefaultProduct(payProduct)
+                style4ViewModel.defaultProduct = payProduct
                 val productOriginalPrice = payProduct.price
                 // With a coupon, the discounted price goes in the main slot and the full price
                 // moves to the subtitle. Without one, the full price is shown and no subtitle is
