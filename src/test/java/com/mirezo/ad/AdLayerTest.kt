@@ -1,0 +1,122 @@
+package com.mirezo.ad
+
+import abtest.AbConfigManager
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import org.robolectric.RuntimeEnvironment
+import app.ad.AdRequest
+import app.ads2.AdShowCounter
+import app.ads2.ResourceRewardManager
+import com.bytedance.sdk.openadsdk.TTAdConfig
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.video.ritmo.base.component.BaseApp
+import com.video.ritmo.base.utils.MmkvUtils
+import com.video.ritmo.common.ad.Ads
+import com.video.ritmo.common.ad.ColdSplashAdScheduler
+import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
+import com.video.ritmo.ui.pay.PayLaunchInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import resources.AdLoader
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class AdLayerTest {
+    private lateinit var activity: AppCompatActivity
+
+    @Before
+    fun setUp() {
+        MmkvUtils.initialize(RuntimeEnvironment.getApplication())
+        TTAdSdk.init(RuntimeEnvironment.getApplication(), TTAdConfig.Builder().appId("test").build())
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** What the style-4 pay page does: render the loaded reward ad, unlock the template on reward. */
+    private fun playRewardAd(input: PayLaunchInput): Int? {
+        var loadError: Int? = null
+        AdControlManager.loadAd(activity, AdRequest(
+            adDescriptor = Ads.COMMON_REWARD,
+            onRender = { it.adRenderer.render(activity, null) },
+            onIndexChanged = { loadError = it },
+            onDismiss = { ResourceRewardManager.unlock(input) },
+        ))
+        idle()
+        return loadError
+    }
+
+    @Test
+    fun rewardAdUnlocksTheTemplateOnlyWhenFilledAndVerified() {
+        val input = PayLaunchInput("detail", 4, GeniusMenuDetailResp(resourceId = 7L))
+
+        TTAdNative.setFill(false)
+        assertEquals(AdLoader.ERROR_NO_FILL, playRewardAd(input))
+        assertFalse(ResourceRewardManager.isUnlocked(7L))
+
+        TTAdNative.setFill(true)
+        TTAdNative.setRewardVerify(false)
+        assertNull(playRewardAd(input))
+        assertFalse(ResourceRewardManager.isUnlocked(7L))
+
+        TTAdNative.setRewardVerify(true)
+        assertNull(playRewardAd(input))
+        assertTrue(ResourceRewardManager.isUnlocked(7L))
+        assertEquals(input, ResourceRewardManager.payLaunchLiveData.value)
+    }
+
+    /** Runs the cold-start scheduler with both splash switches on; returns whether home waited for an ad. */
+    private fun splashWaitsForAd(): Boolean {
+        val scheduler = ColdSplashAdScheduler()
+        scheduler.loadColdSplashConfig(activity)
+        AbConfigManager.apply(
+            """{"success":true,"datas":{"ad_config":{"cfgs":[
+               {"configName":"ad_switch_kaiping1","enabledFlag":"1"},
+               {"configName":"ad_switch_kaiping2","enabledFlag":"1"}]}}}"""
+        )
+        idle()
+        var homeOpened = false
+        scheduler.showSplashAd(activity) { homeOpened = true }
+        val waited = !homeOpened
+        idle()
+        assertTrue(homeOpened)
+        return waited
+    }
+
+    @Test
+    fun splashAdIsSkippedOnNoFillAndShownOnFill() {
+        TTAdNative.setFill(false)
+        assertFalse(splashWaitsForAd())
+        TTAdNative.setFill(true)
+        assertTrue(splashWaitsForAd())
+    }
+
+    @Test
+    fun showCountersFollowTheirRules() {
+        assertEquals(listOf(0, 3, 6, 12), listOf(0, 1, 2, 3).map(AdShowCounter::computeShowLimit))
+        val configs = AbConfigManager.parse(
+            """{"success":true,"datas":{"ad_config":{"cfgs":[
+               {"configName":"ad_switch_jili","enabledFlag":"1"},
+               {"configName":"ad_switch_chaping1","enabledFlag":"true"}]}}}"""
+        )!!.datas!!["ad_config"]!!.cfgs!!
+        with(AdShowCounter) {
+            assertTrue(configs.isConfigEnabled(Ads.COMMON_REWARD))
+            assertFalse(configs.isConfigEnabled(Ads.PAY_CLOSE_INTERSTITIAL))
+            assertFalse(configs.isConfigEnabled(Ads.HOT_SPLASH))
+        }
+        AdShowCounter.resetInShowCount()
+        AdShowCounter.incrementInShowCount()
+        AdShowCounter.incrementInShowCount()
+        assertEquals(2, AdShowCounter.getInShowCount())
+    }
+}
