@@ -12,6 +12,6 @@ public class TrackerLog {
     }
 
     public static void warn(String message) {
-        Logger.warn(TAG + ": " + message);
+        Logger.warn(TAG, message);
     }
 }

@@ -1,10 +1,10 @@
 package deviceid;
 
-import android.app.Application;
 import android.content.Context;
-import android.os.Build;
 
 import com.video.ritmo.base.component.BaseApp;
+
+import process.ProcessUtils;
 
 /**
  * Process checks for {@link IdManager}: only the main process fetches and backs up ids, and it
@@ -28,9 +28,7 @@ public class ProcessHelper {
     }
 
     public static boolean isMainProcess() {
-        BaseApp app = BaseApp.Companion.getApp();
-        String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
-        return name == null || name.equals(app.getPackageName());
+        return ProcessUtils.isMainProcess(BaseApp.Companion.getApp());
     }
 
     public void setOaidPending(boolean pending) {

@@ -3,6 +3,6 @@ package com.video.media.thumbnail
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * A list that one thread may fill while another reads or draws from it.
+ * A list that threads may add to and read at once: thumbnails are filled off the main thread.
  */
 class SafeArrayList<E> : CopyOnWriteArrayList<E>()
