@@ -1,5 +1,6 @@
 package com.video.ritmo.ui.settings.adapter
 
+import androidx.core.view.ViewCompat
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -15,8 +16,8 @@ class ActionViewHolder(
 	itemView: View
 ) : AbsSettingViewHolder(itemView) {
 
-	private val icon: ImageView = itemView.findViewById(R.id.iv_setting)
-	private val text: ThemeTextView = itemView.findViewById(R.id.tv_setting)
+	private val icon: ImageView = ViewCompat.requireViewById(itemView, R.id.iv_setting)
+	private val text: ThemeTextView = ViewCompat.requireViewById(itemView, R.id.tv_setting)
 
 	override fun handleClick(data: SettingData) {
 		// The action code picks the target screen. Codes without a branch do nothing on click.

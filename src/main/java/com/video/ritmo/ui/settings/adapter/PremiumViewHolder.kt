@@ -1,5 +1,6 @@
 package com.video.ritmo.ui.settings.adapter
 
+import androidx.core.view.ViewCompat
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.ImageView
@@ -22,8 +23,8 @@ class PremiumViewHolder(
 	itemView: View
 ) : AbsSettingViewHolder(itemView), Observer<BillingData> {
 
-	private val icon: ImageView = itemView.findViewById(R.id.iv_vip_tag)
-	private val stateText: TextView = itemView.findViewById(R.id.tv_vip_state)
+	private val icon: ImageView = ViewCompat.requireViewById(itemView, R.id.iv_vip_tag)
+	private val stateText: TextView = ViewCompat.requireViewById(itemView, R.id.tv_vip_state)
 
 	init {
 		// Billing updates are observed for the hosting activity's lifecycle. The cast requires the

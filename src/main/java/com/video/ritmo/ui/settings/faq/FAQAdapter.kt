@@ -1,5 +1,6 @@
 package com.video.ritmo.ui.settings.faq
 
+import androidx.core.view.ViewCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -61,7 +62,7 @@ class FAQAdapter(onClicked: OnQuestionClickListener) :
         private val questionView: ThemeTextView
 
         init {
-            questionView = view.findViewById(R.id.tv_question)
+            questionView = ViewCompat.requireViewById(view, R.id.tv_question)
         }
 
         fun bind(item: FAQData) {
