@@ -390,6 +390,13 @@ public final class StandInServer {
                 audit.addProperty("state", 0);
                 answer.add("data", audit);
                 return Answer.json(200, answer);
+            case "/abtest/config":
+                // no experiment runs here: every block keeps the app's defaults
+                answer.addProperty("success", true);
+                answer.addProperty("status", 200);
+                answer.addProperty("message", "ok");
+                answer.add("datas", new JsonObject());
+                return Answer.json(200, answer);
             case "/buytracker/events":
                 JsonArray accepted = new JsonArray();
                 if (data.has("events")) {
