@@ -284,7 +284,7 @@ class AppDebugActivity : BaseActivity() {
                                                                 ).show()
                                                         }
                                                     },
-                                                    onFail = { _ ->
+                                                    onFailure = { _ ->
                                                         Toast
                                                             .makeText(
                                                                 this@AppDebugActivity,
@@ -331,7 +331,7 @@ class AppDebugActivity : BaseActivity() {
                                                                 // With no WeChat payload the coroutine stops here,
                                                                 // but orderNo has already been stored, so the verify
                                                                 // button can still check that order.
-                                                                val res = response.body()?.data?.providerWechat ?: return@launch
+                                                                val res = response.body()?.data?.wechatProvider ?: return@launch
                                                                 WeChatPayHelper.sendPayRequest(
                                                                     this@AppDebugActivity,
                                                                     response.body()?.data?.providerTranId ?: "",
@@ -349,7 +349,7 @@ class AppDebugActivity : BaseActivity() {
                                                                 ).show()
                                                         }
                                                     },
-                                                    onFail = { _ ->
+                                                    onFailure = { _ ->
                                                         Toast
                                                             .makeText(
                                                                 this@AppDebugActivity,
@@ -388,7 +388,7 @@ class AppDebugActivity : BaseActivity() {
                                                                 ).show()
                                                         }
                                                     },
-                                                    onFail = { _ ->
+                                                    onFailure = { _ ->
                                                         Toast
                                                             .makeText(
                                                                 this@AppDebugActivity,
