@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicLong;
  *
  * Each group speaks its backend's codec with the project's own classes: pay bodies are DES/ECB
  * both ways, cloud bodies DES-Base64 both ways, time answers DES-Base64; signed groups check the
- * X-Signature of each call. Menus, menu details and materials come from the catalogue in
+ * X-Signature of each call and the graphics group its encrypted device parameter. Menus, menu details and materials come from the catalogue in
  * stubs/server/catalogue, whose files are served under /files/. Uploads (PUT /oss/...) are kept and
  * served back. The AI effects are a remote renderer and are not rebuilt: each answers the input it
  * was given as its result. Pay orders are recorded and stay unpaid unless {@link #markPaid} is
@@ -183,6 +183,9 @@ public final class StandInServer {
                     || !expected.equals(exchange.getRequestHeaders().getFirst("X-Signature"))) {
                 return Answer.json(401, error(4001, "signature rejected"));
             }
+        }
+        if ("graphics".equals(group) && !knownDevice(query(uri, "device"))) {
+            return Answer.json(401, error(4008, "unknown device"));
         }
         Answer answer = api(group, method, path, uri, body, exchange);
         return encodeAnswer(group, answer);
@@ -452,6 +455,21 @@ public final class StandInServer {
 
     private static byte[] paymentKey() {
         return DesCrypto.INSTANCE.truncateKeyTo8(Base64.decode(AppInfo.INSTANCE.paymentDesKey(), Base64.DEFAULT));
+    }
+
+    /** The graphics backend's device parameter: DES/ECB under the graphics key, URL-safe Base64. */
+    private static boolean knownDevice(String device) {
+        if (device == null) {
+            return false;
+        }
+        byte[] key = DesCrypto.INSTANCE.truncateKeyTo8(Base64.decode(AppInfo.INSTANCE.secretKeyGraphic(), Base64.DEFAULT));
+        String json = DesCrypto.INSTANCE.decryptDesEcb(Base64.decode(device, Base64.URL_SAFE), key);
+        try {
+            JsonObject info = JsonParser.parseString(json).getAsJsonObject();
+            return AppInfo.INSTANCE.getPackageName().equals(info.get("pkgname").getAsString());
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private static String decodeRequest(String group, byte[] raw) {
