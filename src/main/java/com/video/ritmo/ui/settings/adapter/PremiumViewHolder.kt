@@ -29,7 +29,7 @@ class PremiumViewHolder(
 	init {
 		// Billing updates are observed for the hosting activity's lifecycle. The cast requires the
 		// context to resolve to a LifecycleOwner.
-		BillingSession.getBillingLiveData().observe(ClickUtils.findActivity(itemView.context) as LifecycleOwner, this)
+		BillingSession.payResultLiveData.observe(ClickUtils.findActivity(itemView.context) as LifecycleOwner, this)
 	}
 
 	override fun handleClick(data: SettingData) {
