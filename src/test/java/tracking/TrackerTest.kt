@@ -7,6 +7,10 @@ import app.activation.InitParam
 import app.activation.TrackerApi
 import app.analytics.Analytics
 import app.db.DatabaseManager
+import abtest.AbConfigManager
+import abtest.AbConfigType
+import adconfig.AdConfig
+import com.video.ritmo.model.repository.PayRepository
 import app.statistics.EventStatisticsUploader
 import api.RequestHelper
 import com.sun.net.httpserver.HttpServer
@@ -14,6 +18,8 @@ import com.video.ritmo.base.component.BaseApp
 import deviceid.IdManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -91,5 +97,22 @@ class TrackerTest {
         EventStatisticsUploader.EventInfoUploader(RequestHelper(BuyTrackerImpl.getInstance().userStore))
         waitFor { dao.loadAll().isEmpty() }
         assertEquals(listOf("c000_setting_click"), handlers.events.map { it.get("name").asString })
+    }
+
+    @Test
+    fun abConfigFromTheServerDrivesThePayAndAdConfigs() {
+        startServer()
+        handlers.setAbConfig("""{"success":true,"status":200,"datas":{
+            "pay_config":{"cfgs":[{"cfg_id":1,"scene":"1","type":2}]},
+            "ad_config":{"cfgs":[{"cfg_id":2,"configName":"ad_switch_kaiping3","enabledFlag":"1"}]}}}""")
+        AbConfigManager.loader.refresh(true)
+        waitFor { AbConfigManager.getOverride() != null }
+
+        val repository = PayRepository()
+        assertEquals(2, repository.getSceneConfig("1")?.type)
+        // The server's pay block replaces the local defaults: a scene it leaves out has no pay screen.
+        assertNull(repository.getSceneConfig("2"))
+        val adConfig = AbConfigManager.getConfigs(AbConfigType.adConfigType())!!.single() as AdConfig
+        assertTrue(adConfig.isEnabled)
     }
 }
