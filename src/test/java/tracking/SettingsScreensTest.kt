@@ -1,0 +1,49 @@
+package tracking
+
+import android.os.Looper
+import android.util.Pair
+import androidx.recyclerview.widget.RecyclerView
+import app.logcat.LogcatReader
+import com.video.ritmo.base.component.BaseApp
+import com.video.ritmo.ui.debug.LogPrintActivity
+import com.video.ritmo.ui.settings.faq.FAQActivity
+import com.video.ritmo.ui.settings.faq.FAQAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class SettingsScreensTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun faqListsQuestionsGroupedUnderTheirCategories() {
+        val activity = Robolectric.buildActivity(FAQActivity::class.java).setup().get()
+        idle()
+        val list = activity.findViewById<android.view.ViewGroup>(com.video.ritmo.R.id.faq_container)!!.getChildAt(0) as RecyclerView
+        val adapter = list.adapter as FAQAdapter
+        val items = (0 until adapter.itemCount).map { adapter.getItem(it)!! }
+        // Each category's questions stand together, in category order, under its name.
+        assertEquals(items.map { it.categoryId }.sorted(), items.map { it.categoryId })
+        assertEquals(3, items.map { it.category }.distinct().size)
+        assertEquals(items.size, items.map { it.questionId }.distinct().size)
+    }
+
+    @Test
+    fun logFilterKeepsOnlyTheChosenTag() {
+        val activity = Robolectric.buildActivity(LogPrintActivity::class.java).setup().get()
+        LogcatReader.SingletonHolder.getInstance().listener.onLogLines(
+            listOf(Pair("Tracker", "activated"), Pair("Player", "prepared"), Pair("Tracker", "event sent"))
+        )
+        idle()
+        activity.spinner.setSelection(activity.categories.indexOf("Tracker"))
+        idle()
+        assertEquals(listOf("activated", "event sent"), activity.adapter.items.map { it.second })
+    }
+}
