@@ -49,7 +49,7 @@ class CouponRepository(private val couponDao: CouponDao) {
   }
 
   fun getModuleForProduct(product: PayProduct): Int {
-    if (product.productType == "premium" && product.period == PayPeriod.CREATOR.yearly) {
+    if (product.productType == "premium" && product.period == PayPeriod.CREATOR.monthly) {
       return 1
     }
     if (product.productType == "single") {

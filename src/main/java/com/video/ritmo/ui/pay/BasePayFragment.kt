@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import payment.WxUnSupportDialog
 import resources.AdLogger
@@ -104,9 +105,10 @@ open class BasePayFragment: BaseFragment() {
             .map {
                 it.firstOrNull()
             }
+            // Only the coupons at the tap count: disposing the used coupon after a success makes
+            // the flow emit again, and that must not start a second payment.
+            .take(1)
             .onEach {
-                // Every emission from the coupon flow builds a new session and starts payment
-                // again.
                 coupon = it
                 payBuilder.coupon = it
                 billingSession = BillingSession(payBuilder)
