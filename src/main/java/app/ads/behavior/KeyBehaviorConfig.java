@@ -3,7 +3,6 @@ package app.ads.behavior;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cs.bd.ad.manager.adcontrol.AdControlHelper;
 import com.cs.bd.ad.manager.adcontrol.KeyBehaviorType;
 
 import com.cs.bd.ad.params.AdParams;
@@ -187,7 +186,7 @@ public class KeyBehaviorConfig {
                                 if (behavior != null) {
                                     // Runs once for each accepted entry and passes the
                                     // retention-reset flag through.
-                                    AdControlHelper.ensureBehavior(context, behavior, resetAdRetentionTime);
+                                    com.cs.bd.ad.manager.adcontrol.KeyBehaviorManager.ensureBehavior(context, behavior, resetAdRetentionTime);
                                 }
                             }
                         }

@@ -63,15 +63,15 @@ class RewardDialog : FullScreenTransparentDialog() {
 
     fun playEntranceAnimation() {
         // 初始状态：缩小到中心点
-        binding.contentLayout.scaleX = 0f
-        binding.contentLayout.scaleY = 0f
+        binding.view.scaleX = 0f
+        binding.view.scaleY = 0f
 
         // No duration is set, so ValueAnimator's default applies.
         ValueAnimator.ofFloat(0f, 1f).apply {
             addUpdateListener { animator ->
                 val scale = animator.animatedValue as Float
-                binding.contentLayout.scaleX = scale
-                binding.contentLayout.scaleY = scale
+                binding.view.scaleX = scale
+                binding.view.scaleY = scale
             }
             addListener(object : android.animation.Animator.AnimatorListener {
                 override fun onAnimationStart(animation: android.animation.Animator) {}
@@ -134,7 +134,7 @@ class RewardDialog : FullScreenTransparentDialog() {
             // The callback runs first, then the loading overlay covers containerLoading until
             // dismissPayAwait() or dismissal.
             requireRewardCallback()
-            payAwaitDialog.showIn(binding.containerLoading)
+            payAwaitDialog.show(binding.containerLoading)
         }
         binding.tvBack.setOnSafeClickListener {
             dismiss()
