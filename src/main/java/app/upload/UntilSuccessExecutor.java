@@ -45,7 +45,7 @@ public class UntilSuccessExecutor<T> {
                     callback.onResult(response);
                 }
             } catch (Exception e) {
-                Logger.warn("upload failed, retrying later: " + e);
+                Logger.warn("BuyTracker", "upload failed, retrying later: " + e);
                 schedule(call, retryInterval);
             }
         }, delay, TimeUnit.MILLISECONDS);

@@ -46,13 +46,13 @@ class SwapFaceLayout(context: Context, attr: AttributeSet?, defStyle: Int) :
         addView(recyclerView)
         // Content takes the full width and the height left above the bottom panel; e.g. 2000 px
         // tall with a 700 px panel gives 1300 px.
-        onMeasure { _, _ ->
+        measureListeners.add { _, _ ->
             recyclerView.measureExactly(
                 measuredWidth,
                 measuredHeight - bottomLayoutHeight
             )
         }
-        onLayout { _, _, _, _, _ ->
+        layoutListeners.add { _, _, _, _, _ ->
             recyclerView.layoutAt(0, 0)
         }
 
@@ -61,11 +61,11 @@ class SwapFaceLayout(context: Context, attr: AttributeSet?, defStyle: Int) :
         bindViews(bottomLayout)
 
         addView(bottomLayout)
-        onMeasure { _, _ ->
+        measureListeners.add { _, _ ->
             bottomLayout.measureExactly(measuredWidth, bottomLayoutHeight)
         }
         // Reads recyclerView.bottom, so the content must already be laid out when this runs.
-        onLayout { _, _, _, _, _ ->
+        layoutListeners.add { _, _, _, _, _ ->
             bottomLayout.layoutAt(0, recyclerView.bottom)
         }
     }
@@ -128,7 +128,7 @@ class SwapFaceLayout(context: Context, attr: AttributeSet?, defStyle: Int) :
 
     fun applyMaterial(material: MultiFaceRepository.MultiSwapFaceMaterialData) {
         // Only the first two images are used; the return leaves the whole method at index 2.
-        material.imageList.forEachIndexed { index, imageItem: MultiFaceRepository.ResourceItem ->
+        material.imageList.forEachIndexed { index, imageItem: MultiFaceRepository.MultiSwapFaceImageData ->
             when(index) {
                 0 ->
                     firstSwapFace.setSwitcherImage(imageItem.localImagePath)
@@ -146,16 +146,16 @@ class SwapFaceLayout(context: Context, attr: AttributeSet?, defStyle: Int) :
             swapButton.animate().alpha(1f).start()
         }
 
-        if (firstSwapFace.isChecked()) {
+        if (firstSwapFace.isChecked) {
             val info = FaceInfoList.FaceInfo(image, face)
             faceData.setFace(0, info)
             firstSwapFace.setSelectedImage(info)
 
-            if (!secondSwapFace.hasImage()) {
+            if (!secondSwapFace.hasImage) {
                 secondSwapFace.setCheck(true)
             }
 
-        } else if (secondSwapFace.isChecked()) {
+        } else if (secondSwapFace.isChecked) {
             val info = FaceInfoList.FaceInfo(image, face)
             faceData.setFace(1, info)
             secondSwapFace.setSelectedImage(info)
