@@ -1,15 +1,15 @@
 package template
 
 import com.video.ritmo.ui.template.page.TemplateBaseFragment
-import template.model.TemplateResource
+import app.template.TemplateResource
 
 fun TemplateBaseFragment.findTemplateByUrl(url: String): Pair<TemplateResource, Int>? {
     // as? gives null when the value is null or is not a MutableList.
-    val data = dataViewModel.templateList.value as? MutableList<TemplateResource>
+    val data = dataViewModel.resourceList.value as? MutableList<TemplateResource>
     if (data == null) return null
 
     // The first template whose url matches wins, returned with its index.
-    val index = data.indices.find { i -> data[i].template.url == url }
+    val index = data.indices.find { i -> data[i].resource.url == url }
     if (index == null) return null
     return Pair(data[index], index)
 }

@@ -7,7 +7,6 @@ import app.media.parseIntOrZero
 import app.media.parseLongOrZero
 import app.media2.MediaFileInfo
 import json.JsonUtils
-import media.util.FileUtils
 import java.io.File
 
 /**
@@ -72,7 +71,7 @@ object VideoMetadataReader {
     fun readImageSequenceConfig(dir: File, effectBean: BeatingVideoConfig): ImageSequenceConfig {
         val configFile = File(dir, "config.json")
         // When fromFile returns null, a default config built from the effect's duration is used.
-        return JsonUtils.fromJson<ImageSequenceConfig>(FileUtils.readFileText(configFile.absolutePath), ImageSequenceConfig::class.java)
+        return JsonUtils.fromFile(configFile.absolutePath, ImageSequenceConfig::class.java)
             ?: ImageSequenceConfig(0.0f, effectBean.duration, 25, 0, 0, 25)
     }
 

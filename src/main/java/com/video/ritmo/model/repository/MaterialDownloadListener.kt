@@ -15,9 +15,9 @@ class MaterialDownloadListener(
     private val continuation: Continuation<File>, private val materialUrl: String
 ) : SimpleDownloadListener() {
 
-    override fun taskStart(task: DownloadTask) {}
+    override fun onStart(task: DownloadTask) {}
 
-    override fun taskEnd(task: DownloadTask, cause: EndCause, e: Exception?) {
+    override fun onEnd(task: DownloadTask, cause: EndCause, e: Exception?) {
         when (cause) {
             EndCause.COMPLETED -> task.file?.let { continuation.resume(it) }
             else -> continuation.resumeWithException(

@@ -36,7 +36,7 @@ class TemplateExportShareFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentTemplateExportShareBinding.inflate(inflater, container, false)
         binding.btnHome.setOnClickListener(::onHomeClick)
-        binding.shareButton.setOnClickListener(::onSaveClick)
+        binding.btnShare.setOnClickListener(::onSaveClick)
         if (ScreenUtils.isTallScreen(requireContext())) {
             binding.btnHome.setTopMarginRes(R.dimen.change_36px)
         }
@@ -85,13 +85,13 @@ class TemplateExportShareFragment : BaseFragment() {
             preIndex + myTag.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        binding.exportHintText.setText(spanText)
+        binding.tvExportHint.setText(spanText)
     }
 
     private fun onAnimationUpdate(animator: ValueAnimator) {
         val scale = animator.animatedValue as Float
-        binding.shareButton.scaleX = scale
-        binding.shareButton.scaleY = scale
+        binding.btnShare.scaleX = scale
+        binding.btnShare.scaleY = scale
     }
 
     private fun startAnimator() {
@@ -132,7 +132,7 @@ class TemplateExportShareFragment : BaseFragment() {
         val intent = Intent(Intent.ACTION_SEND)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra(Intent.EXTRA_STREAM, fileUri)
         intent.setType("video/*")
         startActivity(Intent.createChooser(intent, "分享视频至..."))

@@ -45,7 +45,7 @@ class TemplateShareActivity : BaseActivity() {
         addFragment(R.id.fl_progress, VideoProgressFragment())
         addFragment(R.id.fl_video_review, TemplateExportPreviewFragment())
         addFragment(R.id.fl_video_share, TemplateExportShareFragment())
-        findViewById<View>(R.id.view_back).setOnClickListener(::onBackClick)
+        requireViewById<View>(R.id.view_back).setOnClickListener(::onBackClick)
         viewModel.track("f000_save_show")
         showInterstitialAd()
     }

@@ -1,6 +1,7 @@
 package com.video.ritmo.ui.template
 
 import android.content.Context
+import android.net.Uri
 import android.util.ArrayMap
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -13,16 +14,17 @@ import app.media.logDebug
 import app.media2.MediaFileInfo
 import app.render.filter.GlFilter
 import app.support.CacheDirs
+import com.video.ritmo.tensor.face.bean.FaceData
 import com.video.ritmo.base.utils.runOnResume
 import com.video.ritmo.template.contract.EffectsTaskGraphProvider
 import com.video.ritmo.template.workflow.WorkflowFailedInfo
 import com.video.ritmo.template.workflow.WorkflowGraphResolver
 import com.video.ritmo.ui.template.model.TemplateDataViewModel
-import effect.CachedEffect
-import effect.ComposeTask
-import effect.GenerateTask
-import effect.TemplateResource
-import workflow.WorkflowObserver
+import app.job.WorkflowObserver
+import app.template.CachedEffect
+import app.template.ComposeTask
+import app.template.GenerateTask
+import app.template.TemplateResource
 
 class TemplateEffectGenerator(
     val context: Context,
@@ -36,14 +38,14 @@ class TemplateEffectGenerator(
     fun composeStart() {
         val launchTime = System.currentTimeMillis()
         val templateInput = dataModel.templateInput
-        val taskProvider = EffectsTaskGraphProvider.TaskGraphBuilder()
-            .setFaceDataMap(templateInput.faceDataMap)
-            .setImageUris(templateInput.imageUris)
-            .setMode(templateInput.mode)
-            .setVideoUris(templateInput.videoUris)
-            .setPayEnabled(!PayChecker.instance.isPayBlocked)
-            .setResourceDir(dataModel.getResourceDir(resource))
-            .setOutputDir(CacheDirs.getVideoFramesDir(context).absolutePath)
+        val taskProvider = EffectsTaskGraphProvider.Builder()
+            .withFaceInfo(templateInput.faceDataMap as Map<Uri?, FaceData?>)
+            .withMedias(templateInput.imageUris)
+            .withFaceCount(templateInput.mode)
+            .withSwapFace(templateInput.videoUris)
+            .withNeedWatermark(!PayChecker.isPayBlocked())
+            .withResourceDir(dataModel.getResourceDir(resource))
+            .withFrameOutDir(CacheDirs.getVideoFramesDir(context).absolutePath)
             .build()
 
         // On a cache hit both earlier stages are skipped and the cached merged map goes straight
@@ -72,12 +74,12 @@ class TemplateEffectGenerator(
 
         // First of three chained graphs: this parses the config, its output feeds the effect
         // graph, and that output feeds filter creation.
-        val graph = taskProvider.buildGraph()
+        val graph = taskProvider.configParseGraph()
         val resolver = WorkflowGraphResolver(
             context = context,
-            cache = dataModel.workflowCache,
-            graph = graph,
-            workflowProgressListener = JobFactory
+            cacheControl = dataModel.workflowCache,
+            graphBuilder = graph,
+            jobFactory = JobFactory
         )
         // Measures graph setup only; the workflow has not started yet.
         TimeUtils.logTick("createWorkflows, cost:" + (System.currentTimeMillis() - launchTime))
@@ -90,9 +92,9 @@ class TemplateEffectGenerator(
                 // A null failure info is replaced with a placeholder, so the failed callback
                 // always gets a receiver.
                 if (!success) {
-                    runOnResume(lifecycleOwner) {
+                    lifecycleOwner.runOnResume {
                         failedCallback?.invoke(
-                            failedInfo ?: WorkflowFailedInfo.unknownLazy()
+                            failedInfo ?: WorkflowFailedInfo.UNKNOWN
                         )
                     }
                     return
@@ -123,8 +125,8 @@ class TemplateEffectGenerator(
      * Read only when a result is delivered; while it is null the result is dropped. Setters return
      * this so they can be chained.
      */
-    private var resultCallback: (ComposeTask.() -> Unit)? = null
-    fun setResultCallback(function: ComposeTask.() -> Unit): TemplateEffectGenerator {
+    private var resultCallback: ((ComposeTask) -> Unit)? = null
+    fun setResultCallback(function: (ComposeTask) -> Unit): TemplateEffectGenerator {
         this.resultCallback = function
         return this
     }
@@ -136,26 +138,26 @@ class TemplateEffectGenerator(
         dataMap: Map<String, Any>
     ) {
 
-        val graph = taskGraphProvider.buildEffectGraph(effectConfig, sourceConfig)
+        val graph = taskGraphProvider.calculateEffectWorkflowGraph(effectConfig, sourceConfig)
         val resolver = WorkflowGraphResolver(
             context = context,
-            cache = dataModel.workflowCache,
-            graph = graph,
-            workflowProgressListener = JobFactory
+            cacheControl = dataModel.workflowCache,
+            graphBuilder = graph,
+            jobFactory = JobFactory
         )
         resolver.start(object : WorkflowObserver {
             override fun onWorkflowComplete(success: Boolean, dataCenter: Map<String, Any>, failedInfo: WorkflowFailedInfo?) {
                 if (!success) {
-                    runOnResume(lifecycleOwner) {
+                    lifecycleOwner.runOnResume {
                         // error code -6 marks a cancelled workflow
                         if (failedInfo != null && failedInfo.errorCode == -6) {
                             cancelCallback
-                                ?.invoke(failedInfo.errorModel.message)
+                                ?.invoke(failedInfo.errorModel.type)
                         } else {
                             // Falls back to an empty string when there is no failure info or
                             // message.
                             errorMessageCallback
-                                ?.invoke(failedInfo?.errorModel?.message ?: "")
+                                ?.invoke(failedInfo?.errorModel?.type ?: "")
                         }
                     }
                 } else {
@@ -189,12 +191,12 @@ class TemplateEffectGenerator(
         resultMap.putAll(filterMap)
 
         val graph =
-            taskGraphProvider.buildTemplateGraph(isPreview)
+            taskGraphProvider.templateFilterGraph(isPreview)
         val resolver = WorkflowGraphResolver(
             context = context,
-            cache = dataModel.workflowCache,
-            graph = graph,
-            workflowProgressListener = JobFactory
+            cacheControl = dataModel.workflowCache,
+            graphBuilder = graph,
+            jobFactory = JobFactory
         )
         // Seeded before start so jobs in this graph can read the precomputed outputs.
         resolver.resultMap.putAll(resultMap)
@@ -208,9 +210,9 @@ class TemplateEffectGenerator(
                 failedInfo: WorkflowFailedInfo?
             ) {
                 if (!success) {
-                    runOnResume(lifecycleOwner) {
+                    lifecycleOwner.runOnResume {
                         failedCallback?.invoke(
-                            failedInfo ?: WorkflowFailedInfo.unknownLazy()
+                            failedInfo ?: WorkflowFailedInfo.UNKNOWN
                         )
                     }
                     return
@@ -222,7 +224,7 @@ class TemplateEffectGenerator(
                 // Stores the merged map, so a later cache hit can pass it back in as filterMap.
                 val data = CachedEffect(effectConfig, resultMap)
                 val composeTask = ComposeTask(resource, filter, meta, data)
-                runOnResume(lifecycleOwner) {
+                lifecycleOwner.runOnResume {
                     resultCallback?.invoke(composeTask)
                 }
             }
@@ -234,20 +236,20 @@ class TemplateEffectGenerator(
         })
     }
 
-    private var errorMessageCallback: (String.() -> Unit)? = null
-    fun setErrorMessageCallback(function: String.() -> Unit): TemplateEffectGenerator {
+    private var errorMessageCallback: ((String) -> Unit)? = null
+    fun setErrorMessageCallback(function: (String) -> Unit): TemplateEffectGenerator {
         this.errorMessageCallback = function
         return this
     }
 
-    private var failedCallback: (WorkflowFailedInfo.() -> Unit)? = null
-    fun setFailedCallback(function: WorkflowFailedInfo.() -> Unit): TemplateEffectGenerator {
+    private var failedCallback: ((WorkflowFailedInfo) -> Unit)? = null
+    fun setFailedCallback(function: (WorkflowFailedInfo) -> Unit): TemplateEffectGenerator {
         this.failedCallback = function
         return this
     }
 
-    private var cancelCallback: (String.() -> Unit)? = null
-    fun setCancelCallback(function: String.() -> Unit): TemplateEffectGenerator {
+    private var cancelCallback: ((String) -> Unit)? = null
+    fun setCancelCallback(function: (String) -> Unit): TemplateEffectGenerator {
         this.cancelCallback = function
         return this
     }

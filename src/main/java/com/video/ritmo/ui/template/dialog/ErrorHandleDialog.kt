@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import com.video.ritmo.R
 import com.video.ritmo.base.component.FullScreenTransparentDialog
-import com.video.ritmo.base.utils.gone
+import com.video.ritmo.base.utils.setGone
 import com.video.ritmo.databinding.DialogErrorHandleBinding
 
 /**
@@ -79,21 +79,21 @@ class ErrorHandleDialog : FullScreenTransparentDialog() {
                 binding.tvDesc.setText(R.string.album_faceToSmall_msg)
                 binding.tvTryItNow.setText(R.string.button_ok)
                 // Types 2, 3, 4 and 6 offer a single button, so the ignore button is hidden.
-                binding.tvIgnore.gone()
+                binding.tvIgnore.setGone()
                 binding.iconError.setBackgroundResource(R.drawable.ic_face_detect_error)
             }
             3->{
                 binding.tvTitle.setText(R.string.face_recog_fail)
                 binding.tvDesc.setText(R.string.album_more_face_msg)
                 binding.tvTryItNow.setText(R.string.button_ok)
-                binding.tvIgnore.gone()
+                binding.tvIgnore.setGone()
                 binding.iconError.setBackgroundResource(R.drawable.ic_face_detect_error)
             }
             4->{
                 binding.tvTitle.setText(R.string.face_recog_fail)
                 binding.tvDesc.setText(R.string.album_faceToSmall_msg)
                 binding.tvTryItNow.setText(R.string.button_ok)
-                binding.tvIgnore.gone()
+                binding.tvIgnore.setGone()
                 binding.iconError.setBackgroundResource(R.drawable.ic_face_detect_error)
             }
             5 ->{
@@ -107,7 +107,7 @@ class ErrorHandleDialog : FullScreenTransparentDialog() {
                 binding.tvTitle.setText("支付失败")
                 binding.tvDesc.setText("锐剪暂时只支持微信支付，您还未安装微信，无法完成付款")
                 binding.tvTryItNow.setText("好的")
-                binding.tvIgnore.gone()
+                binding.tvIgnore.setGone()
                 binding.iconError.setBackgroundResource(R.drawable.ic_network_failed)
             }
         }

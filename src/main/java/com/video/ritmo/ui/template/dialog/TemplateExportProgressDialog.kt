@@ -74,12 +74,12 @@ class TemplateExportProgressDialog : FullScreenTransparentDialog(), DialogInterf
             // The progress layer fades over 150 ms, then the success layer grows in over 200 ms,
             // finishing at 350 ms. The 800 ms delay keeps the success view up for about 450 ms
             // before sharing.
-            binding.progressLayer.animate().alpha(0f).setDuration(150).start()
-            binding.successLayer.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(200).setStartDelay(150).start()
+            binding.clProgressLayer.animate().alpha(0f).setDuration(150).start()
+            binding.flSuccessLayer.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(200).setStartDelay(150).start()
             binding.root.postDelayed({ onExportFinished() }, 800)
         } else if (state.phase == ComposeState.Phase.COMPOSING) {
             // progress is a fraction. For example, 0.456 shows "45%" because toInt truncates.
-            binding.progressText.text = "${(state.progress * 100).toInt()}%"
+            binding.tvProgress.text = "${(state.progress * 100).toInt()}%"
         }
     }
 

@@ -29,7 +29,7 @@ class TemplateGenerateDialog : FullScreenTransparentDialog(), DialogInterface.On
         isCancelable = false
         dialog?.setOnKeyListener(this)
         return stateViewModel.generateDialog.createView().apply {
-            lottieView = findViewById(R.id.view_animation)
+            lottieView = requireViewById(R.id.view_animation)
             lottieView.playAnimation()
         }
     }

@@ -17,7 +17,7 @@ import com.video.ritmo.ui.template.entity.TemplateInput
 import com.video.ritmo.ui.template.repo.DownloadManager
 import com.video.ritmo.ui.template.repo.TemplateDataRepo
 import app.media.logDebug
-import app.support.FolderHelper
+import app.support.CacheDirs
 import app.billing.PayChecker
 import app.ads2.ResourceRewardManager
 import app.filter.type.FunctionTypeMapper
@@ -48,7 +48,7 @@ class TemplateDataViewModel(application: Application) : AndroidViewModel(applica
     val downloadManager = DownloadManager()
 
     private val context: Context get() = getApplication<Application>()
-    val templateDirPath: String get() = FolderHelper.getTemplatesDir(context).absolutePath
+    val templateDirPath: String get() = CacheDirs.getTemplatesDir(context).absolutePath
 
     /**
      * Lazy is needed because payRepository is initialized below; an eager initializer here would
@@ -126,11 +126,11 @@ class TemplateDataViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun getResourcePath(resource: TemplateResource): String {
-        return FolderHelper.getResourceName(resource.resource)
+        return CacheDirs.getResourceName(resource.resource)
     }
 
     fun getResourceDir(resource: TemplateResource): String {
-        return FolderHelper.getTemplatePath(context, resource.resource)
+        return CacheDirs.getTemplatePath(context, resource.resource)
     }
 
     override fun onCleared() {
@@ -143,13 +143,13 @@ class TemplateDataViewModel(application: Application) : AndroidViewModel(applica
 
     fun loadTemplate(input: TemplateInput) {
         templateInput = input
-        TemplateDataRepo.materialRepo.refresh()
-        val resourceSource = TemplateDataRepo.materialRepo.resourceLiveData
+        TemplateDataRepo.refresh()
+        val resourceSource = TemplateDataRepo.resourceLiveData
         // addSource throws if this source is already attached with another observer, so it is
         // removed first to allow repeated loadTemplate calls.
         mutableResourceList.removeSource(resourceSource)
         mutableResourceList.addSource(resourceSource, object : Observer<List<GeniusMaterialContentResp>> {
-            override fun onChanged(materials: List<GeniusMaterialContentResp>?) {
+            override fun onChanged(materials: List<GeniusMaterialContentResp>) {
                 // Null or empty emissions keep waiting; the first non-empty list detaches the
                 // source, so later refreshes don't rebuild the list.
                 if (materials.isNullOrEmpty()) return

@@ -14,8 +14,8 @@ import com.video.ritmo.ui.template.dialog.ErrorHandleDialog
 import com.video.ritmo.ui.template.dialog.TemplateExportProgressDialog
 import com.video.ritmo.ui.template.entity.VideoExportInfo
 import com.video.ritmo.ui.template.page.TemplatePreviewActivity
-import generation.ComposeTask
-import generation.TemplateResource
+import app.template.ComposeTask
+import app.template.TemplateResource
 import app.media.MediaUtils
 import app.media.logDebug
 import app.ads2.ResourceRewardManager
@@ -40,7 +40,7 @@ class TemplateExportManager(private val activity: TemplatePreviewActivity) {
      * can be built.
      */
     fun launchPayIfNeeded(templateResource: TemplateResource): Boolean {
-        val type = dataViewModel.templateInput.type
+        val type = dataViewModel.templateInput.sourceId
         val res = templateResource.resource
 
         if (!PayChecker.checkResourcePayment(type, res)) {
@@ -53,7 +53,7 @@ class TemplateExportManager(private val activity: TemplatePreviewActivity) {
 
         val saveInput = dataViewModel.buildSaveLaunchInput(templateResource) ?: return false
 
-        dataViewModel.setLoading(true)
+        dataViewModel.isLoading = true
         PayLaunchController.startPayActivity(activity, saveInput)
         return true
     }
@@ -69,7 +69,7 @@ class TemplateExportManager(private val activity: TemplatePreviewActivity) {
 
     fun startVideoCompose() {
         // The generated task's resource takes precedence over the user's last selection.
-        val templateResource = (stateViewModel.generateTask.state.value)
+        val templateResource = (stateViewModel.generateTask.selection.selected)
             ?: stateViewModel.selectedResource
         if (templateResource == null) {
             ErrorHandleDialog.show(activity, 5)
@@ -108,23 +108,11 @@ class TemplateExportManager(private val activity: TemplatePreviewActivity) {
     }
 
     private fun composeVideo(d: ComposeTask) {
-        val width: Int
-        val height: Int
-
-        // A source width of 0 is treated as unknown, so the output video's size is used.
-        when {
-            d.sourceVideo.info.width == 0 -> {
-                width = d.outputVideo.width
-                height = d.outputVideo.height
-            }
-            else -> {
-                width = d.sourceVideo.info.width
-                height = d.sourceVideo.info.height
-            }
-        }
+        val width = d.video.width
+        val height = d.video.height
         val file = createExportFile(d.resource)
         val configuration = VideoComposer.Configuration(
-            width, height, d.outputVideo.path, file.path, d.filter
+            width, height, d.video.path, file.path, d.filter
         )
         val start = System.currentTimeMillis()
         // compose video
@@ -155,7 +143,7 @@ class TemplateExportManager(private val activity: TemplatePreviewActivity) {
             val videoUri = MediaUtils.saveVideoToGallery(
                 getApplication(), exportFile.absolutePath, exportFile.name
             )
-            val templateType = dataViewModel.templateInput.type
+            val templateType = dataViewModel.templateInput.sourceId
 
             // If the gallery save gives no Uri, a file Uri of the cache file is used instead. The
             // path is the cache file in both cases.

@@ -5,8 +5,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.video.media.compose.ComposeState
 import com.video.ritmo.R
-import generation.GenerateTask
-import generation.TemplateResource
+import app.template.GenerateTask
+import app.template.TemplateResource
 import app.media2.MediaFileInfo
 import app.view.SingleViewProvider
 

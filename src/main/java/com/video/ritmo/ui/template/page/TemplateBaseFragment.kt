@@ -30,7 +30,7 @@ abstract class TemplateBaseFragment : BaseFragment() {
         parentActivity = context as TemplatePreviewActivity
     }
 
-    val videoFragment: TemplateVideoFragment
+    val videoFragment: TemplateVideoFragment?
         get() = parentActivity.findFragment(TemplateVideoFragment::class.java)
 
 }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
 import com.video.ritmo.R
 import com.video.ritmo.databinding.FragmentTemplateLockBinding
 import com.video.ritmo.ui.pay.PayLaunchController
@@ -24,14 +23,14 @@ class TemplateLockFragment : TemplateBaseFragment() {
          * Does nothing when there is no generated task state or no edit launch input.
          */
         private fun onPayButtonClick(fragment: TemplateLockFragment, it: View) {
-            val templateResource = fragment.stateViewModel.generateTask.state.value ?: return
+            val templateResource = fragment.stateViewModel.generateTask.selection.selected ?: return
             val input = fragment.dataViewModel.buildEditLaunchInput(templateResource) ?: return
 
             // Same event as the one logged on view creation, with action "1" for the click instead
             // of "0".
             Analytics.logEvent("c000_sub_result_sub", action = "1")
             PayLaunchController.startPayActivity(fragment.requireContext(), input)
-            fragment.dataViewModel.setLoading(true)
+            fragment.dataViewModel.isLoading = true
         }
     }
 
@@ -49,7 +48,7 @@ class TemplateLockFragment : TemplateBaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         binding = FragmentTemplateLockBinding.inflate(inflater, container, false)
-        binding.unlockNowLayout.setOnClickListener { onPayButtonClick(this, it) }
+        binding.flUnlockNow.setOnClickListener { onPayButtonClick(this, it) }
 
         Analytics.logEvent("c000_sub_result_sub", action = "0")
 
@@ -78,7 +77,7 @@ class TemplateLockFragment : TemplateBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val type = dataViewModel.templateInput.type
+        val type = dataViewModel.templateInput.sourceId
 
         // Types not listed fall back to the faceswap guide video.
         val videoResId = when (type) {
@@ -89,11 +88,11 @@ class TemplateLockFragment : TemplateBaseFragment() {
         val cachedBitmap = thumbnailCache[videoResId]
         // A recycled bitmap cannot be drawn, so it counts as missing.
         if (cachedBitmap == null || cachedBitmap.isRecycled) {
-            binding.thumbnailImage.alpha = 0f
-            binding.thumbnailImage.setImageBitmap(null)
+            binding.videoThumbnail.alpha = 0f
+            binding.videoThumbnail.setImageBitmap(null)
         } else {
-            binding.thumbnailImage.alpha = 1f
-            binding.thumbnailImage.setImageBitmap(cachedBitmap)
+            binding.videoThumbnail.alpha = 1f
+            binding.videoThumbnail.setImageBitmap(cachedBitmap)
         }
 
         val playerCore = binding.videoView.playerCore
@@ -103,12 +102,12 @@ class TemplateLockFragment : TemplateBaseFragment() {
             videoResId
         )
 
-        val player = playerCore.player as SimpleExoPlayer
+        val player = playerCore.getPlayer()
         playerCore.addListener(PlayerReadyListener(cachedBitmap, this))
         player.run {
             // Setup errors are printed and swallowed, so the screen still shows without the video.
             try {
-                f0(createMediaItem)
+                setMediaItem(createMediaItem)
                 repeatMode = Player.REPEAT_MODE_ALL
                 prepare()
             } catch (e: Exception) {
@@ -132,8 +131,8 @@ class TemplateLockFragment : TemplateBaseFragment() {
         override fun onPrepared() {
             super.onPrepared()
             if (bitmap == null) return
-            if (fragment.binding.thumbnailImage.alpha > 0f) {
-                fragment.binding.thumbnailImage.animate().setDuration(200).alpha(0f).start()
+            if (fragment.binding.videoThumbnail.alpha > 0f) {
+                fragment.binding.videoThumbnail.animate().setDuration(200).alpha(0f).start()
             }
         }
     }

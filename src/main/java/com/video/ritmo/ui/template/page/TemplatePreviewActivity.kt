@@ -8,12 +8,11 @@ import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import app.ads2.ResourceRewardManager
 import app.billing.BillingData
-import app.entrance.parse
 import app.media.ClickUtils
-import app.media.DebugUtils
 import app.media.ScreenUtils
 import app.media.logDebug
 import app.media.logInfo
+import logging.Logger
 import app.mock.PageInterceptor
 import com.video.ritmo.R
 import com.video.ritmo.base.component.BaseActivity
@@ -24,6 +23,7 @@ import com.video.ritmo.base.utils.setVisible
 import com.video.ritmo.common.pay.BillingSession
 import com.video.ritmo.ui.export.TemplateShareActivity
 import com.video.ritmo.ui.pay.PayLaunchInput
+import com.video.ritmo.ui.pay.PayViewModel
 import com.video.ritmo.ui.template.dialog.TemplateDialogManager
 import com.video.ritmo.ui.template.entity.TemplateInput
 import com.video.ritmo.ui.template.model.TemplateDataViewModel
@@ -38,11 +38,11 @@ class TemplatePreviewActivity : BaseActivity(),View.OnClickListener {
      * view.
      */
     private val maskSaveButton by lazy {
-        findViewById<View>(R.id.save_template_mask)
+        requireViewById<View>(R.id.save_template_mask)
     }
 
     private val maskProgressBar by lazy {
-        findViewById<View>(R.id.progress_mask)
+        requireViewById<View>(R.id.progress_mask)
     }
 
     companion object {
@@ -90,8 +90,8 @@ class TemplatePreviewActivity : BaseActivity(),View.OnClickListener {
         addFragment(R.id.fl_preview, TemplateVideoFragment())
         addFragment(R.id.fl_selection, TemplateSelectFragment())
 
-        findViewById<View>(R.id.view_back).setOnClickListener(this)
-        findViewById<View>(R.id.tv_save_template).setOnClickListener(this)
+        requireViewById<View>(R.id.view_back).setOnClickListener(this)
+        requireViewById<View>(R.id.tv_save_template).setOnClickListener(this)
 
         // Caches the four page fragment types as they attach; a later attach of the same class
         // replaces the entry.
@@ -116,7 +116,7 @@ class TemplatePreviewActivity : BaseActivity(),View.OnClickListener {
     /** 日志 */
     fun logTemplateInput(input: TemplateInput) {
         // The dump is built and logged only in debug builds.
-        if (!DebugUtils.isDebug()) return
+        if (!Logger.isDebug()) return
         val message = buildString {
             appendLine("===============INPUT==============")
             appendLine("moduleName:${input.sourceId}")
@@ -130,11 +130,11 @@ class TemplatePreviewActivity : BaseActivity(),View.OnClickListener {
 
     fun setMaskVisible(isVisible: Boolean) {
         if (isVisible) {
-            setGone(maskSaveButton)
-            setGone(maskProgressBar)
-        } else {
             setVisible(maskSaveButton)
             setVisible(maskProgressBar)
+        } else {
+            setGone(maskSaveButton)
+            setGone(maskProgressBar)
         }
     }
 
@@ -151,7 +151,7 @@ class TemplatePreviewActivity : BaseActivity(),View.OnClickListener {
     }
 
     private fun observeData() {
-        BillingSession.getPayResultLiveData().observe(this) { handleSaveResult(it) }
+        BillingSession.payResultLiveData.observe(this) { handleSaveResult(it) }
         ResourceRewardManager.payLaunchLiveData.observe(this) { onResourceUnlock(it) }
     }
 
@@ -160,7 +160,7 @@ class TemplatePreviewActivity : BaseActivity(),View.OnClickListener {
         // starts composing.
         if (!dataViewModel.isLoading) return
 
-        val entrance = result.parse()
+        val entrance = PayViewModel.fromBundle(result.extraData)?.payEntrance
 
         if (entrance == "save") {
             exportManager.startVideoCompose()
@@ -180,7 +180,7 @@ class TemplatePreviewActivity : BaseActivity(),View.OnClickListener {
     }
 
     fun setupSwapFaceView() {
-        val view = findViewById<View>(R.id.view_swap_face)
+        val view = requireViewById<View>(R.id.view_swap_face)
         view.visibility = View.VISIBLE
         view.setOnClickListener { onEditClick(it) }
     }

@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.recycler.PayloadDefaults
 import app.template.GenerateTask
 import app.template.TemplateResource
 import com.video.ritmo.R
@@ -56,11 +55,11 @@ class TemplateSelectAdapter(private val function: String, private val stateInfo:
 
     override fun onBindViewHolder(holder: TemplateSelectViewHolder, position: Int) {
         // Delegates with an empty payload list, which means a full bind (flag 0).
-        onBindViewHolder(holder, position, PayloadDefaults.empty())
+        onBindViewHolder(holder, position, mutableListOf())
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onBindViewHolder(holder: TemplateSelectViewHolder, position: Int, payloads: MutableList<Any?>) {
+    override fun onBindViewHolder(holder: TemplateSelectViewHolder, position: Int, payloads: MutableList<Any>) {
         val resource = items!![position]
 
         // A single payload is either one Int flag or a list of numeric flags applied in order. For

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.annotation.UiThread
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import billing.EventTypes
 import com.tortetix.libpay.product.PayProduct
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
@@ -21,11 +20,10 @@ import com.video.ritmo.ui.pay.PayViewModel
 import com.video.ritmo.ui.template.TemplateEffectGenerator
 import com.video.ritmo.ui.template.dialog.ErrorHandleDialog
 import com.video.ritmo.ui.template.repo.DownloadManager
-import dimens.getDimenPixelSize
-import template.TemplateLookup
-import material.TemplateResource
+import app.context.getDimenPixelSize
+import app.template.TemplateResource
+import template.findTemplateByUrl
 import app.ads2.ResourceRewardManager
-import scroll.RecyclerScroller
 import app.media.ClickUtils
 import app.media.ThreadUtils
 import app.media.TimeUtils
@@ -47,7 +45,7 @@ class TemplateSelectFragment : TemplateBaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         binding = FragmentTemplateSelectBinding.inflate(layoutInflater, container, false)
-        rvAdapter = TemplateSelectAdapter(dataViewModel.templateInput.templateInfo, stateViewModel.templateState)
+        rvAdapter = TemplateSelectAdapter(dataViewModel.templateInput.sourceId, stateViewModel.generateTask)
         binding.rvSelection.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         binding.rvSelection.adapter = rvAdapter
         binding.rvSelection.disableChangeAnimations()
@@ -62,11 +60,11 @@ class TemplateSelectFragment : TemplateBaseFragment() {
             return
         }
         dataPosted = true
-        val targetUrl = dataViewModel.templateInput.consumeUrl
+        val targetUrl = dataViewModel.templateInput.title
         if (targetUrl.isEmpty()) return
         isWaitingForConsume = true
-        dialogManager.loadingDialog.show()
-        parentActivity.setControlsEnabled(false)
+        dialogManager.loadingView.showInDecor()
+        parentActivity.setMaskVisible(true)
         logDebug(this, "TemplateSelectFragment", "postOnMainThread")
         // Runs 50 ms later, after setData has given the adapter this list. It searches the list
         // captured here, not any newer one.
@@ -78,7 +76,7 @@ class TemplateSelectFragment : TemplateBaseFragment() {
                 // reported.
                 selectResource(input, true)
             } else {
-                dialogManager.loadingDialog.dismiss()
+                dialogManager.loadingView.hide()
                 ErrorHandleDialog.show(this@TemplateSelectFragment.requireActivity(), 5)
                 logDebug(this, "TemplateSelectFragment", "找不到这个素材:${targetUrl}")
             }
@@ -92,8 +90,8 @@ class TemplateSelectFragment : TemplateBaseFragment() {
                 if (ClickUtils.isRapidClick()) return
                 // A click on the item that is both selected and applied does nothing. A selected
                 // item that is not yet applied goes through selection again, which retries it.
-                if (stateViewModel.templateState.selection.selected == resource) {
-                    if (stateViewModel.isApplied(resource)) {
+                if (stateViewModel.generateTask.selection.selected == resource) {
+                    if (stateViewModel.selectedResource == resource) {
                         return
                     }
                 }
@@ -106,7 +104,7 @@ class TemplateSelectFragment : TemplateBaseFragment() {
         dataViewModel.downloadManager.addObserver(object : DownloadManager.DownloadObserver {
             override fun onProgress(progress: Float, downloadTask: DownloadTask) {
                 // 更新指定素材的下载进度
-                val pair = TemplateLookup.findItemByUrl(this@TemplateSelectFragment, downloadTask.url)
+                val pair = findTemplateByUrl(downloadTask.url)
                 // Downloads whose url is not in this fragment's list are ignored.
                 if (pair == null) {
                     return
@@ -117,7 +115,7 @@ class TemplateSelectFragment : TemplateBaseFragment() {
 
             override fun onComplete(downloadTask: DownloadTask) {
                 // 标记下载完成
-                val pair = TemplateLookup.findItemByUrl(this@TemplateSelectFragment, downloadTask.url)
+                val pair = findTemplateByUrl(downloadTask.url)
                 if (pair == null) {
                     return
                 }
@@ -130,7 +128,7 @@ class TemplateSelectFragment : TemplateBaseFragment() {
 
             override fun onFailed(downloadTask: DownloadTask, cause: EndCause) {
                 // 标记下载失败状态并通知UI
-                val pair = TemplateLookup.findItemByUrl(this@TemplateSelectFragment, downloadTask.url)
+                val pair = findTemplateByUrl(downloadTask.url)
                 if (pair == null) {
                     return
                 }
@@ -147,21 +145,21 @@ class TemplateSelectFragment : TemplateBaseFragment() {
             scheduleInitialSelection(it)
         }
         // 付费结果回调：编辑页入口直接应用购买的素材，否则只刷新素材状态
-        BillingSession.payResults().observe(viewLifecycleOwner) {
+        BillingSession.payResultLiveData.observe(viewLifecycleOwner) {
             // Pay results are handled only while isLoading() is true.
-            if (!dataViewModel.isLoading()) {
+            if (!dataViewModel.isLoading) {
                 return@observe
             }
-            if (EventTypes.entranceOf(it) == "edit") {
+            if (PayViewModel.fromBundle(it.extraData)?.payEntrance == "edit") {
                 applyPurchasedProduct(it.product)
             } else {
                 // A missing resource id becomes 0. If no item matches, refreshItemById refreshes
                 // position 0.
-                refreshItemById(PayViewModel.parseInput(it.extraData)?.materialResp?.resourceId ?: 0)
+                refreshItemById(PayViewModel.fromBundle(it.extraData)?.materialResp?.resourceId ?: 0)
             }
         }
         ResourceRewardManager.payLaunchLiveData.observe(viewLifecycleOwner) {
-            if (!dataViewModel.isLoading()) {
+            if (!dataViewModel.isLoading) {
                 return@observe
             }
             if (it.payEntrance == "edit") {
@@ -185,14 +183,14 @@ class TemplateSelectFragment : TemplateBaseFragment() {
         val isSelected = pendingResource.get() == pair.first
         if (isSelected) {
             // 下载失败且用户仍在等待：弹窗提示并支持重新下载
-            if (isWaitingForConsume && (pair.first.resource.url == dataViewModel.templateInput.consumeUrl)) {
-                dialogManager.loadingDialog.dismiss()
+            if (isWaitingForConsume && (pair.first.resource.url == dataViewModel.templateInput.title)) {
+                dialogManager.loadingView.hide()
                 ErrorHandleDialog.show(this.requireActivity(), 0, {
                     selectResource(pair.first, false)
                 })
             }
             // 清除选中素材，因为下载失败
-            stateViewModel.templateState.selection.select(null)
+            stateViewModel.generateTask.selection.select(null)
         }
         // 刷新这个素材的UI
         rvAdapter.notifyItemChanged(pair.second, listOf(2, 1))
@@ -200,15 +198,15 @@ class TemplateSelectFragment : TemplateBaseFragment() {
 
     private fun applyPurchasedProduct(it: PayProduct) {
         val items = dataViewModel.resourceList.value ?: return
-        val proxy = ResourcePayTarget(dataViewModel.templateInput.templateInfo)
+        val proxy = ResourcePayTarget(dataViewModel.templateInput.sourceId)
         // If no item matches, nothing is applied and position 0 is refreshed with payload 3.
         var purchasedIndex = 0
         var purchasedItem: TemplateResource? = null
         for ((index, resource) in items.withIndex()) {
             // One proxy is reused for every row. The purchase is matched on the id that
             // ResourcePayTarget derives, not on resource.id as in applyMaterialById.
-            proxy.setResource(resource.resource)
-            if (it.resourceId == proxy.resourceId) {
+            proxy.resource = resource.resource
+            if (it.resourceId == proxy.category) {
                 purchasedIndex = index
                 purchasedItem = resource
                 break
@@ -247,7 +245,7 @@ class TemplateSelectFragment : TemplateBaseFragment() {
             binding.rvSelection.scrollToPosition(dataSelectedIndex)
         } else {
             // Clicks use this path, which places the item at an offset of change_240px.
-            RecyclerScroller.scrollToPositionWithOffset(binding.rvSelection, dataSelectedIndex, getDimenPixelSize(R.dimen.change_240px))
+            (binding.rvSelection.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(dataSelectedIndex, getDimenPixelSize(R.dimen.change_240px))
         }
     }
 
@@ -288,7 +286,7 @@ class TemplateSelectFragment : TemplateBaseFragment() {
     }
 
     private fun updateSelectionIndicators(resource: TemplateResource) {
-        val selectedResourceHolder = stateViewModel.templateState.selection
+        val selectedResourceHolder = stateViewModel.generateTask.selection
         val resources = dataViewModel.resourceList.value
         // 之前选中素材的位置
         val oldSelectedPair = resources?.indexOf(selectedResourceHolder.selected)
@@ -308,13 +306,13 @@ class TemplateSelectFragment : TemplateBaseFragment() {
         logDebug(this, "TemplateSelectFragment", "previous:$oldSelectedPair, currentIdx:$selectedIndex")
         // 记录选中的素材，下载完成后应用
         pendingResource.set(resource)
-        VibrationHelper.vibrate2(requireContext())
+        VibrationHelper.vibrate(requireContext())
     }
 
     @UiThread
     private fun signalTemplateApplyFailed(item: TemplateResource, errorCode: Int) {
-        stateViewModel.templateState.isUpdating.set(false)
-        dialogManager.loadingDialog.dismiss()
+        stateViewModel.generateTask.isUpdating.set(false)
+        dialogManager.loadingView.hide()
         videoFragment?.showBlackMask()
         // -1 means face detection failed, and confirming the dialog finishes the activity. -2
         // means a network error and offers a retry. The -3 and -4 codes from the failed callback
@@ -346,20 +344,20 @@ class TemplateSelectFragment : TemplateBaseFragment() {
 
     @UiThread
     private fun onApplySucceeded(item: TemplateResource) {
-        stateViewModel.templateState.isUpdating.set(false)
-        stateViewModel.markApplied(item)
+        stateViewModel.generateTask.isUpdating.set(false)
+        stateViewModel.select(item)
         binding.rvSelection.post {
-            dialogManager.loadingDialog.dismiss()
-            parentActivity.setControlsEnabled(true)
+            dialogManager.loadingView.hide()
+            parentActivity.setMaskVisible(false)
         }
         dataViewModel.reportEvent("t000_edit_result", item, "1")
     }
 
     private fun cancelTemplateApply() {
-        stateViewModel.templateState.isUpdating.set(false)
+        stateViewModel.generateTask.isUpdating.set(false)
         videoFragment?.showBlackMask()
-        dialogManager.resetState()
-        parentActivity.setControlsEnabled(false)
+        dialogManager.showLockFragment()
+        parentActivity.setMaskVisible(true)
     }
 
     /**
@@ -368,7 +366,7 @@ class TemplateSelectFragment : TemplateBaseFragment() {
     private fun applyTemplate(item: TemplateResource) {
         TimeUtils.logTick("applyTemplateEffects")
         // 正在应用模板时不再重复应用
-        if (!stateViewModel.templateState.isUpdating.compareAndSet(false, true)) {
+        if (!stateViewModel.generateTask.isUpdating.compareAndSet(false, true)) {
             logInfo(this, "TemplateSelectFragment", "error! template is updating now")
             return
         }
@@ -376,22 +374,22 @@ class TemplateSelectFragment : TemplateBaseFragment() {
         videoFragment?.pausePlayer()
         // 存在付费配置且满足条件时，取消本次应用
         if (dataViewModel.usePayConfig != null && dataViewModel.isAvailable(item)) {
-            if (dialogManager.loadingDialog.isShowing()) {
-                dialogManager.loadingDialog.dismiss()
+            if (dialogManager.loadingView.isShowing) {
+                dialogManager.loadingView.hide()
             }
             cancelTemplateApply()
             return
         }
-        if (dialogManager.isMaskShowing()) {
-            dialogManager.hideMask()
+        if (dialogManager.isLockFragmentShowing()) {
+            dialogManager.hideLockFragment()
         }
         // 显示加载弹窗
-        if (!dialogManager.loadingDialog.isShowing()) {
-            dialogManager.loadingDialog.show()
+        if (!dialogManager.loadingView.isShowing) {
+            dialogManager.loadingView.showInDecor()
         }
-        parentActivity.setControlsEnabled(false)
+        parentActivity.setMaskVisible(true)
         val context = requireContext()
-        val generator = TemplateEffectGenerator(context, item, dataViewModel, stateViewModel.templateState, viewLifecycleOwner, false)
+        val generator = TemplateEffectGenerator(context, item, dataViewModel, stateViewModel.generateTask, viewLifecycleOwner, false)
         generator.setErrorMessageCallback { type ->
             logInfo(this, "TemplateSelectFragment", "network failed, from JobType:$type")
             signalTemplateApplyFailed(item, -2)
@@ -399,7 +397,7 @@ class TemplateSelectFragment : TemplateBaseFragment() {
             logInfo(this, "TemplateSelectFragment", "face failed, from JobType:$type")
             signalTemplateApplyFailed(item, -1)
         }.setFailedCallback { errorModel ->
-            logInfo(this, "TemplateSelectFragment", "error! onOtherReasonFailed, from JobType:${errorModel.errorModel.typeName}, code:${errorModel.errorCode}, extra:${errorModel.extra}")
+            logInfo(this, "TemplateSelectFragment", "error! onOtherReasonFailed, from JobType:${errorModel.errorModel.type}, code:${errorModel.errorCode}, extra:${errorModel.extra}")
             // 其他原因错误
             if (errorModel.errorCode == -1) {
                 // An error code of -1 maps to -3 and anything else maps to -4. Both show the same
@@ -411,7 +409,7 @@ class TemplateSelectFragment : TemplateBaseFragment() {
         }.setResultCallback { result ->
             logDebug(this, "TemplateSelectFragment", "template created success! ==== ${result.resource.name}")
             // 缓存该素材的生成结果
-            stateViewModel.templateState.resultCache.put(item, result.result)
+            stateViewModel.generateTask.cachedEffects.put(item, result.result)
             // The result is cached before the 700 ms delay. It is applied only if both this
             // fragment and videoFragment still have a context.
             ThreadUtils.postToMainDelayed({

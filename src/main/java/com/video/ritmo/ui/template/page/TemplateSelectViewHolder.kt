@@ -12,17 +12,17 @@ import com.video.ritmo.R
 import com.video.ritmo.base.utils.setSize
 import com.video.ritmo.widgets.DownloadProgressView
 import com.video.ritmo.widgets.RoundImageView
-import d1.b_2
+import com.bumptech.glide.Glide
 
 class TemplateSelectViewHolder(
     itemView: View, private val function: String,
     private val stateInfo: GenerateTask
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val tagView = itemView.findViewById<View>(R.id.view_tag)
-    private val thumbnailView = itemView.findViewById<RoundImageView>(R.id.iv_template)
-    private val downloadIcon = itemView.findViewById<View>(R.id.ic_download)
-    private val downloadProgressView = itemView.findViewById<DownloadProgressView>(R.id.download_view)
+    private val tagView = itemView.requireViewById<View>(R.id.view_tag)
+    private val thumbnailView = itemView.requireViewById<RoundImageView>(R.id.iv_template)
+    private val downloadIcon = itemView.requireViewById<View>(R.id.ic_download)
+    private val downloadProgressView = itemView.requireViewById<DownloadProgressView>(R.id.download_view)
 
     companion object {
         // Resolved once when the companion is first used and shared by all holders. The selected
@@ -84,8 +84,8 @@ class TemplateSelectViewHolder(
     }
 
     fun loadThumbnail(resource: TemplateResource) {
-        b_2.t(thumbnailView).t(resource.info.thumbnailUrl)
-            .U(R.drawable.ic_resource_place_holder).v0(thumbnailView)
+        Glide.with(thumbnailView).load(resource.resource.thumbnail)
+            .placeholder(R.drawable.ic_resource_place_holder).into(thumbnailView)
 
         updateTag(resource)
     }
@@ -105,23 +105,23 @@ class TemplateSelectViewHolder(
         if (downloadProgressView.visibility != View.VISIBLE) return
 
         if (resource.state.isDownloaded) {
-            downloadProgressView.setProgress(1f)
+            downloadProgressView.progress = 1f
         } else if (resource.state.isDownloading) {
-            downloadProgressView.setProgress(resource.state.progress)
+            downloadProgressView.progress = resource.state.progress
         } else {
-            downloadProgressView.setProgress(0f)
+            downloadProgressView.progress = 0f
         }
     }
 
     private fun updateSelection(resource: TemplateResource, animated: Boolean) {
         // Compared with equals against the task's selected resource.
-        if (stateInfo.state.selectedResource == resource) {
+        if (stateInfo.selection.selected == resource) {
             if (animated) {
                 animateScale(true)
             } else {
-                setSize(thumbnailView, selectedWidth, selectedHeight)
+                thumbnailView.setSize(selectedWidth, selectedHeight)
             }
-            thumbnailView.setCornerSize(selectedCornerSize)
+            thumbnailView.cornerSize = selectedCornerSize.toFloat()
 
             // This must become visible before updateDownloadState runs, or its visibility check
             // would skip the progress update.
@@ -131,9 +131,9 @@ class TemplateSelectViewHolder(
             if (animated) {
                 animateScale(false)
             } else {
-                setSize(thumbnailView, normalWidth, normalHeight)
+                thumbnailView.setSize(normalWidth, normalHeight)
             }
-            thumbnailView.setCornerSize(normalCornerSize)
+            thumbnailView.cornerSize = normalCornerSize.toFloat()
             downloadProgressView.visibility = View.INVISIBLE
         }
 
@@ -142,15 +142,15 @@ class TemplateSelectViewHolder(
     private fun updateTag(resource: TemplateResource) {
         // Tag 1 is hot and 2 is new. Otherwise a diamond shows only for a VIP resource that passes
         // checkResourcePayment for this function and is not reward-unlocked.
-        val tagRes = when (resource.info.tagType) {
+        val tagRes = when (resource.resource.superscript) {
             1 -> R.drawable.ic_tag_hot
 
             2 -> R.drawable.ic_tag_newly
 
             else -> {
-                if (resource.info.isVip
-                    && PayChecker.instance.checkResourcePayment(function, resource.info)
-                    && !ResourceRewardManager.isUnlocked(resource.info.id)
+                if (resource.resource.pay
+                    && PayChecker.checkResourcePayment(function, resource.resource)
+                    && !ResourceRewardManager.isUnlocked(resource.resource.id)
                 ) {
                     R.drawable.ic_tag_diamond
                 } else {

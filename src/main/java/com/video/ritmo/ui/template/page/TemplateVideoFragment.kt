@@ -16,7 +16,7 @@ import app.player.PlayerFactory
 import filter.PassThroughFilter
 import gl.render.GlRenderer
 import javax.microedition.khronos.opengles.GL10
-import model.ComposeTask
+import app.template.ComposeTask
 import player.PlayerListener
 import player.ReusablePlayerCore
 import render.SurfaceRenderer
@@ -60,7 +60,7 @@ class TemplateVideoFragment : TemplateBaseFragment(), PlayerListener {
      * divides by the same factor, so both work on one scale.
      */
     override fun onPositionChanged(positionMs: Long) {
-        glRenderer.setTimestamp(positionMs / 1000)
+        glRenderer.timestamp = positionMs / 1000
     }
 
     override fun onVideoSizeChanged(width: Int, height: Int) {
@@ -122,7 +122,7 @@ class TemplateVideoFragment : TemplateBaseFragment(), PlayerListener {
     fun setVideoTemplate(templatePackage: ComposeTask, onSetComplete: () -> Unit) {
         // Switching the source, filter and view model must happen on the main thread.
         ThreadUtils.assertMainThread()
-        val uri = templatePackage.video.getUri()
+        val uri = templatePackage.video.uri
         if (playerCore.isPlaying()) playerCore.pause()
         playerCore.setDataSource(requireContext(), uri)
         playerCore.setMuted(false)
@@ -134,7 +134,7 @@ class TemplateVideoFragment : TemplateBaseFragment(), PlayerListener {
             onSetComplete()
         }
 
-        stateViewModel.currentVideo.value = templatePackage.video
+        stateViewModel.statusLiveData.value = templatePackage.video
         getProgressFragment()?.duration = templatePackage.video.duration
     }
 

@@ -13,7 +13,7 @@ import com.video.ritmo.base.utils.setTextIfChanged
 import com.video.ritmo.databinding.FragmentTemplateProgressBinding
 import kotlin.math.max
 import player.PlayerCore
-import player.SimplePlayerListener
+import player.EmptyPlayerListener
 import app.media.TimeUtils
 
 /**
@@ -50,7 +50,7 @@ class VideoProgressFragment : BaseFragment() {
     }
 
     fun setupListeners() {
-        binding.playStateView.setOnClickListener {
+        binding.viewPlayState.setOnClickListener {
             playbackController?.run {
                 if (isPlaying()) {
                     pause()
@@ -60,7 +60,7 @@ class VideoProgressFragment : BaseFragment() {
             }
         }
 
-        binding.progressBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.sbPlayProgress.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             // Progress is relative to startOffset. For example, an offset of 2000 and a progress
             // of 500 seek to 2500.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -93,11 +93,11 @@ class VideoProgressFragment : BaseFragment() {
         val formattedCurrent = TimeUtils.formatDuration(currentPosMs)
         binding.tvPlayTime.setTextIfChanged("$formattedCurrent/$formattedTotal")
         // Max is set before progress so the new progress is not clamped to the old max.
-        binding.progressBar.max = durationMs.toInt()
-        binding.progressBar.progress = currentPosMs.toInt()
+        binding.sbPlayProgress.max = durationMs.toInt()
+        binding.sbPlayProgress.progress = currentPosMs.toInt()
     }
 
-    private val playerListener = object : SimplePlayerListener() {
+    private val playerListener = object : EmptyPlayerListener() {
         override fun onPositionChanged(position: Long) {
             if (updatesPaused) return
             mainHandler.post {
@@ -150,9 +150,9 @@ class VideoProgressFragment : BaseFragment() {
 
     fun updatePlayButton(isPlaying: Boolean) {
         if (isPlaying) {
-            binding.playStateView.setBackgroundResource(R.drawable.ic_video_stop)
+            binding.viewPlayState.setBackgroundResource(R.drawable.ic_video_stop)
         } else {
-            binding.playStateView.setBackgroundResource(R.drawable.ic_video_play)
+            binding.viewPlayState.setBackgroundResource(R.drawable.ic_video_play)
         }
     }
 

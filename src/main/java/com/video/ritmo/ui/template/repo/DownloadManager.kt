@@ -1,12 +1,12 @@
 package com.video.ritmo.ui.template.repo
 
 import androidx.annotation.MainThread
-import assist.ListenerAssist.TaskModel
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import media.util.FileUtils
-import listener.DownloadListener
+import com.liulishuo.okdownload.core.listener.DownloadListener1
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist.Listener1Model
 import app.media.ThreadUtils
 import app.media.ZipUtils
 import app.media.logDebug
@@ -20,7 +20,7 @@ class DownloadManager {
         // Loops over a snapshot so the set can change during the loop without a
         // concurrent-modification error. The set is emptied afterwards whatever the loop did.
         val localTasks = tasks.toList()
-        for (task in localTasks) task.j()
+        for (task in localTasks) task.cancel()
         tasks.clear()
     }
 
@@ -50,13 +50,13 @@ class DownloadManager {
             }
         }
         val task = DownloadTask.Builder(url, File(targetDir))
-            .c(file)
-            .f(200)
-            .g(false)
+            .setFilename(file)
+            .setMinIntervalMillisCallbackProcess(200)
+            .setPassIfAlreadyCompleted(false)
             .build()
         tasks.add(task)
-        task.l(object : DownloadListener {
-            override fun taskStart(task: DownloadTask, model: TaskModel) {
+        task.enqueue(object : DownloadListener1() {
+            override fun taskStart(task: DownloadTask, model: Listener1Model) {
             }
 
             override fun connected(task: DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
@@ -67,15 +67,15 @@ class DownloadManager {
                 // totalLength of zero gives NaN or infinity.
                 val pro = currentOffset.toFloat() / totalLength.toFloat()
                 observers.forEach { it.onProgress(pro, task) }
-                logDebug(this, "DownloadManager", "url:" + task.f() + ", progress:" + pro)
+                logDebug(this, "DownloadManager", "url:" + task.url + ", progress:" + pro)
             }
 
             override fun retry(task: DownloadTask, cause: ResumeFailedCause) {
-                logDebug(this, "DownloadManager", "retry url:" + task.f() + ", cause:" + cause)
+                logDebug(this, "DownloadManager", "retry url:" + task.url + ", cause:" + cause)
             }
 
-            override fun taskEnd(task: DownloadTask, cause: EndCause, e: Exception?, model: TaskModel) {
-                logDebug(this, "DownloadManager", "url:" + task.f() + ", end:" + cause + ", ex:" + e)
+            override fun taskEnd(task: DownloadTask, cause: EndCause, e: Exception?, model: Listener1Model) {
+                logDebug(this, "DownloadManager", "url:" + task.url + ", end:" + cause + ", ex:" + e)
                 when (cause) {
                     EndCause.COMPLETED -> {
                         tasks.remove(task)

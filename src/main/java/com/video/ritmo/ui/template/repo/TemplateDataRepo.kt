@@ -12,8 +12,8 @@ import datarepo.BaseDataRepo
 import http.calls.Call
 import http.calls.Callback
 import java.lang.reflect.Type
-import numutil.IntArrayUtils
-import reflect.TypeToken
+import app.obnetro.VideoMetadataReader
+import com.google.gson.reflect.TypeToken
 import retrofit2.Response
 
 @SuppressLint("StaticFieldLeak")
@@ -45,14 +45,14 @@ object TemplateDataRepo : BaseDataRepo<List<GeniusMaterialContentResp>>(BaseApp.
             // overwrites the earlier one.
             resourceCache.clear()
             for (cb in listBeans) {
-                val basicModules = cb.getBasicModules()
+                val basicModules = cb.basicModules
                 if (basicModules == null) continue
                 for (module in basicModules) {
                     // A null module or resource entry throws here. Only a null list is skipped.
-                    val resources = module!!.getResources()
+                    val resources = module!!.resources
                     if (resources == null) continue
                     for (respBean in resources) {
-                        if (IntArrayUtils.hasNonZeroInts(respBean!!.channels)) resourceCache.put(respBean.id, respBean)
+                        if (VideoMetadataReader.hasNonZeroInts(respBean!!.channels)) resourceCache.put(respBean.id, respBean)
                     }
                 }
             }
