@@ -27,7 +27,7 @@ class PrivacyDeclareActivity : BaseActivity() {
         // Already agreed: go straight to splash. Returning here leaves binding uninitialized, so
         // nothing below may run.
         if (AppPrefs.isPrivacyAgreed()) {
-            startActivityOf(SplashActivity::class.java, this)
+            SplashActivity::class.java.startActivityOf(this)
             finish()
             return
         }
@@ -48,7 +48,7 @@ class PrivacyDeclareActivity : BaseActivity() {
         AppPrefs.setPrivacyAgreed()
         (application as RitmoApp).initSdksOnce()
         BuySdkManager.release()
-        startActivityOf(SplashActivity::class.java, this)
+        SplashActivity::class.java.startActivityOf(this)
         finish()
         // No enter animation; this screen fades out.
         overridePendingTransition(0, R.anim.alpha_out)
