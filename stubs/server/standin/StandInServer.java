@@ -188,13 +188,17 @@ public final class StandInServer {
             return Answer.json(401, error(4008, "unknown device"));
         }
         Answer answer = api(group, method, path, uri, body, exchange);
-        return encodeAnswer(group, answer);
+        // the ad SDK's time request reads plain JSON
+        return path.equals("/time/getCurrentTime") ? answer : encodeAnswer(group, answer);
     }
 
     private static Answer api(String group, String method, String path, URI uri, String body, HttpExchange exchange)
             throws IOException {
         switch (group) {
             case "time":
+                if (!path.equals("/adv_time/time/getTime") && !path.equals("/time/getCurrentTime")) {
+                    break;
+                }
                 JsonObject time = new JsonObject();
                 time.addProperty("currentTime", System.currentTimeMillis());
                 time.addProperty("success", 1);
