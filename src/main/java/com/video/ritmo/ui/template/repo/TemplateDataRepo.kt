@@ -12,8 +12,8 @@ import datarepo.BaseDataRepo
 import http.calls.Call
 import http.calls.Callback
 import java.lang.reflect.Type
-import numutil.IntArrayUtils
-import reflect.TypeToken
+import app.obnetro.VideoMetadataReader
+import com.google.gson.reflect.TypeToken
 import retrofit2.Response
 
 @SuppressLint("StaticFieldLeak")
@@ -52,7 +52,7 @@ object TemplateDataRepo : BaseDataRepo<List<GeniusMaterialContentResp>>(BaseApp.
                     val resources = module!!.resources
                     if (resources == null) continue
                     for (respBean in resources) {
-                        if (IntArrayUtils.hasNonZeroInts(respBean!!.channels)) resourceCache.put(respBean.id, respBean)
+                        if (VideoMetadataReader.hasNonZeroInts(respBean!!.channels)) resourceCache.put(respBean.id, respBean)
                     }
                 }
             }
