@@ -8,6 +8,13 @@ import api.request.PayOrderCheckRequest
 import api.request.PayOrderQueryRequest
 import api.request.PayPreorderRequest
 import app.config.AppInfo
+import app.job.JobConfig
+import app.job.JobData
+import app.job.http.MaYiYaHeiJob
+import app.net.model.BaseResp2
+import app.obnetro.FaceVideoData
+import com.video.ritmo.base.utils.MmkvUtils
+import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
 import app.upload.enqueue
 import baseurl.BaseUrlInterceptor
 import com.video.ritmo.libhttp.http.HttpClient
@@ -95,17 +102,31 @@ class NetworkClientTest {
         assertTrue(Math.abs(time.currentTime - System.currentTimeMillis()) < 60_000)
     }
 
+    /** Runs the fake-face effect job on an image and gives its failure code, or its result url. */
+    private fun runFaceFake(imageUrl: String): Any? {
+        val data = JobData(JobConfig("MaYiYaHeiJob"), mutableMapOf(
+            "HttpMaYiYaHeiJob_key_in_image_url" to imageUrl, "HttpMaYiYaHeiJob_key_in_config_bean" to FaceVideoData()))
+        var result: Any? = null
+        MaYiYaHeiJob().run(RuntimeEnvironment.getApplication(), data, WorkflowCacheControl(),
+            { result = data.getOutput("HttpMaYiYaHeiJob_key_out_video_url") }, { code, _ -> result = code })
+        val deadline = System.currentTimeMillis() + 10_000
+        while (result == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return result
+    }
+
     @Test
     fun errorBodyAndAuthCodeReachTheCaller() {
-        val api = HttpClient.apiService
-        val missingInput = api.generateFakeFace(GraphicMaYiYaHeiRequest(0, "", "v1")).await()
+        val missingInput = HttpClient.apiService.generateFakeFace(GraphicMaYiYaHeiRequest(0, "", "v1")).await()
         assertEquals(400, missingInput.code())
-        assertFalse(app.net.model.BaseResp2.isAuthFailureMessage(missingInput.errorBody()!!.string()))
+        assertFalse(BaseResp2.isAuthFailureMessage(missingInput.errorBody()!!.string()))
 
+        MmkvUtils.initialize(RuntimeEnvironment.getApplication())
+        assertEquals("http://img/1.png", runFaceFake("http://img/1.png"))
         StandInServer.revokeKey(AppInfo.graphicApiKey())
-        val refused = api.generateFakeFace(GraphicMaYiYaHeiRequest(0, "http://img/1.png", "v1")).await()
-        assertEquals(401, refused.code())
-        assertTrue(app.net.model.BaseResp2.isAuthFailureMessage(refused.errorBody()!!.string()))
+        assertEquals(-6, runFaceFake("http://img/2.png"))
     }
 
     @Test
