@@ -160,7 +160,7 @@ class TemplatePreviewActivity : BaseActivity(),View.OnClickListener {
         // starts composing.
         if (!dataViewModel.isLoading) return
 
-        val entrance = PayViewModel.fromBundle(result.extraData)?.payEntrance
+        val entrance = PayViewModel.parseInput(result.extraData)?.payEntrance
 
         if (entrance == "save") {
             exportManager.startVideoCompose()

@@ -150,12 +150,12 @@ class TemplateSelectFragment : TemplateBaseFragment() {
             if (!dataViewModel.isLoading) {
                 return@observe
             }
-            if (PayViewModel.fromBundle(it.extraData)?.payEntrance == "edit") {
+            if (PayViewModel.parseInput(it.extraData)?.payEntrance == "edit") {
                 applyPurchasedProduct(it.product)
             } else {
                 // A missing resource id becomes 0. If no item matches, refreshItemById refreshes
                 // position 0.
-                refreshItemById(PayViewModel.fromBundle(it.extraData)?.materialResp?.resourceId ?: 0)
+                refreshItemById(PayViewModel.parseInput(it.extraData)?.materialResp?.resourceId ?: 0)
             }
         }
         ResourceRewardManager.payLaunchLiveData.observe(viewLifecycleOwner) {
