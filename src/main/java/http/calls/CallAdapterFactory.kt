@@ -1,5 +1,7 @@
 package http.calls
 
+import android.os.Handler
+import android.os.Looper
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.util.concurrent.Executor
@@ -18,7 +20,8 @@ class CallAdapterFactory : CallAdapter.Factory() {
         if (getRawType(returnType) != Call::class.java) return null
         require(returnType is ParameterizedType) { "Call return type must be parameterized as Call<Foo>" }
         val responseType = getParameterUpperBound(0, returnType)
-        val executor = retrofit.callbackExecutor() ?: Executor { it.run() }
+        // off Android (the JVM host) Retrofit has no callback executor: deliver on the main thread too
+        val executor = retrofit.callbackExecutor() ?: Executor { Handler(Looper.getMainLooper()).post(it) }
         return object : CallAdapter<Any, Call<Any>> {
             override fun responseType(): Type = responseType
             override fun adapt(call: retrofit2.Call<Any>): Call<Any> = ExecutorCall(call, executor)
