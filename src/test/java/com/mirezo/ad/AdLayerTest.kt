@@ -5,17 +5,17 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
 import app.ad.AdRequest
+import app.ads2.AdSdkManager
 import app.ads2.AdShowCounter
 import app.ads2.ResourceRewardManager
-import com.bytedance.sdk.openadsdk.TTAdConfig
 import com.bytedance.sdk.openadsdk.TTAdNative
-import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.video.ritmo.base.component.BaseApp
 import com.video.ritmo.base.utils.MmkvUtils
 import com.video.ritmo.common.ad.Ads
 import com.video.ritmo.common.ad.ColdSplashAdScheduler
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.pay.PayLaunchInput
+import deviceid.IdManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,7 +37,8 @@ class AdLayerTest {
     @Before
     fun setUp() {
         MmkvUtils.initialize(RuntimeEnvironment.getApplication())
-        TTAdSdk.init(RuntimeEnvironment.getApplication(), TTAdConfig.Builder().appId("test").build())
+        IdManager.getInstance().init(RuntimeEnvironment.getApplication())
+        AdSdkManager.init(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
@@ -114,9 +115,14 @@ class AdLayerTest {
             assertFalse(configs.isConfigEnabled(Ads.PAY_CLOSE_INTERSTITIAL))
             assertFalse(configs.isConfigEnabled(Ads.HOT_SPLASH))
         }
+        // A shown pay-close interstitial counts toward the day's interstitial cap, then closes.
         AdShowCounter.resetInShowCount()
-        AdShowCounter.incrementInShowCount()
-        AdShowCounter.incrementInShowCount()
-        assertEquals(2, AdShowCounter.getInShowCount())
+        TTAdNative.setFill(true)
+        AdControlManager.loadAd(activity, AdRequest(Ads.PAY_CLOSE_INTERSTITIAL))
+        var closed = false
+        AdControlManager.acquireAd(Ads.PAY_CLOSE_INTERSTITIAL)!!.adRenderer.render(activity, null, onClose = { closed = true })
+        assertTrue(closed)
+        assertEquals(1, AdShowCounter.getInShowCount())
+        assertNull(AdControlManager.acquireAd(Ads.PAY_CLOSE_INTERSTITIAL))
     }
 }
