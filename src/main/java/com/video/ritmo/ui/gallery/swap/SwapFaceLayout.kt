@@ -71,10 +71,10 @@ class SwapFaceLayout(context: Context, attr: AttributeSet?, defStyle: Int) :
     }
 
     fun bindViews(view: View) {
-        firstSwapFace = view.findViewById(R.id.swap_face_first)
-        secondSwapFace = view.findViewById(R.id.swap_face_second)
-        nextButton = view.findViewById(R.id.btn_next)
-        swapButton = view.findViewById(R.id.iv_swap)
+        firstSwapFace = view.requireViewById<SwapFaceView>(R.id.swap_face_first)
+        secondSwapFace = view.requireViewById<SwapFaceView>(R.id.swap_face_second)
+        nextButton = view.requireViewById<ThemeButton>(R.id.btn_next)
+        swapButton = view.requireViewById<ImageView>(R.id.iv_swap)
 
         // defaultSelected
         firstSwapFace.setCheck(true)
