@@ -15,10 +15,10 @@ class FaceInfoList {
     private val faces = arrayOfNulls<FaceInfo?>(2)
 
     /**
-     * Always reads slot 1, even when only slot 0 is filled.
+     * Reads slot 0, the face the first view shows.
      */
     fun lastFace(): FaceInfo? {
-        return faces.lastOrNull()
+        return faces[0]
     }
 
     /**
