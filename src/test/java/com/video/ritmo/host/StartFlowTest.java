@@ -67,6 +67,8 @@ public class StartFlowTest {
 
     @Test
     public void splashOpensHomeOnlyOnce() throws Exception {
+        AppPrefs.INSTANCE.setPrivacyAgreed();
+        ((RitmoApp) RuntimeEnvironment.getApplication()).initSdksOnce();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Method next = SplashActivity.class.getDeclaredMethod("launchNextPage");
         next.setAccessible(true);
