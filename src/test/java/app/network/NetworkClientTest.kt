@@ -1,6 +1,5 @@
 package app.network
 
-import android.app.Application
 import android.os.Looper
 import api.request.CloudColorizeRequest
 import api.request.GraphicMaYiYaHeiRequest
@@ -13,7 +12,6 @@ import app.job.JobData
 import app.job.http.MaYiYaHeiJob
 import app.net.model.BaseResp2
 import app.obnetro.FaceVideoData
-import com.video.ritmo.base.utils.MmkvUtils
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
 import app.upload.enqueue
 import baseurl.BaseUrlInterceptor
@@ -35,19 +33,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import result.ApiResult
 import retrofit2.Response
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class NetworkClientTest {
 
     @Before
     fun startServer() {
         StandInServer.start()
-        HttpClient.setAppContext(RuntimeEnvironment.getApplication())
     }
 
     @After
@@ -123,7 +118,6 @@ class NetworkClientTest {
         assertEquals(400, missingInput.code())
         assertFalse(BaseResp2.isAuthFailureMessage(missingInput.errorBody()!!.string()))
 
-        MmkvUtils.initialize(RuntimeEnvironment.getApplication())
         assertEquals("http://img/1.png", runFaceFake("http://img/1.png"))
         StandInServer.revokeKey(AppInfo.graphicApiKey())
         assertEquals(-6, runFaceFake("http://img/2.png"))
