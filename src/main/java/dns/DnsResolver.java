@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.config.AppInfo;
 import base.HttpClient;
 import base.LogUtils;
 import request.HttpRequest;
@@ -30,9 +31,11 @@ public class DnsResolver {
     private final static String TAG = "base_dns";
     /**
      * Lookups go to this resolver's /resolve endpoint. The same string is used to skip resolving
-     * its own host.
+     * its own host. Its address is the "dns" server group's, set like every base URL of the app.
      */
-    private final static String Google_Dns = "https://dns.google.com";
+    private static String dnsServer() {
+        return AppInfo.config.INSTANCE.getDnsUrl();
+    }
     //需要替换的域名
     public static List<String> hostWhitelist = new ArrayList<>();
     /**
@@ -104,7 +107,7 @@ public class DnsResolver {
     @WorkerThread
     public static DomainInfo queryHost(String host) {
         //google dns 自身需要排除掉
-        if (Google_Dns.contains(host)) {
+        if (dnsServer().contains(host)) {
             return null;
         }
         //1、直接先通过缓存获取，假如缓存过期则重新查询
@@ -124,7 +127,7 @@ public class DnsResolver {
         //3、创建query，解析ip地址
         cacheExpiry.put(host, System.currentTimeMillis() + 300 * 1000);
         // No retries, and 5 s connect and read timeouts, limit how long the worker thread blocks.
-        HttpRequest req = HttpClient.getInstance().newRequest(Google_Dns)
+        HttpRequest req = HttpClient.getInstance().newRequest(dnsServer())
                 .path("/resolve")
                 .retry(0)
                 .connectTimeout(5000)

@@ -4,7 +4,7 @@ package app.config
  * Build facts of the app and the addresses and keys of its servers.
  *
  * Each server group's base URL is read from the system property `ritmo.url.<group>` (pay, face,
- * time, cloud, illus, graphics, stats) on every call, so the setting can point the app at another
+ * time, cloud, illus, graphics, stats, dns) on every call, so the setting can point the app at another
  * host while it runs; unset groups use [DEFAULT_URL]. The per-backend codec of
  * `app.net.interceptor.InterceptorFactory` is chosen by comparing a request's base URL with the
  * `*Url()` members below, each of them one group's URL.
@@ -35,6 +35,7 @@ object AppInfo {
         fun getIllusUrl(): String = groupUrl("illus")
         fun getGraphicsUrl(): String = groupUrl("graphics")
         fun getStatsUrl(): String = groupUrl("stats")
+        fun getDnsUrl(): String = groupUrl("dns")
 
         private fun groupUrl(group: String): String =
             System.getProperty(URL_PROPERTY_PREFIX + group)?.takeIf { it.isNotBlank() } ?: DEFAULT_URL
