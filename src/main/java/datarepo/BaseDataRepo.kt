@@ -26,8 +26,23 @@ abstract class BaseDataRepo<T>(val context: Context) {
     /** Called with the stored copy when refresh reads it. */
     protected open fun onDataLoaded(dataList: T?) {}
 
+    private var forceRefresh = false
+
+    /** The next [refresh] skips the stored copy and waits for the server's list. */
+    fun forceRefresh(force: Boolean) {
+        forceRefresh = force
+    }
+
+    /** Drops the stored copy and the loaded list. */
+    fun clearCache() {
+        cacheFile.delete()
+        mutableLiveData.postValue(null)
+    }
+
     fun refresh() {
-        if (mutableLiveData.value == null) {
+        val force = forceRefresh
+        forceRefresh = false
+        if (mutableLiveData.value == null && !force) {
             val stored: T? = try {
                 if (cacheFile.exists()) Gson().fromJson<T>(cacheFile.readText(), listType) else null
             } catch (e: Exception) {

@@ -696,7 +696,7 @@ class AppDebugActivity : BaseActivity() {
             setPadding(0, 0, 0, dpToPx(12))
         }
 
-    private fun dpToPx(dp: Int): Int = ScreenUtils.dpToPx(this, dp)
+    private fun dpToPx(dp: Int): Int = ScreenUtils.dpToPx(this, dp.toFloat())
 
     // "是"/"否" when enabled, else "有"/"无"; green for true, red otherwise.
     private fun buildStatusText(
