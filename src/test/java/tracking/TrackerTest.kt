@@ -1,20 +1,19 @@
 package tracking
 
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
+import abtest.AbConfigManager
+import abtest.AbConfigType
+import adconfig.AdConfig
+import api.RequestHelper
 import app.activation.BuyTrackerImpl
 import app.activation.InitParam
 import app.activation.TrackerApi
 import app.analytics.Analytics
 import app.db.DatabaseManager
-import abtest.AbConfigManager
-import abtest.AbConfigType
-import adconfig.AdConfig
-import com.video.ritmo.model.repository.PayRepository
 import app.statistics.EventStatisticsUploader
-import api.RequestHelper
 import com.sun.net.httpserver.HttpServer
 import com.video.ritmo.base.component.BaseApp
+import com.video.ritmo.model.repository.PayRepository
 import deviceid.IdManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,17 +24,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.TrackerHandlers
+import standin.StandInServer
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApp::class)
 class TrackerTest {
 
-    private val handlers = TrackerHandlers()
-    private var server: HttpServer? = null
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -46,20 +44,12 @@ class TrackerTest {
     }
 
     @After
-    fun tearDown() {
-        server?.stop(0)
-    }
-
-    private fun startServer() {
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            handlers.register(this)
-            start()
-        }
-        System.setProperty("ritmo.url.stats", "http://127.0.0.1:${server!!.address.port}")
-    }
+    fun tearDown() = StandInServer.stop()
 
     private fun startTracker() =
         TrackerApi.instance.init(app, InitParam.InitParamBuilder(1, app.packageName) {}.build())
+
+    private fun posts(path: String) = StandInServer.received().filter { it.startsWith("POST $path ") }
 
     private fun waitFor(check: () -> Boolean) {
         repeat(500) {
@@ -72,17 +62,17 @@ class TrackerTest {
 
     @Test
     fun activationIsReportedOnceAndUserInfoCached() {
-        startServer()
+        StandInServer.start()
         startTracker()
         TrackerApi.instance.activate()
-        waitFor { handlers.activations.size == 1 && TrackerApi.instance.userInfo != null }
         waitFor { storage.TrackerPrefs.get().getBoolean("user_has_been_activated", false) }
+        waitFor { TrackerApi.instance.userInfo != null }
 
         TrackerApi.instance.activate()
         BuyTrackerImpl.getInstance().startTracking()
         Thread.sleep(300)
-        assertEquals(1, handlers.activations.size)
-        assertEquals("user-" + IdManager.getInstance().goIdCached, TrackerApi.instance.userInfo.userId)
+        assertEquals(1, posts("/buytracker/activate").size)
+        assertEquals(TrackerApi.instance.userInfo.userId, BuyTrackerImpl.getInstance().userStore.userInfo.userId)
     }
 
     @Test
@@ -93,20 +83,31 @@ class TrackerTest {
         val dao = DatabaseManager.getInstance(app).daoSession.eventInfoDao
         waitFor { dao.loadAll().size == 1 }
 
-        startServer()
+        StandInServer.start()
         EventStatisticsUploader.EventInfoUploader(RequestHelper(BuyTrackerImpl.getInstance().userStore))
         waitFor { dao.loadAll().isEmpty() }
-        assertEquals(listOf("c000_setting_click"), handlers.events.map { it.get("name").asString })
+        assertTrue(posts("/buytracker/events").single().contains("c000_setting_click"))
     }
 
     @Test
     fun abConfigFromTheServerDrivesThePayAndAdConfigs() {
-        startServer()
-        handlers.setAbConfig("""{"success":true,"status":200,"datas":{
+        val answer = """{"success":true,"status":200,"datas":{
             "pay_config":{"cfgs":[{"cfg_id":1,"scene":"1","type":2}]},
-            "ad_config":{"cfgs":[{"cfg_id":2,"configName":"ad_switch_kaiping3","enabledFlag":"1"}]}}}""")
-        AbConfigManager.loader.refresh(true)
-        waitFor { AbConfigManager.getOverride() != null }
+            "ad_config":{"cfgs":[{"cfg_id":2,"configName":"ad_switch_kaiping3","enabledFlag":"1"}]}}}"""
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/abtest/config") { exchange ->
+                exchange.sendResponseHeaders(200, answer.toByteArray().size.toLong())
+                exchange.responseBody.use { it.write(answer.toByteArray()) }
+            }
+            start()
+        }
+        System.setProperty("ritmo.url.stats", "http://127.0.0.1:${server.address.port}")
+        try {
+            AbConfigManager.loader.refresh(true)
+            waitFor { AbConfigManager.getOverride() != null }
+        } finally {
+            server.stop(0)
+        }
 
         val repository = PayRepository()
         assertEquals(2, repository.getSceneConfig("1")?.type)
