@@ -25,7 +25,7 @@ public class RequestTask<T> {
         void onResult(T response);
     }
 
-    static final ScheduledExecutorService EXECUTOR = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService EXECUTOR = Executors.newSingleThreadScheduledExecutor();
 
     private static final long RETRY_DELAY = 3000;
 
