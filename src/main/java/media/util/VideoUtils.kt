@@ -106,6 +106,9 @@ object VideoUtils {
             rawDataSource.open(DataSpec(uri))
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            // The check only opens the resource; its descriptor is closed again at once.
+            runCatching { rawDataSource.close() }
         }
         return MediaItem.fromUri(uri)
     }
