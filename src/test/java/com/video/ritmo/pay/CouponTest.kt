@@ -11,11 +11,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import com.video.ritmo.base.component.BaseApp
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApp::class)
 class CouponTest {
 
     @Test

@@ -8,8 +8,6 @@ import app.device.DeviceHelper
 import app.product.PayProductFactory
 import app.upload.enqueue
 import com.tortetix.libpay.product.PayProduct
-import com.video.ritmo.base.component.BaseApp
-import com.video.ritmo.base.utils.MmkvUtils
 import com.video.ritmo.common.pay.BillingSession
 import com.video.ritmo.common.pay.PayOrderQueryManager
 import com.video.ritmo.common.pay.product.LocalPayProducts
@@ -27,13 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import standin.StandInServer
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApp::class)
 class PurchaseTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -41,8 +37,6 @@ class PurchaseTest {
     @Before
     fun setUp() {
         StandInServer.start()
-        MmkvUtils.initialize(app)
-        HttpClient.setAppContext(app)
     }
 
     @After
