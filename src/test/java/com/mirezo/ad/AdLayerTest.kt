@@ -2,7 +2,9 @@ package com.mirezo.ad
 
 import abtest.AbConfigManager
 import android.os.Looper
+import java.time.Duration
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 import org.robolectric.RuntimeEnvironment
 import app.ad.AdRequest
 import app.ads2.AdSdkManager
@@ -13,8 +15,10 @@ import com.video.ritmo.base.component.BaseApp
 import com.video.ritmo.base.utils.MmkvUtils
 import com.video.ritmo.common.ad.Ads
 import com.video.ritmo.common.ad.ColdSplashAdScheduler
+import com.video.ritmo.common.ad.HotSplashAdScheduler
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.pay.PayLaunchInput
+import com.video.ritmo.ui.splash.HotSplashActivity
 import deviceid.IdManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +46,8 @@ class AdLayerTest {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the main loop through the five seconds a splash ad stays up. */
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
 
     /** What the style-4 pay page does: render the loaded reward ad, unlock the template on reward. */
     private fun playRewardAd(input: PayLaunchInput): Int? {
@@ -100,6 +105,32 @@ class AdLayerTest {
         assertFalse(splashWaitsForAd())
         TTAdNative.setFill(true)
         assertTrue(splashWaitsForAd())
+    }
+
+    /** Back from the background with the hot-splash switch on: returns the hot-splash screen started, if any. */
+    private fun hotSplashAfterBackground(): HotSplashActivity? {
+        val scheduler = HotSplashAdScheduler()
+        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AbConfigManager.apply(
+            """{"success":true,"datas":{"ad_config":{"cfgs":[{"configName":"ad_switch_kaiping3","enabledFlag":"1"}]}}}"""
+        )
+        idle()
+        scheduler.onStateChanged(home, Lifecycle.Event.ON_RESUME)
+        scheduler.onStateChanged(home, Lifecycle.Event.ON_STOP)
+        scheduler.onStateChanged(home, Lifecycle.Event.ON_RESUME)
+        val intent = shadowOf(home).nextStartedActivity ?: return null
+        return Robolectric.buildActivity(HotSplashActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun hotSplashShowsOverTheLastScreenOnlyWhenFilled() {
+        TTAdNative.setFill(false)
+        assertNull(hotSplashAfterBackground())
+        TTAdNative.setFill(true)
+        val hotSplash = hotSplashAfterBackground()!!
+        assertFalse(hotSplash.isFinishing)
+        idle()
+        assertTrue(hotSplash.isFinishing)
     }
 
     @Test

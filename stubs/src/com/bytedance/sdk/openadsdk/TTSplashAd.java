@@ -4,7 +4,7 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 import android.view.View;
 
-/** Its view reports show when attached to a window, then times out on the next main-loop turn. */
+/** Its view reports show when attached to a window, then times out five seconds later. */
 public class TTSplashAd {
     private final View splashView;
     private AdInteractionListener listener;
@@ -18,7 +18,7 @@ public class TTSplashAd {
                     return;
                 }
                 listener.onAdShow(view, 1);
-                view.post(() -> listener.onAdTimeOver());
+                view.postDelayed(() -> listener.onAdTimeOver(), 5000);
             }
 
             @Override
