@@ -196,7 +196,7 @@ open class GalleryFragment: BaseFragment(), GalleryAdapter.GalleryClickListener 
         return InterceptorFactory.buildInterceptors(wrapper.detailResp)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return galleryRecyclerView
     }
 
