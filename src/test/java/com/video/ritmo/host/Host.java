@@ -3,6 +3,7 @@ package com.video.ritmo.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +14,13 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
-/** What the host does for a user: start the launcher, tap views, follow started activities. */
+/**
+ * What the host does for a user: start the launcher or an activity by intent, tap views, follow
+ * started activities. A screen that is not in the build, or a view a screen does not show, ends
+ * the walk there (null or false) with a line saying so.
+ */
 public final class Host {
     private Host() {
     }
@@ -25,11 +31,23 @@ public final class Host {
         return start(launcher);
     }
 
+    /** Starts the intent's activity as the system would, or returns null when its class is not built. */
     public static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("-- stops: " + intent.getComponent().getShortClassName() + " is not in the build yet");
+            return null;
+        }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(200);
         return activity;
+    }
+
+    /** An intent for the activity of this app named by its class name, as a shell command sends it. */
+    public static Intent intentFor(String className) {
+        return new Intent().setClassName(RuntimeEnvironment.getApplication(), className);
     }
 
     /** Runs the main looper and lets background work go on for about the given time. */
@@ -63,17 +81,93 @@ public final class Host {
         return null;
     }
 
-    public static void click(Activity activity, int id) throws InterruptedException {
+    /** Taps the view with this id; false (and a line) when the screen shows none. */
+    public static boolean click(Activity activity, int id) throws InterruptedException {
+        String name = activity.getResources().getResourceEntryName(id);
         View view = activity.findViewById(id);
-        System.out.println("  tap: " + activity.getResources().getResourceEntryName(id));
+        if (view == null || !view.isShown()) {
+            System.out.println("-- stops: " + activity.getClass().getSimpleName() + " shows no " + name);
+            return false;
+        }
+        System.out.println("  tap: " + name);
         view.performClick();
-        idle(200);
+        idle(300);
+        return true;
     }
 
-    /** Prints the screen: its activity and the text of each visible text view, lists by item count. */
+    /** Taps the shown text (the nearest clickable view holding it); false when the screen shows none. */
+    public static boolean clickText(Activity activity, String text) throws InterruptedException {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view == null || !view.hasOnClickListeners()) {
+            System.out.println("-- stops: " + activity.getClass().getSimpleName() + " shows no \"" + text + "\" to tap");
+            return false;
+        }
+        System.out.println("  tap: \"" + text + "\"");
+        view.performClick();
+        idle(300);
+        return true;
+    }
+
+    /** Taps the first item of the innermost list with items under the view with this id. */
+    public static boolean clickFirstItem(Activity activity, int listId) throws InterruptedException {
+        View list = activity.findViewById(listId);
+        View item = list == null ? null : firstItem(list);
+        if (item == null) {
+            System.out.println("-- stops: " + activity.getClass().getSimpleName() + " shows no item in "
+                    + activity.getResources().getResourceEntryName(listId));
+            return false;
+        }
+        System.out.println("  tap: first item of " + activity.getResources().getResourceEntryName(listId));
+        item.performClick();
+        idle(300);
+        return true;
+    }
+
+    private static View firstItem(View view) {
+        if (!(view instanceof ViewGroup) || !view.isShown()) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View inner = firstItem(group.getChildAt(i));
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return view instanceof RecyclerView && group.getChildCount() > 0 ? group.getChildAt(0) : null;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints the screen: its activity and the text of each visible text view, lists by item count, then a dialog on top. */
     public static void show(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  [dialog]");
+            print(dialog.getWindow().getDecorView(), "    ");
+        }
     }
 
     private static void print(View view, String indent) {
