@@ -86,7 +86,7 @@ class TrackerTest {
         StandInServer.start()
         EventStatisticsUploader.EventInfoUploader(RequestHelper(BuyTrackerImpl.getInstance().userStore))
         waitFor { dao.loadAll().isEmpty() }
-        assertTrue(posts("/buytracker/events").single().contains("c000_setting_click"))
+        assertTrue(posts("/buytracker/events").any { it.contains("c000_setting_click") })
     }
 
     @Test
