@@ -2,10 +2,10 @@ package com.mirezo.ad
 
 import abtest.AbConfigManager
 import android.os.Looper
-import java.time.Duration
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
-import org.robolectric.RuntimeEnvironment
+import app.ad.AdHolder
 import app.ad.AdRequest
 import app.ads2.AdSdkManager
 import app.ads2.AdShowCounter
@@ -20,6 +20,7 @@ import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.pay.PayLaunchInput
 import com.video.ritmo.ui.splash.HotSplashActivity
 import deviceid.IdManager
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import resources.AdLoader
@@ -146,14 +148,31 @@ class AdLayerTest {
             assertFalse(configs.isConfigEnabled(Ads.PAY_CLOSE_INTERSTITIAL))
             assertFalse(configs.isConfigEnabled(Ads.HOT_SPLASH))
         }
-        // A shown pay-close interstitial counts toward the day's interstitial cap, then closes.
+        // Each shown interstitial (pay close, save to home) counts toward the day's cap, then closes.
         AdShowCounter.resetInShowCount()
         TTAdNative.setFill(true)
-        AdControlManager.loadAd(activity, AdRequest(Ads.PAY_CLOSE_INTERSTITIAL))
-        var closed = false
-        AdControlManager.acquireAd(Ads.PAY_CLOSE_INTERSTITIAL)!!.adRenderer.render(activity, null, onClose = { closed = true })
-        assertTrue(closed)
-        assertEquals(1, AdShowCounter.getInShowCount())
-        assertNull(AdControlManager.acquireAd(Ads.PAY_CLOSE_INTERSTITIAL))
+        for (slot in listOf(Ads.PAY_CLOSE_INTERSTITIAL, Ads.SAVE_HOME_INTERSTITIAL)) {
+            AdControlManager.loadAd(activity, AdRequest(slot))
+            var closed = false
+            AdControlManager.acquireAd(slot)!!.adRenderer.render(activity, null, onClose = { closed = true })
+            assertTrue(closed)
+            assertNull(AdControlManager.acquireAd(slot))
+        }
+        assertEquals(2, AdShowCounter.getInShowCount())
+    }
+
+    @Test
+    fun infoFlowAdIsDrawnIntoItsPageWhenFilled() {
+        // As the template-detail pager does: pool uncached ads, draw one into an ad page.
+        val pool = ArrayList<AdHolder>()
+        val page = FrameLayout(activity)
+        activity.setContentView(page)
+        TTAdNative.setFill(false)
+        AdControlManager.loadAd(activity, AdRequest(Ads.INFO_FLOW, enabled = false, onRender = { pool.add(it) }))
+        assertTrue(pool.isEmpty())
+        TTAdNative.setFill(true)
+        AdControlManager.loadAd(activity, AdRequest(Ads.INFO_FLOW, enabled = false, onRender = { pool.add(it) }))
+        pool.single().adRenderer.render(activity, page)
+        assertEquals(1, page.childCount)
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 public class TTNativeExpressAd {
     private final View expressView;
     private ExpressAdInteractionListener listener;
-    private int slideIntervalTime;
 
     TTNativeExpressAd(Context context) {
         expressView = new View(context);
@@ -48,13 +47,5 @@ public class TTNativeExpressAd {
         if (listener != null) {
             listener.onRenderSuccess(expressView, expressView.getWidth(), expressView.getHeight());
         }
-    }
-
-    public int getSlideIntervalTime() {
-        return slideIntervalTime;
-    }
-
-    public void setSlideIntervalTime(int slideIntervalTime) {
-        this.slideIntervalTime = slideIntervalTime;
     }
 }
