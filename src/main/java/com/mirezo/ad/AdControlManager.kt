@@ -137,9 +137,9 @@ object AdControlManager : AdListener {
                 for (b in builders) {
                     b.onEvent?.invoke(
                         AdHolder(
-                            builder.adDescriptor,
+                            b.adDescriptor,
                             adObject,
-                            renderer.create(adObject, builder)
+                            renderer.create(adObject, b)
                         )
                     )
                 }
