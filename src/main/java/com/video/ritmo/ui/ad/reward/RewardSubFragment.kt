@@ -81,11 +81,11 @@ class RewardSubFragment : BasePayFragment() {
             }
         }
 
-        override fun onDraw(canvas: Canvas?) {
+        override fun onDraw(canvas: Canvas) {
             super.onDraw(canvas)
-            // Drawn after the ticket so the icon stays on top; it is skipped when the drawable or
-            // canvas is null.
-            canvas?.let { startIcon?.draw(it) }
+            // Drawn after the ticket so the icon stays on top; it is skipped when the drawable is
+            // null.
+            startIcon?.draw(canvas)
         }
 
         /**
