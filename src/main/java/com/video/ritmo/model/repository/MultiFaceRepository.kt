@@ -115,7 +115,7 @@ class MultiFaceRepository(private val context: Context) {
         return ApiResult.Error(-1, "specialEffects is empty")
     }
 
-    private suspend fun downloadMaterial(url: String, targetFile: File): File {
+    suspend fun downloadMaterial(url: String, targetFile: File): File {
         return suspendCoroutine { continuation ->
             val task = DownloadTask.Builder(url, targetFile).build()
             task.enqueue(MaterialDownloadListener(continuation, url))
