@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the host does for a user: start the launcher or an activity by intent, tap views, follow
@@ -22,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
  * the walk there (null or false) with a line saying so.
  */
 public final class Host {
+    /** A user's pace between taps; the app ignores a second tap within half a second. */
+    private static final long TAP_PAUSE = 700;
+
     private Host() {
     }
 
@@ -81,7 +87,7 @@ public final class Host {
         return null;
     }
 
-    /** Taps the view with this id; false (and a line) when the screen shows none. */
+    /** Taps the view with this id (its first link when only its text is clickable); false (and a line) when the screen shows none. */
     public static boolean click(Activity activity, int id) throws InterruptedException {
         String name = activity.getResources().getResourceEntryName(id);
         View view = activity.findViewById(id);
@@ -90,8 +96,15 @@ public final class Host {
             return false;
         }
         System.out.println("  tap: " + name);
-        view.performClick();
-        idle(300);
+        ClickableSpan[] links = view instanceof TextView && ((TextView) view).getText() instanceof Spanned
+                ? ((Spanned) ((TextView) view).getText()).getSpans(0, ((TextView) view).length(), ClickableSpan.class)
+                : new ClickableSpan[0];
+        if (!view.hasOnClickListeners() && links.length > 0) {
+            links[0].onClick(view);
+        } else {
+            view.performClick();
+        }
+        afterTap();
         return true;
     }
 
@@ -107,7 +120,7 @@ public final class Host {
         }
         System.out.println("  tap: \"" + text + "\"");
         view.performClick();
-        idle(300);
+        afterTap();
         return true;
     }
 
@@ -122,8 +135,17 @@ public final class Host {
         }
         System.out.println("  tap: first item of " + activity.getResources().getResourceEntryName(listId));
         item.performClick();
-        idle(300);
+        afterTap();
         return true;
+    }
+
+    /** Lets the tap's work run at a user's pace and prints a toast it showed. */
+    private static void afterTap() throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        idle(TAP_PAUSE);
+        if (ShadowToast.shownToastCount() > toasts) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static View firstItem(View view) {
