@@ -124,16 +124,16 @@ public final class Host {
         return true;
     }
 
-    /** Taps the first item of the innermost list with items under the view with this id. */
-    public static boolean clickFirstItem(Activity activity, int listId) throws InterruptedException {
+    /** Taps the item at this index of the innermost list with items under the view with this id. */
+    public static boolean clickItem(Activity activity, int listId, int index) throws InterruptedException {
         View list = activity.findViewById(listId);
-        View item = list == null ? null : firstItem(list);
+        View item = list == null ? null : item(list, index);
         if (item == null) {
             System.out.println("-- stops: " + activity.getClass().getSimpleName() + " shows no item in "
                     + activity.getResources().getResourceEntryName(listId));
             return false;
         }
-        System.out.println("  tap: first item of " + activity.getResources().getResourceEntryName(listId));
+        System.out.println("  tap: item " + index + " of " + activity.getResources().getResourceEntryName(listId));
         item.performClick();
         afterTap();
         return true;
@@ -148,18 +148,18 @@ public final class Host {
         }
     }
 
-    private static View firstItem(View view) {
+    private static View item(View view, int index) {
         if (!(view instanceof ViewGroup) || !view.isShown()) {
             return null;
         }
         ViewGroup group = (ViewGroup) view;
         for (int i = 0; i < group.getChildCount(); i++) {
-            View inner = firstItem(group.getChildAt(i));
+            View inner = item(group.getChildAt(i), index);
             if (inner != null) {
                 return inner;
             }
         }
-        return view instanceof RecyclerView && group.getChildCount() > 0 ? group.getChildAt(0) : null;
+        return view instanceof RecyclerView && group.getChildCount() > index ? group.getChildAt(index) : null;
     }
 
     private static View find(View view, String text) {

@@ -1,9 +1,23 @@
 package com.video.ritmo.host;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import com.video.ritmo.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import javax.imageio.ImageIO;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
@@ -19,6 +33,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         System.out.println("stand-in server: " + StandInServer.start());
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         Activity privacy = Host.launch();
         Host.show(privacy);
         Host.click(privacy, R.id.tv_agree);
@@ -37,7 +52,7 @@ public class StartApp {
     /** Home card, template detail, use, gallery, pick, preview, a style, export, share, back Home. */
     private static void makeAVideo(Activity home) throws Exception {
         System.out.println("-- job: make a video from a template");
-        if (!Host.clickFirstItem(home, R.id.rv_home)) {
+        if (!Host.clickItem(home, R.id.rv_home, 0)) {
             return;
         }
         Activity detail = next(home, 10);
@@ -45,11 +60,11 @@ public class StartApp {
             return;
         }
         Activity gallery = next(detail, 30);
-        if (gallery == null || !Host.clickFirstItem(gallery, R.id.gallery_container)) {
+        if (gallery == null || !Host.clickItem(gallery, R.id.gallery_container, 1)) {
             return;
         }
         Activity preview = next(gallery, 30);
-        if (preview == null || !Host.clickFirstItem(preview, R.id.fl_selection)) {
+        if (preview == null || !Host.clickItem(preview, R.id.fl_selection, 1)) {
             return;
         }
         Host.idle(10000);
@@ -75,7 +90,7 @@ public class StartApp {
         }
         if (Host.clickText(settings, settings.getString(R.string.setting_faq))) {
             Activity faq = next(settings, 10);
-            if (faq != null && Host.clickFirstItem(faq, R.id.faq_container)) {
+            if (faq != null && Host.clickItem(faq, R.id.faq_container, 0)) {
                 Host.show(faq);
             }
         }
@@ -100,6 +115,81 @@ public class StartApp {
         if (activity != null) {
             Host.idle(1000);
             Host.show(activity);
+        }
+    }
+
+    /** The device's media store as the host has it: one picture, taken with the camera. */
+    public static class DeviceMediaStore extends ContentProvider {
+        private File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().contains("/video/") || uri.getPath().contains("/audio/")) {
+                return cursor;
+            }
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case "_id": row[i] = 1L; break;
+                    case "_display_name": row[i] = "face.png"; break;
+                    case "bucket_display_name": row[i] = "Camera"; break;
+                    case "mime_type": row[i] = "image/png"; break;
+                    case "_data": row[i] = picture().getPath(); break;
+                    case "_size": row[i] = picture().length(); break;
+                    case "duration": row[i] = null; break;
+                    default: row[i] = 480;
+                }
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture(), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        private File picture() {
+            if (picture == null) {
+                picture = new File(getContext().getExternalFilesDir(null), "DCIM/face.png");
+                picture.getParentFile().mkdirs();
+                try {
+                    BufferedImage image = new BufferedImage(480, 480, BufferedImage.TYPE_INT_RGB);
+                    Graphics2D g = image.createGraphics();
+                    g.setColor(Color.PINK);
+                    g.fillOval(120, 80, 240, 320);
+                    ImageIO.write(image, "png", picture);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return picture;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
