@@ -64,7 +64,7 @@ public class StartApp {
             return;
         }
         Activity preview = next(gallery, 30);
-        if (preview == null || !Host.clickItem(preview, R.id.fl_selection, 1)) {
+        if (preview == null || !Host.clickItem(preview, R.id.fl_selection, 0)) {
             return;
         }
         Host.idle(10000);
