@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the host does for a user: start the launcher or an activity by intent, tap views, follow
@@ -22,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
  * the walk there (null or false) with a line saying so.
  */
 public final class Host {
+    /** A user's pace between taps; the app ignores a second tap within half a second. */
+    private static final long TAP_PAUSE = 700;
+
     private Host() {
     }
 
@@ -81,7 +87,7 @@ public final class Host {
         return null;
     }
 
-    /** Taps the view with this id; false (and a line) when the screen shows none. */
+    /** Taps the view with this id (its first link when only its text is clickable); false (and a line) when the screen shows none. */
     public static boolean click(Activity activity, int id) throws InterruptedException {
         String name = activity.getResources().getResourceEntryName(id);
         View view = activity.findViewById(id);
@@ -90,8 +96,15 @@ public final class Host {
             return false;
         }
         System.out.println("  tap: " + name);
-        view.performClick();
-        idle(300);
+        ClickableSpan[] links = view instanceof TextView && ((TextView) view).getText() instanceof Spanned
+                ? ((Spanned) ((TextView) view).getText()).getSpans(0, ((TextView) view).length(), ClickableSpan.class)
+                : new ClickableSpan[0];
+        if (!view.hasOnClickListeners() && links.length > 0) {
+            links[0].onClick(view);
+        } else {
+            view.performClick();
+        }
+        afterTap();
         return true;
     }
 
@@ -107,37 +120,46 @@ public final class Host {
         }
         System.out.println("  tap: \"" + text + "\"");
         view.performClick();
-        idle(300);
+        afterTap();
         return true;
     }
 
-    /** Taps the first item of the innermost list with items under the view with this id. */
-    public static boolean clickFirstItem(Activity activity, int listId) throws InterruptedException {
+    /** Taps the item at this index of the innermost list with items under the view with this id. */
+    public static boolean clickItem(Activity activity, int listId, int index) throws InterruptedException {
         View list = activity.findViewById(listId);
-        View item = list == null ? null : firstItem(list);
+        View item = list == null ? null : item(list, index);
         if (item == null) {
             System.out.println("-- stops: " + activity.getClass().getSimpleName() + " shows no item in "
                     + activity.getResources().getResourceEntryName(listId));
             return false;
         }
-        System.out.println("  tap: first item of " + activity.getResources().getResourceEntryName(listId));
+        System.out.println("  tap: item " + index + " of " + activity.getResources().getResourceEntryName(listId));
         item.performClick();
-        idle(300);
+        afterTap();
         return true;
     }
 
-    private static View firstItem(View view) {
+    /** Lets the tap's work run at a user's pace and prints a toast it showed. */
+    private static void afterTap() throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        idle(TAP_PAUSE);
+        if (ShadowToast.shownToastCount() > toasts) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static View item(View view, int index) {
         if (!(view instanceof ViewGroup) || !view.isShown()) {
             return null;
         }
         ViewGroup group = (ViewGroup) view;
         for (int i = 0; i < group.getChildCount(); i++) {
-            View inner = firstItem(group.getChildAt(i));
+            View inner = item(group.getChildAt(i), index);
             if (inner != null) {
                 return inner;
             }
         }
-        return view instanceof RecyclerView && group.getChildCount() > 0 ? group.getChildAt(0) : null;
+        return view instanceof RecyclerView && group.getChildCount() > index ? group.getChildAt(index) : null;
     }
 
     private static View find(View view, String text) {
