@@ -5,7 +5,8 @@ import androidx.annotation.VisibleForTesting;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 
-import forwarding.CompatUtils;
+import com.google.android.exoplayer2.source.ForwardingTimeline;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * A {@link Timeline} for ad playbacks.
@@ -14,7 +15,7 @@ import forwarding.CompatUtils;
  * {@link Timeline.Period} obtained from {@link #getPeriod(int, Timeline.Period, boolean)}.
  */
 @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
-public final class AdsTimeline extends CompatUtils {
+public final class AdsTimeline extends ForwardingTimeline {
 
   public final AdPlaybackState adPlaybackState;
 
@@ -26,9 +27,9 @@ public final class AdsTimeline extends CompatUtils {
    */
   public AdsTimeline(Timeline contentTimeline, AdPlaybackState adPlaybackState) {
     super(contentTimeline);
-    // Construction requires the content timeline's i() and p() to both be 1.
-    com.google.android.exoplayer2.util.a_2.g(contentTimeline.i() == 1);
-    com.google.android.exoplayer2.util.a_2.g(contentTimeline.p() == 1);
+    // Construction requires the content timeline to hold one period and one window.
+    Assertions.checkState(contentTimeline.getPeriodCount() == 1);
+    Assertions.checkState(contentTimeline.getWindowCount() == 1);
     this.adPlaybackState = adPlaybackState;
   }
 
@@ -39,19 +40,19 @@ public final class AdsTimeline extends CompatUtils {
     // duration.
     timeline.getPeriod(periodIndex, period, setIds);
 
-    long durationUs = period.d;
+    long durationUs = period.durationUs;
     // The sentinel is Long.MIN_VALUE + 1 and is matched exactly; any other duration is kept.
     if (durationUs == -9223372036854775807L) {
       // Unset duration falls back to the value held by the ad playback state
       durationUs =
-          adPlaybackState.d;
+          adPlaybackState.contentDurationUs;
     }
 
     // The same period object is refilled and returned, now carrying this timeline's ad playback
     // state.
-    period.set(period.a, period.b, period.c_3,
-        durationUs, period.m(), adPlaybackState,
-        period.f);
+    period.set(period.id, period.uid, period.windowIndex,
+        durationUs, period.getPositionInWindowUs(), adPlaybackState,
+        period.isPlaceholder);
     return period;
   }
 

@@ -36,10 +36,10 @@ public final class DownloadTask implements Runnable {
         }
         if (TextUtils.isEmpty(tempDownloadPath)) {
             // 下载失败
-            Logger.log("Ad_SDK" + "_behavior", "关键行为 xls文件下载失败:" + url);
+            Logger.debug("Ad_SDK" + "_behavior", "关键行为 xls文件下载失败:" + url);
             Statistics.uploadBehaviorResult(context, 1, behavior.advId);
         } else {
-            Logger.log("Ad_SDK" + "_behavior", "关键行为 xls文件下载成功:" + url);
+            Logger.debug("Ad_SDK" + "_behavior", "关键行为 xls文件下载成功:" + url);
             KeyBehaviorManager.getSingleExecutor().execute(new MoveFileTask(this, tempDownloadPath));
         }
     }

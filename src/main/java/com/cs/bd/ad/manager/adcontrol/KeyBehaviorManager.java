@@ -109,7 +109,7 @@ public class KeyBehaviorManager {
 
     public static void ensureBehavior(Context context, KeyBehavior behavior, boolean notify) {
         String filePath = buildFilePath(context, behavior);
-        Logger.log("Ad_SDK" + "_behavior", "关键行为 xls文件读取和检测数据:" + behavior.toString());
+        Logger.debug("Ad_SDK" + "_behavior", "关键行为 xls文件读取和检测数据:" + behavior.toString());
         boolean isExist = CompatUtils.exists(filePath);
         if (!isExist) {
             downloadBehavior(context, behavior);

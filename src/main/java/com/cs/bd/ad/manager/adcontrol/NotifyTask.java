@@ -22,6 +22,6 @@ public class NotifyTask implements Runnable {
             Statistics.uploadBehaviorResult(task.context, 0, task.behavior.advId);
         }
         task.behavior.setAdIds(siteIds);
-        Logger.log("Ad_SDK" + "_behavior", "关键行为 xls文件 读取数据成功:" + task.behavior.toString());
+        Logger.debug("Ad_SDK" + "_behavior", "关键行为 xls文件 读取数据成功:" + task.behavior.toString());
     }
 }

@@ -10,7 +10,8 @@ import java.util.List;
 
 import app.ads.behavior.KeyBehavior;
 
-import xls.XlsSheet;
+import jxl.Sheet;
+import jxl.Workbook;
 
 public final class ParseXlsTask implements Runnable {
 
@@ -27,9 +28,9 @@ public final class ParseXlsTask implements Runnable {
     @Override
     public void run() {
         String path = KeyBehaviorManager.getFilePath(context, behavior);
-        jxl.a_2 wb = null;
+        Workbook wb = null;
         try {
-            wb = jxl.a_2.f(new FileInputStream(path));
+            wb = Workbook.getWorkbook(new FileInputStream(path));
         } catch (Exception e) {
             if (shouldNotify) {
                 Statistics.uploadBehaviorResult(context, 2, behavior.advId);
@@ -37,13 +38,13 @@ public final class ParseXlsTask implements Runnable {
             return;
         }
         //开始读取数据
-        if (wb.e() == null || wb.e().length <= 0) {
+        if (wb.getSheets() == null || wb.getSheets().length <= 0) {
             if (shouldNotify) {
                 Statistics.uploadBehaviorResult(context, 2, behavior.advId);
             }
             return;
         }
-        XlsSheet sheet = wb.d(0);
+        Sheet sheet = wb.getSheet(0);
         int index = -1;
         for (int i = 0; i < sheet.getColumns(); i++) {
             if ("site_id".equals(sheet.getCell(i, 0).getContents())) {
@@ -62,7 +63,7 @@ public final class ParseXlsTask implements Runnable {
             idList.add(sheet.getCell(index, i).getContents());
         }
         //关闭资源，释放内存
-        wb.c();
+        wb.close();
         KeyBehaviorManager.getMainHandler().post(new NotifyTask(this, idList));
     }
 }
