@@ -5,7 +5,10 @@ import android.util.Pair
 import androidx.recyclerview.widget.RecyclerView
 import app.logcat.LogcatReader
 import com.video.ritmo.base.component.BaseApp
+import com.video.ritmo.R
 import com.video.ritmo.ui.debug.LogPrintActivity
+import com.video.ritmo.ui.settings.ContactActivity
+import com.video.ritmo.ui.settings.SettingActivity
 import com.video.ritmo.ui.settings.faq.FAQActivity
 import com.video.ritmo.ui.settings.faq.FAQAdapter
 import org.junit.Assert.assertEquals
@@ -26,7 +29,7 @@ class SettingsScreensTest {
     fun faqListsQuestionsGroupedUnderTheirCategories() {
         val activity = Robolectric.buildActivity(FAQActivity::class.java).setup().get()
         idle()
-        val list = activity.findViewById<android.view.ViewGroup>(com.video.ritmo.R.id.faq_container)!!.getChildAt(0) as RecyclerView
+        val list = activity.findViewById<android.view.ViewGroup>(R.id.faq_container)!!.getChildAt(0) as RecyclerView
         val adapter = list.adapter as FAQAdapter
         val items = (0 until adapter.itemCount).map { adapter.getItem(it)!! }
         // Each category's questions stand together, in category order, under its name.
@@ -45,5 +48,28 @@ class SettingsScreensTest {
         activity.spinner.setSelection(activity.categories.indexOf("Tracker"))
         idle()
         assertEquals(listOf("activated", "event sent"), activity.adapter.items.map { it.second })
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    fun settingsRowsOpenTheirTargets() {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().visible().get()
+        idle()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_setting)!!
+        val opened = (1 until list.adapter!!.itemCount).map { position ->
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            val intent = shadowOf(activity.application).nextStartedActivity
+            intent.component?.className ?: intent.dataString
+        }
+        assertEquals(
+            listOf(
+                activity.getString(R.string.privacy_url),
+                "market://details?id=${activity.packageName}",
+                FAQActivity::class.java.name,
+                ContactActivity::class.java.name,
+                activity.getString(R.string.service_url),
+            ),
+            opened,
+        )
     }
 }
