@@ -9,11 +9,21 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.tortetix.libpay.db.PayDatabase
+import org.robolectric.RuntimeEnvironment
+import org.junit.Before
+import kotlinx.coroutines.Dispatchers
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CouponTest {
+
+    /** The pay database outlives one test's app: start each test with no coupons or orders. */
+    @Before
+    fun clearPayDatabase() = runBlocking(Dispatchers.IO) {
+        PayDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables()
+    }
 
     @Test
     fun storedCouponDiscountsItsProductUntilDisposed() = runBlocking {

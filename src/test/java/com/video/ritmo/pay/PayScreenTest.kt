@@ -19,6 +19,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.Before
+import kotlinx.coroutines.Dispatchers
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +30,12 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PayScreenTest {
+
+    /** The pay database outlives one test's app: start each test with no coupons or orders. */
+    @Before
+    fun clearPayDatabase() = runBlocking(Dispatchers.IO) {
+        PayDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables()
+    }
 
     private val app get() = RuntimeEnvironment.getApplication()
 

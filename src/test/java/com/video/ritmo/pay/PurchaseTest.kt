@@ -71,15 +71,14 @@ class PurchaseTest {
         StandInServer.markPaid(preorder(LocalPayProducts.premiumYearly, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(730)))
 
         PayOrderQueryManager.initialize()
-        idleUntil { PayOrderQueryManager.paidStatusMap.containsKey(template.resourceId) }
+        idleUntil { PayOrderQueryManager.paidStatusMap.keys.containsAll(listOf(template.resourceId, "app")) }
         assertFalse(isActive(template.resourceId))
         assertEquals(1, PayOrderQueryManager.getPremiumPaidStatus())
 
         StandInServer.markPaid(templateOrder)
         StandInServer.markPaid(preorder(LocalPayProducts.premiumYearly))
         PayOrderQueryManager.initialize()
-        idleUntil { isActive(template.resourceId) }
-        assertTrue(DeviceHelper.isActiveStatus(PayOrderQueryManager.getPremiumPaidStatus()))
+        idleUntil { isActive(template.resourceId) && DeviceHelper.isActiveStatus(PayOrderQueryManager.getPremiumPaidStatus()) }
     }
 
     @Test
