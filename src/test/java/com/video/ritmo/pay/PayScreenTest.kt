@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.coupon.CouponManager
@@ -11,6 +12,8 @@ import app.coupon.CouponRequest
 import com.tortetix.libpay.coupon.Coupon
 import com.tortetix.libpay.db.PayDatabase
 import com.video.ritmo.R
+import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
+import com.video.ritmo.widgets.TicketView
 import com.video.ritmo.ui.pay.FullScreenPayActivity
 import com.video.ritmo.ui.pay.PayLaunchController
 import com.video.ritmo.ui.pay.PayLaunchInput
@@ -49,9 +52,11 @@ class PayScreenTest {
     }
 
     /** Opens the pay screen the way its callers do and returns the started screen. */
-    private fun open(style: Int, entrance: String): Activity {
+    private fun open(style: Int, entrance: String) = open(PayLaunchInput.create(style, entrance))
+
+    private fun open(input: PayLaunchInput): Activity {
         val caller = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        PayLaunchController.startPayActivity(caller, PayLaunchInput.create(style, entrance))
+        PayLaunchController.startPayActivity(caller, input)
         val intent: Intent = shadowOf(caller).nextStartedActivity
         return Robolectric.buildActivity(FullScreenPayActivity::class.java, intent).setup().get()
     }
@@ -84,5 +89,18 @@ class PayScreenTest {
         }
         val counting = open(2, "king")
         idleUntil { counting.isFinishing }
+    }
+
+    @Test
+    fun style4SellsTheTemplateAtItsTicketPrice() {
+        val activity = open(PayLaunchInput("2", 4, GeniusMenuDetailResp(function = "Face_Swap", resourceId = 7), "detail"))
+        idleUntil { ticketPrice(activity) == "3" }
+        activity.findViewById<View>(R.id.btn_buy)!!.performClick()
+        idleUntil { activity.window.decorView.findViewById<View>(R.id.tv_wx_unsupport) != null }
+    }
+
+    private fun ticketPrice(activity: Activity): String? {
+        val fragments = (activity as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+        return fragments.firstNotNullOfOrNull { (it.view as? ViewGroup)?.getChildAt(0) as? TicketView }?.priceView?.text?.toString()
     }
 }
