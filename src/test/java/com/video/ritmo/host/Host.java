@@ -56,13 +56,13 @@ public final class Host {
         return new Intent().setClassName(RuntimeEnvironment.getApplication(), className);
     }
 
-    /** Runs the main looper and lets background work go on for about the given time. */
+    /** Runs the main looper's clock and lets background work go on, each for at least the given time. */
     public static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
+        long end = System.nanoTime() + millis * 1_000_000L;
+        for (long clock = 0; clock < millis || System.nanoTime() < end; clock += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     /** Waits up to the given seconds for the next activity a screen starts, and starts it. */
@@ -99,18 +99,20 @@ public final class Host {
         ClickableSpan[] links = view instanceof TextView && ((TextView) view).getText() instanceof Spanned
                 ? ((Spanned) ((TextView) view).getText()).getSpans(0, ((TextView) view).length(), ClickableSpan.class)
                 : new ClickableSpan[0];
-        if (!view.hasOnClickListeners() && links.length > 0) {
-            links[0].onClick(view);
-        } else {
-            view.performClick();
-        }
-        afterTap();
+        View tapped = view;
+        tap(!view.hasOnClickListeners() && links.length > 0 ? () -> links[0].onClick(tapped) : tapped::performClick);
         return true;
     }
 
-    /** Taps the shown text (the nearest clickable view holding it); false when the screen shows none. */
+    /** Taps the shown text (the nearest clickable view holding it), scrolling the screen's list to it; false when the screen shows none. */
     public static boolean clickText(Activity activity, String text) throws InterruptedException {
         View view = find(activity.getWindow().getDecorView(), text);
+        RecyclerView list = view == null ? list(activity.getWindow().getDecorView()) : null;
+        for (int i = 0; list != null && view == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(100);
+            view = find(list, text);
+        }
         while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -119,8 +121,7 @@ public final class Host {
             return false;
         }
         System.out.println("  tap: \"" + text + "\"");
-        view.performClick();
-        afterTap();
+        tap(view::performClick);
         return true;
     }
 
@@ -134,14 +135,14 @@ public final class Host {
             return false;
         }
         System.out.println("  tap: item " + index + " of " + activity.getResources().getResourceEntryName(listId));
-        item.performClick();
-        afterTap();
+        tap(item::performClick);
         return true;
     }
 
-    /** Lets the tap's work run at a user's pace and prints a toast it showed. */
-    private static void afterTap() throws InterruptedException {
+    /** Taps, lets the tap's work run at a user's pace and prints a toast it showed. */
+    private static void tap(Runnable tap) throws InterruptedException {
         int toasts = ShadowToast.shownToastCount();
+        tap.run();
         idle(TAP_PAUSE);
         if (ShadowToast.shownToastCount() > toasts) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -160,6 +161,23 @@ public final class Host {
             }
         }
         return view instanceof RecyclerView && group.getChildCount() > index ? group.getChildAt(index) : null;
+    }
+
+    /** The first shown list with items, which a user scrolls to find a row. */
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = list(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
