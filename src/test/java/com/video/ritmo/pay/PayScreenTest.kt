@@ -7,8 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.coupon.CouponManager
-import app.coupon.CouponRequest
 import com.tortetix.libpay.coupon.Coupon
 import com.tortetix.libpay.db.PayDatabase
 import com.video.ritmo.R
