@@ -18,6 +18,7 @@ import com.video.ritmo.ui.home.banner.HomeBannerViewHolder
 import com.video.ritmo.ui.home.category.HomeCategoryAdapter
 import com.video.ritmo.ui.home.detail.TemplateDetailActivity
 import com.video.ritmo.ui.settings.SettingActivity
+import com.video.ritmo.ui.template.repo.TemplateDataRepo
 
 /**
  * The app's main screen, opened once by the splash and by the share screen's home button: the
@@ -60,6 +61,8 @@ class HomeActivity : BaseActivity() {
 
         viewModel.menuLiveData.observe(this) { adapter.setItems(it) }
         viewModel.observeMenus()
+        // The materials list tells the detail's pay check which templates are free.
+        TemplateDataRepo.refresh()
         showBackHomeAd(intent)
     }
 
