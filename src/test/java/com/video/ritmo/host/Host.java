@@ -35,10 +35,15 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the app's declared content providers, as a device does when the process starts, then the launcher. */
+    /**
+     * Grants the permissions the app asks for (an install that grants them, as `adb install -g`),
+     * starts its declared content providers as a device does when the process starts, then the launcher.
+     */
     public static Activity launch() throws Exception {
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
         String name = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(packages.getPackageInfo(name, PackageManager.GET_PERMISSIONS).requestedPermissions);
         for (ProviderInfo provider : packages.getPackageInfo(name, PackageManager.GET_PROVIDERS).providers) {
             ShadowContentResolver.getProvider(Uri.parse("content://" + provider.authority.split(";")[0]));
         }
@@ -133,10 +138,14 @@ public final class Host {
         return true;
     }
 
-    /** Taps the item at this index of the innermost list with items under the view with this id. */
+    /** Taps the item at this index of the innermost list with items under the view with this id, waiting a few seconds for it to fill. */
     public static boolean clickItem(Activity activity, int listId, int index) throws InterruptedException {
         View list = activity.findViewById(listId);
         View item = list == null ? null : item(list, index);
+        for (int waited = 0; list != null && item == null && waited < 5000; waited += 200) {
+            idle(200);
+            item = item(list, index);
+        }
         if (item == null) {
             System.out.println("-- stops: " + activity.getClass().getSimpleName() + " shows no item in "
                     + activity.getResources().getResourceEntryName(listId));
@@ -207,12 +216,12 @@ public final class Host {
         return null;
     }
 
-    /** Prints the screen: its activity and the text of each visible text view, lists by item count, then a dialog on top. */
+    /** Prints the screen: its activity and the text of each visible text view, lists by item count, then a dialog it shows. */
     public static void show(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
         }

@@ -1,6 +1,7 @@
 package com.video.ritmo.host;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -193,9 +194,15 @@ public class StartApp {
         }
     }
 
-    /** Follows to the next screen and prints it; null when that screen is not in the build yet. */
+    /** Follows to the next screen and prints it; null (and what the screen shows) when it opens none, or that screen is not in the build yet. */
     private static Activity next(Activity from, int seconds) throws Exception {
-        Activity activity = Host.follow(from, seconds);
+        Intent intent = Host.nextStarted(seconds);
+        if (intent == null) {
+            System.out.println("-- stops: " + from.getClass().getSimpleName() + " opened no screen in " + seconds + " s; it shows:");
+            Host.show(from);
+            return null;
+        }
+        Activity activity = Host.start(intent);
         if (activity != null) {
             Host.show(activity);
         }
