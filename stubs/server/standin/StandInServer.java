@@ -148,6 +148,13 @@ public final class StandInServer {
         }
         exchange.getResponseHeaders().set("Content-Type", answer.type);
         byte[] body = answer.body;
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            // a HEAD answer states the length of the body a GET would send, and sends none
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            exchange.sendResponseHeaders(answer.status, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(answer.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -160,7 +167,7 @@ public final class StandInServer {
         String path = uri.getPath();
         byte[] raw = exchange.getRequestBody().readAllBytes();
 
-        if (path.startsWith("/files/") && "GET".equals(method)) {
+        if (path.startsWith("/files/") && ("GET".equals(method) || "HEAD".equals(method))) {
             Path file = CATALOGUE.resolve("files").resolve(path.substring("/files/".length())).normalize();
             if (!file.startsWith(CATALOGUE.resolve("files")) || !Files.isRegularFile(file)) {
                 return Answer.json(404, error(404, "no file " + path));

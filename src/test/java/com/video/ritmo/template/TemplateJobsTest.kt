@@ -33,6 +33,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -115,6 +116,7 @@ class TemplateJobsTest {
     fun styleDownloadIsUnzippedIntoItsTemplateDirectory() {
         // On a device the system starts the library's provider, which hands okdownload its context.
         Robolectric.setupContentProvider(OkDownloadProvider::class.java)
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
         val manager = DownloadManager()
         var completed: Boolean? = null
         manager.addObserver(object : DownloadManager.DownloadObserver {
