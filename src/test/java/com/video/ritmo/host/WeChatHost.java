@@ -93,7 +93,7 @@ public final class WeChatHost {
             System.out.println("-- stops: " + pay.getClass().getSimpleName() + " handed WeChat no pay request");
             return;
         }
-        System.out.println("  WeChat: pay request for " + request.prepayId + ", answered paid");
+        System.out.println("  WeChat: pay request for " + request.prepayId + ", answered with success (errCode 0)");
         int toasts = ShadowToast.shownToastCount();
         answer(request, 0);
         for (int waited = 0; waited < 10000 && ShadowToast.shownToastCount() == toasts; waited += 100) {
