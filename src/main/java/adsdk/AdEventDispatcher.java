@@ -1,5 +1,6 @@
 package adsdk;
 
+import app.config.AppInfo;
 import com.cs.bd.ad.params.AdParams;
 
 /**
@@ -10,6 +11,9 @@ public final class AdEventDispatcher {
     private static final AdEventDispatcher INSTANCE = new AdEventDispatcher();
 
     private volatile AdParams adParams;
+
+    /** The SDK's server and product key, read by its requests. */
+    public final Config config = new Config();
 
     private AdEventDispatcher() {
     }
@@ -25,6 +29,23 @@ public final class AdEventDispatcher {
 
     public void setAdParams(AdParams adParams) {
         this.adParams = adParams;
+    }
+
+    public Config getConfig() {
+        return config;
+    }
+
+    public final class Config {
+        /** The SDK's services answer on the statistics server group. */
+        public String getServerUrl() {
+            return AppInfo.INSTANCE.getStatsDomain();
+        }
+
+        /** The product the SDK was started for; null before it is started. */
+        public String getProdKey() {
+            AdParams params = adParams;
+            return params != null ? params.getProductId() : null;
+        }
     }
 
     public interface AdListener {

@@ -1,7 +1,15 @@
 package request;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import connect.ConnectListener;
+import crypt.Decryptor;
+import listener.HttpListener;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -9,7 +17,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 import response.HttpResponse;
 
-/** One GET request of the helper code, tried again up to its retry count when it fails. */
+/**
+ * One GET request of the helper code, tried again up to its retry count when it fails; or one
+ * request of the ad SDK (url and listener), which {@code network.HttpClient} sends.
+ */
 public class HttpRequest {
 
     private final OkHttpClient client;
@@ -20,6 +31,97 @@ public class HttpRequest {
         this.client = client;
         this.url = url;
         this.retry = retry;
+    }
+
+    private ConnectListener listener;
+    private final Map<String, String> headers = new LinkedHashMap<>();
+    private byte[] postData;
+    private int requestType;
+    private int timeout;
+    private int priority;
+    private Decryptor parser;
+
+    public HttpRequest(String url, ConnectListener listener) throws URISyntaxException {
+        this(null, HttpUrl.get(new URI(url).toString()), 0);
+        this.listener = listener;
+    }
+
+    public HttpRequest(String url, final HttpListener listener) throws URISyntaxException {
+        this(url, new ConnectListener() {
+            @Override
+            public void onStart(HttpRequest request) {
+                listener.onSent(request);
+            }
+
+            @Override
+            public void onException(HttpRequest request, int reason) {
+                listener.onException(request, reason);
+            }
+
+            @Override
+            public void onFinish(HttpRequest request, HttpResponse response) {
+                listener.onResponse(request, response);
+            }
+        });
+    }
+
+    public void setPostData(byte[] postData) {
+        this.postData = postData;
+    }
+
+    public void addHeader(String name, String value) {
+        headers.put(name, value);
+    }
+
+    /** 0 GET, 1 POST. */
+    public void setRequestType(int requestType) {
+        this.requestType = requestType;
+    }
+
+    public void setTimeout(int millis) {
+        this.timeout = millis;
+    }
+
+    /** Higher goes first among queued requests. */
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    /** How the answer's text is read. */
+    public void setParser(Decryptor parser) {
+        this.parser = parser;
+    }
+
+    public HttpUrl getUrl() {
+        return url;
+    }
+
+    public ConnectListener getListener() {
+        return listener;
+    }
+
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    public byte[] getPostData() {
+        return postData;
+    }
+
+    public int getRequestType() {
+        return requestType;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public Decryptor getParser() {
+        return parser;
     }
 
     public HttpResponse execute() throws IOException {

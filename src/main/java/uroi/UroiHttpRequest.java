@@ -8,15 +8,15 @@ import com.cs.bd.ad.http.decrypt.Des;
 
 import logging.Logger;
 
-import core.AdSdkParams;
-import core.CompatUtils;
-import core.HttpAdapter;
+import network.HttpClient;
+import network.ParserBuilder;
+import network.ProductConfig;
 
 import java.net.URISyntaxException;
 
 import listener.HttpListener;
 
-import manager.AdEventDispatcher;
+import adsdk.AdEventDispatcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ import request.HttpRequest;
 
 import response.HttpResponse;
 
-import security.SignUtils;
+import signature.SignatureUtils;
 
 import util.AppUtils;
 import util.DeviceInfo;
@@ -102,7 +102,7 @@ public class UroiHttpRequest implements HttpListener {
 			// A JSON failure is only logged; the request still goes out with whatever fields were
 			// set.
 			try {
-				postJson.put("prodKey", AdSdkParams.getParams().get("prodKey"));
+				postJson.put("prodKey", ProductConfig.getParams().get("prodKey"));
 				
 				JSONObject headerJson = new JSONObject();
 				headerJson.put("cversion", "" + AppUtils.getVersionCode(context, context.getPackageName()));
@@ -124,13 +124,13 @@ public class UroiHttpRequest implements HttpListener {
 
 			httpRequest.setPostData(encryptedData.getBytes());
 			// The signature covers the URL and the plain JSON, not the encrypted body.
-			httpRequest.addHeader("X-Signature", SignUtils.sign(url, 1, data));
+			httpRequest.addHeader("X-Signature", SignatureUtils.sign(url, 1, data));
 			httpRequest.addHeader("Content-Type", "application/json");
 			httpRequest.setRequestType(1);
 			httpRequest.setTimeout(15000);
 			httpRequest.setPriority(10);
-			httpRequest.setOperator(new CompatUtils(false).create(des));
-			HttpAdapter.getInstance(context).addTask(httpRequest, true);
+			httpRequest.setParser(new ParserBuilder(false).build(des));
+			HttpClient.getInstance(context).execute(httpRequest, true);
 		} catch (URISyntaxException e) {
 			Logger.error("Ad_SDK_URoiStatistics", "Exception = " + Log.getStackTraceString(e));
 		}

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.concurrent.TimeUnit;
 
 import logging.Logger;
-import prefs.PreferencesProvider;
+import prefs.PrefsHelper;
 
 public class AdClickStats {
 
@@ -22,7 +22,7 @@ public class AdClickStats {
      * @return SharedPreferences对象
      */
     public static SharedPreferences getPrefs(Context context) {
-        return PreferencesProvider.getSharedPreferences(context, "adsdk_ad_control", Context.MODE_PRIVATE);
+        return PrefsHelper.getPrefs(context, "adsdk_ad_control", Context.MODE_PRIVATE);
     }
 
     /**

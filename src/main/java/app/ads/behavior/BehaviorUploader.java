@@ -13,10 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.cs.bd.ad.http.decrypt.Des;
 import com.cs.bd.ad.params.AdParams;
 
-import common.AppUtils;
-import common.DeviceUtils;
 import common.DomainConfig;
-import common.StringUtils;
 
 import connect.ConnectListener;
 
@@ -34,7 +31,10 @@ import response.HttpResponse;
 import signature.SignatureUtils;
 
 import logging.Logger;
-import event.AdEventDispatcher;
+import adsdk.AdEventDispatcher;
+import util.AppUtils;
+import util.DeviceInfo;
+import util.StringUtils;
 
 /**
  * 重点事件上传
@@ -82,7 +82,7 @@ public class BehaviorUploader implements ConnectListener {
 
     @Override
     public void onFinish(HttpRequest request, HttpResponse response) {
-        String dataStr = StringUtils.asString(response.getResponse());
+        String dataStr = StringUtils.fromBytes(response.getResponse());
         Logger.info("Ad_SDK_behavior", "上传回调:" + dataStr);
         try {
             JSONObject responseJson = new JSONObject(dataStr);
@@ -122,19 +122,19 @@ public class BehaviorUploader implements ConnectListener {
                 // phead
                 JSONObject p_head = new JSONObject();
                 String cversion = AppUtils.getVersionCode(context, context.getPackageName()) + "";
-                String countryCode = DeviceUtils.getCountry(context);
-                String language = DeviceUtils.getLanguage(context);
+                String countryCode = DeviceInfo.getCountry(context);
+                String language = DeviceInfo.getLanguage(context);
                 String pkgName = context.getPackageName();
                 String platform = "ANDROID"; // 手机声明 "platform": "ANDROID"
-                String androidid = DeviceUtils.getAndroidId(context);
+                String androidid = DeviceInfo.getAndroidId(context);
                 String model = Build.MODEL;
                 String system = Build.VERSION.RELEASE;
                 String ua = null; // 没
                 String oaid = null; // 没有
                 String imei = getDeviceId(context);
                 p_head.put("cversion", cversion);
-                p_head.put("country", StringUtils.normalizeCountry(countryCode));
-                p_head.put("lang", StringUtils.normalizeLanguage(language));
+                p_head.put("country", StringUtils.toUpperCase(countryCode));
+                p_head.put("lang", StringUtils.toLowerCase(language));
                 p_head.put("pkgName", pkgName);
                 p_head.put("platform", platform);
                 p_head.put("androidid", androidid);

@@ -5,7 +5,6 @@ import android.content.Context;
 import cipher.DesCipher;
 import cipher.TextCodec;
 
-import common.CommonConfig;
 import common.TextHelper;
 
 import crypt.Decryptor;
@@ -112,7 +111,7 @@ public abstract class Des implements Decryptor {
 		}
 
 		public ValsaNorDes(Context context) {
-			super(CommonConfig.getInstance(context).isTestServer() ? "RV93Q25Q" : fallbackKey, context);
+			super(EnvHelper.isTestEnv(context) ? "RV93Q25Q" : fallbackKey, context);
 		}
 	}
 

@@ -1,0 +1,23 @@
+package util;
+
+import android.content.Context;
+
+import app.media.DeviceUtils;
+
+/**
+ * The device facts of the ad SDK's request head, read through {@link DeviceUtils}.
+ */
+public class DeviceInfo {
+
+    public static String getCountry(Context context) {
+        return DeviceUtils.INSTANCE.getCountryCode(context);
+    }
+
+    public static String getLanguage(Context context) {
+        return DeviceUtils.INSTANCE.getLanguageOrDefault(context, "zh");
+    }
+
+    public static String getAndroidId(Context context) {
+        return DeviceUtils.INSTANCE.getAndroidId(context);
+    }
+}
