@@ -6,6 +6,7 @@ import adsdk.AdEventDispatcher
 import adsupport.AdConfig
 import android.content.Context
 import app.ad.AdDescriptor
+import app.ads.behavior.AdClickStats
 import app.ads.AdSlotProvider
 import com.cs.bd.ad.http.bean.BaseModuleDataItemBean
 import com.cs.bd.ad.sdk.adsrc.ks.KsFeedAdLoader
@@ -22,7 +23,7 @@ import toutiao.ToutiaoRewardVideoLoader
 import toutiao.ToutiaoSplashLoader
 
 /**
- * Loads the ads of one slot: finds the slot's module (its virtual id, network and position id),
+ * Loads the ads of one slot, unless the hour's ad clicks reached their limit: finds the slot's module (its virtual id, network and position id),
  * hands the request to that network's loader for the slot's ad type and answers with the loaded
  * ad wrapped as an [AdInfoBase], or with an error code.
  */
@@ -36,6 +37,11 @@ class AdLoader {
         onSuccess: (Any) -> Unit,
         onError: (Int) -> Unit,
     ) {
+        if (!AdClickStats.isAdClickAllowed(context)) {
+            AdLogger.log(descriptor, "一小时内广告点击次数已达上限")
+            onError(ERROR_CLICK_LIMIT)
+            return
+        }
         val virtualId = callback.resolveVirtualId(descriptor)
         val module = BaseModuleDataItemBean(virtualId, DATA_SOURCE_TOUTIAO, listOf(virtualId.toString()))
         val adType = descriptor.supportAdTypes.firstOrNull() ?: 0
@@ -113,5 +119,6 @@ class AdLoader {
 
         const val ERROR_NO_LOADER = -1
         const val ERROR_NO_FILL = 20001
+        const val ERROR_CLICK_LIMIT = 20002
     }
 }

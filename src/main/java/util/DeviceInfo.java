@@ -1,11 +1,13 @@
 package util;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import app.media.DeviceUtils;
 
 /**
- * The device facts of the ad SDK's request head, read through {@link DeviceUtils}.
+ * The device facts of the ad SDK's request head, read through {@link DeviceUtils}; the Android id
+ * may be missing (null) here.
  */
 public class DeviceInfo {
 
@@ -18,6 +20,6 @@ public class DeviceInfo {
     }
 
     public static String getAndroidId(Context context) {
-        return DeviceUtils.INSTANCE.getAndroidId(context);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
