@@ -1,9 +1,7 @@
+/* Stand-in for the ad SDK's codec of the keys it stores encoded: the keys stay encoded here, so
+ * decode refuses and the Des variants that need such a key are built without one. */
 package cipher;
 
-/**
- * The ad SDK's codec for keys it stores encoded. Those keys stay encoded here: decode refuses, so
- * the Des variants that need one are built without a key.
- */
 public class TextCodec {
 
     public static String decode(String encoded, String charset) throws Exception {
