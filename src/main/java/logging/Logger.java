@@ -41,6 +41,11 @@ public final class Logger {
         warn(DEFAULT_TAG, msg);
     }
 
+    /** The ad SDK's form of a debug line. */
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
     public static void debug(String tag, String msg) {
         if (enabled) Log.d(tag, String.valueOf(msg));
     }

@@ -93,7 +93,7 @@ public class KeyBehaviorConfig {
                 boolean isConfiged = false;
                 boolean isReturnOne = false;
                 if (!ProcessUtils.isMainProcess(context)) {
-                    Logger.debug("Ad_SDK_behavior", "非主进程不走关键行为逻辑");
+                    Logger.log("Ad_SDK_behavior", "非主进程不走关键行为逻辑");
                     return;
                 }
                 //关键行为统计的渠道限制
@@ -107,14 +107,14 @@ public class KeyBehaviorConfig {
                 }
                 //不是买量用户
                 if (type < 0) {
-                    Logger.debug("Ad_SDK", "关键行为统计： 非买量用户不初始化");
+                    Logger.log("Ad_SDK", "关键行为统计： 非买量用户不初始化");
                     KeyBehaviorManager.getInstance(context).notifyActivation(KeyBehaviorType.NotTTChannel);
                     return;
                 }
                 String accountId = adParams.getAccountId();
-                Logger.debug("Ad_SDK_behavior", "当前推广账号id：" + accountId);
+                Logger.log("Ad_SDK_behavior", "当前推广账号id：" + accountId);
                 if (TextUtils.isEmpty(accountId)) {
-                    Logger.debug("Ad_SDK_behavior", "推广账号id未空，不初始化");
+                    Logger.log("Ad_SDK_behavior", "推广账号id未空，不初始化");
                     KeyBehaviorManager.getInstance(context).notifyActivation(KeyBehaviorType.NoMatchAccountId);
                     return;
                 }
@@ -129,7 +129,7 @@ public class KeyBehaviorConfig {
 
                                 continue;
                             }
-                            Logger.debug("Ad_SDK_behavior", "advId和推广账号匹配：初始化信息和下载xls ：" + advId);
+                            Logger.log("Ad_SDK_behavior", "advId和推广账号匹配：初始化信息和下载xls ：" + advId);
                             String eventType = config.optString("event_type", "0");
                             String keyBehaviorType = config.optString("keybehavior_type", "");
                             int times = config.optInt("parameter", 0);

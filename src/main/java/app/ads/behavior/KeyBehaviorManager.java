@@ -71,20 +71,20 @@ public class KeyBehaviorManager {
      * 满足条件的行为进行统计
      */
     public void trigger(KeyBehaviorType type, String adType, String moduleId, String adId, int ecpm) {
-        Logger.debug("Ad_SDK_behavior", "关键行为:" + type.name());
+        Logger.log("Ad_SDK_behavior", "关键行为:" + type.name());
         for (KeyBehavior behavior : entries) {
             //1、判断行为统计
             if (behavior.getBehaviorType() != type) continue;
             //2、判断推广账户权限
             AdParams adParams = AdParams.getInstance(context);
             if (!behavior.advId.equals(adParams.getAccountId())) {
-                Logger.debug("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 账号ID不匹配: 当前账户:" + adParams.getAccountId() + "   " + adId);
+                Logger.log("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 账号ID不匹配: 当前账户:" + adParams.getAccountId() + "   " + adId);
                 continue;
             }
-            Logger.debug("Ad_SDK_behavior", "关键行为:  当前配置:" + behavior.toString());
+            Logger.log("Ad_SDK_behavior", "关键行为:  当前配置:" + behavior.toString());
             //3、判断底价
             if(behavior.baseEcpm > 0){
-                Logger.debug("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 当前聚合底价:" + ecpm);
+                Logger.log("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 当前聚合底价:" + ecpm);
                 int currentEcpm;
                 // With no ecpm passed in, the value comes from the UROI data for adId. If there is
                 // no data it stays at the passed value. For example, floor 50 and ecpm 0 with no
@@ -98,29 +98,29 @@ public class KeyBehaviorManager {
                    } else {
                        currentEcpm = ecpm;
                    }
-                   Logger.debug("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 查询的底价:" + currentEcpm);
+                   Logger.log("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 查询的底价:" + currentEcpm);
                 } else {
                     currentEcpm = ecpm;
                 }
 
                 if(currentEcpm <behavior.baseEcpm){
-                    Logger.debug("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 当前聚合ecmp:" + currentEcpm+" 低于ab配置的底价" + adId);
+                    Logger.log("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 当前聚合ecmp:" + currentEcpm+" 低于ab配置的底价" + adId);
                     continue;
                 }
             }
             //4、判断广告位判断
             if (!behavior.isAdIdAllowed(adId)) {
-                Logger.debug("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 不包括当前广告位" + adId);
+                Logger.log("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 不包括当前广告位" + adId);
                 continue;
             }
             // 5、广告类型过滤
             if (!behavior.isAdTypeAllowed(adType)) {
-                Logger.debug("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 不包括当前广告类型" + adType);
+                Logger.log("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 不包括当前广告类型" + adType);
                 continue;
             }
             //6、广告模块过滤
             if (!behavior.isAdModuleAllowed(moduleId)) {
-                Logger.debug("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 不包括当前广告模块" + moduleId);
+                Logger.log("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 不包括当前广告模块" + moduleId);
                 continue;
             }
             //7、统计计算
@@ -153,7 +153,7 @@ public class KeyBehaviorManager {
         String ads = prefs.getString(adsKey, "");
         // Once done, the only work left is to retry an upload that never succeeded.
         if (prefs.contains(behavior.staticKey)) {
-            Logger.debug("Ad_SDK_behavior", "已经统计过");
+            Logger.log("Ad_SDK_behavior", "已经统计过");
             if (behavior.isShowEvent() && !prefs.contains(behavior.uploadedKey)) {
                 // we should upload it again, just in case it had failed last time.
                 new BehaviorUploader(behavior.advId).uploadBehavior(context, new BehaviorUploader.UploadCallback() {
@@ -183,9 +183,9 @@ public class KeyBehaviorManager {
             editor.putString(adsKey, ads);
             editor.apply();
         }
-        Logger.debug("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 当前记录次数：" + count + " 当前记录ids:" + ads);
+        Logger.log("Ad_SDK_behavior", "关键行为:" + behavior.advId + " 当前记录次数：" + count + " 当前记录ids:" + ads);
         if (count < behavior.count) {
-            Logger.debug("Ad_SDK_behavior", "关键行为:" + behavior.advId + "  次数小于，不上传：");
+            Logger.log("Ad_SDK_behavior", "关键行为:" + behavior.advId + "  次数小于，不上传：");
         } else {
             // try to satisfy the retention requirement
             //判断当前留存时间
@@ -193,15 +193,15 @@ public class KeyBehaviorManager {
             //还没有到达最终的截止留存时间
             long stepMillis = behavior.getStatisticDuration() - retentionMillis;
             if (stepMillis > 0) {
-                Logger.debug("Ad_SDK", "满足次数，但" + stepMillis / 1000 + "秒后才能触发关键行为统计");
+                Logger.log("Ad_SDK", "满足次数，但" + stepMillis / 1000 + "秒后才能触发关键行为统计");
                 // need to wait until meet the retention requirement
                 scheduleCheck(context, stepMillis);
             } else {
                 if (prefs.contains(behavior.staticKey)) {
-                    Logger.debug("Ad_SDK_behavior", "已经统计过");
+                    Logger.log("Ad_SDK_behavior", "已经统计过");
                 } else {
                     //移除当前持久化的次数和id
-                    Logger.debug("Ad_SDK_behavior", "关键行为:" + behavior.advId + "  符合上传条件");
+                    Logger.log("Ad_SDK_behavior", "关键行为:" + behavior.advId + "  符合上传条件");
                     // Marked done before reporting, so later calls never report it again. The
                     // local ads string still holds the collected ids.
                     editor.remove(countKey).remove(adsKey).putBoolean(behavior.staticKey, true).apply();
@@ -216,7 +216,7 @@ public class KeyBehaviorManager {
                 }
                 //归因事件上报标志位
                 if (!prefs.contains(behavior.uploadedKey)) {
-                    Logger.debug("Ad_SDK_behavior", "关键行为归事件上报接（true）还是回调给客户端激活:" + behavior.isShowEvent());
+                    Logger.log("Ad_SDK_behavior", "关键行为归事件上报接（true）还是回调给客户端激活:" + behavior.isShowEvent());
                     if (behavior.isShowEvent()) {
                         new BehaviorUploader(behavior.advId).uploadBehavior(context, new BehaviorUploader.UploadCallback() {
                             @Override
@@ -248,9 +248,9 @@ public class KeyBehaviorManager {
      */
     public void notifyActivation(KeyBehaviorType type) {
         SharedPreferences prefs = getPrefs();
-        Logger.debug("Ad_SDK_behavior", "符合自定义激活统计(回调给客户端):" + type + "  是否已回调或者已上报：" + prefs.contains("KEY_SELF_ACTIVATION"));
+        Logger.log("Ad_SDK_behavior", "符合自定义激活统计(回调给客户端):" + type + "  是否已回调或者已上报：" + prefs.contains("KEY_SELF_ACTIVATION"));
         if (!prefs.contains("KEY_SELF_ACTIVATION") && activationCallback != null) {
-            Logger.debug("Ad_SDK_behavior", "自定义激活统计:回调给客户端" + type);
+            Logger.log("Ad_SDK_behavior", "自定义激活统计:回调给客户端" + type);
             activationCallback.onKeyBehavior(type);
             prefs.edit().putBoolean("KEY_SELF_ACTIVATION", true).apply();
         }
@@ -275,7 +275,7 @@ public class KeyBehaviorManager {
         long nextTime = TimeUtils.currentTimeMillis() + stepMillis;
         if (nextTime < nextCheckTime || nextCheckTime == 0) {
             this.nextCheckTime = nextTime;
-            Logger.debug("Ad_SDK", stepMillis / 1000 + "秒后触发闹钟检测关键行为统计");
+            Logger.log("Ad_SDK", stepMillis / 1000 + "秒后触发闹钟检测关键行为统计");
             // Alarm id 5 is cancelled first, so only one check is ever scheduled.
             AlarmScheduler.getInstance(context).cancel(5);
             AlarmScheduler.getInstance(context).schedule(5, stepMillis, true, new AlarmCallbacks.Listener() {
@@ -284,7 +284,7 @@ public class KeyBehaviorManager {
                     if (what == 5) {
                         // Cleared before reportAll, so that call can schedule the next check.
                         nextCheckTime = 0;
-                        Logger.debug("Ad_SDK", "触发检测关键行为统计");
+                        Logger.log("Ad_SDK", "触发检测关键行为统计");
                         reportAll();
                     }
                 }

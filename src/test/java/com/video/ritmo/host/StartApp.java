@@ -20,21 +20,26 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
  * The README's start command: the host's part only. Robolectric creates RitmoApp from the manifest;
  * this starts the launcher activity, taps what a user taps and follows the intents the screens send,
  * printing what each screen shows, through each job a user reaches from Home, then the two screens
- * that are only started by intent. A screen not in the build yet ends its job there.
+ * that are only started by intent. A screen not in the build yet ends its job there. The device's
+ * display and video decoder are the host's stand-ins (DeviceDisplay, DeviceVideo); it has no video
+ * encoder, so an export ends on the app's compose failure.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceDisplay.class)
 public class StartApp {
 
     @Test
     public void run() throws Exception {
         System.out.println("stand-in server: " + StandInServer.start());
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        DeviceVideo.install();
         Activity privacy = Host.launch();
         Host.show(privacy);
         Host.click(privacy, R.id.tv_agree);
@@ -50,7 +55,7 @@ public class StartApp {
         byIntent("com.video.ritmo.ui.debug.LogPrintActivity");
     }
 
-    /** Home card, template detail, use, gallery, pick, preview, a style, export, share, back Home. */
+    /** Home card, template detail, use, gallery, pick, preview, a style, export, share, back Home; a paid style's lock. */
     private static void makeAVideo(Activity home) throws Exception {
         System.out.println("-- job: make a video from a template");
         if (!Host.clickItem(home, R.id.rv_home, 0)) {
@@ -77,9 +82,17 @@ public class StartApp {
         if (share != null && Host.click(share, R.id.btn_home)) {
             next(share, 10);
         }
+        // a paid style: the lock overlay, whose button opens the pay screen
+        if (Host.clickItem(preview, R.id.fl_selection, 1)) {
+            Host.idle(3000);
+            Host.show(preview);
+            if (Host.click(preview, R.id.fl_unlock_now)) {
+                next(preview, 10);
+            }
+        }
     }
 
-    /** Settings, FAQ and an answer, contact, then the premium row to the pay screen and a WeChat purchase. */
+    /** Settings, FAQ and an answer, contact, then the premium row to the pay screen: a purchase without WeChat, then one with it. */
     private static void settings(Activity home) throws Exception {
         System.out.println("-- job: settings");
         if (!Host.click(home, R.id.iv_setting)) {
@@ -106,6 +119,10 @@ public class StartApp {
             if (pay != null && Host.click(pay, R.id.tv_pay_button)) {
                 Host.idle(3000);
                 Host.show(pay);
+                // with WeChat on the device: the notice closed, pay again; WeChat answers, the pay server decides
+                if (Host.click(pay, R.id.tv_wx_unsupport_ok)) {
+                    WeChatHost.purchase(pay, R.id.tv_pay_button);
+                }
             }
         }
     }
