@@ -50,6 +50,7 @@ public class StartApp {
         Host.show(home);
 
         makeAVideo(home);
+        payForATemplate(home);
         settings(home);
         byIntent("com.video.ritmo.ui.debug.AppDebugActivity");
         byIntent("com.video.ritmo.ui.debug.LogPrintActivity");
@@ -78,7 +79,7 @@ public class StartApp {
         if (!Host.click(preview, R.id.tv_save_template)) {
             return;
         }
-        Activity share = next(preview, 60);
+        Activity share = next(preview, 20);
         if (share != null && Host.click(share, R.id.btn_home)) {
             next(share, 10);
         }
@@ -89,6 +90,18 @@ public class StartApp {
             if (Host.click(preview, R.id.fl_unlock_now)) {
                 next(preview, 10);
             }
+        }
+    }
+
+    /** A paid template's card: its "use" opens the pay screen instead of the gallery. */
+    private static void payForATemplate(Activity home) throws Exception {
+        System.out.println("-- job: a paid template");
+        if (!Host.clickItem(home, R.id.rv_home, 1)) {
+            return;
+        }
+        Activity detail = next(home, 10);
+        if (detail != null && Host.click(detail, R.id.btn_use)) {
+            next(detail, 10);
         }
     }
 
