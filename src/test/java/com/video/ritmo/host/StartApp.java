@@ -28,18 +28,17 @@ import standin.StandInServer;
  * this starts the launcher activity, taps what a user taps and follows the intents the screens send,
  * printing what each screen shows, through each job a user reaches from Home, then the two screens
  * that are only started by intent. A screen not in the build yet ends its job there. The device's
- * display and video decoder are the host's stand-ins (DeviceDisplay, DeviceVideo); it has no video
- * encoder, so an export ends on the app's compose failure.
+ * display and media hardware are the host's stand-ins (DeviceDisplay, DeviceMedia).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceDisplay.class)
+@Config(shadows = {DeviceDisplay.class, DeviceMedia.Demuxer.class, DeviceMedia.Retriever.class, DeviceMedia.Codec.class, DeviceMedia.Egl.class, DeviceMedia.EglExtension.class})
 public class StartApp {
 
     @Test
     public void run() throws Exception {
         System.out.println("stand-in server: " + StandInServer.start());
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-        DeviceVideo.install();
+        DeviceMedia.install();
         Activity privacy = Host.launch();
         Host.show(privacy);
         Host.click(privacy, R.id.tv_agree);
