@@ -3,6 +3,7 @@ package standin;
 import android.util.Base64;
 import app.config.AppInfo;
 import app.media.SignUtils;
+import com.cs.bd.ad.http.decrypt.Des;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -44,6 +45,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * served back. The AI effects are a remote renderer and are not rebuilt: each answers the input it
  * was given as its result. Pay orders are recorded and stay unpaid unless {@link #markPaid} is
  * called. Tracking and statistics posts are stored and answered in the shape the tracker reads.
+ * The ad SDK's A/B and UROI posts on the stats group are DES-Base64 both ways under the SDK's keys
+ * ({@link Des}); the A/B answer per module and the UROI ecpm table come from the catalogue.
  */
 public final class StandInServer {
 
@@ -178,7 +181,9 @@ public final class StandInServer {
             return oss(method, path.substring("/oss/".length()), raw, exchange);
         }
 
-        String body = decodeRequest(group, raw);
+        Des adSdkDes = adSdkDes(group, path);
+        String body = adSdkDes != null ? adSdkDes.decrypt(new String(raw, StandardCharsets.UTF_8))
+                : decodeRequest(group, raw);
         received.add(method + " " + path + " " + body);
         String secret = secretOf(group);
         if (secret != null) {
@@ -195,6 +200,10 @@ public final class StandInServer {
             return Answer.json(401, error(4008, "unknown device"));
         }
         Answer answer = api(group, method, path, uri, body, exchange);
+        if (adSdkDes != null) {
+            String text = adSdkDes.encrypt(new String(answer.body, StandardCharsets.UTF_8));
+            return new Answer(answer.status, text.getBytes(StandardCharsets.UTF_8), answer.type);
+        }
         // the ad SDK's time request reads plain JSON
         return path.equals("/time/getCurrentTime") ? answer : encodeAnswer(group, answer);
     }
@@ -391,7 +400,7 @@ public final class StandInServer {
     }
 
     /** Attribution and statistics posts: stored in {@link #received()}, answered as the tracker reads. */
-    private static Answer stats(String path, String body) {
+    private static Answer stats(String path, String body) throws IOException {
         JsonObject answer = new JsonObject();
         JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         JsonObject head = request.has("head") ? request.getAsJsonObject("head") : new JsonObject();
@@ -410,6 +419,24 @@ public final class StandInServer {
                 answer.addProperty("status", 200);
                 answer.addProperty("message", "ok");
                 answer.add("datas", new JsonObject());
+                return Answer.json(200, answer);
+            case "/adsdk/abtest": {
+                // the module's experiment from the catalogue; an unknown module has none
+                JsonObject modules = catalogue("adsdk_abtest.json", "stats").getAsJsonObject();
+                String sid = request.has("sid") ? request.get("sid").getAsString() : "";
+                boolean known = modules.has(sid);
+                answer.addProperty("success", known);
+                answer.addProperty("status", known ? 200 : 404);
+                answer.addProperty("message", known ? "ok" : "no module " + sid);
+                JsonObject datas = new JsonObject();
+                datas.add("infos", modules.get(sid));
+                answer.add("datas", datas);
+                return Answer.json(200, answer);
+            }
+            case "/ISO1817001":
+                answer.addProperty("errorCode", 1000);
+                answer.addProperty("errorMessage", "ok");
+                answer.add("dataObjects", catalogue("adsdk_uroi.json", "stats"));
                 return Answer.json(200, answer);
             case "/buytracker/events":
                 JsonArray accepted = new JsonArray();
@@ -460,6 +487,18 @@ public final class StandInServer {
             case "cloud": return info.encryptApiSecret();
             case "illus": return info.plainApiSecret();
             case "graphics": return info.graphicApiSecret();
+            default: return null;
+        }
+    }
+
+    /** The ad SDK's own services on the stats group, each with its DES key; null for the others. */
+    private static Des adSdkDes(String group, String path) {
+        if (!"stats".equals(group)) {
+            return null;
+        }
+        switch (path) {
+            case "/adsdk/abtest": return Des.create(Des.Which.Ab, null);
+            case "/ISO1817001": return Des.create(Des.Which.URoi, null);
             default: return null;
         }
     }

@@ -1,6 +1,5 @@
 package app.ads.behavior
 
-import abtest.AbTestPrefs
 import android.os.Looper
 import app.ad.AdHolder
 import app.ad.AdRequest
@@ -11,11 +10,10 @@ import com.video.ritmo.base.component.BaseApp
 import com.video.ritmo.base.utils.MmkvUtils
 import com.video.ritmo.common.ad.Ads
 import deviceid.IdManager
-import executor.TaskExecutor
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import resources.AdLoader
+import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApp::class)
@@ -38,26 +37,27 @@ class ClickLimitTest {
         return ad to error
     }
 
+    @After
+    fun tearDown() = StandInServer.stop()
+
     @Test
     fun clicksUpToTheHourlyLimitFromTheAbAnswerStopFurtherLoads() {
         val app = RuntimeEnvironment.getApplication()
-        // The ad SDK's A/B answer for the click limit (module 1142), stored by an earlier start.
-        AbTestPrefs.getSwitchPreferences(app).edit()
-            .putString("response_1142", """{"success":true,"status":200,
-                "datas":{"infos":{"abtest_id":5,"filter_id":1,"cfgs":[{"click_times_perhour":2}]}}}""")
-            .putLong("last_time_1142", System.currentTimeMillis())
-            .commit()
+        StandInServer.start()
         MmkvUtils.initialize(app)
         IdManager.getInstance().init(app)
         AdSdkManager.init(app)
-        // The SDK reads its store on its own thread, then tells its listeners on the main thread.
-        val storeRead = CountDownLatch(1)
-        TaskExecutor.getInstance().execute { storeRead.countDown() }
-        storeRead.await(5, TimeUnit.SECONDS)
-        shadowOf(Looper.getMainLooper()).idle()
+        // The SDK asks the server for its click limit (module 1142) on its own threads, then tells
+        // its listeners on the main thread; the stand-in's catalogue allows 3 clicks an hour.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (ClickLimitConfig.getClickTimesPerHour() == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(StandInServer.received().any { it.startsWith("POST /adsdk/abtest ") && it.contains("\"sid\":\"1142\"") })
 
         TTAdNative.setFill(true)
-        repeat(2) {
+        repeat(3) {
             val (ad, error) = load()
             assertNull(error)
             // The network's click callback, as a tap on the ad would fire it.
