@@ -59,6 +59,7 @@ public final class StandInServer {
     private static final Set<String> revokedKeys = ConcurrentHashMap.newKeySet();
     private static final List<String> received = new CopyOnWriteArrayList<>();
     private static final AtomicLong ids = new AtomicLong(1);
+    private static volatile boolean rendererFailing;
 
     private StandInServer() {
     }
@@ -93,6 +94,7 @@ public final class StandInServer {
         orders.clear();
         paidOrders.clear();
         revokedKeys.clear();
+        rendererFailing = false;
         received.clear();
         for (String group : GROUPS) {
             System.clearProperty(AppInfo.URL_PROPERTY_PREFIX + group);
@@ -113,6 +115,11 @@ public final class StandInServer {
     /** Signed calls with this api key are refused from now on with an auth error. */
     public static void revokeKey(String apiKey) {
         revokedKeys.add(apiKey);
+    }
+
+    /** The graphics effects answer a server error from now on, as when their renderer is down. */
+    public static void failRenderer() {
+        rendererFailing = true;
     }
 
     /** "METHOD path body" of every call received so far, bodies decoded. */
@@ -277,6 +284,9 @@ public final class StandInServer {
 
     /** The effects hand back their input: the renderer is not part of this stand-in. */
     private static Answer graphics(String path, String body) {
+        if (rendererFailing) {
+            return Answer.json(500, error(500, "renderer unavailable"));
+        }
         String input;
         switch (path) {
             case "/api/public/v1/graphics/face_fake":

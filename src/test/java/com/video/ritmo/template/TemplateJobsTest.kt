@@ -2,24 +2,36 @@ package com.video.ritmo.template
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import app.job.JobConfig
 import app.job.JobGraph
 import app.job.WorkflowObserver
+import app.config.AppInfo
 import app.job.http.JobFactory
 import app.obnetro.BeatingVideoConfig
+import app.result.StatusResult
+import androidx.lifecycle.ViewModelProvider
+import app.obnetro.EffectTrack
 import com.google.gson.Gson
 import com.video.ritmo.R
+import com.video.ritmo.base.component.BaseApp
 import com.video.ritmo.base.utils.MmkvUtils
 import com.video.ritmo.libhttp.http.HttpClient
 import com.video.ritmo.libhttp.http.bean.body.GeniusResourceResp
 import com.video.ritmo.template.contract.EffectsTaskGraphProvider
 import com.video.ritmo.template.workflow.WorkflowFailedInfo
+import com.video.ritmo.tensor.face.bean.FaceData
+import com.video.ritmo.tensor.face.bean.FaceRect
 import com.video.ritmo.template.workflow.WorkflowGraphResolver
 import com.video.ritmo.template.workflow.cache.WorkflowCacheControl
 import com.video.ritmo.ui.export.TemplateShareActivity
+import com.video.ritmo.ui.template.entity.TemplateInput
 import com.video.ritmo.ui.template.entity.VideoExportInfo
+import com.video.ritmo.ui.videoclip.VideoClipActivity
+import com.video.ritmo.ui.videoclip.VideoClipViewModel
 import com.video.ritmo.ui.template.repo.DownloadManager
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.OkDownloadProvider
@@ -42,7 +54,7 @@ import standin.StandInServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = BaseApp::class)
 class TemplateJobsTest {
     private val context: Application = RuntimeEnvironment.getApplication()
     private val dir = File(context.cacheDir, "job_test_" + System.nanoTime()).apply { mkdirs() }
@@ -80,8 +92,8 @@ class TemplateJobsTest {
         return outcome!!
     }
 
-    private fun provider(resDir: File, medias: List<Uri> = emptyList()) = EffectsTaskGraphProvider.Builder()
-        .withResourceDir(resDir.path).withMedias(medias).withFaceInfo(emptyMap())
+    private fun provider(resDir: File) = EffectsTaskGraphProvider.Builder()
+        .withResourceDir(resDir.path).withMedias(emptyList()).withFaceInfo(emptyMap())
         .withFrameOutDir(dir.path).build()
 
     @Test
@@ -100,16 +112,67 @@ class TemplateJobsTest {
         assertEquals(listOf("true"), order)
     }
 
+    private val face = FaceData(FaceRect(100, 100).apply { left = 30; top = 30; right = 70; bottom = 70 }, "female", "asian", 20)
+
+    private fun photo() = File(dir, "photo.png").apply {
+        outputStream().use { Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** One effect's graph as the preview builds it, over one photo that is also the swap face. */
+    private fun effectGraph(effect: String, photo: Uri): JobGraph {
+        val config = Gson().fromJson("{\"configNumber\":1,\"specialEffects\":[$effect]}", BeatingVideoConfig::class.java)
+        return EffectsTaskGraphProvider.Builder().withResourceDir(dir.path).withMedias(listOf(photo))
+            .withFaceInfo(mapOf(photo to face)).withFaceCount(1).withSwapFace(listOf(photo, null))
+            .withFrameOutDir(dir.path).build().calculateEffectWorkflowGraph(config, listOf(EffectTrack()))
+    }
+
     @Test
-    fun colourizeEffectUploadsCallsTheServerAndDownloadsTheResult() {
-        val photo = File(dir, "photo.jpg").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
-        val config = Gson().fromJson("{\"specialEffects\":[{\"sourceIndex\":0,\"autoColor\":true}]}", BeatingVideoConfig::class.java)
-        val graph = provider(dir, listOf(Uri.fromFile(photo))).calculateEffectWorkflowGraph(config, emptyList())
-        val result = run(graph)
-        assertTrue(result.success)
-        assertTrue(StandInServer.received().any { it.startsWith("POST /api/v1/colourize") })
-        val downloaded = File(result.data["effect_out_file_index_1"] as String)
-        assertArrayEquals(photo.readBytes(), downloaded.readBytes())
+    fun eachEffectRunsThroughItsServerCallAndDownloadsTheResult() {
+        val photo = photo()
+        val graphics = "/api/public/v1/graphics/"
+        // effect, the call it makes, the width of its result: the stand-in renderer answers its
+        // input, the photo or, for the crops, the 80 x 80 square around the face
+        val effects = listOf(
+            Triple("{\"autoColor\":true}", "/api/v1/colourize", 100),
+            Triple("{\"artId\":3}", "/api/v1/cartoon/report/generate", 100),
+            Triple("{\"cutFace\":{\"faceRatio\":1.0,\"faceScale\":2.0}}", "", 80),
+            Triple("{\"maYiYaHei\":{\"videoCode\":\"v1\"}}", graphics + "face_fake", 100),
+            Triple("{\"swapFaceVideoCode\":\"v2\"}", graphics + "face_swap_v2", 100),
+            Triple("{\"faceEditData\":{\"type\":1}}", graphics + "style_gan_face_edit", 100),
+            Triple("{\"videoCartoonData\":{\"style\":1,\"cartoonType\":0,\"concatResult\":0}}", graphics + "cartoon_video", 100),
+            Triple("{\"multiSwapFaceData\":{\"swapFaceVideoCode\":\"v3\"}}", graphics + "face_swap_v2", 80))
+        for ((effect, endpoint, width) in effects) {
+            val before = StandInServer.received().size
+            val result = run(effectGraph(effect, Uri.fromFile(photo)))
+            assertTrue(effect, result.success)
+            assertTrue(effect, endpoint.isEmpty() || StandInServer.received().drop(before).any { it.startsWith("POST $endpoint ") })
+            assertEquals(effect, width, BitmapFactory.decodeFile(result.data["effect_out_file_index_1"] as String).width)
+        }
+    }
+
+    @Test
+    fun serverErrorAndAuthCodeStopTheGraphAtTheEffectWithTheirCodes() {
+        val graph = { effectGraph("{\"swapFaceVideoCode\":\"v2\"}", Uri.fromFile(photo())) }
+        StandInServer.failRenderer()
+        val error = run(graph())
+        assertEquals("HttpFaceSwapJob" to -2, error.failure!!.errorModel.type to error.failure!!.errorCode)
+        // -6 is the code the preview turns into its own failure dialog in place of a retry
+        StandInServer.revokeKey(AppInfo.graphicApiKey())
+        val auth = run(graph())
+        assertEquals("HttpFaceSwapJob" to -6, auth.failure!!.errorModel.type to auth.failure!!.errorCode)
+        assertFalse(auth.data.containsKey("effect_out_file_index_1"))
+    }
+
+    @Test
+    fun trimmedClipIsTheMediaThePreviewUploads() {
+        val source = Uri.fromFile(File(dir, "source.mp4"))
+        val input = TemplateInput().apply { imageUris += source }
+        val intent = Intent(context, VideoClipActivity::class.java).putExtra("key_clip_video_uri", source).putExtra("key_template_input", input)
+        val activity = Robolectric.buildActivity(VideoClipActivity::class.java, intent).setup().get()
+        val clip = File(dir, "clip.mp4")
+        ViewModelProvider(activity)[VideoClipViewModel::class.java].exportLiveData.value = StatusResult.success(clip)
+        val preview = shadowOf(activity).nextStartedActivity.getParcelableExtra<TemplateInput>("key_template_input")!!
+        assertEquals(listOf(Uri.fromFile(clip)), preview.imageUris)
     }
 
     @Test

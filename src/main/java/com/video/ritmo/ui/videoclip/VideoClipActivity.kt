@@ -70,10 +70,10 @@ class VideoClipActivity : BaseActivity() {
 
             2 -> {
                 loadingDialog.hide()
-                // Clearing first leaves the exported file as the only video passed to the template
-                // preview. The success result must carry a file, or the non-null assertion throws.
-                viewModel.templateInput.videoUris.clear()
-                viewModel.templateInput.videoUris.add(Uri.fromFile(result.data!!))
+                // Clearing first leaves the exported file as the only media the template preview
+                // uploads. The success result must carry a file, or the non-null assertion throws.
+                viewModel.templateInput.imageUris.clear()
+                viewModel.templateInput.imageUris.add(Uri.fromFile(result.data!!))
                 TemplatePreviewActivity.startActivity(this, viewModel.templateInput)
                 // Closing here means going back from the preview skips this clip page.
                 finish()

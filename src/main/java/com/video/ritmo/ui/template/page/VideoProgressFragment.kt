@@ -46,7 +46,7 @@ class VideoProgressFragment : BaseFragment() {
     private var updatesPaused = false
 
     fun setUpdatesPaused(paused: Boolean) {
-        this.updatesPaused = paused.not()
+        this.updatesPaused = paused
     }
 
     fun setupListeners() {
