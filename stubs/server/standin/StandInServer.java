@@ -46,7 +46,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * was given as its result. Pay orders are recorded and stay unpaid unless {@link #markPaid} is
  * called. Tracking and statistics posts are stored and answered in the shape the tracker reads.
  * The ad SDK's A/B and UROI posts on the stats group are DES-Base64 both ways under the SDK's keys
- * ({@link Des}); the A/B answer per module and the UROI ecpm table come from the catalogue.
+ * ({@link Des}); the A/B answer per module and the UROI ecpm table come from the catalogue, as do
+ * the blocks of the app's own A/B answer (the pay scenes).
  */
 public final class StandInServer {
 
@@ -423,13 +424,23 @@ public final class StandInServer {
                 audit.addProperty("state", 0);
                 answer.add("data", audit);
                 return Answer.json(200, answer);
-            case "/abtest/config":
-                // no experiment runs here: every block keeps the app's defaults
+            case "/abtest/config": {
+                // each asked block the catalogue holds; the others keep the app's defaults
+                JsonObject blocks = catalogue("abtest_config.json", "stats").getAsJsonObject();
+                JsonObject datas = new JsonObject();
+                if (request.has("keys")) {
+                    for (JsonElement key : request.getAsJsonArray("keys")) {
+                        if (blocks.has(key.getAsString())) {
+                            datas.add(key.getAsString(), blocks.get(key.getAsString()));
+                        }
+                    }
+                }
                 answer.addProperty("success", true);
                 answer.addProperty("status", 200);
                 answer.addProperty("message", "ok");
-                answer.add("datas", new JsonObject());
+                answer.add("datas", datas);
                 return Answer.json(200, answer);
+            }
             case "/adsdk/abtest": {
                 // the module's experiment from the catalogue; an unknown module has none
                 JsonObject modules = catalogue("adsdk_abtest.json", "stats").getAsJsonObject();

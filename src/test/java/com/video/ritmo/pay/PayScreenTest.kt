@@ -6,11 +6,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import abtest.AbConfigManager
 import androidx.fragment.app.FragmentActivity
 import com.tortetix.libpay.coupon.Coupon
 import com.tortetix.libpay.db.PayDatabase
 import com.video.ritmo.R
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
+import com.video.ritmo.model.repository.PayRepository
 import com.video.ritmo.widgets.TicketView
 import com.video.ritmo.ui.pay.FullScreenPayActivity
 import com.video.ritmo.ui.pay.PayLaunchController
@@ -18,6 +20,7 @@ import com.video.ritmo.ui.pay.PayLaunchInput
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.Before
@@ -87,6 +90,24 @@ class PayScreenTest {
         }
         val counting = open(2, "king")
         idleUntil { counting.isFinishing }
+    }
+
+    @Test
+    fun theAbPayBlockPicksEachScenesStyleAndTheSaveTicketLeadsToThePlansForSave() {
+        AbConfigManager.apply("""{"success":true,"datas":{"pay_config":{"cfgs":[{"scene":"1","type":0},{"scene":"3","type":2}]}}}""")
+        try {
+            val repository = PayRepository()
+            // type 0: the scene shows no pay screen
+            assertNull(repository.getSceneConfig("1"))
+            val ticket = open(PayLaunchInput.create("save", repository.getSceneConfig("3")!!, null))
+            idleUntil { ticket.findViewById<TicketView>(R.id.iv_ticket)!!.priceView.text.isNotEmpty() }
+            ticket.findViewById<View>(R.id.btm_use)!!.performClick()
+            idleUntil { shadowOf(ticket).peekNextStartedActivity() != null }
+            val plans = shadowOf(ticket).nextStartedActivity.getParcelableExtra<PayLaunchInput>("key_input_data")!!
+            assertEquals(1 to "save", plans.style to plans.payEntrance)
+        } finally {
+            AbConfigManager.apply("""{"success":true,"datas":{}}""")
+        }
     }
 
     @Test
