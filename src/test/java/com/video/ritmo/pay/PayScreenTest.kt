@@ -94,11 +94,11 @@ class PayScreenTest {
 
     @Test
     fun theAbPayBlockPicksEachScenesStyleAndTheSaveTicketLeadsToThePlansForSave() {
-        AbConfigManager.apply("""{"success":true,"datas":{"pay_config":{"cfgs":[{"scene":"1","type":0},{"scene":"3","type":2}]}}}""")
+        AbConfigManager.apply("""{"success":true,"datas":{"pay_config":{"cfgs":[{"scene":"2","type":0},{"scene":"3","type":2}]}}}""")
         try {
             val repository = PayRepository()
-            // type 0: the scene shows no pay screen
-            assertNull(repository.getSceneConfig("1"))
+            // type 0: the template's "use" and lock show no pay screen
+            assertNull(repository.getSceneConfig("2"))
             val ticket = open(PayLaunchInput.create("save", repository.getSceneConfig("3")!!, null))
             idleUntil { ticket.findViewById<TicketView>(R.id.iv_ticket)!!.priceView.text.isNotEmpty() }
             ticket.findViewById<View>(R.id.btm_use)!!.performClick()

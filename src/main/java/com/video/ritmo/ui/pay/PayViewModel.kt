@@ -6,16 +6,16 @@ import androidx.lifecycle.ViewModel
 import com.video.ritmo.model.repository.PayRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.single
+import kotlinx.coroutines.flow.first
 import payconfig.PayInfo
 
 class PayViewModel : ViewModel() {
 
     private val repository: PayRepository = PayRepository()
 
+    /** The home scene's answer as the coupons stand now; the coupon query keeps emitting as they change. */
     suspend fun fetchHomePayConfig(): PayInfo? {
-        // single() throws unless the flow emits exactly one value.
-        return repository.fetchHomeSceneConfig().flowOn(Dispatchers.IO).single()
+        return repository.fetchHomeSceneConfig().flowOn(Dispatchers.IO).first()
     }
 
     val homePayConfig: PayInfo?
