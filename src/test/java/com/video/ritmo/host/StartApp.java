@@ -66,6 +66,14 @@ public class StartApp {
             return;
         }
         Activity gallery = next(detail, 30);
+        // the camera cell opens photo capture; this device has no camera, so a capture fails
+        if (gallery != null && Host.clickItem(gallery, R.id.gallery_container, 0)) {
+            Activity capture = next(gallery, 10);
+            if (capture != null && Host.click(capture, R.id.btn_capture)) {
+                Host.idle(3000);
+                Host.show(capture);
+            }
+        }
         if (gallery == null || !Host.clickItem(gallery, R.id.gallery_container, 1)) {
             return;
         }
