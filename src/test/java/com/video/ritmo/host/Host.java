@@ -159,6 +159,26 @@ public final class Host {
         return true;
     }
 
+    /** Taps the item at this index of the list in the given row of the list with this id (a row of cards on Home). */
+    public static boolean clickItem(Activity activity, int listId, int row, int index) throws InterruptedException {
+        View list = activity.findViewById(listId);
+        View item = null;
+        for (int waited = 0; list instanceof ViewGroup && item == null && waited < 5000; waited += 200) {
+            ViewGroup rows = (ViewGroup) list;
+            item = rows.getChildCount() > row ? item(rows.getChildAt(row), index) : null;
+            if (item == null) {
+                idle(200);
+            }
+        }
+        if (item == null) {
+            System.out.println("-- stops: " + activity.getClass().getSimpleName() + " shows no item " + index + " in row " + row);
+            return false;
+        }
+        System.out.println("  tap: item " + index + " of row " + row + " of " + activity.getResources().getResourceEntryName(listId));
+        tap(item::performClick);
+        return true;
+    }
+
     /** Taps, lets the tap's work run at a user's pace and prints a toast it showed. */
     private static void tap(Runnable tap) throws InterruptedException {
         int toasts = ShadowToast.shownToastCount();

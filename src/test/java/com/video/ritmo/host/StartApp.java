@@ -48,11 +48,22 @@ public class StartApp {
         Host.idle(2000);
         Host.show(home);
 
+        homePay(home);
         makeAVideo(home);
         payForATemplate(home);
+        makeAVideoFromAVideo(home);
         settings(home);
         byIntent("com.video.ritmo.ui.debug.AppDebugActivity");
         byIntent("com.video.ritmo.ui.debug.LogPrintActivity");
+    }
+
+    /** A new user's Home offers the home scene's coupon ticket; taking it closes the ticket. */
+    private static void homePay(Activity home) throws Exception {
+        System.out.println("-- job: the home scene's pay screen");
+        Activity ticket = next(home, 10);
+        if (ticket != null && Host.click(ticket, R.id.btm_use)) {
+            Host.show(home);
+        }
     }
 
     /** Home card, template detail, use, gallery, pick, preview, a style, export, share, back Home; a paid style's lock. */
@@ -96,6 +107,37 @@ public class StartApp {
             Host.show(preview);
             if (Host.click(preview, R.id.fl_unlock_now)) {
                 next(preview, 10);
+            }
+            // Save with the paid style still selected: the save scene's coupon ticket, whose use opens the plans
+            if (Host.click(preview, R.id.tv_save_template)) {
+                Activity ticket = next(preview, 10);
+                if (ticket != null && Host.click(ticket, R.id.btm_use)) {
+                    next(ticket, 10);
+                }
+            }
+        }
+    }
+
+    /** A video template's card: the gallery's video, its trim, the preview of the clip. */
+    private static void makeAVideoFromAVideo(Activity home) throws Exception {
+        System.out.println("-- job: a template made from a video");
+        if (!Host.clickItem(home, R.id.rv_home, 1, 0)) {
+            return;
+        }
+        Activity detail = next(home, 10);
+        if (detail == null || !Host.click(detail, R.id.btn_use)) {
+            return;
+        }
+        Activity gallery = next(detail, 30);
+        if (gallery == null || !Host.clickItem(gallery, R.id.gallery_container, 0)) {
+            return;
+        }
+        Activity trim = next(gallery, 30);
+        if (trim != null && Host.click(trim, R.id.tv_next)) {
+            Activity preview = next(trim, 30);
+            if (preview != null && Host.clickItem(preview, R.id.fl_selection, 0)) {
+                Host.idle(10000);
+                Host.show(preview);
             }
         }
     }
@@ -156,7 +198,7 @@ public class StartApp {
         }
     }
 
-    /** The device's media store as the host has it: one picture, taken with the camera. */
+    /** The device's media store as the host has it: one picture and one video, taken with the camera. */
     public static class DeviceMediaStore extends ContentProvider {
         private File picture;
 
@@ -168,29 +210,51 @@ public class StartApp {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().contains("/video/") || uri.getPath().contains("/audio/")) {
-                return cursor;
+            String path = uri.getPath();
+            if (!path.contains("/video/") && !path.contains("/audio/")) {
+                cursor.addRow(row(projection, 1L, "face.png", "image/png", picture(), null));
             }
+            if (!path.contains("/images/") && !path.contains("/audio/")) {
+                cursor.addRow(row(projection, 2L, "clip.mp4", "video/mp4", video(), 3000L));
+            }
+            return cursor;
+        }
+
+        private static Object[] row(String[] projection, long id, String name, String mime, File file, Long duration) {
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 switch (projection[i]) {
-                    case "_id": row[i] = 1L; break;
-                    case "_display_name": row[i] = "face.png"; break;
+                    case "_id": row[i] = id; break;
+                    case "_display_name": row[i] = name; break;
                     case "bucket_display_name": row[i] = "Camera"; break;
-                    case "mime_type": row[i] = "image/png"; break;
-                    case "_data": row[i] = picture().getPath(); break;
-                    case "_size": row[i] = picture().length(); break;
-                    case "duration": row[i] = null; break;
+                    case "mime_type": row[i] = mime; break;
+                    case "_data": row[i] = file.getPath(); break;
+                    case "_size": row[i] = file.length(); break;
+                    case "duration": row[i] = duration; break;
                     default: row[i] = 480;
                 }
             }
-            cursor.addRow(row);
-            return cursor;
+            return row;
         }
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picture(), ParcelFileDescriptor.MODE_READ_ONLY);
+            File file = uri.getLastPathSegment().equals("2") ? video() : picture();
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        /** A video taken with the camera: a copy of the stand-in's preview clip. */
+        private File video() {
+            File video = new File(getContext().getExternalFilesDir(null), "DCIM/clip.mp4");
+            if (!video.exists()) {
+                video.getParentFile().mkdirs();
+                try {
+                    java.nio.file.Files.copy(new File("stubs/server/catalogue/files/preview_201.mp4").toPath(), video.toPath());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return video;
         }
 
         private File picture() {

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.mirezo.ad.AdControlManager
 import com.video.ritmo.R
@@ -17,8 +18,12 @@ import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.home.banner.HomeBannerViewHolder
 import com.video.ritmo.ui.home.category.HomeCategoryAdapter
 import com.video.ritmo.ui.home.detail.TemplateDetailActivity
+import com.video.ritmo.ui.pay.PayLaunchController
+import com.video.ritmo.ui.pay.PayLaunchInput
+import com.video.ritmo.ui.pay.PayViewModel
 import com.video.ritmo.ui.settings.SettingActivity
 import com.video.ritmo.ui.template.repo.TemplateDataRepo
+import kotlinx.coroutines.launch
 
 /**
  * The app's main screen, opened once by the splash and by the share screen's home button: the
@@ -64,6 +69,11 @@ class HomeActivity : BaseActivity() {
         // The materials list tells the detail's pay check which templates are free.
         TemplateDataRepo.refresh()
         showBackHomeAd(intent)
+        // A new user with a coupon to take: the home scene's pay screen.
+        lifecycleScope.launch {
+            val payInfo = ViewModelProvider(this@HomeActivity)[PayViewModel::class.java].fetchHomePayConfig() ?: return@launch
+            PayLaunchController.startPayActivity(this@HomeActivity, PayLaunchInput.create("king", payInfo, null))
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
