@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
+import java.util.function.Function;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -143,38 +144,30 @@ public final class Host {
 
     /** Taps the item at this index of the innermost list with items under the view with this id, waiting a few seconds for it to fill. */
     public static boolean clickItem(Activity activity, int listId, int index) throws InterruptedException {
-        View list = activity.findViewById(listId);
-        View item = list == null ? null : item(list, index);
-        for (int waited = 0; list != null && item == null && waited < 5000; waited += 200) {
-            idle(200);
-            item = item(list, index);
-        }
-        if (item == null) {
-            System.out.println("-- stops: " + activity.getClass().getSimpleName() + " shows no item in "
-                    + activity.getResources().getResourceEntryName(listId));
-            return false;
-        }
-        System.out.println("  tap: item " + index + " of " + activity.getResources().getResourceEntryName(listId));
-        tap(item::performClick);
-        return true;
+        return clickFound(activity, listId, "item " + index, list -> item(list, index));
     }
 
     /** Taps the item at this index of the list in the given row of the list with this id (a row of cards on Home). */
     public static boolean clickItem(Activity activity, int listId, int row, int index) throws InterruptedException {
+        return clickFound(activity, listId, "item " + index + " of row " + row, list -> list instanceof ViewGroup
+                && ((ViewGroup) list).getChildCount() > row ? item(((ViewGroup) list).getChildAt(row), index) : null);
+    }
+
+    /** Taps what the lookup finds under the view with this id, waiting a few seconds for it to show. */
+    private static boolean clickFound(Activity activity, int listId, String what, Function<View, View> lookup)
+            throws InterruptedException {
         View list = activity.findViewById(listId);
-        View item = null;
-        for (int waited = 0; list instanceof ViewGroup && item == null && waited < 5000; waited += 200) {
-            ViewGroup rows = (ViewGroup) list;
-            item = rows.getChildCount() > row ? item(rows.getChildAt(row), index) : null;
-            if (item == null) {
-                idle(200);
-            }
+        View item = list == null ? null : lookup.apply(list);
+        for (int waited = 0; list != null && item == null && waited < 5000; waited += 200) {
+            idle(200);
+            item = lookup.apply(list);
         }
+        String listName = activity.getResources().getResourceEntryName(listId);
         if (item == null) {
-            System.out.println("-- stops: " + activity.getClass().getSimpleName() + " shows no item " + index + " in row " + row);
+            System.out.println("-- stops: " + activity.getClass().getSimpleName() + " shows no " + what + " in " + listName);
             return false;
         }
-        System.out.println("  tap: item " + index + " of row " + row + " of " + activity.getResources().getResourceEntryName(listId));
+        System.out.println("  tap: " + what + " of " + listName);
         tap(item::performClick);
         return true;
     }

@@ -72,11 +72,7 @@ public class StartApp {
         if (!Host.clickItem(home, R.id.rv_home, 0)) {
             return;
         }
-        Activity detail = next(home, 10);
-        if (detail == null || !Host.click(detail, R.id.btn_use)) {
-            return;
-        }
-        Activity gallery = next(detail, 30);
+        Activity gallery = useTemplate(home, 30);
         // the camera cell opens photo capture; this device has no camera, so a capture fails
         if (gallery != null && Host.clickItem(gallery, R.id.gallery_container, 0)) {
             Activity capture = next(gallery, 10);
@@ -124,11 +120,7 @@ public class StartApp {
         if (!Host.clickItem(home, R.id.rv_home, 1, 0)) {
             return;
         }
-        Activity detail = next(home, 10);
-        if (detail == null || !Host.click(detail, R.id.btn_use)) {
-            return;
-        }
-        Activity gallery = next(detail, 30);
+        Activity gallery = useTemplate(home, 30);
         if (gallery == null || !Host.clickItem(gallery, R.id.gallery_container, 0)) {
             return;
         }
@@ -145,13 +137,18 @@ public class StartApp {
     /** A paid template's card: its "use" opens the pay screen instead of the gallery. */
     private static void payForATemplate(Activity home) throws Exception {
         System.out.println("-- job: a paid template");
-        if (!Host.clickItem(home, R.id.rv_home, 1)) {
-            return;
+        if (Host.clickItem(home, R.id.rv_home, 1)) {
+            useTemplate(home, 10);
         }
+    }
+
+    /** After a card tap on Home: its template detail and "use"; the screen that then opens, or null. */
+    private static Activity useTemplate(Activity home, int seconds) throws Exception {
         Activity detail = next(home, 10);
-        if (detail != null && Host.click(detail, R.id.btn_use)) {
-            next(detail, 10);
+        if (detail == null || !Host.click(detail, R.id.btn_use)) {
+            return null;
         }
+        return next(detail, seconds);
     }
 
     /** Settings, FAQ and an answer, contact, then the premium row to the pay screen: a purchase without WeChat, then one with it. */
