@@ -1,9 +1,8 @@
 package tracking
 
 import android.os.Looper
-import android.util.Pair
+import android.util.Log
 import androidx.recyclerview.widget.RecyclerView
-import app.logcat.LogcatReader
 import com.video.ritmo.base.component.BaseApp
 import com.video.ritmo.R
 import com.video.ritmo.ui.debug.LogPrintActivity
@@ -17,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,14 +40,21 @@ class SettingsScreensTest {
 
     @Test
     fun logFilterKeepsOnlyTheChosenTag() {
+        // The app's process is this JVM, whose log lines the logcat stand-in prints.
+        ShadowProcess.setPid(ProcessHandle.current().pid().toInt())
+        Log.d("Tracker", "activated")
+        Log.i("Player", "prepared")
+        Log.d("Tracker", "event sent")
         val activity = Robolectric.buildActivity(LogPrintActivity::class.java).setup().get()
-        LogcatReader.SingletonHolder.getInstance().listener.onLogLines(
-            listOf(Pair("Tracker", "activated"), Pair("Player", "prepared"), Pair("Tracker", "event sent"))
-        )
-        idle()
+        val end = System.currentTimeMillis() + 20_000
+        while (activity.adapter.items?.any { it.second == " event sent" } != true) {
+            check(System.currentTimeMillis() < end) { "no log lines from logcat" }
+            Thread.sleep(100)
+            idle()
+        }
         activity.spinner.setSelection(activity.categories.indexOf("Tracker"))
         idle()
-        assertEquals(listOf("activated", "event sent"), activity.adapter.items.map { it.second })
+        assertEquals(listOf(" activated", " event sent"), activity.adapter.items.map { it.second })
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +41,10 @@ public final class Host {
     /**
      * Grants the permissions the app asks for (an install that grants them, as `adb install -g`),
      * starts its declared content providers as a device does when the process starts, then the launcher.
-     * The device's storage has room (about 2 GB free).
+     * The device's storage has room (about 2 GB free); the app's process is this JVM.
      */
     public static Activity launch() throws Exception {
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000);
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
         String name = RuntimeEnvironment.getApplication().getPackageName();

@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import com.video.ritmo.R;
+import com.video.ritmo.ui.debug.LogPrintActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import java.awt.Color;
@@ -54,7 +55,7 @@ public class StartApp {
         makeAVideoFromAVideo(home);
         settings(home);
         byIntent("com.video.ritmo.ui.debug.AppDebugActivity");
-        byIntent("com.video.ritmo.ui.debug.LogPrintActivity");
+        logScreen();
     }
 
     /** A new user's Home offers the home scene's coupon ticket; taking it closes the ticket. */
@@ -193,6 +194,21 @@ public class StartApp {
             Host.idle(1000);
             Host.show(activity);
         }
+    }
+
+    /** The log screen, started by intent, lists the app's lines that the device's logcat prints; a tag picked in its spinner filters them. */
+    private static void logScreen() throws Exception {
+        System.out.println("-- job: LogPrintActivity by intent");
+        LogPrintActivity log = (LogPrintActivity) Host.start(Host.intentFor(LogPrintActivity.class.getName()));
+        for (int waited = 0; log.adapter.getItemCount() == 0 && waited < 10_000; waited += 200) {
+            Host.idle(200);
+        }
+        Host.show(log);
+        String tag = log.categories.get(log.categories.size() - 1);
+        System.out.println("  pick: " + tag);
+        log.spinner.setSelection(log.categories.indexOf(tag));
+        Host.idle(500);
+        Host.show(log);
     }
 
     /** The device's media store as the host has it: one picture and one video, taken with the camera. */
