@@ -146,14 +146,20 @@ class ThemeButton : CustomViewGroup {
     }
 
     /**
-     * The icon is measured at-most first because measureWidth and measureHeight read its measured
-     * size.
+     * The icon and the label are measured at-most first because measureWidth and measureHeight
+     * read their measured sizes.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // 提前测量图标
         icon.measure(
                 makeAtMostSpec(getMeasureSize(widthMeasureSpec)),
                 makeAtMostSpec(getMeasureSize(heightMeasureSpec))
+        )
+        // 测量文字
+        measureAtMost(
+                view = label,
+                widthMeasureSpec = widthMeasureSpec,
+                heightMeasureSpec = heightMeasureSpec
         )
         // 设置测量尺寸
         setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec))
@@ -166,12 +172,6 @@ class ThemeButton : CustomViewGroup {
                     height = iconSize
             )
         }
-        // 测量文字
-        measureAtMost(
-                view = label,
-                widthMeasureSpec = widthMeasureSpec,
-                heightMeasureSpec = heightMeasureSpec
-        )
     }
 
     private fun measureHeight(measureSpec: Int): Int {
