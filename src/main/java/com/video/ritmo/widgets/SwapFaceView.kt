@@ -9,7 +9,6 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
-import android.widget.ImageView
 import androidx.appcompat.content.res.AppCompatResources
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomViewTarget
@@ -46,6 +45,12 @@ class SwapFaceView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
     private val clipPath = Path()
     private val addDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_add)
+    private val addWord = context.getString(R.string.gallery_add)
+    private val addWordPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        color = Color.WHITE
+        textAlign = Paint.Align.CENTER
+        textSize = dpToPx(12f)
+    }
     private val switcherView = RoundImageView(this.context).apply {
         type = 0
         borderWidth = this@SwapFaceView.borderWidth
@@ -64,8 +69,9 @@ class SwapFaceView @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * Hidden until a face image loads, then shown at the bottom-right corner, 29dp square.
      */
-    private val reselectView = ImageView(this.context).apply {
+    private val reselectView = WordImageView(this.context).apply {
         setImageResource(R.drawable.ic_reselect)
+        word = context.getString(R.string.gallery_reselect)
         setInvisible()
     }.also { view ->
         addView(view)
@@ -105,12 +111,13 @@ class SwapFaceView @JvmOverloads constructor(context: Context, attrs: AttributeS
             canvas?.drawBitmap(this, faceRect, circleBounds, null)
             canvas?.restore()
         }
-        // The add icon only shows while no face image is set.
+        // The add icon, with its word under it, only shows while no face image is set.
         if (selectedBitmap == null) {
             addDrawable?.apply {
                 canvas?.apply {
                     draw(this)
                 }
+                canvas.drawText(addWord, bounds.exactCenterX(), bounds.bottom + addWordPaint.textSize * 1.2f, addWordPaint)
             }
         }
         // The ring is drawn on every frame, in the colour chosen by setCheck.

@@ -47,12 +47,13 @@ class GalleryView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun bind(data: AlbumItemData) {
-        // Camera entry: show only the camera icon, hide badge and duration, and skip the remaining
-        // binding.
+        // Camera entry: show only the camera icon with its word in the duration's place, hide the
+        // badge, and skip the remaining binding.
         if (data.type == 4096) {
             GlideUtils.with(getContext()).load(R.drawable.ic_album_camera).into(imageView)
             aspectRatioImage.setInvisible()
-            durationText.setInvisible()
+            durationText.setText(R.string.gallery_capture)
+            durationText.setVisible()
             return
         }
         GlideUtils.with(getContext())
