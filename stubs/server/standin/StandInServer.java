@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * X-Signature of each call and the graphics group its encrypted device parameter. Menus, menu details and materials come from the catalogue in
  * stubs/server/catalogue, whose files are served under /files/. Uploads (PUT /oss/...) are kept and
  * served back. The AI effects are a remote renderer and are not rebuilt: each answers the input it
- * was given as its result. Pay orders are recorded and stay unpaid unless {@link #markPaid} is
+ * was given as its result, a face swap the video its code names (the catalogue's swap_<code>.mp4). Pay orders are recorded and stay unpaid unless {@link #markPaid} is
  * called. Tracking and statistics posts are stored and answered in the shape the tracker reads.
  * The ad SDK's A/B and UROI posts on the stats group are DES-Base64 both ways under the SDK's keys
  * ({@link Des}); the A/B answer per module and the UROI ecpm table come from the catalogue, as do
@@ -303,8 +303,9 @@ public final class StandInServer {
                 input = input(body, "img_url");
                 break;
             case "/api/public/v1/graphics/face_swap_v2":
-                JsonArray list = JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("img_url_list");
-                input = list == null || list.size() == 0 ? null : list.get(0).getAsString();
+                // the faces go into the video the code names, which the catalogue holds as swap_<code>.mp4
+                String video = "files/swap_" + input(body, "video_code") + ".mp4";
+                input = Files.isRegularFile(CATALOGUE.resolve(video)) ? urls.get("graphics") + "/" + video : null;
                 break;
             case "/api/public/v1/graphics/style_gan_face_edit":
                 input = input(body, "img1_url");

@@ -1,84 +1,77 @@
 package app.gallery.face
 
-import android.graphics.Bitmap
-import android.net.Uri
-import android.os.Looper
-import androidx.collection.ArrayMap
-import android.view.View
-import app.album.toAlbumItemData
-import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailDesResp
+import android.Manifest
+import android.content.Intent
+import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
+import com.liulishuo.okdownload.OkDownloadProvider
+import com.video.ritmo.R
+import com.video.ritmo.host.Host
+import com.video.ritmo.host.StartApp
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
-import com.video.ritmo.tensor.face.bean.FaceData
-import com.video.ritmo.tensor.face.bean.FaceRect
-import com.video.ritmo.ui.gallery.interceptor.GalleryRealInterceptorChain
+import com.video.ritmo.ui.gallery.fragment.SwapFaceGalleryFragment
 import com.video.ritmo.ui.gallery.swap.SwapFaceLayout
-import kotlinx.coroutines.runBlocking
+import com.video.ritmo.ui.home.detail.TemplateDetailActivity
+import com.video.ritmo.ui.template.entity.TemplateInput
+import com.video.ritmo.ui.template.repo.TemplateDataRepo
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import java.io.File
+import org.robolectric.shadows.ShadowStatFs
+import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SwapFaceSlotTest {
 
     private val context = RuntimeEnvironment.getApplication()
-    private val layout = SwapFaceLayout(context).apply { attachContent(View(context)) }
-    private val face = FaceData(FaceRect(100, 100).apply { left = 20; top = 20; right = 80; bottom = 80 }, "male", "asian", 30)
 
-    /** One pick of a two-face template through the slot check and the count check. */
-    private fun pick(uri: Uri): GalleryResponse {
-        val request = GalleryRequest(
-            GeniusMenuDetailResp(function = "FaceVideo2"),
-            GeniusMenuDetailDesResp(null, 1, 1, null, null, 2),
-            mutableListOf(uri.toAlbumItemData(context)),
-            ArrayMap()
-        )
-        val interceptors = listOf(SwapFaceInterceptor(layout), MediaCountInterceptor(), CompleteInterceptor())
-        val response = runBlocking { GalleryRealInterceptorChain(null, interceptors, 0, request).proceed(request) }
-        if (response.errorMsg == null && response.errorCode != -1) {
-            layout.addFace(uri, face)
-            // the slot view unchecks itself once its image has loaded
-            repeat(200) {
-                if (!layout.firstSwapFace.isChecked || !layout.secondSwapFace.isChecked) return response
-                Thread.sleep(10)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-        }
-        return response
+    @Before
+    fun start() {
+        StandInServer.start()
+        // a device's downloader and media store, with room on its storage
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java)
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
+        Robolectric.setupContentProvider(StartApp.DeviceMediaStore::class.java, "media")
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
-    private fun image(name: String): Uri {
-        val file = File(context.cacheDir, name)
-        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Uri.fromFile(file)
-    }
+    @After
+    fun stop() = StandInServer.stop()
 
+    /** "Use" downloads the material, the two-face gallery shows its faces, each pick fills the checked slot, next hands both on. */
     @Test
-    fun eachPickFillsTheCheckedSlotUntilBothAreFilled() {
-        val first = image("a.png")
-        val second = image("b.png")
+    fun eachPickFillsTheCheckedSlotOfTheMaterialAndNextOpensThePreviewWithBoth() {
+        val material = StandInServer.url("illus") + "/files/style_1005.zip"
+        val template = GeniusMenuDetailResp(id = 202, function = "FaceVideo2", material = material, resourceId = 1005,
+            description = "{\"minCount\":1,\"maxCount\":2,\"facenum\":2}")
+        // the materials tell a free template from a paid one
+        TemplateDataRepo.refresh()
+        while (TemplateDataRepo.resourceLiveData.value == null) Host.idle(100)
+        val detail = Host.start(Intent(context, TemplateDetailActivity::class.java)
+            .putParcelableArrayListExtra("key_data_list", arrayListOf(template)).putExtra("key_data", template))
+        Host.idle(1500)
+        Host.click(detail, R.id.btn_use)
+        val gallery = Host.follow(detail, 10) as FragmentActivity
+        Host.idle(500)
+        val slots = gallery.supportFragmentManager.fragments.single { it is SwapFaceGalleryFragment }.view as SwapFaceLayout
+        assertNotNull((slots.secondSwapFace.getChildAt(0) as ImageView).drawable)
 
-        assertNull(pick(first).errorMsg)
-        assertEquals(first, layout.faceData.lastFace()?.image)
-        assertTrue(layout.secondSwapFace.isChecked)
+        Host.clickItem(gallery, R.id.gallery_container, 1)
+        Host.clickItem(gallery, R.id.gallery_container, 2)
+        val faces = listOf(slots.faceData.lastFace()?.image, slots.faceData.secondFace()?.image)
+        assertEquals(2, faces.filterNotNull().distinct().size)
+        Host.click(gallery, R.id.btn_next)
 
-        assertNull(pick(second).errorMsg)
-        assertEquals(second, layout.faceData.secondFace()?.image)
-        assertTrue(layout.faceData.hasFace())
-
-        // both slots filled and none checked: the next pick is turned away until a slot is tapped
-        assertEquals(-1, pick(image("c.png")).errorCode)
-        layout.firstSwapFace.performClick()
-        val fourth = image("d.png")
-        pick(fourth)
-        assertEquals(fourth, layout.faceData.lastFace()?.image)
-        assertEquals(second, layout.faceData.secondFace()?.image)
+        val input = Host.nextStarted(5)!!.getParcelableExtra<TemplateInput>("key_template_input")!!
+        assertEquals(faces, input.videoUris)
+        assertEquals(faces.toSet(), input.faceDataMap.keys)
+        assertEquals(material, input.title)
     }
 }

@@ -52,6 +52,7 @@ public class StartApp {
         makeAVideo(home);
         payForATemplate(home);
         makeAVideoFromAVideo(home);
+        twoFaces(home);
         settings(home);
         byIntent("com.video.ritmo.ui.debug.AppDebugActivity");
         byIntent("com.video.ritmo.ui.debug.LogPrintActivity");
@@ -134,6 +135,37 @@ public class StartApp {
         }
     }
 
+    /** A two-face template's card: "use" downloads its material, the two-face gallery fills a slot with each pick, next opens the preview with the multi-face style; Save, share. */
+    private static void twoFaces(Activity home) throws Exception {
+        System.out.println("-- job: a two-face template");
+        if (!Host.clickItem(home, R.id.rv_home, 1, 1)) {
+            return;
+        }
+        Activity gallery = useTemplate(home, 30);
+        if (gallery == null || !Host.clickItem(gallery, R.id.gallery_container, 1) || !Host.clickItem(gallery, R.id.gallery_container, 2)) {
+            return;
+        }
+        Host.idle(2000);
+        Host.show(gallery);
+        if (!Host.click(gallery, R.id.btn_next)) {
+            return;
+        }
+        // the preview applies the template's own style, the multi-face swap, by itself
+        Activity preview = next(gallery, 30);
+        if (preview == null) {
+            return;
+        }
+        Host.idle(10000);
+        Host.show(preview);
+        if (!Host.click(preview, R.id.tv_save_template)) {
+            return;
+        }
+        Activity share = next(preview, 20);
+        if (share != null) {
+            Host.click(share, R.id.btn_share);
+        }
+    }
+
     /** A paid template's card: its "use" opens the pay screen instead of the gallery. */
     private static void payForATemplate(Activity home) throws Exception {
         System.out.println("-- job: a paid template");
@@ -195,9 +227,9 @@ public class StartApp {
         }
     }
 
-    /** The device's media store as the host has it: one picture and one video, taken with the camera. */
+    /** The device's media store as the host has it: two pictures and one video, taken with the camera. */
     public static class DeviceMediaStore extends ContentProvider {
-        private File picture;
+        private final File[] pictures = new File[2];
 
         @Override
         public boolean onCreate() {
@@ -209,7 +241,8 @@ public class StartApp {
             MatrixCursor cursor = new MatrixCursor(projection);
             String path = uri.getPath();
             if (!path.contains("/video/") && !path.contains("/audio/")) {
-                cursor.addRow(row(projection, 1L, "face.png", "image/png", picture(), null));
+                cursor.addRow(row(projection, 1L, "face.png", "image/png", picture(0), null));
+                cursor.addRow(row(projection, 3L, "face2.png", "image/png", picture(1), null));
             }
             if (!path.contains("/images/") && !path.contains("/audio/")) {
                 cursor.addRow(row(projection, 2L, "clip.mp4", "video/mp4", video(), 3000L));
@@ -236,7 +269,8 @@ public class StartApp {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = uri.getLastPathSegment().equals("2") ? video() : picture();
+            String id = uri.getLastPathSegment();
+            File file = id.equals("2") ? video() : picture(id.equals("3") ? 1 : 0);
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
@@ -254,21 +288,22 @@ public class StartApp {
             return video;
         }
 
-        private File picture() {
-            if (picture == null) {
-                picture = new File(getContext().getExternalFilesDir(null), "DCIM/face.png");
-                picture.getParentFile().mkdirs();
+        /** The first picture, a pink face, or the second, a yellow one. */
+        private File picture(int index) {
+            if (pictures[index] == null) {
+                pictures[index] = new File(getContext().getExternalFilesDir(null), index == 0 ? "DCIM/face.png" : "DCIM/face2.png");
+                pictures[index].getParentFile().mkdirs();
                 try {
                     BufferedImage image = new BufferedImage(480, 480, BufferedImage.TYPE_INT_RGB);
                     Graphics2D g = image.createGraphics();
-                    g.setColor(Color.PINK);
+                    g.setColor(index == 0 ? Color.PINK : Color.YELLOW);
                     g.fillOval(120, 80, 240, 320);
-                    ImageIO.write(image, "png", picture);
+                    ImageIO.write(image, "png", pictures[index]);
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }
             }
-            return picture;
+            return pictures[index];
         }
 
         @Override

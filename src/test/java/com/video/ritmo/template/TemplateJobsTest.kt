@@ -131,22 +131,25 @@ class TemplateJobsTest {
         val photo = photo()
         val graphics = "/api/public/v1/graphics/"
         // effect, the call it makes, the width of its result: the stand-in renderer answers its
-        // input, the photo or, for the crops, the 80 x 80 square around the face
+        // input, the photo or, for the crops, the 80 x 80 square around the face; a face swap (0)
+        // answers the video its code names
         val effects = listOf(
             Triple("{\"autoColor\":true}", "/api/v1/colourize", 100),
             Triple("{\"artId\":3}", "/api/v1/cartoon/report/generate", 100),
             Triple("{\"cutFace\":{\"faceRatio\":1.0,\"faceScale\":2.0}}", "", 80),
             Triple("{\"maYiYaHei\":{\"videoCode\":\"v1\"}}", graphics + "face_fake", 100),
-            Triple("{\"swapFaceVideoCode\":\"v2\"}", graphics + "face_swap_v2", 100),
+            Triple("{\"swapFaceVideoCode\":\"duo\"}", graphics + "face_swap_v2", 0),
             Triple("{\"faceEditData\":{\"type\":1}}", graphics + "style_gan_face_edit", 100),
             Triple("{\"videoCartoonData\":{\"style\":1,\"cartoonType\":0,\"concatResult\":0}}", graphics + "cartoon_video", 100),
-            Triple("{\"multiSwapFaceData\":{\"swapFaceVideoCode\":\"v3\"}}", graphics + "face_swap_v2", 80))
+            Triple("{\"multiSwapFaceData\":{\"swapFaceVideoCode\":\"duo\"}}", graphics + "face_swap_v2", 0))
         for ((effect, endpoint, width) in effects) {
             val before = StandInServer.received().size
             val result = run(effectGraph(effect, Uri.fromFile(photo)))
             assertTrue(effect, result.success)
             assertTrue(effect, endpoint.isEmpty() || StandInServer.received().drop(before).any { it.startsWith("POST $endpoint ") })
-            assertEquals(effect, width, BitmapFactory.decodeFile(result.data["effect_out_file_index_1"] as String).width)
+            val out = File(result.data["effect_out_file_index_1"] as String)
+            if (width == 0) assertArrayEquals(effect, File("stubs/server/catalogue/files/swap_duo.mp4").readBytes(), out.readBytes())
+            else assertEquals(effect, width, BitmapFactory.decodeFile(out.path).width)
         }
     }
 

@@ -73,7 +73,7 @@ class HomeDetailTest {
         val detail = tapCard(1)
         assertEquals(TemplateDetailActivity::class.java.name, detail.component!!.className)
         val templates = detail.getParcelableArrayListExtra<GeniusMenuDetailResp>("key_data_list")!!
-        assertEquals(listOf(101L, 102L, 201L), templates.map { it.id })
+        assertEquals(listOf(101L, 102L, 201L, 202L), templates.map { it.id })
         assertEquals(1, detail.getIntExtra("key_pos", -1))
     }
 
