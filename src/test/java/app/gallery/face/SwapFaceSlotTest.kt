@@ -53,7 +53,7 @@ class SwapFaceSlotTest {
             description = "{\"minCount\":1,\"maxCount\":2,\"facenum\":2}")
         // the materials tell a free template from a paid one
         TemplateDataRepo.refresh()
-        while (TemplateDataRepo.resourceLiveData.value == null) Host.idle(100)
+        repeat(100) { if (TemplateDataRepo.resourceLiveData.value == null) Host.idle(100) }
         val detail = Host.start(Intent(context, TemplateDetailActivity::class.java)
             .putParcelableArrayListExtra("key_data_list", arrayListOf(template)).putExtra("key_data", template))
         Host.idle(1500)
@@ -61,6 +61,7 @@ class SwapFaceSlotTest {
         val gallery = Host.follow(detail, 10) as FragmentActivity
         Host.idle(500)
         val slots = gallery.supportFragmentManager.fragments.single { it is SwapFaceGalleryFragment }.view as SwapFaceLayout
+        // the slot's picture of the face it replaces, from the material
         assertNotNull((slots.secondSwapFace.getChildAt(0) as ImageView).drawable)
 
         Host.clickItem(gallery, R.id.gallery_container, 1)
