@@ -1,18 +1,24 @@
 package com.video.ritmo.host;
 
+import android.graphics.SurfaceTexture;
 import android.opengl.GLSurfaceView;
+import android.view.TextureView;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import org.robolectric.annotation.Filter;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTextureView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's display for a GLSurfaceView: Robolectric has no GPU and never creates the view's
  * surface, so this stands in for the view's GL thread. Setting the renderer creates its surface
  * at the view's size; each render request and queued event runs on that one thread, as on a
- * device. GL calls themselves reach no GPU (Robolectric answers them with fakes).
+ * device. GL calls themselves reach no GPU (Robolectric answers them with fakes). A TextureView's
+ * surface is {@link Texture}.
  */
 @Implements(GLSurfaceView.class)
 public class DeviceDisplay extends ShadowSurfaceView {
@@ -61,5 +67,40 @@ public class DeviceDisplay extends ShadowSurfaceView {
                 System.out.println("  GL thread: " + e);
             }
         });
+    }
+
+    /**
+     * A TextureView's surface texture: a device makes it at the view's first hardware draw, which
+     * Robolectric never does, so it is made once the view is attached and laid out, and the view's
+     * listener hears of it. Nothing is drawn into it.
+     */
+    @Implements(TextureView.class)
+    public static class Texture extends ShadowTextureView {
+        @RealObject
+        private TextureView view;
+
+        @Filter(order = Filter.Order.AFTER)
+        protected void onAttachedToWindow() {
+            view.post(this::create);
+        }
+
+        @Filter(order = Filter.Order.AFTER)
+        protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+            view.post(this::create);
+        }
+
+        private void create() {
+            int width = view.getWidth();
+            int height = view.getHeight();
+            if (view.isAvailable() || !view.isAttachedToWindow() || width <= 0 || height <= 0) {
+                return;
+            }
+            SurfaceTexture texture = new SurfaceTexture(false);
+            texture.setDefaultBufferSize(width, height);
+            ReflectionHelpers.setField(view, "mSurface", texture);
+            if (view.getSurfaceTextureListener() != null) {
+                view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, width, height);
+            }
+        }
     }
 }

@@ -20,6 +20,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
@@ -28,10 +29,10 @@ import standin.StandInServer;
  * this starts the launcher activity, taps what a user taps and follows the intents the screens send,
  * printing what each screen shows, through each job a user reaches from Home, then the two screens
  * that are only started by intent. A screen not in the build yet ends its job there. The device's
- * display and media hardware are the host's stand-ins (DeviceDisplay, DeviceMedia).
+ * display, cameras and media hardware are the host's stand-ins (DeviceDisplay, DeviceCamera, DeviceMedia).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceDisplay.class, DeviceMedia.Demuxer.class, DeviceMedia.Retriever.class, DeviceMedia.Codec.class, DeviceMedia.Egl.class, DeviceMedia.EglExtension.class})
+@Config(shadows = {DeviceDisplay.class, DeviceDisplay.Texture.class, DeviceCamera.Session.class, DeviceCamera.Reader.class, DeviceCamera.Image.class, DeviceMedia.Demuxer.class, DeviceMedia.Retriever.class, DeviceMedia.Codec.class, DeviceMedia.Egl.class, DeviceMedia.EglExtension.class})
 public class StartApp {
 
     @Test
@@ -39,6 +40,7 @@ public class StartApp {
         System.out.println("stand-in server: " + StandInServer.start());
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         DeviceMedia.install();
+        DeviceCamera.install(RuntimeEnvironment.getApplication());
         Activity privacy = Host.launch();
         Host.show(privacy);
         Host.click(privacy, R.id.tv_agree);
@@ -73,12 +75,15 @@ public class StartApp {
             return;
         }
         Activity gallery = useTemplate(home, 30);
-        // the camera cell opens photo capture; this device has no camera, so a capture fails
+        // the camera cell opens photo capture: the other camera, a capture, its confirm (the face check) opens the preview
         if (gallery != null && Host.clickItem(gallery, R.id.gallery_container, 0)) {
             Activity capture = next(gallery, 10);
-            if (capture != null && Host.click(capture, R.id.btn_capture)) {
+            if (capture != null && Host.click(capture, R.id.iv_switch) && Host.click(capture, R.id.btn_capture)) {
                 Host.idle(3000);
                 Host.show(capture);
+                if (Host.click(capture, R.id.view_confirm)) {
+                    next(capture, 10);
+                }
             }
         }
         if (gallery == null || !Host.clickItem(gallery, R.id.gallery_container, 1)) {
@@ -114,7 +119,7 @@ public class StartApp {
         }
     }
 
-    /** A video template's card: the gallery's video, its trim, the preview of the clip. */
+    /** A video template's card: the gallery's video, its trim, a style's result in the preview, Save, the share screen. */
     private static void makeAVideoFromAVideo(Activity home) throws Exception {
         System.out.println("-- job: a template made from a video");
         if (!Host.clickItem(home, R.id.rv_home, 1, 0)) {
@@ -130,6 +135,9 @@ public class StartApp {
             if (preview != null && Host.clickItem(preview, R.id.fl_selection, 0)) {
                 Host.idle(10000);
                 Host.show(preview);
+                if (Host.click(preview, R.id.tv_save_template)) {
+                    next(preview, 20);
+                }
             }
         }
     }

@@ -19,6 +19,7 @@ import com.google.gson.Gson
 import com.video.ritmo.R
 import com.video.ritmo.base.component.BaseApp
 import com.video.ritmo.base.utils.MmkvUtils
+import com.video.ritmo.host.DeviceMedia
 import com.video.ritmo.libhttp.http.HttpClient
 import com.video.ritmo.libhttp.http.bean.body.GeniusResourceResp
 import com.video.ritmo.template.contract.EffectsTaskGraphProvider
@@ -118,9 +119,9 @@ class TemplateJobsTest {
         outputStream().use { Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** One effect's graph as the preview builds it, over one photo that is also the swap face. */
-    private fun effectGraph(effect: String, photo: Uri): JobGraph {
-        val config = Gson().fromJson("{\"configNumber\":1,\"specialEffects\":[$effect]}", BeatingVideoConfig::class.java)
+    /** One effect's graph as the preview builds it, over one photo that is also the swap face; a template with a size makes frames of a video result. */
+    private fun effectGraph(effect: String, photo: Uri, size: String = ""): JobGraph {
+        val config = Gson().fromJson("{$size\"configNumber\":1,\"specialEffects\":[$effect]}", BeatingVideoConfig::class.java)
         return EffectsTaskGraphProvider.Builder().withResourceDir(dir.path).withMedias(listOf(photo))
             .withFaceInfo(mapOf(photo to face)).withFaceCount(1).withSwapFace(listOf(photo, null))
             .withFrameOutDir(dir.path).build().calculateEffectWorkflowGraph(config, listOf(EffectTrack()))
@@ -148,6 +149,15 @@ class TemplateJobsTest {
             assertTrue(effect, endpoint.isEmpty() || StandInServer.received().drop(before).any { it.startsWith("POST $endpoint ") })
             assertEquals(effect, width, BitmapFactory.decodeFile(result.data["effect_out_file_index_1"] as String).width)
         }
+    }
+
+    @Test
+    @Config(shadows = [DeviceMedia.Retriever::class])
+    fun aVideoTemplatesFramesJobWritesEachFrameOfItsResult() {
+        val clip = File(dir, "clip.mp4").apply { writeBytes(File("stubs/server/catalogue/files/preview_201.mp4").readBytes()) }
+        val result = run(effectGraph("{\"videoCartoonData\":{\"style\":1,\"cartoonType\":0,\"concatResult\":0}}", Uri.fromFile(clip), "\"width\":720,\"height\":1280,"))
+        assertTrue(result.success)
+        assertEquals(15, File(result.data["effect_out_frames_index_1"] as String).list()!!.size)
     }
 
     @Test
