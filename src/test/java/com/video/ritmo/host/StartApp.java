@@ -32,7 +32,7 @@ import standin.StandInServer;
  * display, cameras and media hardware are the host's stand-ins (DeviceDisplay, DeviceCamera, DeviceMedia).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceDisplay.class, DeviceDisplay.Texture.class, DeviceCamera.Session.class, DeviceCamera.Reader.class, DeviceCamera.Image.class, DeviceMedia.Demuxer.class, DeviceMedia.Retriever.class, DeviceMedia.Codec.class, DeviceMedia.Egl.class, DeviceMedia.EglExtension.class})
+@Config(shadows = {DeviceDisplay.class, DeviceDisplay.Texture.class, DeviceCamera.Session.class, DeviceCamera.Reader.class, DeviceCamera.Image.class, DeviceMedia.Demuxer.class, DeviceMedia.Retriever.class, DeviceMedia.Codec.class, DeviceMedia.Muxer.class, DeviceMedia.Egl.class, DeviceMedia.EglExtension.class})
 public class StartApp {
 
     @Test
