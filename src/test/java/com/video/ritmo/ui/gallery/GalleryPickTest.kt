@@ -3,15 +3,22 @@ package com.video.ritmo.ui.gallery
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.view.TextureView
+import android.view.View
+import android.view.ViewGroup
 import androidx.collection.ArrayMap
 import app.album.toAlbumItemData
 import app.gallery.face.GalleryRequest
 import app.gallery.face.GalleryResponse
 import app.gallery.face.InterceptorFactory
 import com.tortetix.gallery.lib.data.AlbumItemData
+import com.video.ritmo.R
+import com.video.ritmo.host.DeviceCamera
+import com.video.ritmo.host.DeviceDisplay
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailDesResp
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.camera.PhotoCaptureActivity
@@ -32,7 +39,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -114,8 +123,19 @@ class GalleryPickTest {
         assertEquals(2, dialog.requireArguments().getInt("key_display_err_type"))
     }
 
+    /** Runs the main looper until [done] answers, for up to 3 s. */
+    private fun <T> waitFor(done: () -> T?): T {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("nothing came in 3 s")
+    }
+
     @Test
-    fun theCameraCellOpensPhotoCaptureWithItsThreeExtras() {
+    @Config(shadows = [DeviceDisplay.Texture::class, DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.Image::class])
+    fun theCameraCellOpensPhotoCaptureWhoseConfirmedPhotoOpensThePreview() {
         val gallery = openGallery("FaceFake")
         val camera = AlbumItemData("", "", AlbumItemData.Type.ALL, null, Uri.EMPTY, 0, 0, 0, 0, 0, 0, null)
 
@@ -126,5 +146,20 @@ class GalleryPickTest {
         assertNotNull(started.getParcelableExtra<GeniusMenuDetailResp>("key_input_detail_resp"))
         assertNotNull(started.getParcelableExtra<GeniusMenuDetailDesResp>("key_input_detail_des_resp"))
         assertTrue(started.hasExtra("key_capture_on_result"))
+
+        DeviceCamera.install(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val capture = Robolectric.buildActivity(PhotoCaptureActivity::class.java, started).setup().get()
+        // the camera opens on its own thread once the preview's surface is there
+        waitFor { (capture.requireViewById<ViewGroup>(R.id.fl_container).getChildAt(0) as? TextureView)?.isAvailable?.takeIf { it } }
+        ShadowLooper.getAllLoopers().filter { it.thread.name == "CameraFragment" }.forEach { shadowOf(it).idle() }
+        capture.requireViewById<View>(R.id.btn_capture).performClick()
+        waitFor { capture.requireViewById<View>(R.id.fl_decide_layer).takeIf { it.isShown } }
+        capture.requireViewById<View>(R.id.view_confirm).performClick()
+
+        val preview = waitFor { shadowOf(capture).nextStartedActivity }
+        assertEquals(TemplatePreviewActivity::class.java.name, preview.component?.className)
+        val photo = preview.getParcelableExtra<TemplateInput>("key_template_input")!!.imageUris.single()
+        assertEquals(1280, BitmapFactory.decodeFile(photo.path).width)
     }
 }
