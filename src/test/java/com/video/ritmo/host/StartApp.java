@@ -135,11 +135,7 @@ public class StartApp {
         if (trim != null && Host.click(trim, R.id.tv_next)) {
             Activity preview = next(trim, 30);
             if (preview != null && Host.clickItem(preview, R.id.fl_selection, 0)) {
-                Host.idle(10000);
-                Host.show(preview);
-                if (Host.click(preview, R.id.tv_save_template)) {
-                    next(preview, 20);
-                }
+                save(preview);
             }
         }
     }
@@ -161,18 +157,17 @@ public class StartApp {
         }
         // the preview applies the template's own style, the multi-face swap, by itself
         Activity preview = next(gallery, 30);
-        if (preview == null) {
-            return;
-        }
-        Host.idle(10000);
-        Host.show(preview);
-        if (!Host.click(preview, R.id.tv_save_template)) {
-            return;
-        }
-        Activity share = next(preview, 20);
+        Activity share = preview == null ? null : save(preview);
         if (share != null) {
             Host.click(share, R.id.btn_share);
         }
+    }
+
+    /** The preview once its style's effects have run, then Save: the share screen it opens, or null. */
+    private static Activity save(Activity preview) throws Exception {
+        Host.idle(10000);
+        Host.show(preview);
+        return Host.click(preview, R.id.tv_save_template) ? next(preview, 20) : null;
     }
 
     /** A paid template's card: its "use" opens the pay screen instead of the gallery. */
