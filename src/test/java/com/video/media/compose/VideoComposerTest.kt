@@ -1,5 +1,7 @@
 package com.video.media.compose
 
+import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.os.Looper
 import com.video.ritmo.host.DeviceDisplay
 import com.video.ritmo.host.DeviceMedia
@@ -17,7 +19,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DeviceDisplay::class, DeviceMedia.Demuxer::class, DeviceMedia.Retriever::class, DeviceMedia.Codec::class, DeviceMedia.Egl::class, DeviceMedia.EglExtension::class])
+@Config(shadows = [DeviceDisplay::class, DeviceMedia.Demuxer::class, DeviceMedia.Retriever::class, DeviceMedia.Codec::class, DeviceMedia.Muxer::class, DeviceMedia.Egl::class, DeviceMedia.EglExtension::class])
 class VideoComposerTest {
     @get:Rule
     val dir = TemporaryFolder()
@@ -45,5 +47,9 @@ class VideoComposerTest {
         val (done, output) = compose()
         assertEquals(ComposeState.Phase.SUCCESS, done)
         assertTrue(output.length() > 0)
+        // the encoder's codec config makes the saved file's video track one a player reads
+        val track = MediaExtractor().apply { setDataSource(output.path) }.getTrackFormat(0)
+        assertEquals(MediaFormat.MIMETYPE_VIDEO_AVC, track.getString(MediaFormat.KEY_MIME))
+        assertEquals(720, track.getInteger(MediaFormat.KEY_WIDTH))
     }
 }

@@ -95,12 +95,7 @@ public class StartApp {
         if (preview == null || !Host.clickItem(preview, R.id.fl_selection, 0)) {
             return;
         }
-        Host.idle(10000);
-        Host.show(preview);
-        if (!Host.click(preview, R.id.tv_save_template)) {
-            return;
-        }
-        Activity share = next(preview, 20);
+        Activity share = save(preview);
         if (share != null && Host.click(share, R.id.btn_home)) {
             next(share, 10);
         }
@@ -163,11 +158,11 @@ public class StartApp {
         }
     }
 
-    /** The preview once its style's effects have run, then Save: the share screen it opens, or null. */
+    /** The preview once its style's effects have run, then Save: the share screen it opens, shown once its player has started, or null. */
     private static Activity save(Activity preview) throws Exception {
         Host.idle(10000);
         Host.show(preview);
-        return Host.click(preview, R.id.tv_save_template) ? next(preview, 20) : null;
+        return Host.click(preview, R.id.tv_save_template) ? next(preview, 20, 1000) : null;
     }
 
     /** A paid template's card: its "use" opens the pay screen instead of the gallery. */
@@ -348,6 +343,11 @@ public class StartApp {
 
     /** Follows to the next screen and prints it; null (and what the screen shows) when it opens none, or that screen is not in the build yet. */
     private static Activity next(Activity from, int seconds) throws Exception {
+        return next(from, seconds, 0);
+    }
+
+    /** As next, printing the screen after it has run for the given time. */
+    private static Activity next(Activity from, int seconds, long runMillis) throws Exception {
         Intent intent = Host.nextStarted(seconds);
         if (intent == null) {
             System.out.println("-- stops: " + from.getClass().getSimpleName() + " opened no screen in " + seconds + " s; it shows:");
@@ -356,6 +356,7 @@ public class StartApp {
         }
         Activity activity = Host.start(intent);
         if (activity != null) {
+            Host.idle(runMillis);
             Host.show(activity);
         }
         return activity;

@@ -33,6 +33,7 @@ import com.video.ritmo.ui.template.entity.TemplateInput
 import com.video.ritmo.ui.template.entity.VideoExportInfo
 import com.video.ritmo.ui.videoclip.VideoClipActivity
 import com.video.ritmo.ui.videoclip.VideoClipViewModel
+import com.video.ritmo.widgets.WordImageView
 import com.video.ritmo.ui.template.repo.DownloadManager
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.OkDownloadProvider
@@ -208,11 +209,21 @@ class TemplateJobsTest {
     }
 
     @Test
-    fun shareSendsTheVideoWithReadPermissionAndHomeReturnsToHome() {
-        val video = File(context.getExternalFilesDir("export"), "out.mp4").apply { writeBytes(ByteArray(16)) }
+    @Config(shadows = [DeviceMedia.Codec::class])
+    fun sharePlaysTheVideoSendsItWithReadPermissionAndHomeReturnsToHome() {
+        DeviceMedia.install()
+        val video = File(context.getExternalFilesDir("export"), "out.mp4").apply { writeBytes(File("stubs/server/catalogue/files/preview_101.mp4").readBytes()) }
         val info = VideoExportInfo("FaceFake", GeniusResourceResp(id = 7), Uri.fromFile(video), video.path, 0.5f)
         val intent = Intent(context, TemplateShareActivity::class.java).putExtra("key_export_info", info)
         val activity = Robolectric.buildActivity(TemplateShareActivity::class.java, intent).setup().get()
+        // while the player plays, its button's word names a tap's pause
+        val playState = activity.requireViewById<WordImageView>(R.id.view_play_state)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (playState.word != context.getString(R.string.template_pause) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        }
+        assertEquals(context.getString(R.string.template_pause), playState.word)
 
         activity.requireViewById<android.view.View>(R.id.btn_share).performClick()
         val chooser = shadowOf(activity).nextStartedActivity

@@ -12,6 +12,7 @@ import com.video.ritmo.R
 import com.video.ritmo.base.component.BaseFragment
 import com.video.ritmo.base.utils.setTextValue
 import com.video.ritmo.databinding.FragmentTemplateProgressBinding
+import com.video.ritmo.widgets.WordImageView
 import player.PlayerCore
 import player.PlayerListener
 
@@ -37,8 +38,10 @@ class TemplateProgressFragment : BaseFragment() {
     fun updatePlayIcon(playing: Boolean) {
         if(playing) {
             binding.ivProgress.setBackgroundResource(R.drawable.ic_video_stop)
+            (binding.ivProgress as WordImageView).word = getString(R.string.template_pause)
         }else{
             binding.ivProgress.setBackgroundResource(R.drawable.ic_video_play)
+            (binding.ivProgress as WordImageView).word = getString(R.string.template_play)
         }
     }
     private fun bindListeners() {

@@ -11,6 +11,7 @@ import com.video.ritmo.R
 import com.video.ritmo.base.component.BaseFragment
 import com.video.ritmo.base.utils.setTextIfChanged
 import com.video.ritmo.databinding.FragmentTemplateProgressBinding
+import com.video.ritmo.widgets.WordImageView
 import kotlin.math.max
 import player.PlayerCore
 import player.EmptyPlayerListener
@@ -149,10 +150,14 @@ class VideoProgressFragment : BaseFragment() {
     }
 
     fun updatePlayButton(isPlaying: Boolean) {
+        // The word names what a tap does, in the language of the layout in use.
+        val clipMode = arguments?.getBoolean("key_use_in_clip_mode") ?: false
         if (isPlaying) {
             binding.viewPlayState.setBackgroundResource(R.drawable.ic_video_stop)
+            (binding.viewPlayState as WordImageView).word = getString(if (clipMode) R.string.gallery_pause else R.string.template_pause)
         } else {
             binding.viewPlayState.setBackgroundResource(R.drawable.ic_video_play)
+            (binding.viewPlayState as WordImageView).word = getString(if (clipMode) R.string.gallery_play else R.string.template_play)
         }
     }
 
