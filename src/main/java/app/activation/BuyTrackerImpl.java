@@ -164,7 +164,7 @@ public class BuyTrackerImpl implements TrackerApi {
     editor.putBoolean("user_has_been_activated", true).apply();
     UserInfo userInfo = response.getUserInfo();
     TrackerLog.info("用户激活成功！");
-    TrackerLog.info(userInfo.toString());
+    TrackerLog.info(String.valueOf(userInfo));
 
     // The first success fixes the activation time. -1 means none has been stored yet.
     long activationTime = sp.getLong("user_activated_time", -1L);
