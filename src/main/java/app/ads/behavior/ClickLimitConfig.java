@@ -57,8 +57,8 @@ public class ClickLimitConfig {
             int status = json.optInt("status",-1);
             if (status == 200) {
                 JSONObject datas = json.optJSONObject("datas");
-                JSONObject infos = datas.optJSONObject("infos");
-                JSONArray cfgs = infos.optJSONArray("cfgs");
+                JSONObject infos = datas == null ? null : datas.optJSONObject("infos");
+                JSONArray cfgs = infos == null ? null : infos.optJSONArray("cfgs");
                 if (cfgs == null || cfgs.length() == 0|| cfgs.getJSONObject(0) == null) {
                     clickTimesPerHour = 0;
                 } else {
