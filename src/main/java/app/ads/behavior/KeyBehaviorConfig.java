@@ -86,8 +86,8 @@ public class KeyBehaviorConfig {
             int status = json.optInt("status", -1);
             if (status == 200) {
                 JSONObject datas = json.optJSONObject("datas");
-                JSONObject infos = datas.optJSONObject("infos");
-                JSONArray cfgs = infos.optJSONArray("cfgs");
+                JSONObject infos = datas != null ? datas.optJSONObject("infos") : null;
+                JSONArray cfgs = infos != null ? infos.optJSONArray("cfgs") : null;
                 configs.clear();
                 KeyBehavior behavior = null;
                 boolean isConfiged = false;
