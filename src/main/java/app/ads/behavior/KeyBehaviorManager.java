@@ -151,7 +151,7 @@ public class KeyBehaviorManager {
 
         int count = prefs.getInt(countKey, 0);
         String ads = prefs.getString(adsKey, "");
-        // Once done, the only work left is to retry an upload that never succeeded.
+        // Once done, the only work left is to retry an upload or client callback that never happened.
         if (prefs.contains(behavior.staticKey)) {
             Logger.log("Ad_SDK_behavior", "已经统计过");
             if (behavior.isShowEvent() && !prefs.contains(behavior.uploadedKey)) {
@@ -167,6 +167,9 @@ public class KeyBehaviorManager {
 
                     }
                 });
+            } else if (!behavior.isShowEvent() && !prefs.contains(behavior.uploadedKey) && activationCallback != null) {
+                editor.putBoolean(behavior.uploadedKey, true).apply();
+                notifyActivation(behavior.getBehaviorType());
             }
             return;
         }
@@ -229,7 +232,7 @@ public class KeyBehaviorManager {
 
                             }
                         });
-                    } else {
+                    } else if (activationCallback != null) {
                         editor.putBoolean(behavior.uploadedKey, true).apply();
                         notifyActivation(behavior.getBehaviorType());
                     }
