@@ -51,7 +51,7 @@ object AppPrefs {
     fun retentionDay(): Int {
         val install = startOfDay(installTime())
         val today = startOfDay(System.currentTimeMillis())
-        return ((today - install) / (24 * 60 * 60 * 1000L)).toInt()
+        return Math.round((today - install) / (24 * 60 * 60 * 1000.0)).toInt()
     }
 
     fun isLongLaunchVideo(): Boolean = MmkvUtils.getBoolean(KEY_LONG_LAUNCH_VIDEO, false)
