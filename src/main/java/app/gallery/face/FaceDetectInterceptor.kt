@@ -44,15 +44,11 @@ internal class FaceDetectInterceptor : Interceptor2 {
                 )
             }
 
-            // With a null faceMapper nothing is stored, faces reads back null, and every item
-            // fails with code 2.
-            request.faceMapper?.put(
-                album.uri, FaceSdkWrapper.detectFaces(
-                    fragment.requireContext(), bitmap
-                )
+            // With a null faceMapper the result is not stored, but the checks below still use it.
+            val faces = FaceSdkWrapper.detectFaces(
+                fragment.requireContext(), bitmap
             )
-
-            val faces = request.faceMapper?.get(album.uri)
+            request.faceMapper?.put(album.uri, faces)
 
             if (faces == null || faces.isEmpty()) {
                 return GalleryResponse(
