@@ -71,12 +71,14 @@ class CropFaceScaleJob : Job {
             data.putOutput("FaceDetectJob_key_out_face_data_one", faceData)
         }
         val s = faceData.rect.toKey()
-        // Any change to the image, ratio, scale, face attributes or rect yields a new key and a
-        // fresh crop.
+        // Any change to the image, ratio, scale, centre offsets, face attributes or rect yields a
+        // new key and a fresh crop.
         val cropKey = cacheCtl.buildKeyFromObjects(
             imgUri,
             cutConfig.faceRatio,
             cutConfig.faceScale,
+            cutConfig.centerOffsetX ?: 0f,
+            cutConfig.centerOffsetY ?: 0f,
             faceData.age,
             faceData.gender,
             faceData.race,
