@@ -45,15 +45,16 @@ public class LogcatReader extends Thread {
      * no level marker.
      */
     public final int findLevelIndex(String line) {
-        int index = line.indexOf("D/");
-        if (index > 0) return index;
-        index = line.indexOf("V/");
-        if (index > 0) return index;
-        index = line.indexOf("I/");
-        if (index > 0) return  index;
-        index = line.indexOf("E/");
-        if (index > 0) return index;
-        return line.indexOf("W/");
+        int best = -1;
+        for (String marker : new String[]{"D/", "V/", "I/", "E/", "W/"}) {
+            int index = line.indexOf(marker);
+            if (index > 0 && (best <= 0 || index < best)) best = index;
+        }
+        return best;
+    }
+
+    private synchronized void addLine(String tag, String message) {
+        logLines.add(new Pair<>(tag, message));
     }
 
     public void setListener(@Nullable LogLinesListener listener) {
@@ -79,11 +80,11 @@ public class LogcatReader extends Thread {
             while ((line = r.readLine()) != null) {
                 int i = findLevelIndex(line);
                 if (i <= 0) {
-                    logLines.add(new Pair<>("NONE", line));
+                    addLine("NONE", line);
                 } else {
                     int j = line.indexOf(": ", i);
                     if (j < 0) {
-                        logLines.add(new Pair<>("NONE", line));
+                        addLine("NONE", line);
                     } else {
                         // "D/MyTag( 1234): hi" gives tag "MyTag( 1234)" and message " hi", keeping
                         // the leading space.
@@ -101,12 +102,12 @@ public class LogcatReader extends Thread {
                                     continue;
                                 }
                                 tag = tag.substring(0, k);
-                                logLines.add(new Pair<>(tag, message));
+                                addLine(tag, message);
                             } catch (NumberFormatException ignored) {
-                                logLines.add(new Pair<>(tag, message));
+                                addLine(tag, message);
                             }
                         } else {
-                            logLines.add(new Pair<>(tag, message));
+                            addLine(tag, message);
                         }
                     }
                 }
