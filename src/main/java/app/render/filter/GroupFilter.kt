@@ -22,6 +22,7 @@ class GroupFilter : GlFilter {
     }
 
     private val fbo = FrameBuffer()
+    private val swapFbo = FrameBuffer()
     private val vertexBuffer = QuadVertices()
     /**
      * Set when an enclosing group renders into its framebuffer, so this group can rebind it
@@ -42,6 +43,7 @@ class GroupFilter : GlFilter {
         super.release()
         previousFbo = null
         fbo.release()
+        swapFbo.release()
         filters.forEach { it.release() }
     }
 
@@ -60,13 +62,20 @@ class GroupFilter : GlFilter {
             filter.draw(textureId, time, vertexBuf, textureBuf, renderRoot)
             return
         }
-        fbo.bind()
         var textureId = textureId
+        var target = fbo
+        var spare = swapFbo
+        var output = fbo
+        fbo.bind()
         filters.forEach { filter ->
             if (filter.isActiveAt(time)) {
-                filter.onFboBound(fbo)
+                target.bind()
+                filter.onFboBound(target)
                 filter.draw(textureId, time, vertexBuf, textureBuf, renderRoot)
-                textureId = fbo.getTextureId()
+                textureId = target.getTextureId()
+                output = target
+                target = spare
+                spare = output
             }
         }
         // Restore the outer framebuffer, or the default one when not nested.
@@ -77,7 +86,7 @@ class GroupFilter : GlFilter {
         }
 
         // Uses its own vertex buffer, so the flip set in the constructor takes effect here.
-        renderRoot.draw(fbo.getTextureId(), time, vertexBuffer, textureBuf)
+        renderRoot.draw(output.getTextureId(), time, vertexBuffer, textureBuf)
     }
 
     override fun onSizeChanged(width: Int, height: Int) {
@@ -85,6 +94,7 @@ class GroupFilter : GlFilter {
         filters.forEach { it.onSizeChanged(width, height) }
         // The framebuffer must match the output size before the next draw.
         fbo.resize(width, height)
+        swapFbo.resize(width, height)
     }
 
     fun addFilter(filter: GlFilter) {
