@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.cs.bd.buytracker.data.db.dao.DaoSession;
 import com.cs.bd.buytracker.data.db.dao.EventInfoDao;
@@ -107,7 +108,11 @@ public class EventStatisticsUploader {
 
                 executor.execute(this::uploadCachedEvents);
             }
-            context.registerReceiver(this, new IntentFilter(ACTION_EVENT_INSERT));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(this, new IntentFilter(ACTION_EVENT_INSERT), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this, new IntentFilter(ACTION_EVENT_INSERT));
+            }
         }
 
         private void uploadCachedEvents() {
