@@ -59,9 +59,9 @@ public class NetTimeTracker implements NetStateObserver.a_2, NetHelper.Listener 
     public void reportDurations() {
         long endTime = SystemClock.elapsedRealtime();
         // Math.max(0, ...) clamps a negative difference to 0.
-        long sinceStart = Math.max(0, endTime - startTime);
-        long netReadyTime = Math.max(0, endTime - this.netReadyTime);
-        long noNetTime = Math.max(0, endTime - this.noNetTime);
+        long sinceStart = startTime < 0 ? 0 : Math.max(0, endTime - startTime);
+        long netReadyTime = this.netReadyTime < 0 ? 0 : Math.max(0, endTime - this.netReadyTime);
+        long noNetTime = this.noNetTime < 0 ? 0 : Math.max(0, endTime - this.noNetTime);
 
         Context context = BuyTrackerImpl.getInstance().getContext();
         // Adding 500 ms before toSeconds rounds half up: 1499 ms gives 1 s, and 1500 ms gives 2 s.
