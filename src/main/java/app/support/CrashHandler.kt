@@ -21,7 +21,7 @@ internal class CrashHandler(
      */
     fun handleStorageError(throwable: Throwable): Boolean {
         if (throwable is ExternalCacheException || throwable is SQLiteFullException) {
-            Toast.makeText(appContext, "缓存空间不足, 无法正常使用.", Toast.LENGTH_LONG).show()
+            runCatching { Toast.makeText(appContext, "缓存空间不足, 无法正常使用.", Toast.LENGTH_LONG).show() }
             CrashReporter.reportException(throwable)
             finishTasksAndExit()
             return true
