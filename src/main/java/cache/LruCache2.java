@@ -92,10 +92,10 @@ public class LruCache2<T, Y> {
             cacheIterator = entries.entrySet().iterator();
             last = cacheIterator.next();
             final Entry<Y> toRemove = last.getValue();
-            currentSize -= toRemove.size;
+            currentSize -= toRemove == null ? 0 : toRemove.size;
             final T key = last.getKey();
             cacheIterator.remove();
-            entryRemoved(key, toRemove.value);
+            entryRemoved(key, toRemove == null ? null : toRemove.value);
         }
     }
 
