@@ -125,7 +125,9 @@ public abstract class MsdkLoader implements AdLoader {
             if (initDone) {
                 return;
             }
-            if (initInProgress) {
+            // On the main thread the init posted by another thread cannot run while this waits,
+            // so the main thread runs init inline below instead.
+            if (initInProgress && Looper.myLooper() != Looper.getMainLooper()) {
                 // 另一个线程正在初始化，等待其完成
                 try {
                     // wait() releases initLock until the initializing thread calls notifyAll.
@@ -157,6 +159,9 @@ public abstract class MsdkLoader implements AdLoader {
                     @Override
                     public void run() {
                         synchronized (getInitLock()) {
+                            if (initDone) {
+                                return;
+                            }
                             try {
                                 initSdkOnMainThread(context, appId, builder);
                             } catch (Exception e) {
