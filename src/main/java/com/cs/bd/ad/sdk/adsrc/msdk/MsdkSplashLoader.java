@@ -44,6 +44,7 @@ public class MsdkSplashLoader extends MsdkLoader {
             @Override
             public void onAdLoadTimeout() {
                 Log.d("TTSplashAd:","onAdLoadTimeout");
+                callback.onError(-1, "MSDKSplash ad load timeout");
             }
 
             @Override
