@@ -12,7 +12,7 @@ import kotlin.coroutines.suspendCoroutine
 
 class TaskController {
 
-    private lateinit var listeners:ArrayList<TaskListener>
+    private var listeners:ArrayList<TaskListener> = ArrayList()
 
     interface TaskListener{
         fun onTaskStart(task: Task<*>)
