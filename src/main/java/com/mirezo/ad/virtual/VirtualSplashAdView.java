@@ -92,6 +92,12 @@ public class VirtualSplashAdView extends FrameLayout
         }
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        handler.removeMessages(1000);
+        super.onDetachedFromWindow();
+    }
+
     public void setCallback(@NonNull AdEvents.Listener listener) {
         this.callback = listener;
     }
