@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 
 class PermissionFragment : Fragment() {
     /**
-     * This must be set through setRequest before the fragment is attached, because onAttach reads
-     * it and an unset lateinit throws.
+     * This is set through setRequest before the fragment is attached; onAttach launches the
+     * request only when it has been set.
      */
     lateinit var permissions: Array<String>
     private var callback: ((success: Boolean) -> Unit)? = null
@@ -34,7 +34,9 @@ class PermissionFragment : Fragment() {
                 registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
                     handleResult(this@PermissionFragment, it)
                 }
-            request.launch(permissions)
+            if (::permissions.isInitialized) {
+                request.launch(permissions)
+            }
         }
     }
 
