@@ -188,7 +188,7 @@ class MediaScanner {
                         mediaList.add(allAlbum)
                         mediaList.addAll(albumNameMap.values)
                         Log.i(TAG, "request: all ${allAlbum.all.size}")
-                        emit(mediaList)
+                        emit(mediaList.toList())
                     }
                 }
             }
