@@ -376,6 +376,7 @@ public class VideoMakerImpl extends ComposeEvents {
                     try {
                         videoMakerImpl.transcodeLoop();
                     } catch (Exception e) {
+                        videoMakerImpl.releaseCodecs();
                         videoMakerImpl.listener.onError();
                         return;
                     }
@@ -531,15 +532,9 @@ public class VideoMakerImpl extends ComposeEvents {
             while (decoderOutputAvailable || encoderOutputAvailable) {
                 // start writing video data to mMuxer
 
-                int outBufferId = -1;
-                // If dequeueOutputBuffer throws, outBufferId stays -1, which equals
-                // INFO_TRY_AGAIN_LATER, so the failure counts as "no encoder output". The decoder
-                // dequeue below behaves the same way.
-                try {
-                    outBufferId = mEncoder.dequeueOutputBuffer(info, timeoutUs);
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                }
+                // If dequeueOutputBuffer throws, the transcode stops and the caller reports the
+                // error. The decoder dequeue below behaves the same way.
+                int outBufferId = mEncoder.dequeueOutputBuffer(info, timeoutUs);
                 if (outBufferId == MediaCodec.INFO_TRY_AGAIN_LATER) {
 
                     encoderOutputAvailable = false;
@@ -688,12 +683,8 @@ public class VideoMakerImpl extends ComposeEvents {
                 }
 
 
-                int outputBufIndex = -1;
-                try {
-                    outputBufIndex = mDecoder.dequeueOutputBuffer(info, timeoutUs);
-                } catch (IllegalStateException e) {
-                    // 解码器状态异常时按无输出处理
-                }
+                // 解码器状态异常时中止转码
+                int outputBufIndex = mDecoder.dequeueOutputBuffer(info, timeoutUs);
                 if (outputBufIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     log(TAG, "no output from decoder available");
                     decoderOutputAvailable = false;
@@ -862,7 +853,13 @@ public class VideoMakerImpl extends ComposeEvents {
         // The buffer size is the track's max input size, or 102,400 bytes when the track gives
         // none.
         ByteBuffer byteBuffer = ByteBuffer.allocate(mAudioMaxInputSize);
+        for (int i = 0; i < mExtractor.getTrackCount(); i++) {
+            if (i != mAudioSourceTrackIndex) {
+                mExtractor.unselectTrack(i);
+            }
+        }
         mExtractor.selectTrack(mAudioSourceTrackIndex);
+        mExtractor.seekTo(job.trimStartUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 
         MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
         long lastEncodeTime = 0;
