@@ -63,13 +63,18 @@ class VideoFrameProvider(private val cacheDir: String) {
         addRunningTask(videoPath)
         addObserver(videoPath, observer)
         taskQueue.extract(config) { result, _ ->
-            removeRunningTask(videoPath)
+            val failed = synchronized(this@VideoFrameProvider) {
+                removeRunningTask(videoPath)
+                if (result) null else synchronized(lock) { pendingObservers.remove(videoPath) }
+            }
             if (result) {
                 // The tag is written only after success, so a partly filled directory is never
                 // treated as complete.
                 markComplete(newFrameDir)
                 putFrameDir(videoPath, newFrameDir)
                 notifyObservers(videoPath,newFrameDir)
+            } else {
+                failed?.forEach { it.onFrameDirFailed() }
             }
         }
     }
@@ -164,5 +169,7 @@ class VideoFrameProvider(private val cacheDir: String) {
 
     interface FrameDirCallback {
         fun onFrameDirReady(frameDir: String)
+
+        fun onFrameDirFailed() {}
     }
 }
