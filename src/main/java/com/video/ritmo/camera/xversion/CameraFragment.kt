@@ -35,7 +35,7 @@ class CameraFragment : Fragment() {
     private lateinit var textureView: TextureView
     private val mainHandler = Handler(Looper.getMainLooper())
     private var cameraThread: HandlerThread? = null
-    private var cameraHandler: Handler? = null
+    @Volatile private var cameraHandler: Handler? = null
     private var lensFacing = CameraCharacteristics.LENS_FACING_BACK
     private var device: CameraDevice? = null
     private var session: CameraCaptureSession? = null
@@ -89,6 +89,10 @@ class CameraFragment : Fragment() {
         imageReader = ImageReader.newInstance(size.width, size.height, ImageFormat.JPEG, 1)
         manager.openCamera(id, object : CameraDevice.StateCallback() {
             override fun onOpened(camera: CameraDevice) {
+                if (cameraHandler !== handler) {
+                    camera.close()
+                    return
+                }
                 device = camera
                 startPreview(camera)
             }
