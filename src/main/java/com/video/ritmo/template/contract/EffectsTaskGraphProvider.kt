@@ -182,7 +182,26 @@ class EffectsTaskGraphProvider private constructor(private val builder: Builder)
                         )
                     }
                     // Uploads slot currIndex, which holds the cropped file when cutFace is set.
-                    graph.addJob(createUploadJob(currIndex))
+                    val imageUrlName = if (config.faceVideoData.cutFace != null) {
+                        "face_video_upload_$i"
+                    } else {
+                        JOB_OUT_NAMES.createPhotoTaskUrlOutName(currIndex)
+                    }
+                    if (config.faceVideoData.cutFace != null) {
+                        graph.addJob(
+                            Job(
+                                "FileUploadJob",
+                                input = jobDataMap(1).apply {
+                                    put("FileUploadJob_key_in_upload_file_path", JOB_OUT_NAMES.createPhotoTaskOutName(currIndex))
+                                },
+                                output = jobDataMap(1).apply {
+                                    put("FileUploadJob_key_out_upload_url", imageUrlName)
+                                }
+                            )
+                        )
+                    } else {
+                        graph.addJob(createUploadJob(currIndex))
+                    }
                     graph.addJob(
                         Job(
                             "HttpMaYiYaHeiJob",
@@ -192,7 +211,7 @@ class EffectsTaskGraphProvider private constructor(private val builder: Builder)
                             jobDataMap(1).apply {
                                 put(
                                     "HttpMaYiYaHeiJob_key_in_image_url",
-                                    JOB_OUT_NAMES.createPhotoTaskUrlOutName(currIndex)
+                                    imageUrlName
                                 )
                             },
                             jobDataMap(1).apply {
