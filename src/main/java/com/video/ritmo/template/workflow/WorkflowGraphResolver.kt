@@ -115,8 +115,10 @@ internal class WorkflowGraphResolver(
         val job = jobFactory.create(errorModel)
         if (job == null) {
             Log.e(TAG, "ERROR")
-            // An unknown job type throws on the worker thread, and the observer gets no result.
-            throw RuntimeException("Cannot found type:${errorModel.type}")
+            // An unknown job type ends the graph as failed, and the observer gets the result.
+            Log.e(TAG, "Cannot found type:${errorModel.type}")
+            finish(false)
+            return
         }
 
         val currentJobData = JobData(errorModel, resultMap)
