@@ -87,6 +87,11 @@ class FileDownloadJob : Job {
             }
             val request: Request = Request.Builder().url(downloadUrl).build()
             val response: Response = downloadClient.newCall(request).execute()
+            if (!response.isSuccessful) {
+                response.close()
+                onFailure(-2, "http ${response.code}")
+                return
+            }
             if (realFile.exists()) {
                 realFile.delete()
             }
