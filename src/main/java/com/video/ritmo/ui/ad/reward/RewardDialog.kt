@@ -27,6 +27,8 @@ class RewardDialog : FullScreenTransparentDialog() {
     private var requireRewardCallback: () -> Unit = {}
     private var dismissCallback: () -> Unit = {}
 
+    private var pulseAnimator: ValueAnimator? = null
+
 
     /**
      * The callbacks live in fields, not in arguments. An instance restored by the FragmentManager
@@ -47,7 +49,7 @@ class RewardDialog : FullScreenTransparentDialog() {
      * The pulse loops forever after a 300 ms delay. Each 1.0→1.1→1.0 cycle takes 600 ms.
      */
     fun startPulse() {
-        ValueAnimator.ofFloat(1f, 1.1f).apply {
+        pulseAnimator = ValueAnimator.ofFloat(1f, 1.1f).apply {
             repeatMode = ValueAnimator.REVERSE // 来回缩放
             repeatCount = ValueAnimator.INFINITE // 无限循环
             duration = 300 // 每半周期时长 300ms
@@ -96,6 +98,12 @@ class RewardDialog : FullScreenTransparentDialog() {
         // Back presses and outside touches do nothing here.
         setCancelable(false)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        pulseAnimator?.cancel()
+        pulseAnimator = null
+        super.onDestroyView()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
