@@ -130,6 +130,7 @@ public class LogPrintActivity extends BaseActivity implements Handler.Callback {
                     } else {
                         LogAdapter.updateItems(adapter, logEntries);
                     }
+                    Object shownTag = spinner.getSelectedItem();
                     // Tags are only ever added, never removed, so the spinner keeps tags gone from
                     // the snapshot. Blank tags are skipped.
                     for (Pair<String, String> item : logEntries) {
@@ -150,6 +151,11 @@ public class LogPrintActivity extends BaseActivity implements Handler.Callback {
                     categories.add(0, "All");
                     // Needed because automatic notify was turned off in setupCategorySpinner.
                     spinnerAdapter.notifyDataSetChanged();
+                    // Keeps the spinner on the shown tag after the list is re-sorted.
+                    int selectedIndex = categories.indexOf(shownTag);
+                    if (selectedIndex >= 0 && selectedIndex != spinner.getSelectedItemPosition()) {
+                        spinner.setSelection(selectedIndex);
+                    }
                     if (autoScroll) {
                         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     }
