@@ -35,6 +35,7 @@ class GalleryActivity : BaseActivity() {
      * gallery; any other function, or a null intentData, gets the plain one.
      */
     private val galleryFragmentLazy = lazy(LazyThreadSafetyMode.NONE) {
+        (supportFragmentManager.findFragmentByTag("gallery") as? GalleryFragment)?.let { return@lazy it }
         if (intentData == null) {
             return@lazy GalleryFragment()
         }
@@ -48,7 +49,7 @@ class GalleryActivity : BaseActivity() {
      */
     private val galleryFragment: GalleryFragment by galleryFragmentLazy
     private val albumFragmentLazy = lazy(LazyThreadSafetyMode.NONE) {
-        return@lazy AlbumFragment()
+        return@lazy supportFragmentManager.findFragmentByTag("album") as? AlbumFragment ?: AlbumFragment()
     }
     private val albumFragment: AlbumFragment by albumFragmentLazy
 
@@ -124,10 +125,11 @@ class GalleryActivity : BaseActivity() {
     private fun initFragments() {
         // Both fragments share one container and are added once. Later switches only show and hide
         // them, so each keeps its state. The album starts hidden.
+        if (albumFragment.isAdded) return
         supportFragmentManager
             .beginTransaction()
-            .add(R.id.gallery_container, albumFragment)
-            .add(R.id.gallery_container, galleryFragment)
+            .add(R.id.gallery_container, albumFragment, "album")
+            .add(R.id.gallery_container, galleryFragment, "gallery")
             .hide(albumFragment)
             .commitAllowingStateLoss()
     }
