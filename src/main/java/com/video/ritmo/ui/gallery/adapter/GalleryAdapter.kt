@@ -47,7 +47,7 @@ class GalleryAdapter(private val itemClickListener: GalleryClickListener) :
         return GalleryViewHolder(itemView).apply {
             itemView.setOnSafeClickListener {
                 val position = bindingAdapterPosition
-                currentItems?.get(position)?.let {
+                currentItems?.getOrNull(position)?.let {
                     itemClickListener.onItemClick(position, it)
                 }
             }
@@ -73,17 +73,14 @@ class GalleryAdapter(private val itemClickListener: GalleryClickListener) :
 
     fun update(list: List<AlbumData>) {
         if (switching.get()) return
-        // The old count is read before albums is replaced. For example, 10 items becoming 14
-        // inserts 4 items starting at 10.
-        val old = albums.getOrNull(selectedPosition)?.all?.size ?: 0
+        // Items may be added, removed or replaced, so the whole content is refreshed.
         albums.clear()
         albums.addAll(list)
         // The list must contain selectedPosition, or this indexing throws.
         currentItems = Collections.unmodifiableList(albums[selectedPosition].all)
         albums.getOrNull(selectedPosition)?.let {
-            val delta = it.all.size - old
             if (!switching.get()) {
-                notifyItemRangeInserted(old, delta)
+                notifyDataSetChanged()
             }
         }
     }
