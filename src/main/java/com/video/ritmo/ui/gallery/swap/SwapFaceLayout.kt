@@ -152,6 +152,7 @@ class SwapFaceLayout(context: Context, attr: AttributeSet?, defStyle: Int) :
             firstSwapFace.setSelectedImage(info)
 
             if (!secondSwapFace.hasImage) {
+                firstSwapFace.setCheck(false)
                 secondSwapFace.setCheck(true)
             }
 
