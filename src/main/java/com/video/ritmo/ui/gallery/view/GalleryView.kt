@@ -61,6 +61,7 @@ class GalleryView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             .centerCrop()
             .placeholder(R.drawable.ic_home_placeholder)
             .into(imageView)
+        aspectRatioImage.setVisible()
         aspectRatioImage.setImageResource(
             if (data.widthPx == data.heightPx) {
                 R.drawable.ic_square
