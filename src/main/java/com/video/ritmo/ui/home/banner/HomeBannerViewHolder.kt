@@ -30,10 +30,10 @@ class HomeBannerViewHolder(
     }
 
     fun bind(data: HomeCategoryWrapped) {
-        // Only the item count and the first item's videoUrl are compared. Two empty lists also
+        // The item count and every menu entry are compared. Two empty lists also
         // match, and only the indicator is refreshed.
         if (bannerViews.size == data.contents.size &&
-            bannerViews.firstOrNull()?.videoUrl == data.contents.firstOrNull()?.videoUrl) {
+            menuDetails == data.contents) {
             //banner不希望重复设置
             bannerItem.indicator.setSize(data.contents.size)
             return
