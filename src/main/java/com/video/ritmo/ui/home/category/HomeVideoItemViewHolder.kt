@@ -1,5 +1,6 @@
 package com.video.ritmo.ui.home.category
 
+import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
@@ -29,9 +30,17 @@ class HomeVideoItemViewHolder(
 
     init {
         // The context must resolve to an activity that is a LifecycleOwner, or the cast throws.
-        // The observer lives as long as the activity, not this holder.
+        // The observer is registered only while this holder's view is attached to the window.
         val activity = ActivityUtils.findActivity(itemView.context) as LifecycleOwner
-        viewModel.downloadedFiles.observe(activity, this)
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                viewModel.downloadedFiles.observe(activity, this@HomeVideoItemViewHolder)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                viewModel.downloadedFiles.removeObserver(this@HomeVideoItemViewHolder)
+            }
+        })
         rootView.setOnSafeClickListener {
             // After reset the item is null, so clicks are ignored until the next bind.
             this.item?.let { listener?.onItemClick(bindingAdapterPosition, it) }
