@@ -92,12 +92,14 @@ class TemplateDetailFragmentViewModel(app: Application) : AndroidViewModel(app) 
                 /*do nothing*/
             }
 
-            // cause and realCause are not checked; a URI is posted whenever the task yields a
-            // file.
+            // A URI is posted only when the task completed; otherwise any partial file is
+            // removed, unless another task is still writing it.
             override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
                 val fileTemp = task.file
-                if (fileTemp!= null) {
+                if (fileTemp!= null && cause == EndCause.COMPLETED) {
                     _coverUri.postValue(Uri.fromFile(fileTemp))
+                } else if (cause != EndCause.FILE_BUSY && cause != EndCause.SAME_TASK_BUSY) {
+                    fileTemp?.delete()
                 }
             }
         })
