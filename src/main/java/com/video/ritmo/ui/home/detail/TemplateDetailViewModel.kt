@@ -78,6 +78,10 @@ class TemplateDetailViewModel(app: Application): AndroidViewModel(app) {
                     cause: EndCause,
                     realCause: java.lang.Exception?
                 ) {
+                    if (cause != EndCause.COMPLETED) {
+                        if (cause != EndCause.FILE_BUSY && cause != EndCause.SAME_TASK_BUSY) task.file?.delete()
+                        return
+                    }
                     task.file?.let {
                         coverData.postValue(Uri.fromFile(it))
                     }
