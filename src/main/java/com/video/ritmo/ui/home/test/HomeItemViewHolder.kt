@@ -30,10 +30,18 @@ class HomeItemViewHolder(itemView: View, private val viewModel: HomeViewModel2):
     private var renderedUrl:String? = null
 
     init {
-        // Observation is tied to the host activity, not to a fragment view. The cast fails unless
-        // the found activity is a LifecycleOwner.
+        // Observation is tied to the host activity while this holder's view is attached. The cast
+        // fails unless the found activity is a LifecycleOwner.
         val activity = ActivityUtils.findActivity(itemView.context) as LifecycleOwner
-        viewModel.downloadedFiles.observe(activity, this)
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                viewModel.downloadedFiles.observe(activity, this@HomeItemViewHolder)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                viewModel.downloadedFiles.removeObserver(this@HomeItemViewHolder)
+            }
+        })
     }
 
     fun bind(item: GeniusMenuDetailResp) {
@@ -44,6 +52,7 @@ class HomeItemViewHolder(itemView: View, private val viewModel: HomeViewModel2):
             viewModel.requestDownload(it)
         }
         frameView.onEvent(R.drawable.ic_resource_place_holder,null,item.author)
+        renderedUrl = null
         // Checks the current map at once so an already downloaded file shows without waiting for
         // the next change. downloadedFiles must already hold a value.
         onChanged(viewModel.downloadedFiles.value!!)
