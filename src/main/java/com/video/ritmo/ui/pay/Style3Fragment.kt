@@ -20,6 +20,7 @@ import app.coupon.CouponRequest
 import app.support.PayTracker
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
@@ -30,6 +31,7 @@ class Style3Fragment : BasePayFragment() {
 
     private lateinit var binding: DialogCouponBinding
     private var coupon2: Coupon? = null
+    private var countDownJob: Job? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -151,7 +153,8 @@ class Style3Fragment : BasePayFragment() {
         // Milliseconds left until the coupon ends, cut to whole seconds: an end date 90,000 ms
         // from now gives 90.
         val countTime = coupon.endDate - Date().time
-        CountDownUtils.countDownMinute(
+        countDownJob?.cancel()
+        countDownJob = CountDownUtils.countDownMinute(
             scope = lifecycleScope,
             timer = (countTime / 1000).toInt(),
             repeatMillis = 1000,
