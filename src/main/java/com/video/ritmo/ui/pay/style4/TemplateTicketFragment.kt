@@ -35,6 +35,7 @@ class TemplateTicketFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val pipContainer = FrameLayout(requireContext())
+        (couponView.parent as? ViewGroup)?.removeView(couponView)
 
         val couponContainer = pipContainer.apply {
             addView(couponView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT).apply {
