@@ -1,6 +1,7 @@
 package com.video.ritmo.ui.settings.adapter
 
 import androidx.core.view.ViewCompat
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -27,11 +28,15 @@ class ActionViewHolder(
 			}
 			1 -> {
 				// Open the app's page in the store
-				itemView.context.startActivity(Intent().apply {
-					action = Intent.ACTION_VIEW
-					// The store page is keyed by this app's own package name.
-					this.data = Uri.parse("market://details?id=${itemView.context.packageName}")
-				})
+				try {
+					itemView.context.startActivity(Intent().apply {
+						action = Intent.ACTION_VIEW
+						// The store page is keyed by this app's own package name.
+						this.data = Uri.parse("market://details?id=${itemView.context.packageName}")
+					})
+				} catch (e: ActivityNotFoundException) {
+					// No app can open the store page; the click does nothing.
+				}
 			}
 			3 -> {
 				FAQActivity.start(itemView.context)
