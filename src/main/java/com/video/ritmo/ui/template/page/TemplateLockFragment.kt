@@ -144,10 +144,11 @@ class TemplateLockFragment : TemplateBaseFragment() {
         }
 
         val cost = System.currentTimeMillis()
+        val context = requireContext().applicationContext
         // The frame is decoded in the background. The cache is written through binding.root.post,
         // so the map is only touched on the main thread.
         ThreadUtils.postToBackground {
-            val bitmap = VideoUtils.getVideoFrame(requireContext(), resId)
+            val bitmap = VideoUtils.getVideoFrame(context, resId)
             // A null frame leaves the cache empty, so the next preload tries again.
             if (bitmap != null) {
                 binding.root.post {
