@@ -69,13 +69,14 @@ class TemplateSelectAdapter(private val function: String, private val stateInfo:
                 holder.bindPayload(resource, 0)
             }
 
-            1 -> {
-                val first = payloads.first()
-                if (first is Int) {
-                    holder.bindPayload(resource, first)
-                } else {
-                    for (payload in first as List<Number>) {
-                        holder.bindPayload(resource, payload.toInt())
+            else -> {
+                for (first in payloads) {
+                    if (first is Int) {
+                        holder.bindPayload(resource, first)
+                    } else {
+                        for (payload in first as List<Number>) {
+                            holder.bindPayload(resource, payload.toInt())
+                        }
                     }
                 }
             }
