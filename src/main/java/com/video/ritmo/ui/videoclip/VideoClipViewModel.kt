@@ -139,9 +139,9 @@ class VideoClipViewModel(application: Application) : AndroidViewModel(applicatio
         val outputFile = File(exportDir, "$md5.mp4")
         if (outputFile.exists()) outputFile.delete()
 
-        // Scaling is requested only when the output width differs from the source width.
+        // Scaling is requested only when the output size differs from the source size.
         val scale =
-            if (videoMeta.width == dstWidth) null else "$dstWidth" + "x" + "$dstHeight"
+            if (videoMeta.width == dstWidth && videoMeta.height == dstHeight) null else "$dstWidth" + "x" + "$dstHeight"
         var duration = (endTime - startTime).toFloat()
 
         // 时长最多为clipDuration的99%
@@ -167,9 +167,9 @@ class VideoClipViewModel(application: Application) : AndroidViewModel(applicatio
         outputFile: File,
         it: FfmpegSession,
     ) {
-        // A session without a return code posts nothing.
+        // A session without a return code posts a failure.
         if (it.returnCode == null)
-            return
+            return exportLiveData.postValue(StatusResult.failure())
 
         if (it.returnCode.isSuccess) {
             val time = System.currentTimeMillis() - start
