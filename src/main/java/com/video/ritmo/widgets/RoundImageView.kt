@@ -164,8 +164,8 @@ class RoundImageView : AppCompatImageView {
                     imageMatrix.mapRect(contentRect)
 
                     r = contentRect.width().coerceAtMost(contentRect.height()) * 0.5f
-                    cx = maskRect.centerX().toFloat()
-                    cy = maskRect.centerY().toFloat()
+                    cx = contentRect.centerX()
+                    cy = contentRect.centerY()
                     clipPath.addCircle(cx, cy, r, Path.Direction.CW)
                 }
                 else{
