@@ -150,9 +150,9 @@ class SubscribeInfoView @JvmOverloads constructor(context: Context, attrs: Attri
 
     fun setHintStrike(strike: Boolean) {
         if (strike) {
-            hintView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            hintView.paint.flags = hintView.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
-            hintView.paint.flags
+            hintView.paint.flags = hintView.paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
     }
 
