@@ -170,6 +170,8 @@ class SwapFaceView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // this puts the ring back to the default colour.
         if (faceInfo == null) {
             selectedBitmap = null
+            Glide.with(context).clear(this)
+            reselectView.setInvisible()
             setCheck(checked)
             postInvalidate()
             return
