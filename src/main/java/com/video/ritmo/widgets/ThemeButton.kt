@@ -165,7 +165,7 @@ class ThemeButton : CustomViewGroup {
         setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec))
         // 如果有图标
         if (icon.drawable != null) {
-            val iconSize = ((height - shadowPadding * 2) * iconScale).toInt()
+            val iconSize = ((measuredHeight - shadowPadding * 2) * iconScale).toInt()
             measureExactly(
                     view = icon,
                     width = iconSize,
