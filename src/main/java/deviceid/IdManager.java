@@ -222,7 +222,7 @@ public class IdManager implements IIdentifierListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (!TextUtils.isEmpty(gaId)) {
+                    if (!TextUtils.isEmpty(gaId) && !"UNABLE-TO-RETRIEVE".equals(gaId)) {
                         storage.insert("ga_id", gaId);
                         saveIdToSdCard("statistics_ga_id", gaId);
                     } else {
