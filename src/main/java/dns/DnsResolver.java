@@ -68,7 +68,7 @@ public class DnsResolver {
         if (iplist.size() > 0) {
             //从ip数组当中随机获取ip来访问
             Random rand = new Random();
-            newUrl.append(protocol).append("://").append(iplist.get(rand.nextInt(iplist.size()))).append(path);
+            newUrl.append(protocol).append("://").append(iplist.get(rand.nextInt(iplist.size()))).append(url.getPort() != -1 ? ":" + url.getPort() : "").append(path);
             if (!TextUtils.isEmpty(query)) {
                 newUrl.append("?").append(query);
             }
