@@ -31,12 +31,12 @@ public class DomainInfo {
     public static DomainInfo parse(JSONObject json) {
         String host = json.optString("name");
         int type = json.optInt("type");
-        json.optLong("TTL");
+        long ttl = json.optLong("TTL", 60 * 60);
         String ip = json.optString("data");
         List<String> ips = new ArrayList<>();
         ips.add(ip);
-        // Expiry is always one hour after parsing: 60 * 60 * 1000 = 3,600,000 ms.
-        return new DomainInfo(host, type, System.currentTimeMillis() + 60 * 60 * 1000, ips);
+        // Expiry is the record's TTL (in seconds) after parsing, or one hour when no TTL is given.
+        return new DomainInfo(host, type, System.currentTimeMillis() + ttl * 1000, ips);
     }
 
     public long getExpiresAt() {
