@@ -112,9 +112,9 @@ object FileUtils {
             if (!outputFile.exists()) {
                 outputFile.createNewFile()
             }
-            context.contentResolver.openInputStream(uri)?.also { inputStream ->
-                FileOutputStream(outputFile).run {
-                    copyStream(inputStream, this)
+            context.contentResolver.openInputStream(uri)?.use { inputStream ->
+                FileOutputStream(outputFile).use {
+                    copyStream(inputStream, it)
                 }
                 ok = true
             }
