@@ -78,9 +78,10 @@ object VideoUtils {
     @WorkerThread
     fun getVideoFrame(context: Context, resId: Int): Bitmap? {
         var afd: AssetFileDescriptor? = null
+        var retriever: MediaMetadataRetriever? = null
         return try {
             //显示默认的frame
-            val retriever = MediaMetadataRetriever()
+            retriever = MediaMetadataRetriever()
             afd = context.resources.openRawResourceFd(resId)
             retriever.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
             // Time 0 in microseconds. The single-argument form returns the nearest sync frame.
@@ -91,6 +92,7 @@ object VideoUtils {
         } finally {
             // The descriptor is closed on every path, and close errors are ignored.
             runCatching { afd?.close() }
+            runCatching { retriever?.release() }
         }
     }
 
