@@ -36,11 +36,11 @@ class MockApiHandler(val realImpl: ApiService) : InvocationHandler {
                 return invokeTarget(mocker, method, args)
             } catch (ex: InvocationTargetException) {
                 // Skip passes the call to the next mocker. UseRealRequest goes straight to
-                // realImpl. Any other failure is rethrown, still wrapped.
+                // realImpl. Any other failure is rethrown as the original exception.
                 when (ex.targetException) {
                     is MockApiController.SkipHandleException -> continue
                     is MockApiController.UseRealRequestException -> return invokeTarget(realImpl, method, args)
-                    else -> throw ex
+                    else -> throw ex.targetException
                 }
             }
         }
