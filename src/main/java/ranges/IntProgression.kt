@@ -13,7 +13,7 @@ public class IntProgression(start: Int, public val end: Int, public val step: In
 
     override fun nextInt(): Int {
         val value = next
-        if (next == end){
+        if (next == end || (end.toLong() - next) / step == 0L){
             if (!more) throw  NoSuchElementException()
             more = false
         }
