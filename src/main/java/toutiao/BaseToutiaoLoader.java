@@ -116,7 +116,7 @@ public abstract class BaseToutiaoLoader implements AdLoader {
             if (initialized) {
                 return;
             }
-            if (initializing) {
+            if (initializing && Looper.myLooper() != Looper.getMainLooper()) {
                 try {
                     initLock.wait();
                 } catch (InterruptedException e) {
@@ -142,6 +142,9 @@ public abstract class BaseToutiaoLoader implements AdLoader {
                     @Override
                     public void run() {
                         synchronized (getInitLock()) {
+                            if (initialized) {
+                                return;
+                            }
                             try {
                                 initSdk(context, appId, ttAdConfigBuilder);
                             } catch (Exception e) {
