@@ -157,6 +157,7 @@ class Style1PayFragment : BasePayFragment(), SelectGroup.Listener<View> {
                 (monthlyCoupon.endDate - Date().time) / 1000
             // When the countdown finishes, the discount is removed and the original monthly price
             // is shown again.
+            countDownTimer?.cancel()
             countDownTimer = CountDownUtils.countDownMinute(lifecycleScope, diff.toInt(), 1000, {
                 binding.stopWatch.setTime(it)
             }, {
