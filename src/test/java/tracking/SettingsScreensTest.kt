@@ -45,16 +45,18 @@ class SettingsScreensTest {
         Log.d("Tracker", "activated")
         Log.i("Player", "prepared")
         Log.d("Tracker", "event sent")
+        // a level marker in the message ("I/O") leaves the line's own level and tag in place
+        Log.w("Tracker", "I/O error")
         val activity = Robolectric.buildActivity(LogPrintActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 20_000
-        while (activity.adapter.items?.any { it.second == " event sent" } != true) {
+        while (activity.adapter.items?.any { it.second.endsWith("I/O error") } != true) {
             check(System.currentTimeMillis() < end) { "no log lines from logcat" }
             Thread.sleep(100)
             idle()
         }
         activity.spinner.setSelection(activity.categories.indexOf("Tracker"))
         idle()
-        assertEquals(listOf(" activated", " event sent"), activity.adapter.items.map { it.second })
+        assertEquals(listOf(" activated", " event sent", " I/O error"), activity.adapter.items.map { it.second })
     }
 
     @Test
@@ -78,5 +80,18 @@ class SettingsScreensTest {
             ),
             opened,
         )
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    fun rateWithNoStoreAppLeavesSettingsOpen() {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().visible().get()
+        idle()
+        // nothing on this device opens a store link
+        shadowOf(activity.application).checkActivities(true)
+        val list = activity.findViewById<RecyclerView>(R.id.rv_setting)!!
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idle()
+        assertEquals(false, activity.isFinishing)
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import app.job.JobConfig
 import app.job.JobGraph
+import app.job.jobParams
 import app.job.WorkflowObserver
 import app.config.AppInfo
 import app.job.http.JobFactory
@@ -175,6 +176,17 @@ class TemplateJobsTest {
         val auth = run(graph())
         assertEquals("HttpFaceSwapJob" to -6, auth.failure!!.errorModel.type to auth.failure!!.errorCode)
         assertFalse(auth.data.containsKey("effect_out_file_index_1"))
+    }
+
+    @Test
+    fun aResultTheServerDoesNotHaveFailsItsDownload() {
+        val download = JobConfig("FileDownload", jobParams(2).apply {
+            put("FileDownload_key_download_url", StandInServer.url("graphics") + "/files/missing.mp4")
+            put("FileDownload_key_download_dir", dir.path)
+        })
+        val result = run(JobGraph().addJob(download))
+        assertEquals("FileDownload" to -2, result.failure!!.errorModel.type to result.failure!!.errorCode)
+        assertFalse(File(dir, "missing.mp4").exists())
     }
 
     @Test

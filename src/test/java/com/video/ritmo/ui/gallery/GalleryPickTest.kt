@@ -22,6 +22,7 @@ import com.video.ritmo.host.DeviceDisplay
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailDesResp
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.camera.PhotoCaptureActivity
+import com.video.ritmo.ui.gallery.fragment.AlbumFragment
 import com.video.ritmo.ui.gallery.fragment.GalleryFragment
 import com.video.ritmo.ui.gallery.interceptor.GalleryRealInterceptorChain
 import com.video.ritmo.ui.template.dialog.ErrorHandleDialog
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -50,14 +52,16 @@ class GalleryPickTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun openGallery(function: String): GalleryActivity {
+    private fun openGallery(function: String) = galleryController(function).get()
+
+    private fun galleryController(function: String): ActivityController<GalleryActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val data = GalleryIntentDataWrapper(
             GeniusMenuDetailResp(function = function, material = "https://example.invalid/m.zip"),
             GeniusMenuDetailDesResp(null, 1, 1, null, null, 1)
         )
         val intent = Intent(app, GalleryActivity::class.java).putExtra("key_data", data)
-        return Robolectric.buildActivity(GalleryActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(GalleryActivity::class.java, intent).setup()
     }
 
     private fun GalleryActivity.galleryFragment() =
@@ -106,6 +110,15 @@ class GalleryPickTest {
         assertEquals("FaceFake", input.sourceId)
         assertEquals(listOf(uri), input.imageUris)
         assertNotNull(input.faceDataMap[uri])
+    }
+
+    @Test
+    fun aRecreatedGalleryKeepsOneGalleryAndOneAlbum() {
+        val gallery = galleryController("FaceFake").recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragments = gallery.supportFragmentManager.fragments
+        assertEquals(1, fragments.count { it is GalleryFragment })
+        assertEquals(1, fragments.count { it is AlbumFragment })
     }
 
     @Test
