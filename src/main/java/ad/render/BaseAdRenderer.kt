@@ -67,25 +67,25 @@ abstract class BaseAdRenderer(
      */
     fun onAdClose2(actively: Boolean = true) {
         closeCallback?.invoke()
-        builder.onVisibility?.invoke(actively)
+        builder.onClosed?.invoke(actively)
         builder.ctlBridge.onAdClosed(builder.adDescriptor, adObject, actively)
     }
 
     fun onAdShow2() {
         showCallback?.invoke()
-        builder.onDismiss?.invoke()
+        builder.onShown?.invoke()
         builder.ctlBridge.onAdShown(builder.adDescriptor, adObject)
     }
 
     fun onReward() {
         rewardCallback?.invoke()
-        builder.onReady?.invoke()
+        builder.onRewarded?.invoke()
         builder.ctlBridge.onReward(builder.adDescriptor, adObject)
     }
 
     fun onAdClick() {
         clickCallback?.invoke()
-        builder.onSkip?.invoke()
+        builder.onClicked?.invoke()
         builder.ctlBridge.onAdClicked(builder.adDescriptor, adObject)
     }
 

@@ -9,11 +9,11 @@ class AdRequest(
     val adDescriptor: AdDescriptor,
     val count: Int = 1,
     val enabled: Boolean = true,
-    val onRender: ((AdHolder) -> Unit)? = null,
-    val onIndexChanged: ((Int) -> Unit)? = null,
-    val onClose: (() -> Unit)? = null,
-    val onShow: (() -> Unit)? = null,
-    val onVisibilityChanged: ((Boolean) -> Unit)? = null,
-    val onDismiss: (() -> Unit)? = null,
+    val onLoaded: ((AdHolder) -> Unit)? = null,
+    val onLoadFailed: ((Int) -> Unit)? = null,
+    val onShown: (() -> Unit)? = null,
+    val onClicked: (() -> Unit)? = null,
+    val onClosed: ((Boolean) -> Unit)? = null,
+    val onRewarded: (() -> Unit)? = null,
     val lifecycleOwner: LifecycleOwner? = null
 )

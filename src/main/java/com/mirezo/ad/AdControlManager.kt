@@ -135,7 +135,7 @@ object AdControlManager : AdListener {
             // is still held.
             runOnMainThread {
                 for (b in builders) {
-                    b.onEvent?.invoke(
+                    b.onLoaded?.invoke(
                         AdHolder(
                             b.adDescriptor,
                             adObject,
@@ -149,7 +149,7 @@ object AdControlManager : AdListener {
             tasks[builder.adDescriptor] = AdEvent.createError()
             runOnMainThread {
                 for (b in builders) {
-                    b.onProgress?.invoke(errorCode)
+                    b.onLoadFailed?.invoke(errorCode)
                 }
                 onAdFailed(builder.adDescriptor, errorCode)
             }
@@ -245,7 +245,7 @@ object AdControlManager : AdListener {
             this@AdControlManager,
             { adObject: Any ->
                 AdLogger.log(builder.adDescriptor, "广告请求成功!")
-                builder.onEvent?.invoke(
+                builder.onLoaded?.invoke(
                     AdHolder(
                         builder.adDescriptor,
                         adObject,
@@ -256,7 +256,7 @@ object AdControlManager : AdListener {
             },
             { error: Int ->
                 AdLogger.log(builder.adDescriptor, "广告请求失败!")
-                builder.onProgress?.invoke(error)
+                builder.onLoadFailed?.invoke(error)
                 onAdFailed(builder.adDescriptor, error)
             }
         )

@@ -32,7 +32,7 @@ class ClickLimitTest {
         var ad: AdHolder? = null
         var error: Int? = null
         AdControlManager.loadAd(RuntimeEnvironment.getApplication(), AdRequest(
-            Ads.INFO_FLOW, enabled = false, onRender = { ad = it }, onIndexChanged = { error = it },
+            Ads.INFO_FLOW, enabled = false, onLoaded = { ad = it }, onLoadFailed = { error = it },
         ))
         return ad to error
     }

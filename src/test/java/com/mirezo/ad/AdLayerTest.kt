@@ -56,9 +56,9 @@ class AdLayerTest {
         var loadError: Int? = null
         AdControlManager.loadAd(activity, AdRequest(
             adDescriptor = Ads.COMMON_REWARD,
-            onRender = { it.adRenderer.render(activity, null) },
-            onIndexChanged = { loadError = it },
-            onDismiss = { ResourceRewardManager.unlock(input) },
+            onLoaded = { it.adRenderer.render(activity, null) },
+            onLoadFailed = { loadError = it },
+            onRewarded = { ResourceRewardManager.unlock(input) },
         ))
         idle()
         return loadError
@@ -168,10 +168,10 @@ class AdLayerTest {
         val page = FrameLayout(activity)
         activity.setContentView(page)
         TTAdNative.setFill(false)
-        AdControlManager.loadAd(activity, AdRequest(Ads.INFO_FLOW, enabled = false, onRender = { pool.add(it) }))
+        AdControlManager.loadAd(activity, AdRequest(Ads.INFO_FLOW, enabled = false, onLoaded = { pool.add(it) }))
         assertTrue(pool.isEmpty())
         TTAdNative.setFill(true)
-        AdControlManager.loadAd(activity, AdRequest(Ads.INFO_FLOW, enabled = false, onRender = { pool.add(it) }))
+        AdControlManager.loadAd(activity, AdRequest(Ads.INFO_FLOW, enabled = false, onLoaded = { pool.add(it) }))
         pool.single().adRenderer.render(activity, page)
         assertEquals(1, page.childCount)
     }

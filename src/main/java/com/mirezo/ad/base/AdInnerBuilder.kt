@@ -17,12 +17,12 @@ class AdInnerBuilder(
     val adSlot: Int,
     val autoShow: Boolean,
     val ctlBridge: AdListener,
-    var onEvent: ((AdHolder) -> Unit)?,
-    var onProgress: ((Int) -> Unit)?,
-    var onDismiss: (() -> Unit)?,
-    var onSkip: (() -> Unit)?,
-    var onVisibility: ((Boolean) -> Unit)?,
-    var onReady: (() -> Unit)?,
+    var onLoaded: ((AdHolder) -> Unit)?,
+    var onLoadFailed: ((Int) -> Unit)?,
+    var onShown: (() -> Unit)?,
+    var onClicked: (() -> Unit)?,
+    var onClosed: ((Boolean) -> Unit)?,
+    var onRewarded: (() -> Unit)?,
 ) : LifecycleEventObserver {
 
     fun attach(requestBuilder: AdRequest) {
@@ -32,26 +32,26 @@ class AdInnerBuilder(
     }
 
     /**
-     * Only onEvent and onProgress count here; the other callbacks being set never makes this true.
+     * Only onLoaded and onLoadFailed count here; the other callbacks being set never makes this true.
      */
     val hasListeners: Boolean
-        get() = onEvent != null || onProgress != null
+        get() = onLoaded != null || onLoadFailed != null
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
-            onEvent = null
-            onProgress = null
-            onDismiss = null
-            onSkip = null
-            onVisibility = null
-            onReady = null
+            onLoaded = null
+            onLoadFailed = null
+            onShown = null
+            onClicked = null
+            onClosed = null
+            onRewarded = null
         }
     }
 
     companion object {
         /**
-         * The argument order maps onShow to onSkip and onDismiss to onReady, so keep it in step
-         * with the constructor.
+         * Each callback goes to the one of the same name, so keep the argument order in step with
+         * the constructor.
          */
         fun create(requestBuilder: AdRequest, ctlBridge: AdListener): AdInnerBuilder =
             AdInnerBuilder(
@@ -59,12 +59,12 @@ class AdInnerBuilder(
                 requestBuilder.count,
                 requestBuilder.enabled,
                 ctlBridge,
-                requestBuilder.onRender,
-                requestBuilder.onIndexChanged,
-                requestBuilder.onClose,
-                requestBuilder.onShow,
-                requestBuilder.onVisibilityChanged,
-                requestBuilder.onDismiss,
+                requestBuilder.onLoaded,
+                requestBuilder.onLoadFailed,
+                requestBuilder.onShown,
+                requestBuilder.onClicked,
+                requestBuilder.onClosed,
+                requestBuilder.onRewarded,
             )
     }
 }

@@ -495,18 +495,18 @@ class AppDebugActivity : BaseActivity() {
                                 config =
                                     listOf(
                                         "请求开屏广告" to {
-                                            // Any onIndexChanged call shows the failure toast,
+                                            // Any onLoadFailed call shows the failure toast,
                                             // whatever index it reports. The splash ad is rendered
                                             // with a null container.
                                             AdControlManager.loadAd(
                                                 this,
                                                 AdRequest(
                                                     adDescriptor = Ads.COLD_FIRST_SPLASH,
-                                                    onRender = { adHolder ->
+                                                    onLoaded = { adHolder ->
                                                         adHolder.adRenderer.render(this, null)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()
                                                     },
-                                                    onIndexChanged = { _ ->
+                                                    onLoadFailed = { _ ->
                                                         Toast.makeText(this@AppDebugActivity, "请求失败!", Toast.LENGTH_SHORT).show()
                                                     },
                                                 ),
@@ -517,11 +517,11 @@ class AppDebugActivity : BaseActivity() {
                                                 this,
                                                 AdRequest(
                                                     adDescriptor = Ads.COMMON_REWARD,
-                                                    onRender = { adHolder ->
+                                                    onLoaded = { adHolder ->
                                                         adHolder.adRenderer.render(this, null)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()
                                                     },
-                                                    onIndexChanged = { _ ->
+                                                    onLoadFailed = { _ ->
                                                         Toast.makeText(this@AppDebugActivity, "请求失败!", Toast.LENGTH_SHORT).show()
                                                     },
                                                 ),
@@ -535,11 +535,11 @@ class AppDebugActivity : BaseActivity() {
                                                 this,
                                                 AdRequest(
                                                     adDescriptor = Ads.SAVE_HOME_INTERSTITIAL,
-                                                    onRender = { adHolder ->
+                                                    onLoaded = { adHolder ->
                                                         adHolder.adRenderer.render(this, window.decorView as FrameLayout)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()
                                                     },
-                                                    onIndexChanged = { _ ->
+                                                    onLoadFailed = { _ ->
                                                         Toast.makeText(this@AppDebugActivity, "请求失败!", Toast.LENGTH_SHORT).show()
                                                     },
                                                 ),
@@ -552,11 +552,11 @@ class AppDebugActivity : BaseActivity() {
                                                 this,
                                                 AdRequest(
                                                     adDescriptor = Ads.INFO_FLOW,
-                                                    onRender = { adHolder ->
+                                                    onLoaded = { adHolder ->
                                                         adHolder.adRenderer.render(this, window.decorView as FrameLayout)
                                                         Toast.makeText(this@AppDebugActivity, "请求成功!", Toast.LENGTH_SHORT).show()
                                                     },
-                                                    onIndexChanged = { _ ->
+                                                    onLoadFailed = { _ ->
                                                         Toast.makeText(this@AppDebugActivity, "请求失败!", Toast.LENGTH_SHORT).show()
                                                     },
                                                 ),

@@ -109,10 +109,10 @@ class TemplateDetailAdViewModel(app: Application) : AndroidViewModel(app) {
         AdControlManager.loadAd(getApplication(), AdRequest(
             adDescriptor = Ads.INFO_FLOW,
             enabled = false,
-            onRender = {
+            onLoaded = {
                 adPool.add(it)
             },
-            onIndexChanged = {}, onClose = {}))
+            onLoadFailed = {}, onShown = {}))
     }
 
     fun resetCounter() {

@@ -111,19 +111,19 @@ class Style4PayFragment : BasePayFragment() {
             requireContext(),
             AdRequest(
                 adDescriptor = Ads.COMMON_REWARD,
-                onRender = { holder ->
+                onLoaded = { holder ->
                     runWhenViewResumed {
                         payAwaitDialog.hide()
                         holder.adRenderer.render(requireActivity(), null)
                     }
                 },
-                onIndexChanged = {
+                onLoadFailed = {
                     payAwaitDialog.hide()
                     rewardDialog.dismissPayAwait()
                     Toast.makeText(getApplication(), "广告加载失败, 请重试一遍", Toast.LENGTH_SHORT)
                         .show()
                 },
-                onVisibilityChanged = {
+                onClosed = {
                     runWhenViewResumed {
                         // Closing the ad returns to the reward dialog if it is open; otherwise the
                         // host closes.
@@ -134,7 +134,7 @@ class Style4PayFragment : BasePayFragment() {
                         }
                     }
                 },
-                onDismiss = {
+                onRewarded = {
                     ResourceRewardManager.unlock(viewModel.input)
                     PayLaunchController.setResult(requireActivity(), true)
                 },
