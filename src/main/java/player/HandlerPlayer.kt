@@ -94,8 +94,8 @@ class HandlerPlayer<PlayerInstance>(private val delegate: PlayerCore<PlayerInsta
         }
     }
 
-    override fun getCurrentPosition2(): Long {
-        return delegate.getCurrentPosition2()
+    override fun getCurrentPosition(): Long {
+        return delegate.getCurrentPosition()
     }
 
     override fun setSurface(surface: Surface) {

@@ -11,5 +11,5 @@ interface PlaybackState {
      * ReusablePlayerCore.pause stores this value as the position to seek back to after
      * reconfigure.
      */
-    fun getCurrentPosition2(): Long
+    fun getCurrentPosition(): Long
 }

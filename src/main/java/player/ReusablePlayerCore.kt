@@ -34,8 +34,8 @@ class ReusablePlayerCore<PlayerInstance>(private val realPlayerCore: PlayerCore<
         return wrapper.getDuration()
     }
 
-    override fun getCurrentPosition2(): Long {
-        return wrapper.getCurrentPosition2()
+    override fun getCurrentPosition(): Long {
+        return wrapper.getCurrentPosition()
     }
 
     override fun isPlaying(): Boolean {
@@ -138,7 +138,7 @@ class ReusablePlayerCore<PlayerInstance>(private val realPlayerCore: PlayerCore<
     override fun pause() {
         wrapper.pause()
         // This position is read after pausing, and reconfigure seeks back to it.
-        seekPosition = wrapper.getCurrentPosition2()
+        seekPosition = wrapper.getCurrentPosition()
     }
 
     /**

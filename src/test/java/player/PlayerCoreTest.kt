@@ -100,12 +100,12 @@ class PlayerCoreTest {
         core.seekTo(5000)
         core.pause()
         core.reconfigure(context)
-        assertEquals(5000, core.getCurrentPosition2())
+        assertEquals(5000, core.getCurrentPosition())
 
         core.pause()
         core.setDataSource(context, Uri.parse("file:///second.mp4"))
         core.reconfigure(context)
-        assertEquals(0, core.getCurrentPosition2())
+        assertEquals(0, core.getCurrentPosition())
         core.release()
     }
 }

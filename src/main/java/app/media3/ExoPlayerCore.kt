@@ -75,7 +75,7 @@ class ExoPlayerCore(context: Context) : BasePlayer<ExoPlayer>(context){
         player.prepare()
     }
 
-    override fun getCurrentPosition2(): Long {
+    override fun getCurrentPosition(): Long {
         return player.currentPosition
     }
 

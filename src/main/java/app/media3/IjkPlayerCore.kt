@@ -147,7 +147,7 @@ class IjkPlayerCore(context: Context) : BasePlayer<IjkMediaPlayer>(context) {
         player.prepareAsync()
     }
 
-    override fun getCurrentPosition2(): Long {
+    override fun getCurrentPosition(): Long {
         return player.currentPosition
     }
 

@@ -154,7 +154,7 @@ class MediaPlayerCore(context: Context) : BasePlayer<MediaPlayer>(context) {
         player.isLooping = loop
     }
 
-    override fun getCurrentPosition2(): Long {
+    override fun getCurrentPosition(): Long {
         return player.currentPosition.toLong()
     }
 

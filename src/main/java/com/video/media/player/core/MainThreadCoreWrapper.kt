@@ -77,8 +77,8 @@ class MainThreadCoreWrapper<PlayerInstance>(
     override fun isPlaying(): Boolean =
         delegate.isPlaying()
 
-    override fun getCurrentPosition2(): Long =
-        delegate.getCurrentPosition2()
+    override fun getCurrentPosition(): Long =
+        delegate.getCurrentPosition()
 
     override fun getDuration(): Long =
         delegate.getDuration()
