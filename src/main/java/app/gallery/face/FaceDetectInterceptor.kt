@@ -3,9 +3,9 @@ package app.gallery.face
 import app.face.FaceSdkWrapper
 import imageloader.GlideUtils
 
-internal class FaceDetectInterceptor : Interceptor2 {
+internal class FaceDetectInterceptor : GalleryInterceptor {
 
-    override suspend fun intercept(chain: Interceptor2.Chain): GalleryResponse {
+    override suspend fun intercept(chain: GalleryInterceptor.Chain): GalleryResponse {
         val request = chain.request()
         val faceNum = request.menuDetailDesResp.facenum
         // Zero required faces means detection is skipped entirely.

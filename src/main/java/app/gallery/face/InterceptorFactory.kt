@@ -12,7 +12,7 @@ object InterceptorFactory {
      */
     fun buildInterceptors(
         resp: GeniusMenuDetailResp
-    ): List<Interceptor2> {
+    ): List<GalleryInterceptor> {
         return when (resp.function) {
             "FaceVideo2" -> {
                 listOf(

@@ -1,8 +1,8 @@
 package app.gallery.face
 
-internal class MediaCountInterceptor : Interceptor2 {
+internal class MediaCountInterceptor : GalleryInterceptor {
 
-    override suspend fun intercept(chain: Interceptor2.Chain): GalleryResponse {
+    override suspend fun intercept(chain: GalleryInterceptor.Chain): GalleryResponse {
         val request = chain.request()
         val albums = request.albumItemData
         // Every function except FaceVideo2 needs exactly one item. CartoonVideo needs type 1, the

@@ -10,8 +10,8 @@ import com.tencent.bugly.crashreport.CrashReport
 /**
  * 判断 uri 是否有效
  */
-class UriValidInterceptor : Interceptor2 {
-    override suspend fun intercept(chain: Interceptor2.Chain): GalleryResponse {
+class UriValidInterceptor : GalleryInterceptor {
+    override suspend fun intercept(chain: GalleryInterceptor.Chain): GalleryResponse {
         val request = chain.request()
 
         // One invalid item stops the chain with code 5. It is also sent to Bugly as a caught

@@ -19,7 +19,7 @@ import app.analytics.Analytics
 import events.AnalyticsEvent
 import app.gallery.face.GalleryRequest
 import app.gallery.face.GalleryResponse
-import app.gallery.face.Interceptor2
+import app.gallery.face.GalleryInterceptor
 import app.gallery.face.InterceptorFactory
 import com.tortetix.gallery.lib.data.AlbumItemData
 import com.video.ritmo.base.component.BaseFragment
@@ -192,7 +192,7 @@ open class GalleryFragment: BaseFragment(), GalleryAdapter.GalleryClickListener 
 
     open fun onInterceptorResponse(response: GalleryResponse) {}
 
-    open fun createInterceptors(wrapper: GalleryIntentDataWrapper): List<Interceptor2> {
+    open fun createInterceptors(wrapper: GalleryIntentDataWrapper): List<GalleryInterceptor> {
         return InterceptorFactory.buildInterceptors(wrapper.detailResp)
     }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 import kotlin.LazyThreadSafetyMode
 import app.analytics.Analytics
 import events.AnalyticsEvent
-import app.gallery.face.Interceptor2
+import app.gallery.face.GalleryInterceptor
 import app.gallery.face.GalleryResponse
 import app.gallery.face.SwapFaceInterceptor
 import result.ApiResult
@@ -105,7 +105,7 @@ class SwapFaceGalleryFragment: GalleryFragment() {
     /**
      * Reads the lateinit layout, so this throws if called before onCreateView has run.
      */
-    override fun createInterceptors(data: GalleryIntentDataWrapper): List<Interceptor2> {
+    override fun createInterceptors(data: GalleryIntentDataWrapper): List<GalleryInterceptor> {
         // Copied into an ArrayList so the entry can be inserted even if the inherited list is
         // read-only.
         val interceptors = ArrayList(super.createInterceptors(data))

@@ -3,15 +3,15 @@ package com.video.ritmo.ui.gallery.interceptor
 import com.video.ritmo.base.component.BaseFragment
 import app.gallery.face.GalleryRequest
 import app.gallery.face.GalleryResponse
-import app.gallery.face.Interceptor2
+import app.gallery.face.GalleryInterceptor
 import java.lang.ref.WeakReference
 
 class GalleryRealInterceptorChain(
     fragment: BaseFragment?,
-    private val interceptors: List<Interceptor2>,
+    private val interceptors: List<GalleryInterceptor>,
     private val index: Int,
     private val request: GalleryRequest
-) : Interceptor2.Chain {
+) : GalleryInterceptor.Chain {
 
     /**
      * Held weakly so the chain never keeps the fragment alive; fragment reads null once it is

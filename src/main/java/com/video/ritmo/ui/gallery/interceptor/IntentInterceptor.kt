@@ -5,16 +5,16 @@ import com.video.ritmo.ui.template.entity.TemplateInput
 import com.video.ritmo.ui.template.page.TemplatePreviewActivity
 import com.video.ritmo.ui.videoclip.VideoClipActivity
 import app.gallery.face.GalleryResponse
-import app.gallery.face.Interceptor2
+import app.gallery.face.GalleryInterceptor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * 处理intent事件
  */
-class IntentInterceptor : Interceptor2 {
+class IntentInterceptor : GalleryInterceptor {
 
-    override suspend fun intercept(chain: Interceptor2.Chain): GalleryResponse {
+    override suspend fun intercept(chain: GalleryInterceptor.Chain): GalleryResponse {
         val requestData = chain.request()
         val response = GalleryResponse(requestData, null)
 

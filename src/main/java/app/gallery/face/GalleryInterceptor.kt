@@ -6,7 +6,7 @@ import com.video.ritmo.base.component.BaseFragment
  * Each interceptor either returns a response to stop the chain or calls chain.proceed to pass it
  * on.
  */
-interface Interceptor2 {
+interface GalleryInterceptor {
 
     interface Chain {
 
