@@ -5,6 +5,6 @@ import com.google.gson.Gson
 /**
  * Creates a new Gson on every call and uses Gson's default settings.
  */
-fun Any.toJson2(): String {
+fun Any.toJson(): String {
     return Gson().toJson(this)
 }

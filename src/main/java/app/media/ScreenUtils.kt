@@ -6,7 +6,7 @@ import android.util.TypedValue
 
 object ScreenUtils {
     fun dpToPx(context: Context, dp: Float): Int {
-        val displayMetrics = getDisplayMetrics2(context)
+        val displayMetrics = getDisplayMetrics(context)
         // Rounds to the nearest pixel, e.g. 10dp at density 2.75 is 27.5 and becomes 28.
         return Math.round(
             TypedValue.applyDimension(
@@ -17,7 +17,7 @@ object ScreenUtils {
         )
     }
 
-    fun getDisplayMetrics2(context: Context): DisplayMetrics {
+    fun getDisplayMetrics(context: Context): DisplayMetrics {
         return context.resources.displayMetrics
     }
 
@@ -26,7 +26,7 @@ object ScreenUtils {
     }
 
     fun isTallScreen(context: Context): Boolean {
-        val dm = getDisplayMetrics2(context)
+        val dm = getDisplayMetrics(context)
         val screenRatio = dm.heightPixels / dm.widthPixels.toFloat()
         logDebug("ScreenUtils", "screenRatio:$screenRatio")
         // Example: 2160/1080 = 2.0 counts as tall. Landscape ratios fall below 1, so they are

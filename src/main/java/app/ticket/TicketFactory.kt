@@ -18,7 +18,7 @@ class TicketInfo(val title: String, val subTicket: String?) {
         priceText = price
     }
 
-    fun setSubTitle2(subTitle: String) {
+    fun setSubTitle(subTitle: String) {
         subTitleText = subTitle
     }
 }

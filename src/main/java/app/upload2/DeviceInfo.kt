@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import app.config.AppInfo
 import app.media.DeviceUtils
-import app.media.toJson2
+import app.media.toJson
 import com.google.gson.annotations.SerializedName
 import java.util.Locale
 
@@ -81,7 +81,7 @@ class DeviceInfo(
                 appVersionNumber,
                 appVersionName,
                 systemVersionName
-            ).toJson2()
+            ).toJson()
         }
     }
 }

@@ -3,7 +3,7 @@ package app.net.interceptor
 import android.content.Context
 import app.codec.KeyBytes
 import app.config.AppInfo
-import app.media.toJson2
+import app.media.toJson
 import com.video.ritmo.base.utils.DesCrypto
 import com.video.ritmo.libhttp.http.bean.GraphicDeviceBean
 import okhttp3.Request
@@ -18,7 +18,7 @@ class GraphicSignInterceptor(context: Context) : BaseInterceptor(context) {
     override fun getApiSecret(): String = AppInfo.graphicApiSecret()
 
     override fun getEncryptedDevice(): String {
-        val device = GraphicDeviceBean.createInfo(context).toJson2()
+        val device = GraphicDeviceBean.createInfo(context).toJson()
         val data = device.toByteArray(Charsets.UTF_8)
         // 用这个key进行des加密，再以base64 URL_SAFE模式编码成字符串
         val key = KeyBytes.decodeBase64(AppInfo.secretKeyGraphic())

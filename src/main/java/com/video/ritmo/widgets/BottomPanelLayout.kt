@@ -31,7 +31,7 @@ class BottomPanelLayout @JvmOverloads constructor(
         panel?.isClickable = true
     }
 
-    fun setPenalCloseCallback(callback: () -> Unit) {
+    fun setPanelCloseCallback(callback: () -> Unit) {
         panelCloseCallback = callback
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import app.media.Base64Utils
 import app.media.DeviceUtils
-import app.media.toJson2
+import app.media.toJson
 import app.config.AppInfo
 import deviceid.DeviceIdUtils
 
@@ -25,7 +25,7 @@ class DeviceBean {
          * call re-reads the device values.
          */
         fun encodeBean(context: Context): String {
-            return Base64Utils.encodeBase64(createBean(context).toJson2())
+            return Base64Utils.encodeBase64(createBean(context).toJson())
         }
 
         /**

@@ -290,7 +290,7 @@ class Style4PayFragment : BasePayFragment() {
             }
         }
 
-        binding.root.setPenalCloseCallback {
+        binding.root.setPanelCloseCallback {
             purchaseSelected()
             handleClose(false)
         }

@@ -79,7 +79,7 @@ class TemplateTicketFragment : BaseFragment() {
                     val discountedPrice = CouponManager.getProductDiscount(payProduct, couponInfo)
                     ticketInfo.setPrice(DeviceHelper.formatPrice(discountedPrice))
                     val originalPrice = getString(R.string.pay_origin_price, DeviceHelper.formatPriceWithYen(productOriginalPrice))
-                    ticketInfo.setSubTitle2(originalPrice)
+                    ticketInfo.setSubTitle(originalPrice)
                 } else {
                     ticketInfo.setPrice(DeviceHelper.formatPrice(productOriginalPrice))
                 }
