@@ -169,7 +169,7 @@ object FileUtils {
     /**
      * Any exception while checking gives false.
      */
-    fun isEmptyDirectory(path: String): Boolean {
+    fun isNonEmptyDirectory(path: String): Boolean {
         val f = File(path)
         var isEmpty = false
         try {

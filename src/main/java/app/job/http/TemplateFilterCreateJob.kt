@@ -57,7 +57,7 @@ class TemplateFilterCreateJob : Job {
 
         AppLogger.log(LOG_TAG, "滤镜创建是否用于合成:$isUseCompose")
 
-        if (!FileUtils.isEmptyDirectory(resDirPath)) {
+        if (!FileUtils.isNonEmptyDirectory(resDirPath)) {
 
             onFailure(-3, "资源文件为空")
 
