@@ -1,6 +1,5 @@
 // Stand-in for com.tencent.mmkv.MMKV: the served library needs its native code, which does not load
-// on the JVM. A small key-value store over SharedPreferences with the members MmkvUtils calls,
-// under the names it calls them by.
+// on the JVM. A small key-value store over SharedPreferences with the members MmkvUtils calls.
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -19,13 +18,13 @@ public final class MMKV {
     }
 
     /** Initialises the store; returns its folder. */
-    public static String s(Context context) {
+    public static String initialize(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return appContext.getFilesDir().getAbsolutePath() + "/mmkv";
     }
 
     /** The default store. */
-    public static synchronized MMKV j() {
+    public static synchronized MMKV defaultMMKV() {
         if (appContext == null) {
             throw new IllegalStateException("MMKV not initialized");
         }
@@ -35,39 +34,39 @@ public final class MMKV {
         return defaultInstance;
     }
 
-    public boolean p(String key, String value) {
+    public boolean encode(String key, String value) {
         return prefs().edit().putString(key, value).commit();
     }
 
-    public String g(String key) {
+    public String decodeString(String key) {
         return prefs().getString(key, null);
     }
 
-    public boolean n(String key, int value) {
+    public boolean encode(String key, int value) {
         return prefs().edit().putInt(key, value).commit();
     }
 
-    public int e(String key) {
+    public int decodeInt(String key) {
         return prefs().getInt(key, 0);
     }
 
-    public boolean o(String key, long value) {
+    public boolean encode(String key, long value) {
         return prefs().edit().putLong(key, value).commit();
     }
 
-    public long f(String key) {
+    public long decodeLong(String key) {
         return prefs().getLong(key, 0L);
     }
 
-    public boolean r(String key, boolean value) {
+    public boolean encode(String key, boolean value) {
         return prefs().edit().putBoolean(key, value).commit();
     }
 
-    public boolean d(String key, boolean defaultValue) {
+    public boolean decodeBool(String key, boolean defaultValue) {
         return prefs().getBoolean(key, defaultValue);
     }
 
-    public boolean c(String key) {
+    public boolean containsKey(String key) {
         return prefs().contains(key);
     }
 }

@@ -8,48 +8,48 @@ import com.tencent.mmkv.MMKV
  */
 object MmkvUtils {
 
-    private val mmkvLazy = lazy { MMKV.j() }
+    private val mmkvLazy = lazy { MMKV.defaultMMKV() }
 
     fun initialize(context: Context) {
-        MMKV.s(context)
+        MMKV.initialize(context)
     }
 
     fun getMmkv(): MMKV = mmkvLazy.value
 
     fun putString(key: String, value: String?): Boolean {
-        return getMmkv().p(key, value)
+        return getMmkv().encode(key, value)
     }
 
     fun getString(key: String): String? {
-        return getMmkv().g(key)
+        return getMmkv().decodeString(key)
     }
 
     fun putInt(key: String, value: Int): Boolean {
-        return getMmkv().n(key, value)
+        return getMmkv().encode(key, value)
     }
 
     fun getInt(key: String): Int {
-        return getMmkv().e(key)
+        return getMmkv().decodeInt(key)
     }
 
     fun putLong(key: String, value: Long): Boolean {
-        return getMmkv().o(key, value)
+        return getMmkv().encode(key, value)
     }
 
     fun getLong(key: String): Long {
-        return getMmkv().f(key)
+        return getMmkv().decodeLong(key)
     }
 
     fun putBoolean(key: String, value: Boolean): Boolean {
-        return getMmkv().r(key, value)
+        return getMmkv().encode(key, value)
     }
 
     fun getBoolean(key: String, default: Boolean): Boolean {
-        return getMmkv().d(key, default)
+        return getMmkv().decodeBool(key, default)
     }
 
     fun containsKey(key: String): Boolean {
-        return getMmkv().c(key)
+        return getMmkv().containsKey(key)
     }
 
 
