@@ -3,6 +3,7 @@ package ad.render
 import com.mirezo.ad.base.AdInnerBuilder
 import com.mirezo.ad.virtual.AdEvents
 import adinfo.AdInfoBase
+import resources.AdLoader
 
 object AdRendererFactory {
     /**
@@ -15,7 +16,7 @@ object AdRendererFactory {
             is AdInfoBase -> {
                 when (adObject.adConfig().advDataSource) {
                     // ads from this data source are rendered through the TT SDK
-                    64 -> TtAdRenderer(adObject, builder)
+                    AdLoader.DATA_SOURCE_TOUTIAO -> TtAdRenderer(adObject, builder)
                     else -> FallbackAdRenderer(adObject, builder)
                 }
             }

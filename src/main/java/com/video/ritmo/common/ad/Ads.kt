@@ -1,6 +1,10 @@
 package com.video.ritmo.common.ad
 
 import app.ad.AdDescriptor
+import resources.AdLoader.Companion.AD_TYPE_INFO_FLOW
+import resources.AdLoader.Companion.AD_TYPE_INTERSTITIAL
+import resources.AdLoader.Companion.AD_TYPE_REWARD
+import resources.AdLoader.Companion.AD_TYPE_SPLASH
 
 /**
  * Each descriptor is built lazily on first access, so reading one slot does not construct the
@@ -12,7 +16,7 @@ object Ads {
             "冷启动首次开屏",
             "ad_switch_kaiping1",
             10085,
-            intArrayOf(1000),
+            intArrayOf(AD_TYPE_SPLASH),
         )
     }
 
@@ -25,7 +29,7 @@ object Ads {
             "冷启动非首次开屏",
             "ad_switch_kaiping2",
             10089,
-            intArrayOf(1000),
+            intArrayOf(AD_TYPE_SPLASH),
         )
     }
 
@@ -34,7 +38,7 @@ object Ads {
             "热启动开屏",
             "ad_switch_kaiping3",
             10091,
-            intArrayOf(1000),
+            intArrayOf(AD_TYPE_SPLASH),
         )
     }
 
@@ -43,7 +47,7 @@ object Ads {
             "订阅页关闭插屏",
             "ad_switch_chaping1",
             10097,
-            intArrayOf(1003),
+            intArrayOf(AD_TYPE_INTERSTITIAL),
         )
     }
 
@@ -52,7 +56,7 @@ object Ads {
             "保存页回首页插屏",
             "ad_switch_chaping2",
             10095,
-            intArrayOf(1003),
+            intArrayOf(AD_TYPE_INTERSTITIAL),
         )
     }
 
@@ -61,7 +65,7 @@ object Ads {
             "信息流",
             "ad_switch_xinxiliu",
             10099,
-            intArrayOf(1004),
+            intArrayOf(AD_TYPE_INFO_FLOW),
         )
     }
 
@@ -70,7 +74,7 @@ object Ads {
             "激励视频",
             "ad_switch_jili",
             10087,
-            intArrayOf(1005),
+            intArrayOf(AD_TYPE_REWARD),
         )
     }
 }
