@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
 import com.cs.bd.ad.params.AdParams;
-import com.cs.bd.ad.params.a_2;
+import com.cs.bd.ad.params.ClientParams;
 
 import app.ads.behavior.AdClickStats;
 import app.ads.behavior.ClickLimitConfig;
@@ -37,7 +37,7 @@ public final class AppContext {
     }
 
     public static void initSdk(Context appContext, String productId, String goId, String gaId,
-                               String versionCode, a_2 clientParams) {
+                               String versionCode, ClientParams clientParams) {
         context = appContext.getApplicationContext();
         AdEventDispatcher.getInstance().setAdParams(new AdParams(productId, goId, gaId, versionCode, clientParams));
         ClickLimitConfig.register(context);

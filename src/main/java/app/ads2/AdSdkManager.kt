@@ -43,7 +43,7 @@ object AdSdkManager : AdCallback {
     fun initSdkParams(app: Context) {
         val gaId = IdManager.getInstance().goIdCached
         AppContext.setMediaSource(MediaSource.getDefault())
-        val params = com.cs.bd.ad.params.a_2(AppInfo.getChannel(), AppPrefs.getChannelFlag(), false)
+        val params = com.cs.bd.ad.params.ClientParams(AppInfo.getChannel(), AppPrefs.getChannelFlag(), false)
         AppContext.setLogEnabled(false)
         AppContext.initSdk(app, "com.video.ritmo", gaId, "UNABLE-TO-RETRIEVE", AppInfo.getVersionCode().toString(), params)
     }

@@ -17,9 +17,9 @@ public class AdParams {
     private final String goId;
     private final String gaId;
     private final String versionCode;
-    private final a_2 clientParams;
+    private final ClientParams clientParams;
 
-    public AdParams(String productId, String goId, String gaId, String versionCode, a_2 clientParams) {
+    public AdParams(String productId, String goId, String gaId, String versionCode, ClientParams clientParams) {
         this.productId = productId;
         this.goId = goId;
         this.gaId = gaId;
