@@ -56,8 +56,7 @@ class BaseUrlInterceptor: Interceptor {
     }
 
     //新的url
-    val newFullUrl = newAPIAddress
-    val newHttpUrl = newFullUrl.toHttpUrl()
+    val newHttpUrl = newAPIAddress.toHttpUrl()
     // Only scheme, host and port change; any path in the configured URL is ignored.
     val newUrl = oldHttpUrl.newBuilder()
       .scheme(newHttpUrl.scheme)

@@ -39,10 +39,8 @@ object FileUtils {
             // listFiles returns null on an I/O error. Then nothing is deleted, including the
             // directory itself.
             val fileList: Array<File> = f.listFiles() ?: return
-            val len = fileList.size
-            for (i in 0 until len) {
-                val temp = fileList[i].path
-                deleteRecursive(temp)
+            for (file in fileList) {
+                deleteRecursive(file.path)
             }
             // Children go first because File.delete cannot remove a non-empty directory.
             f.delete()

@@ -58,8 +58,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun isTranslucentOrFloating(): Boolean {
         val ta = theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating))
-        val isTranslucentOrFloating = ta.getBoolean(0, false) || ta.getBoolean(1, false)
-        return isTranslucentOrFloating
+        return ta.getBoolean(0, false) || ta.getBoolean(1, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

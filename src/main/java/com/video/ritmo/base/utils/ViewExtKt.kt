@@ -82,8 +82,7 @@ fun TextView.setTextIfChanged(text: CharSequence) {
  * @param context        context
  */
 fun <T : AppCompatActivity> Class<T>.startActivityOf(context: Context) {
-    val targetIntent = Intent(context, this)
-    context.startActivity(targetIntent)
+    context.startActivity(Intent(context, this))
 }
 
 fun isFastClick(): Boolean {

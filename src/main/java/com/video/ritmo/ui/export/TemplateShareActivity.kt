@@ -71,8 +71,7 @@ class TemplateShareActivity : BaseActivity() {
             AdLogger.log(adDescriptor, "插屏类广告当天展示次数 >= 2")
             return
         }
-        val adRequest = AdRequest(adDescriptor)
-        AdControlManager.loadAd(this, adRequest)
+        AdControlManager.loadAd(this, AdRequest(adDescriptor))
     }
 
     override fun onBackPressed() {
