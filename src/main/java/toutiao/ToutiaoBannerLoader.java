@@ -78,7 +78,7 @@ public class ToutiaoBannerLoader extends BaseToutiaoLoader {
                         request.getLoadParams().adListener.onAdShowed(adData);
                     }
                 });
-                callback.onSuccess(Arrays.asList((Object) ad));
+                callback.onSuccess(Arrays.asList(ad));
             }
 
             @Override

@@ -66,7 +66,7 @@ public class ToutiaoFullScreenLoader extends BaseToutiaoLoader {
                     }
                 });
 
-                callback.onSuccess(Arrays.asList((Object) ad));
+                callback.onSuccess(Arrays.asList(ad));
             }
 
             @Override

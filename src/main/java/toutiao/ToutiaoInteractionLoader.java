@@ -86,7 +86,7 @@ public class ToutiaoInteractionLoader extends BaseToutiaoLoader {
                         request.getLoadParams().adListener.onAdShowed(adData);
                     }
                 });
-                callback.onSuccess(Arrays.asList((Object) ad));
+                callback.onSuccess(Arrays.asList(ad));
             }
         });
     }

@@ -29,7 +29,7 @@ public class ToutiaoRewardVideoLoader extends BaseToutiaoLoader {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                callback.onSuccess(Arrays.asList((Object) ad));
+                callback.onSuccess(Arrays.asList(ad));
             }
         });
     }

@@ -29,7 +29,7 @@ public class ToutiaoSplashLoader extends BaseToutiaoLoader {
 
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
-                callback.onSuccess(Arrays.asList((Object) ad));
+                callback.onSuccess(Arrays.asList(ad));
             }
         });
     }

@@ -40,7 +40,7 @@ public class KsSplashLoader implements AdLoader {
 
             @Override
             public void onSplashScreenAdLoad(@Nullable KsSplashScreenAd ksSplashScreenAd) {
-                callback.onSuccess(Arrays.asList((Object) ksSplashScreenAd));
+                callback.onSuccess(Arrays.asList(ksSplashScreenAd));
 
             }
         });

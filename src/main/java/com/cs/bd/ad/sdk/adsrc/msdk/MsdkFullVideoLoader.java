@@ -44,7 +44,7 @@ public class MsdkFullVideoLoader extends MsdkLoader {
 
             @Override
             public void onFullVideoAdLoad() {
-                callback.onSuccess(Arrays.asList((Object) mTTFullVideoAd));
+                callback.onSuccess(Arrays.asList(mTTFullVideoAd));
                 Log.d("MSDKAd", "onFullVideoAdLoad.");
             }
 

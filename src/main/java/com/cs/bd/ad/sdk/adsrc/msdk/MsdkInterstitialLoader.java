@@ -38,7 +38,7 @@ public class MsdkInterstitialLoader extends MsdkLoader {
         ttInterstitialAd.loadAd(createAdSlot.build(), new TTInterstitialAdLoadCallback() {
             @Override
             public void onInterstitialLoad() {
-                callback.onSuccess(Arrays.asList((Object) ttInterstitialAd));
+                callback.onSuccess(Arrays.asList(ttInterstitialAd));
                 Log.d("MSDKAd", "onInterstitialLoad.");
             }
 

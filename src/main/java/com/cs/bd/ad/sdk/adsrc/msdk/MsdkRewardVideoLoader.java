@@ -73,7 +73,7 @@ public class MsdkRewardVideoLoader extends MsdkLoader {
         ttRewardAd.loadRewardAd(adSlotBuilder.build(), new TTRewardedAdLoadCallback() {
             @Override
             public void onRewardVideoLoadSuccess(RewardItem rewardItem) {
-                callback.onSuccess(Arrays.asList((Object) ttRewardAd));
+                callback.onSuccess(Arrays.asList(ttRewardAd));
                 Log.d("TTRewardAd:", "onRewardVideoLoadSuccess");
             }
 

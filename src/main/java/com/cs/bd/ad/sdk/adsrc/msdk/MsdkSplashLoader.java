@@ -37,7 +37,7 @@ public class MsdkSplashLoader extends MsdkLoader {
         ttSplashAd.loadAd(createAdSlot.build(), new TTSplashAdLoadCallback() {
             @Override
             public void onSplashAdLoadSuccess() {
-                callback.onSuccess(Arrays.asList((Object) ttSplashAd));
+                callback.onSuccess(Arrays.asList(ttSplashAd));
                 Log.d("TTSplashAd:","onSplashAdLoadSuccess");
             }
 
