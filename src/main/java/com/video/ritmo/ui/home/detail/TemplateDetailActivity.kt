@@ -28,7 +28,7 @@ class TemplateDetailActivity : BaseActivity() {
     }
 
     /**
-     * This is the same instance PelviLorFragment gets through activityViewModels, so both use one ad
+     * This is the same instance TemplateDetailAdFragment gets through activityViewModels, so both use one ad
      * pool.
      */
     private val adViewModel: TemplateDetailAdViewModel by viewModels()

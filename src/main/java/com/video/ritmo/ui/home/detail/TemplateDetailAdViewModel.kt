@@ -12,7 +12,6 @@ import app.billing.PayChecker
 import com.mirezo.ad.AdControlManager
 import com.video.ritmo.common.ad.Ads
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
-import pelvilor.PelviLorHolderData
 import java.util.LinkedList
 
 class TemplateDetailAdViewModel(app: Application) : AndroidViewModel(app) {
@@ -43,18 +42,18 @@ class TemplateDetailAdViewModel(app: Application) : AndroidViewModel(app) {
         val total = maxShow + list.size
         val origin = list.iterator()
         var currentOrigin = showed
-        // pelviLorCtr is the offset from cpos of the next ad slot, minus the pages already counted
+        // nextAdOffset is the offset from cpos of the next ad slot, minus the pages already counted
         // in AdState.count, and is never less than 1. For example, with cpos 2, count 1 and a show
         // limit of 4, the offset is 3, so the first ad lands at index 5. A next limit of 4 puts
         // the second ad at 9.
-        var pelviLorCtr = if (AdState.enabled) {
+        var nextAdOffset = if (AdState.enabled) {
             AdShowCounter.computeShowLimit(currentOrigin + 1) - AdState.count
         } else {
             AdShowCounter.computeShowLimit(1) - AdState.count
         }
-        if (pelviLorCtr <= 0) pelviLorCtr = 1
+        if (nextAdOffset <= 0) nextAdOffset = 1
         for (i in 0 until total) {
-            if (i <= cpos || i - cpos != pelviLorCtr || remainingAds <= 0) {
+            if (i <= cpos || i - cpos != nextAdOffset || remainingAds <= 0) {
                 // Once the originals run out, the remaining indices add nothing, so trailing ad
                 // slots are dropped.
                 if (origin.hasNext()) {
@@ -63,13 +62,13 @@ class TemplateDetailAdViewModel(app: Application) : AndroidViewModel(app) {
             } else {
                 remainingAds--
                 currentOrigin += 1
-                pelviLorCtr += if (AdState.enabled) {
+                nextAdOffset += if (AdState.enabled) {
                     AdShowCounter.computeShowLimit(currentOrigin + 1)
                 } else {
                     AdShowCounter.computeShowLimit(maxShow - remainingAds + 1)
                 }
                 // The slot records its index i in the returned list.
-                data.add(PelviLorHolderData(i))
+                data.add(AdPageData(i))
             }
         }
         // Request an ad when ad slots were inserted

@@ -5,7 +5,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
-import pelvilor.PelviLorHolderData
 
 class TemplateDetailAdapter(fm: FragmentManager, lifecycle: Lifecycle) :
     FragmentStateAdapter(fm, lifecycle) {
@@ -19,9 +18,9 @@ class TemplateDetailAdapter(fm: FragmentManager, lifecycle: Lifecycle) :
     override fun createFragment(position: Int): Fragment {
         return when (val data = dataList[position]) {
             is GeniusMenuDetailResp -> TemplateDetailFragment.newInstance(data)
-             is PelviLorHolderData -> {
+             is AdPageData -> {
                  // Ad pages get their list position, which keys the view model's ad cache.
-                 PelviLorFragment.newInstance(position)
+                 TemplateDetailAdFragment.newInstance(position)
              }
             else -> {
                 // Any item that is not a template or an ad slot is rejected.

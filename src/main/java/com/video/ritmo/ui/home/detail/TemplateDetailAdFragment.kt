@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.activityViewModels
 import com.video.ritmo.base.component.BaseFragment
 
-class PelviLorFragment : BaseFragment() {
+class TemplateDetailAdFragment : BaseFragment() {
 
     private lateinit var adContainer: FrameLayout
 
@@ -18,12 +18,12 @@ class PelviLorFragment : BaseFragment() {
     private val viewModel: TemplateDetailAdViewModel by activityViewModels()
 
     companion object {
-        fun newInstance(pos: Int): PelviLorFragment {
+        fun newInstance(pos: Int): TemplateDetailAdFragment {
 
             val bundle = Bundle().apply {
                 putInt("KEY_POS", pos)
             }
-            return PelviLorFragment().apply {
+            return TemplateDetailAdFragment().apply {
                 arguments = bundle
             }
         }
