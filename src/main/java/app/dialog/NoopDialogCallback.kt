@@ -1,7 +1,7 @@
 package app.dialog
 
 import android.app.Activity
-import mellelor.MockPageInterceptor
+import com.video.ritmo.base.mock.MockPageInterceptor
 
 /**
  * Mock hook of the video clip page that does nothing.

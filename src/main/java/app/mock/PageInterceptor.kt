@@ -1,7 +1,7 @@
 package app.mock
 
 import android.app.Activity
-import mellelor.MockPageInterceptor
+import com.video.ritmo.base.mock.MockPageInterceptor
 
 /**
  * Mock hook of the template preview page; the page runs as it is.

@@ -20,7 +20,7 @@ import com.video.ritmo.common.ad.HotSplashAdScheduler
 import com.video.ritmo.common.pay.PayOrderQueryManager
 import com.video.ritmo.libhttp.http.HttpClient
 import config.ConfigModule
-import mellelor.MockPageLifecycle
+import com.video.ritmo.base.mock.MockPageLifecycle
 import process.ProcessUtils
 import sdkinit.SdkInitializer
 

@@ -1,7 +1,6 @@
 package com.video.ritmo.base.mock
 
 import androidx.annotation.Keep
-import mellelor.MockPageInterceptor
 import kotlin.reflect.KClass
 
 @Keep

@@ -1,9 +1,8 @@
-package mellelor
+package com.video.ritmo.base.mock
 
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import com.video.ritmo.base.mock.MockPage
 
 object MockPageLifecycle : Application.ActivityLifecycleCallbacks {
     private var registered = false

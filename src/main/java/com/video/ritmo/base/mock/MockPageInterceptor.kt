@@ -1,4 +1,4 @@
-package mellelor
+package com.video.ritmo.base.mock
 
 import android.app.Activity
 
