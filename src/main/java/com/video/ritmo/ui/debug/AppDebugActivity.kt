@@ -91,7 +91,7 @@ class AppDebugActivity : BaseActivity() {
                             ),
                             ToggleItem(
                                 title = "当前环境",
-                                subtitle = "product",
+                                subtitle = AppPrefs.getEnvironment(),
                             ),
                             ToggleItem(
                                 title = "版本号",
