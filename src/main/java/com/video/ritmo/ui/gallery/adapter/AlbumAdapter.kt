@@ -103,7 +103,7 @@ class AlbumAdapter(private val itemClickListener: AlbumClickListener) :
     /**
      * Compares the incoming list with the stored signatures before replacing anything. Only
      * indices present in both lists are checked. Growth is reported as items inserted after the
-     * old end.
+     * old end, and shrinking as items removed after the new end.
      */
     fun update(list: List<AlbumData>) {
         val beforeSize = albums.size
@@ -128,8 +128,10 @@ class AlbumAdapter(private val itemClickListener: AlbumClickListener) :
         albums.addAll(list)
 
         val delta = list.size - beforeSize
-        if (delta != 0) {
+        if (delta > 0) {
             notifyItemRangeInserted(beforeSize, delta)
+        } else if (delta < 0) {
+            notifyItemRangeRemoved(list.size, -delta)
         }
 
         // Signatures are stored only after the notifications, so the next update compares against
