@@ -43,7 +43,7 @@ class TemplateDetailActivity : BaseActivity() {
         setContentView(binding.root)
         initViewPager()
         initBackButton()
-        handleIntent()
+        handleIntent(savedInstanceState)
     }
 
     private fun setCurrentPage(position: Int) {
@@ -60,18 +60,21 @@ class TemplateDetailActivity : BaseActivity() {
         }
     }
 
-    private fun handleIntent() {
+    private fun handleIntent(savedInstanceState: Bundle?) {
         val intent = intent
         if (intent != null) {
             // pos is an index into the original list. insertAds adds slots only after it, so the
             // same index still points at the tapped item once ads are inserted.
             val pos = this.intent?.getIntExtra("key_pos", 0) ?: 0
             val dataList = intent.getParcelableArrayListExtra<GeniusMenuDetailResp>("key_data_list")
+            // The view model keeps the pages of a recreated screen, so its ad slots and the ads
+            // cached by position stay where they were.
             dataList?.let {
-                detailAdapter.update(adViewModel.insertAds(pos,it))
+                detailAdapter.update(adViewModel.pages ?: adViewModel.insertAds(pos,it).also { pages -> adViewModel.pages = pages })
             }
-            // This is posted, so it runs on a later main-thread pass than the adapter update.
-            binding.vpDetails.post {
+            // This is posted, so it runs on a later main-thread pass than the adapter update. A
+            // restored pager keeps the page it was on.
+            if (savedInstanceState == null) binding.vpDetails.post {
                 setCurrentPage(pos)
             }
         }

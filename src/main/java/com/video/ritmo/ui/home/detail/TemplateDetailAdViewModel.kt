@@ -18,6 +18,8 @@ class TemplateDetailAdViewModel(app: Application) : AndroidViewModel(app) {
     val adLiveData = MutableLiveData<AdHolder>()
     private val adPool: LinkedList<AdHolder> = LinkedList()
     private val adsByPosition = ArrayMap<Int, AdHolder>()
+    /** The pages the screen shows, ad slots included, kept for a recreated screen. */
+    var pages: ArrayList<Any>? = null
 
     fun insertAds(cpos: Int, list: ArrayList<GeniusMenuDetailResp>): ArrayList<Any> {
         // Inserts the remaining flow ad slots after [cpos], spaced by the configured show limit.
