@@ -13,12 +13,14 @@ import com.video.ritmo.base.component.BaseFragment
 import faq.CategoryHeaderDrawable
 import faq.FAQDataSource
 
-class FAQListFragment(private val itemClickedListener: FAQAdapter.OnQuestionClickListener) :
+class FAQListFragment(private val itemClickedListener: FAQAdapter.OnQuestionClickListener? = null) :
     BaseFragment(), FAQAdapter.OnQuestionClickListener {
 
     private val adapter = FAQAdapter(this)
 
-    override fun onQuestionClicked(position: Int, data: FAQData) = itemClickedListener.onQuestionClicked(position, data)
+    /** A fragment the system restores has no listener passed in; its activity is the listener. */
+    override fun onQuestionClicked(position: Int, data: FAQData) =
+        (itemClickedListener ?: requireActivity() as FAQAdapter.OnQuestionClickListener).onQuestionClicked(position, data)
 
     /**
      * Built once, on first access from onCreateView, and only ever touched on the main thread, so
