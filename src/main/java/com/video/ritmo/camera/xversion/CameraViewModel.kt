@@ -25,6 +25,10 @@ class CameraViewModel : ViewModel() {
         }
     }
 
+    fun removeStateListener(listener: CameraStateListener) {
+        stateListeners -= listener
+    }
+
     fun notifyPermission(granted: Boolean) {
         for (listener in stateListeners.toList()) {
             listener.onPermissionResult(granted)

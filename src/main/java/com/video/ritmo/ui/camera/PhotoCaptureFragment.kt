@@ -274,6 +274,11 @@ class PhotoCaptureFragment : BaseFragment(), CameraStateListener {
         cameraViewModel.addStateListener(this)
     }
 
+    override fun onDetach() {
+        cameraViewModel.removeStateListener(this)
+        super.onDetach()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
