@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.UiThread
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tortetix.libpay.product.PayProduct
@@ -101,7 +103,7 @@ class TemplateSelectFragment : TemplateBaseFragment() {
                 selectResource(resource, false)
             }
         })
-        dataViewModel.downloadManager.addObserver(object : DownloadManager.DownloadObserver {
+        val downloadObserver = object : DownloadManager.DownloadObserver {
             override fun onProgress(progress: Float, downloadTask: DownloadTask) {
                 // 更新指定素材的下载进度
                 val pair = findTemplateByUrl(downloadTask.url)
@@ -135,6 +137,11 @@ class TemplateSelectFragment : TemplateBaseFragment() {
                 pair.first.state.markFailed()
                 updateResourceItem(pair)
             }
+        }
+        dataViewModel.downloadManager.addObserver(downloadObserver)
+        // The download manager outlives this view, so the observer leaves with the view.
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) dataViewModel.downloadManager.removeObserver(downloadObserver)
         })
 
         /**

@@ -155,6 +155,10 @@ class DownloadManager {
         observers.add(observer)
     }
 
+    fun removeObserver(observer: DownloadObserver) {
+        observers.remove(observer)
+    }
+
     fun clearObservers() {
         observers.clear()
     }
