@@ -12,6 +12,8 @@ import com.bytedance.msdk.api.banner.TTAdBannerListener;
 import com.bytedance.msdk.api.banner.TTAdBannerLoadCallBack;
 import com.bytedance.msdk.api.banner.TTBannerViewAd;
 
+import java.util.Arrays;
+
 import adsupport.ActivityUtil;
 import adloader.AdLoadCallback;
 import adloader.AdRequest;
@@ -26,6 +28,7 @@ public class MsdkBannerLoader extends MsdkLoader {
     public String posId;
     public Activity activity;
     public AdSlot.Builder adSlotBuilder;
+    public AdLoadCallback callback;
     /**
      * The same callback instance is registered every time. When it fires it loads with whatever
      * field values are current.
@@ -41,6 +44,7 @@ public class MsdkBannerLoader extends MsdkLoader {
     @Override
     public void loadWithSlot(AdSlot.Builder slotBuilder, AdRequest request, AdLoadCallback callback) {
         this.adSlotBuilder=slotBuilder;
+        this.callback = callback;
         this.activity = ActivityUtil.getActivity(request.getLoadParams().context);
         // TTBannerViewAd needs an Activity. Without one, error code 21 is reported and nothing is
         // loaded.
@@ -62,7 +66,7 @@ public class MsdkBannerLoader extends MsdkLoader {
     }
 
     /**
-     * Relies on activity, posId and adSlotBuilder having been set by loadWithSlot.
+     * Relies on activity, posId, adSlotBuilder and callback having been set by loadWithSlot.
      */
     public final void loadBanner() {
         TTBannerViewAd ttBannerViewAd = new TTBannerViewAd(activity, posId);
@@ -91,11 +95,13 @@ public class MsdkBannerLoader extends MsdkLoader {
         ttBannerViewAd.loadAd(adSlotBuilder.build(), new TTAdBannerLoadCallBack() {
             @Override
             public void onAdFailedToLoad(int p0, AdError p1) {
+                callback.onError(p1.thirdSdkErrorCode, p1.thirdSdkErrorMessage);
                 Log.d("MSDKBannerLoader", "onAdFailedToLoad.");
             }
 
             @Override
             public void onAdLoaded(View p0) {
+                callback.onSuccess(Arrays.asList(p0));
                 Log.d("MSDKBannerLoader", "onAdLoaded.");
             }
         });
