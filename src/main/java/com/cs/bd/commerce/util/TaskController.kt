@@ -48,6 +48,10 @@ class TaskController {
             return dispatcher
         }
 
+        fun setDispatcher(dispatcher: CoroutineDispatcher){
+            this.dispatcher = dispatcher
+        }
+
         override suspend fun run(): T {
             // the block is expected to resume the continuation with the task's result
             return suspendCoroutine {
