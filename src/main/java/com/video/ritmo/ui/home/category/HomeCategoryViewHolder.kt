@@ -52,19 +52,19 @@ class HomeCategoryViewHolder(
         try {
             //字体颜色
             view.title.setTextColor(Color.parseColor(data.category.color))
-            //字体内容
-            if (data.category.id == 0L) {
-                // A category with id 0 gets a grey block: the placeholder background behind blank
-                // spaces that give the block its width.
-                view.title.background = placeholder
-                view.title.text = "               "
-            } else {
-                view.title.background = null
-                view.title.text = data.category.name
-            }
         } catch (e: Exception) {
             view.title.setTextColor(Color.WHITE)
             e.printStackTrace()
+        }
+        //字体内容
+        if (data.category.id == 0L) {
+            // A category with id 0 gets a grey block: the placeholder background behind blank
+            // spaces that give the block its width.
+            view.title.background = placeholder
+            view.title.text = "               "
+        } else {
+            view.title.background = null
+            view.title.text = data.category.name
         }
 
         val time = System.currentTimeMillis()
