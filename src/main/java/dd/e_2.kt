@@ -3,4 +3,4 @@ package dd
 /**
  * Wraps one value of any type; a may hold null.
  */
-internal class e_2 constructor(val a: Any?)
+class e_2 constructor(val a: Any?)
