@@ -294,6 +294,7 @@ public class VideoMakerImpl extends ComposeEvents {
         if (mExtractor != null) {
             mExtractor.release();
         }
+        releaseEgl();
         if (mEncoder != null) {
             try {
                 mEncoder.stop();
