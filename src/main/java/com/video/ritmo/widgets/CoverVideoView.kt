@@ -204,6 +204,15 @@ class CoverVideoView : CustomViewGroup, TextureView.SurfaceTextureListener {
         handler.sendEmptyMessage(ACTION_STOP_PLAY)
     }
 
+    /**
+     * Stops playback and ends the handler thread once the stop has run; the view cannot play
+     * again afterwards.
+     */
+    fun release() {
+        stopPlay()
+        handlerThread.quitSafely()
+    }
+
     companion object {
         private const val TAG = "CoverVideoView"
 

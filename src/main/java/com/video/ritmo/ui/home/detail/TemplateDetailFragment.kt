@@ -110,6 +110,11 @@ class TemplateDetailFragment : BaseFragment() {
         binding.videoView.videoUri = Uri.EMPTY
     }
 
+    override fun onDestroyView() {
+        binding.videoView.release()
+        super.onDestroyView()
+    }
+
     private fun initViews() {
     }
 
