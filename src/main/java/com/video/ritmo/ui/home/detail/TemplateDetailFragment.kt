@@ -29,6 +29,7 @@ import com.video.ritmo.ui.gallery.GalleryIntentDataWrapper
 import com.video.ritmo.ui.pay.PayLaunchController
 import com.video.ritmo.ui.pay.PayLaunchInput
 import com.video.ritmo.ui.pay.PayViewModel
+import com.video.ritmo.ui.template.dialog.ErrorHandleDialog
 import events.AnalyticsEvent
 import imageloader.GlideUtils
 import com.bumptech.glide.request.RequestListener as CoverLoadListener
@@ -126,6 +127,13 @@ class TemplateDetailFragment : BaseFragment() {
                 binding.videoView.stopPlay()
                 binding.videoView.videoUri = Uri.EMPTY
                 openDetailOrPay()
+            }
+        }
+        // A failed material download shows the network error and plays the cover again.
+        fragmentViewModel.downloadFailed.observe(viewLifecycleOwner) {
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                ErrorHandleDialog.show(requireActivity(), 0)
+                fragmentViewModel.coverUri.value?.let { uri -> binding.videoView.startPlay(uri) }
             }
         }
 

@@ -38,6 +38,9 @@ class TemplateDetailFragmentViewModel(app: Application) : AndroidViewModel(app) 
     private val _coverFile = MutableLiveData<File>()
     val coverFile:LiveData<File> = _coverFile
 
+    private val _downloadFailed = MutableLiveData<Exception>()
+    val downloadFailed:LiveData<Exception> = _downloadFailed
+
     // Parses the detail description and loads the cover video of the template.
     fun coverData(detail: GeniusMenuDetailResp) {
         this.menuDetail = detail
@@ -68,11 +71,12 @@ class TemplateDetailFragmentViewModel(app: Application) : AndroidViewModel(app) 
     fun downloadMaterial(detail: GeniusMenuDetailResp) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                // On failure the exception is only printed and coverFile is left unchanged.
+                // On failure coverFile is left unchanged and downloadFailed gets the exception.
                 val file = repository.downloadMaterial(detail.material, CacheDirs.getTemplatesDir(getApplication()))
                 _coverFile.postValue(file)
             } catch (e: Exception) {
                 e.printStackTrace()
+                _downloadFailed.postValue(e)
             }
         }
     }
