@@ -2,15 +2,23 @@ package tracking
 
 import android.os.Looper
 import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.video.ritmo.base.component.BaseApp
 import com.video.ritmo.R
+import com.video.ritmo.RitmoApp
+import app.filter.type.AppPrefs
+import com.video.ritmo.ui.debug.AppDebugActivity
 import com.video.ritmo.ui.debug.LogPrintActivity
 import com.video.ritmo.ui.settings.ContactActivity
 import com.video.ritmo.ui.settings.SettingActivity
 import com.video.ritmo.ui.settings.faq.FAQActivity
 import com.video.ritmo.ui.settings.faq.FAQAdapter
+import com.video.ritmo.ui.settings.faq.FAQDetailFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +44,32 @@ class SettingsScreensTest {
         assertEquals(items.map { it.categoryId }.sorted(), items.map { it.categoryId })
         assertEquals(3, items.map { it.category }.distinct().size)
         assertEquals(items.size, items.map { it.questionId }.distinct().size)
+    }
+
+    @Test
+    fun aRecreatedFaqStillOpensAnAnswer() {
+        val controller = Robolectric.buildActivity(FAQActivity::class.java).setup().recreate()
+        idle()
+        val activity = controller.get()
+        val list = activity.findViewById<android.view.ViewGroup>(R.id.faq_container)!!.getChildAt(0) as RecyclerView
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is FAQDetailFragment })
+    }
+
+    @Test
+    @Config(application = RitmoApp::class, qualifiers = "h1000dp")
+    fun debugScreenShowsTheStoredEnvironment() {
+        AppPrefs.setEnvironment("dev")
+        val activity = Robolectric.buildActivity(AppDebugActivity::class.java).setup().visible().get()
+        idle()
+        fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        // the row reads "<title>: <subtitle>  "
+        assertTrue(texts(activity.window.decorView).contains("当前环境: dev  "))
     }
 
     @Test

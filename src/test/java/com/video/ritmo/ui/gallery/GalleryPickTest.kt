@@ -10,7 +10,9 @@ import android.os.Looper
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
+import album.model.AlbumData
 import androidx.collection.ArrayMap
+import androidx.recyclerview.widget.RecyclerView
 import app.album.toAlbumItemData
 import app.gallery.face.GalleryRequest
 import app.gallery.face.GalleryResponse
@@ -22,6 +24,7 @@ import com.video.ritmo.host.DeviceDisplay
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailDesResp
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
 import com.video.ritmo.ui.camera.PhotoCaptureActivity
+import com.video.ritmo.ui.gallery.adapter.AlbumAdapter
 import com.video.ritmo.ui.gallery.fragment.AlbumFragment
 import com.video.ritmo.ui.gallery.fragment.GalleryFragment
 import com.video.ritmo.ui.gallery.interceptor.GalleryRealInterceptorChain
@@ -122,6 +125,21 @@ class GalleryPickTest {
     }
 
     @Test
+    fun anAlbumListThatShrinksReportsTheRowsItLost() {
+        val adapter = AlbumAdapter(object : AlbumAdapter.AlbumClickListener {
+            override fun onItemClick(position: Int, albumData: AlbumData) = Unit
+        })
+        val events = mutableListOf<String>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { events += "inserted $start $count" }
+            override fun onItemRangeRemoved(start: Int, count: Int) { events += "removed $start $count" }
+        })
+        adapter.update(listOf(AlbumData("All"), AlbumData("Camera"), AlbumData("Screenshots")))
+        adapter.update(listOf(AlbumData("All")))
+        assertEquals(listOf("inserted 0 3", "removed 1 2"), events)
+    }
+
+    @Test
     fun theChecksRunInOrderAndABadPickShowsTheErrorDialog() {
         val gallery = openGallery("FaceFake")
         val photo = file("face.png", image = true).toAlbumItemData(app)
@@ -174,5 +192,16 @@ class GalleryPickTest {
         assertEquals(TemplatePreviewActivity::class.java.name, preview.component?.className)
         val photo = preview.getParcelableExtra<TemplateInput>("key_template_input")!!.imageUris.single()
         assertEquals(1280, BitmapFactory.decodeFile(photo.path).width)
+    }
+
+    @Test
+    @Config(shadows = [DeviceDisplay.Texture::class, DeviceCamera.Session::class, DeviceCamera.Reader::class, DeviceCamera.Image::class])
+    fun aRecreatedPhotoCaptureOpensItsCameraAgain() {
+        val gallery = openGallery("FaceFake")
+        gallery.galleryFragment().onItemClick(0, AlbumItemData("", "", AlbumItemData.Type.ALL, null, Uri.EMPTY, 0, 0, 0, 0, 0, 0, null))
+        DeviceCamera.install(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val capture = Robolectric.buildActivity(PhotoCaptureActivity::class.java, shadowOf(gallery).nextStartedActivity).setup().recreate().get()
+        waitFor { (capture.requireViewById<ViewGroup>(R.id.fl_container).getChildAt(0) as? TextureView)?.isAvailable?.takeIf { it } }
     }
 }

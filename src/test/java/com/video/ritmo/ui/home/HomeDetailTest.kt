@@ -2,15 +2,20 @@ package com.video.ritmo.ui.home
 
 import android.app.Activity
 import android.content.Intent
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.home.HomeCategoryWrapped
 import com.liulishuo.okdownload.OkDownloadProvider
 import com.video.ritmo.R
 import com.video.ritmo.host.Host
 import com.video.ritmo.libhttp.http.bean.body.GeniusMenuDetailResp
+import com.video.ritmo.libhttp.http.bean.body.GeniusMenusResp
 import com.video.ritmo.ui.gallery.GalleryActivity
 import com.video.ritmo.ui.gallery.GalleryIntentDataWrapper
 import com.video.ritmo.ui.home.category.HomeCategoryAdapter
 import com.video.ritmo.ui.home.category.HomeCategoryItemView
+import com.video.ritmo.ui.home.category.HomeCategoryViewHolder
 import com.video.ritmo.ui.home.detail.TemplateDetailActivity
 import com.video.ritmo.ui.pay.FullScreenPayActivity
 import com.video.ritmo.ui.template.repo.TemplateDataRepo
@@ -75,6 +80,44 @@ class HomeDetailTest {
         val templates = detail.getParcelableArrayListExtra<GeniusMenuDetailResp>("key_data_list")!!
         assertEquals(listOf(101L, 102L, 201L, 202L), templates.map { it.id })
         assertEquals(1, detail.getIntExtra("key_pos", -1))
+    }
+
+    @Test
+    fun aRowWhoseColourDoesNotParseStillShowsItsName() {
+        val home = Host.start(Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java))
+        val list = home.findViewById<RecyclerView>(R.id.rv_home)!!
+        waitFor("the rows") { list.findViewHolderForAdapterPosition(0) != null }
+        val holder = list.findViewHolderForAdapterPosition(0) as HomeCategoryViewHolder
+        holder.bind(HomeCategoryWrapped(GeniusMenusResp(id = 3, name = "New", color = "none"), emptyList()))
+        assertEquals("New", (holder.itemView as HomeCategoryItemView).title.text.toString())
+    }
+
+    @Test
+    fun aRecreatedDetailStaysOnItsPageAndLeavesNoPlayerThreads() {
+        fun playerThreads() = Thread.getAllStackTraces().keys.count { it.name == "CoverVideoView" && it.isAlive }
+        val intent = tapCard(0)
+        val before = playerThreads()
+        val detail = Robolectric.buildActivity(TemplateDetailActivity::class.java, intent).setup()
+        Host.idle(600)
+        detail.get().findViewById<ViewPager2>(R.id.vp_details)!!.setCurrentItem(2, false)
+        Host.idle(600)
+        detail.recreate()
+        Host.idle(600)
+        assertEquals(2, detail.get().findViewById<ViewPager2>(R.id.vp_details)!!.currentItem)
+        detail.pause().stop().destroy()
+        waitFor("the player threads to end") { playerThreads() == before }
+    }
+
+    @Test
+    fun aFaceTemplateWhoseMaterialFailsShowsTheNetworkError() {
+        val intent = tapCard(0)
+        val face = intent.getParcelableArrayListExtra<GeniusMenuDetailResp>("key_data_list")!!.single { it.function == "FaceVideo2" }
+        intent.putParcelableArrayListExtra("key_data_list", arrayListOf(face.copy(material = face.material.replace("style_1005", "missing"))))
+        intent.putExtra("key_pos", 0)
+        val detail = Host.start(intent) as FragmentActivity
+        Host.idle(1500)
+        Host.click(detail, R.id.btn_use)
+        waitFor("the error dialog") { detail.supportFragmentManager.findFragmentByTag("ErrorHandleDialog") != null }
     }
 
     private fun use(detailIntent: Intent): Intent? {
