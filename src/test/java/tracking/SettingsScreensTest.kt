@@ -2,13 +2,11 @@ package tracking
 
 import android.os.Looper
 import android.util.Log
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.video.ritmo.base.component.BaseApp
 import com.video.ritmo.R
 import com.video.ritmo.RitmoApp
+import com.video.ritmo.host.Host
 import app.filter.type.AppPrefs
 import com.video.ritmo.ui.debug.AppDebugActivity
 import com.video.ritmo.ui.debug.LogPrintActivity
@@ -18,6 +16,7 @@ import com.video.ritmo.ui.settings.faq.FAQActivity
 import com.video.ritmo.ui.settings.faq.FAQAdapter
 import com.video.ritmo.ui.settings.faq.FAQDetailFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,13 +62,8 @@ class SettingsScreensTest {
         AppPrefs.setEnvironment("dev")
         val activity = Robolectric.buildActivity(AppDebugActivity::class.java).setup().visible().get()
         idle()
-        fun texts(view: View): List<String> = when (view) {
-            is TextView -> listOf(view.text.toString())
-            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> emptyList()
-        }
         // the row reads "<title>: <subtitle>  "
-        assertTrue(texts(activity.window.decorView).contains("当前环境: dev  "))
+        assertNotNull(Host.find(activity.window.decorView, "当前环境: dev  "))
     }
 
     @Test

@@ -215,7 +215,8 @@ public final class Host {
         return null;
     }
 
-    private static View find(View view, String text) {
+    /** The shown text view under {@code view} whose text is exactly {@code text}, or null. */
+    public static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
